@@ -1,0 +1,24 @@
+package com.zalvoria.libsv2.page.classcircle.cell;
+
+import com.zalvoria.libsv1.misc.repeater.DataCell;
+import com.zalvoria.libsv2.R;
+
+/**
+ * Uses the notification layout, but binds no views and no data.
+ */
+public class ActivitiesNotificationListCell  extends DataCell {
+
+	@Override
+	public int getCellViewLayoutID() {
+		return R.layout.classcircle_notification_list_cell;
+	}
+
+	@Override
+	public void bindView() {
+
+	}
+
+	@Override
+	public void bindData() {
+	}
+}
