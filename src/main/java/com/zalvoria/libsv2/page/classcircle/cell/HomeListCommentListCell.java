@@ -1,11 +1,14 @@
 package com.zalvoria.libsv2.page.classcircle.cell;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.Tips;
@@ -14,6 +17,7 @@ import com.zalvoria.libsv1.task.SilentTask;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiClassGroup;
 import com.zalvoria.libsv2.transform.MaxInnerCircleTransformation;
+import com.zalvoria.libsv2.user.UserInfo;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -23,8 +27,8 @@ import com.squareup.picasso.Picasso;
 public class HomeListCommentListCell extends DataCell {
 
 	/**
-	 * Comment row: avatar, name, comment text and divider. The layout field and the delete task
-	 * are not used by bindData.
+	 * Comment row: avatar, name, comment text and divider. Tapping one's own comment asks to
+	 * delete it; tapping another's broadcasts its ids so the home page can start a reply.
 	 */
 	private ImageView mHeadImg;
 	private TextView mName;
@@ -44,6 +48,26 @@ public class HomeListCommentListCell extends DataCell {
 		mContent = (TextView) findViewById(R.id.item_content);
 		mBottomLine = findViewById(R.id.item_bottom_line);
 		mLinearLayoutCommon = (LinearLayout) findViewById(R.id.linearlayout_common_list);
+		mLinearLayoutCommon.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (UserInfo.getUserId().equals(mDetail.getString("userId"))) {
+					Tips.showConfirm("确定删除该评论?", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							if (which == DialogInterface.BUTTON_POSITIVE)
+								new DeleteClassGroupCommon(mDetail.getString("id"), mDetail.getString("relatedId")).execute();
+						}
+					});
+				} else {
+					Intent intent = new Intent("action.refresh.class_circle_new_message");
+					intent.putExtra("relatedId", mDetail.getString("relatedId"));
+					intent.putExtra("userId", mDetail.getString("userId"));
+					intent.putExtra("nickName", mDetail.getString("nickName"));
+					AppMain.getApp().sendBroadcast(intent);
+				}
+			}
+		});
 	}
 
 	@Override
