@@ -42,14 +42,18 @@ public class AppActivities {
 	}
 
 	/**
-	 * Finishes the activities above the topmost one of the given class.
+	 * Finishes the activities above the topmost one of the given class; nothing when none is
+	 * open.
 	 */
 	public static synchronized void popToActivity(Class<?> cls) {
-		for (int i = mActivities.size() - 1; i >= 0; i--) {
-			Activity activity = mActivities.get(i);
-			if (activity.getClass() == cls) {
-				break;
+		int target = -1;
+		for (int i = mActivities.size() - 1; i >= 0 && target < 0; i--) {
+			if (mActivities.get(i).getClass() == cls) {
+				target = i;
 			}
+		}
+		for (int i = mActivities.size() - 1; target >= 0 && i > target; i--) {
+			Activity activity = mActivities.get(i);
 			activity.finish();
 			removeActivity(activity);
 		}
