@@ -1,0 +1,26 @@
+package com.zalvoria.libsv1.grid;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * AnimationGridView measured to the full height of its items, for use inside a ScrollView.
+ */
+public class AnimationGridMeasuredView extends AnimationGridView {
+	public AnimationGridMeasuredView(Context context) {
+		super(context);
+	}
+
+	public AnimationGridMeasuredView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public AnimationGridMeasuredView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}
