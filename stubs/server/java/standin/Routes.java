@@ -882,9 +882,12 @@ final class Routes {
 			if (!r.s("inviteCode").matches("\\d+")) {
 				throw fail("请输入正确的邀请码");
 			}
+			// one free policy per insured person: the same id number, or the same name for this user
 			String idNo = str(draft.get("insuredIdNo"));
 			for (Map<String, Object> p : a.db.where("policy", "productId", str(product.get("id")))) {
-				if (!idNo.isEmpty() && idNo.equals(p.get("insuredIdNo"))) {
+				boolean same = idNo.isEmpty() ? str(p.get("userId")).equals(str(u.get("id"))) && r.s("insuredName").equals(p.get("insuredName"))
+						: idNo.equals(p.get("insuredIdNo"));
+				if (same) {
 					throw fail("该被保险人已领取过此保险");
 				}
 			}
@@ -901,7 +904,6 @@ final class Routes {
 			policy.put("policyStatus", "已生效");
 			a.db.insert("policy", policy);
 			policy.put("policyNo", "P" + Api.today().replace("-", "") + policy.get("id"));
-			u.remove("insuranceDraft");
 			Out o = new Out().msg("领取成功");
 			o.detail = new LinkedHashMap<>(policy);
 			return o;

@@ -183,7 +183,7 @@ public final class StandInServer {
 		}
 
 		String uid() {
-			return user == null ? "" : (String) user.get("userId");
+			return user == null ? "" : Api.str(user.get("id"));
 		}
 	}
 
