@@ -63,10 +63,19 @@ final class Routes2 {
 
 	static Map<String, Object> teacherOf(Api a, Req r, Map<String, Object> c) {
 		Map<String, Object> u = a.me(r);
+		// a parent the teacher has authorized (saveAuthorize) manages the class too
+		if (manager(c, u)) {
+			return u;
+		}
 		if (str(u.get("roleId")).isEmpty() || !str(u.get("schoolId")).equals(str(c.get("schoolId")))) {
 			throw fail("只有本班老师可以操作");
 		}
 		return u;
+	}
+
+	/** The parents' manage flag: authorized by the class teacher. */
+	static boolean manager(Map<String, Object> c, Map<String, Object> u) {
+		return list(c, "authorized").contains(u.get("id"));
 	}
 
 	static void classgroup(Api a) {
@@ -186,13 +195,10 @@ final class Routes2 {
 		a.on("classgroup/getNoticeListForParents", r -> {
 			Map<String, Object> c = myClass(a, r);
 			List<Map<String, Object>> rows = new ArrayList<>();
-			boolean unread = false;
 			for (Map<String, Object> n : a.select("notice", r, "classId=" + c.get("id"))) {
-				Map<String, Object> v = noticeView(a, r, n);
-				unread |= !(Boolean) v.get("isRead");
-				rows.add(v);
+				rows.add(noticeView(a, r, n));
 			}
-			return a.page(r, rows).put("noticeFlag", unread);
+			return a.page(r, rows).put("noticeFlag", manager(c, a.me(r)));
 		});
 		a.on("classgroup/getNoticeInfo", r -> {
 			Map<String, Object> n = a.rec("notice", r.s("id"));
@@ -259,13 +265,10 @@ final class Routes2 {
 		a.on("classgroup/getTaskListForParents", r -> {
 			Map<String, Object> c = myClass(a, r);
 			List<Map<String, Object>> rows = new ArrayList<>();
-			boolean open = false;
 			for (Map<String, Object> t : a.select("task", r, "classId=" + c.get("id"))) {
-				Map<String, Object> v = taskView(a, r, t);
-				open |= (int) num(v.get("status")) == 0;
-				rows.add(v);
+				rows.add(taskView(a, r, t));
 			}
-			return a.page(r, rows).put("taskFlag", open);
+			return a.page(r, rows).put("taskFlag", manager(c, a.me(r)));
 		});
 		a.on("classgroup/getTaskInfo", r -> {
 			Map<String, Object> t = a.rec("task", r.s("id"));
@@ -342,7 +345,7 @@ final class Routes2 {
 				}
 			}
 			o.put("activityList", top);
-			o.put(r.s("type").equals("1") ? "newsFlag" : "activityFlag", rows.isEmpty() ? 0 : 1);
+			o.put(r.s("type").equals("1") ? "newsFlag" : "activityFlag", manager(c, a.me(r)) ? 1 : 0);
 			return o;
 		});
 		a.on("classgroup/getClassActivityInfo", r -> {
@@ -431,7 +434,7 @@ final class Routes2 {
 		int read = list(n, "readers").size();
 		v.put("isRead", list(n, "readers").contains(r.uid()));
 		v.put("readCount", read);
-		v.put("unReadCount", Math.max(0, parents - read));
+		v.put("noReadCount", Math.max(0, parents - read));
 		return v;
 	}
 
