@@ -1,0 +1,116 @@
+package com.zalvoria.libsv2.page.classcircle;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalvoria.app_student.constant.AppConfig;
+import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.libsv1.app.AppUtil;
+import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
+import com.zalvoria.libsv1.settings.LocalSettings;
+import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.user.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** The stand-in server in-process, the app's debug proxy pointed at it, a seed user logged in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppMain.class)
+public abstract class ClassCircleTestBase {
+
+	static final String PARENT = "13800000001";
+	/** 小红爸爸, whom the teacher has authorized to manage the class. */
+	static final String MANAGER = "13800000002";
+	static final String CLASS_ID = "111";
+
+	protected StandInServer mServer;
+
+	@Before
+	public void startServer() throws Exception {
+		LocalSettings.setAppSettingsHandler(new AppConfig());
+		mServer = StandInServer.start(0);
+		AppUtil.setDebugProxyHttpHost("127.0.0.1", mServer.getPort());
+		AppUtil.setDebugProxyEnable(true);
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+	}
+
+	protected void login(String phone) throws Exception {
+		UserInfo.saveUserPass(phone, "123456");
+		final CountDownLatch done = new CountDownLatch(1);
+		final boolean[] ok = new boolean[1];
+		UserInfo.detectAndAutoLogin(success -> {
+			ok[0] = success;
+			done.countDown();
+		});
+		waitFor(() -> done.getCount() == 0);
+		assertTrue(ok[0]);
+	}
+
+	/** Runs the main looper until the condition holds (background tasks run on real threads). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Builds the activity that {@code from} has just started, as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertTrue(intent.getComponent().getClassName(), expected.getName().equals(intent.getComponent().getClassName()));
+		return start(expected, intent);
+	}
+
+	/** Answers the confirm/alert that {@code from} has just opened with its OK button. */
+	protected static void confirm(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		BaseDialogActivity dialog = next(from, BaseDialogActivity.class);
+		dialog.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_button_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static boolean shown(View view) {
+		return view != null && view.getVisibility() == View.VISIBLE;
+	}
+}

@@ -1,0 +1,114 @@
+package com.zalvoria.libsv2.page.classcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.zalvoria.libsv1.list.DataListView;
+import com.zalvoria.libsv1.view.TopTitleView;
+import com.zalvoria.libsv2.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
+
+public class NoticesTest extends ClassCircleTestBase {
+
+	private static DataListView loadedList(Activity activity, int id, int rows) {
+		DataListView list = (DataListView) activity.findViewById(id);
+		waitFor(() -> list.getDataCount() >= rows);
+		return list;
+	}
+
+	private static void clickRow(DataListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Home's 通知 module opens the parents' list; a notice opened there is read and counted as read. */
+	@Test
+	public void parentReadsANotice() throws Exception {
+		login(PARENT);
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		ClassCircleNofiticationStudentListActivtiy.showActivity(home, CLASS_ID);
+		ClassCircleNofiticationStudentListActivtiy list = next(home, ClassCircleNofiticationStudentListActivtiy.class);
+		DataListView rows = loadedList(list, R.id.listview, 1);
+		assertEquals("本周五下午开家长会，请准时参加。", rows.getDataItem(0).getString("content"));
+		assertFalse(rows.getDataItem(0).getBool("isRead"));
+
+		clickRow(rows, 0);
+		NotificationDetailActivtiy detail = next(list, NotificationDetailActivtiy.class);
+		waitFor(() -> text(detail, R.id.content).length() > 0);
+		assertEquals("本周五下午开家长会，请准时参加。", text(detail, R.id.content));
+		assertEquals("李老师", text(detail, R.id.name));
+		assertTrue(((List<?>) mServer.getDb().get("901").get("readers")).contains("132"));
+	}
+
+	/** With the manage flag: publish a notice (empty text refused), see who has not read it, remind them, delete it. */
+	@Test
+	public void managerPublishesRemindsAndDeletesANotice() throws Exception {
+		login(MANAGER);
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		ClassCircleNofiticationStudentListActivtiy.showActivity(home, CLASS_ID);
+		ClassCircleNofiticationStudentListActivtiy parents = next(home, ClassCircleNofiticationStudentListActivtiy.class);
+		Button manage = ((TopTitleView) parents.findViewById(R.id.top_title_view)).getRightButton();
+		waitFor(() -> shown(manage));
+		assertEquals("管理", manage.getText().toString());
+		manage.performClick();
+		ActivityController<ClassCircleNotificationListActivity> manageController = Robolectric.buildActivity(
+				ClassCircleNotificationListActivity.class, org.robolectric.Shadows.shadowOf(parents).getNextStartedActivity()).setup();
+		ClassCircleNotificationListActivity manageList = manageController.get();
+		loadedList(manageList, R.id.listview, 1);
+
+		((TopTitleView) manageList.findViewById(R.id.top_title_view)).getRightButton().performClick();
+		ClassCircleNotificationPublishActvity publish = next(manageList, ClassCircleNotificationPublishActvity.class);
+		Button send = (Button) publish.findViewById(R.id.publish_button);
+		EditText input = (EditText) publish.findViewById(R.id.input);
+		input.setText("   ");
+		assertFalse(send.isEnabled());
+		input.setText("明天放假一天");
+		assertTrue(send.isEnabled());
+		send.performClick();
+		waitFor(publish::isFinishing);
+
+		manageController.pause().resume();
+		DataListView rows = loadedList(manageList, R.id.listview, 2);
+		int mine = "明天放假一天".equals(rows.getDataItem(0).getString("content")) ? 0 : 1;
+		assertEquals("明天放假一天", rows.getDataItem(mine).getString("content"));
+		String id = rows.getDataItem(mine).getString("id");
+		View row = rows.getAdapter().getView(mine, null, rows);
+		assertEquals("2", ((android.widget.TextView) row.findViewById(R.id.item_not_read)).getText().toString());
+
+		row.findViewById(R.id.item_publish).performClick();
+		ClassCircleNotificationResultActivity result = next(manageList, ClassCircleNotificationResultActivity.class);
+		Button remind = ((TopTitleView) result.findViewById(R.id.top_title_view)).getRightButton();
+		waitFor(() -> shown(remind));
+		remind.performClick();
+		confirm(result);
+		waitFor(() -> mServer.getDb().get(id).get("remindDate") != null);
+
+		row.findViewById(R.id.item_delete).performClick();
+		confirm(manageList);
+		waitFor(() -> mServer.getDb().get(id) == null);
+		assertNull(mServer.getDb().get(id));
+	}
+
+	/** Without the teacher's authorization a parent only reads: no 管理 button. */
+	@Test
+	public void parentWithoutManageFlagHasNoManageButton() throws Exception {
+		login(PARENT);
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		ClassCircleNofiticationStudentListActivtiy.showActivity(home, CLASS_ID);
+		ClassCircleNofiticationStudentListActivtiy list = next(home, ClassCircleNofiticationStudentListActivtiy.class);
+		loadedList(list, R.id.listview, 1);
+		assertFalse(shown(((TopTitleView) list.findViewById(R.id.top_title_view)).getRightButton()));
+	}
+}
