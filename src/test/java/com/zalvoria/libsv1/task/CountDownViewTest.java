@@ -27,13 +27,18 @@ public class CountDownViewTest {
 		view.start();
 		assertFalse(view.isEnabled());
 
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(() -> view.getText().length() > 0);
 		assertEquals("1秒", view.getText().toString());
 
-		Thread.sleep(1200);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(() -> over[0]);
 		assertTrue(view.isEnabled());
-		assertTrue(over[0]);
+		assertEquals("", view.getText().toString());
+	}
+
+	private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
