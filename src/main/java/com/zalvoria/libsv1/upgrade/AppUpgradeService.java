@@ -13,10 +13,9 @@ import com.zalvoria.libsv1.data.ObjectSessionStore;
 import com.zalvoria.libsv1.data.digest.Md5;
 import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.misc.handler.MessageHandler;
+import com.zalvoria.libsv1.net.http.DataHttpConnection;
 import com.zalvoria.libsv1.settings.LocalSettings;
 import com.zalvoria.libsv1.settings.LocalStrings;
-
-import org.apache.http.HttpHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,8 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.URL;
 
 /**
@@ -138,7 +135,7 @@ public class AppUpgradeService extends Service
 		OutputStream out = null;
 		try
 		{
-			conn = (HttpURLConnection) new URL(url).openConnection(debugProxy());
+			conn = (HttpURLConnection) new URL(url).openConnection(DataHttpConnection.debugProxy());
 			conn.setConnectTimeout(LocalSettings.getRequestConnTimeoutMs());
 			conn.setReadTimeout(LocalSettings.getRequestReadTimeoutMs());
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
@@ -232,20 +229,6 @@ public class AppUpgradeService extends Service
 			// No installer to open: the finished notification still leads to the file.
 			AppUtil.print(e);
 		}
-	}
-
-	/** 调试代理开启时经由代理下载 */
-	private static Proxy debugProxy()
-	{
-		if (AppUtil.getDebugProxyEnable())
-		{
-			HttpHost host = AppUtil.getDebugProxyHttpHost();
-			if (host != null)
-			{
-				return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host.getHostName(), host.getPort()));
-			}
-		}
-		return Proxy.NO_PROXY;
 	}
 
 	private static void closeQuietly(java.io.Closeable closeable)

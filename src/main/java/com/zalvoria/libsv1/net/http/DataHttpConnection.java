@@ -159,7 +159,7 @@ public class DataHttpConnection {
 	/**
 	 * The debug proxy when it is switched on and has a host; port 0 means 80.
 	 */
-	private static Proxy debugProxy() {
+	public static Proxy debugProxy() {
 		if (!AppUtil.getDebugProxyEnable()) {
 			return Proxy.NO_PROXY;
 		}
