@@ -193,19 +193,17 @@ public class Tips
 			public void run()
 			{
 				String text = TextUtils.isEmpty(content) ? LocalStrings.common_text_tips_processing : content;
-				if (sWaitingDialog != null && sWaitingDialog.isShowing() && sWaitingDialog.getOwnerActivity() != null
-						&& !sWaitingDialog.getOwnerActivity().isFinishing())
-				{
-					sWaitingDialog.setMessage(text);
-					return;
-				}
-				hideWaitingDialog();
-
 				Activity owner = activity;
 				if (owner == null || owner.isFinishing())
 				{
 					owner = AppActivities.getCurrentActivity();
 				}
+				if (sWaitingDialog != null && sWaitingDialog.isShowing() && sWaitingDialog.getOwnerActivity() == owner)
+				{
+					sWaitingDialog.setMessage(text);
+					return;
+				}
+				hideWaitingDialog();
 				if (owner == null || owner.isFinishing())
 				{
 					return;

@@ -18,6 +18,7 @@ import com.zalvoria.libsv1.data.digest.Md5;
 import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.misc.BasicActivity;
 import com.zalvoria.libsv1.misc.handler.MessageHandler;
+import com.zalvoria.libsv1.settings.LocalSettings;
 import com.zalvoria.libsv1.settings.LocalStrings;
 
 import org.junit.After;
@@ -100,7 +101,7 @@ public class AppUpgradeTest {
 	}
 
 	private File apkFile(String versionName) {
-		return new File(Environment.getExternalStorageDirectory().getPath() + FOLDER + "sampleapp-" + versionName + ".apk");
+		return new File(Environment.getExternalStorageDirectory().getPath() + FOLDER + LocalSettings.getProductName() + "-" + versionName + ".apk");
 	}
 
 	@Test
