@@ -1,0 +1,99 @@
+package com.zalvoria.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zalvoria.app_student.constant.AppConfig;
+import com.zalvoria.libsv1.app.AppUrlScheme;
+import com.zalvoria.libsv1.app.AppUtil;
+import com.zalvoria.libsv1.data.model.DataResult;
+import com.zalvoria.libsv1.list.DataListCellCenter;
+import com.zalvoria.libsv1.settings.LocalSettings;
+import com.zalvoria.libsv2.api.MApiUser;
+import com.zalvoria.libsv2.setting.ListViewDefaultCellProvider;
+import com.zalvoria.libsv2.setting.URLCallBack;
+import com.zalvoria.libsv2.user.UserInfo;
+
+import java.io.IOException;
+import java.net.InetAddress;
+
+import standin.StandInServer;
+
+/**
+ * Test side of a run against the API stand-in: starts the server in-process, sets up the app's
+ * settings, default list rows and URL commands as the Application does, and points the app's debug
+ * proxy at the server. Call start() in @Before and stop() in @After.
+ */
+public final class StandInApp {
+
+	private final StandInServer mServer;
+
+	private StandInApp(StandInServer server) {
+		mServer = server;
+	}
+
+	public static StandInApp start() throws IOException {
+		LocalSettings.setAppSettingsHandler(new AppConfig());
+		DataListCellCenter.setDefaultCellProvider(new ListViewDefaultCellProvider());
+		AppUrlScheme.setUrlSchemeCallbackClass(URLCallBack.class);
+		StandInServer server = StandInServer.start(0);
+		AppUtil.setDebugProxyHttpHost(InetAddress.getLoopbackAddress().getHostAddress(), server.getPort());
+		AppUtil.setDebugProxyEnable(true);
+		return new StandInApp(server);
+	}
+
+	public StandInServer server() {
+		return mServer;
+	}
+
+	public void stop() {
+		mServer.stop();
+	}
+
+	/**
+	 * Logs a seed user in (e.g. "13800000001" / "123456") and keeps the session in UserInfo, as the
+	 * login screens do.
+	 */
+	public static void login(String phone, String password) {
+		DataResult result = MApiUser.login(phone, password);
+		if (result.hasError) {
+			fail("login failed: " + result.message);
+		}
+		UserInfo.saveUserPass(phone, password);
+		UserInfo.saveUserToken(result.detailinfo.getString("userToken"), result.detailinfo.getString("userId"));
+		UserInfo.saveUserSchoolStudentRelative(result.detailinfo.getBool("relativeFlag"), result.detailinfo.getString("schoolId"),
+				result.detailinfo.getString("schoolName"), result.detailinfo.getString("classId"), result.detailinfo.getString("studentId"),
+				result.detailinfo.getString("studentName"), result.detailinfo.getString("studentCount"), result.detailinfo.getString("headImgUrl"));
+		UserInfo.setLoginInfo(result.detailinfo);
+		UserInfo.setUserLogined(true);
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (background tasks post their results there),
+	 * failing after about ten seconds.
+	 */
+	public static void waitUntil(String what, Condition condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+	}
+}
