@@ -33,6 +33,7 @@ import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiClassGroup;
 import com.zalvoria.libsv2.api.ApiUpload;
 import com.zalvoria.libsv2.form.FormData;
+import com.zalvoria.libsv2.form.FormItem;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.libsv2.form.FormPopupWindow;
 import com.zalvoria.libsv2.form.cells.FormCellSelector;
@@ -564,7 +565,7 @@ public class CopyClassCircleNewOrEditActivity extends KwbBaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The tapped row is matched by the title resource given to FormItemUtil in
         // buildFormViewData.
-        final FormItemUtil util = FormItemUtil.with(mListView.getDataItem(position));
+        final FormItem util = FormItemUtil.with(mListView.getDataItem(position));
         if (util.ID() == R.string.classcircle_edit_activity_place) {
             final FormPopupWindow popupPlace = new FormPopupWindow();
             popupPlace.inputText(mFormData.getFormValue("address"))

@@ -2,6 +2,7 @@ package com.zalvoria.libsv2.page.classcircle.cell;
 
 import com.zalvoria.libsv1.misc.repeater.DataAdapter;
 import com.zalvoria.libsv1.misc.repeater.DataCellSelector;
+import com.zalvoria.libsv2.form.FormItem;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.libsv2.form.cells.FormChooseCell;
 import com.zalvoria.libsv2.form.cells.FormEditorCell;
@@ -20,7 +21,7 @@ import com.zalvoria.libsv2.form.cells.FormYesOrNoCell;
 public class ClassCircleEditCellSelector extends DataCellSelector{
 	
 	/**
-	 * Cell style codes read from each row through FormItemUtil.cellStyle().
+	 * Cell style codes read from each row through FormItem.cellStyle().
 	 */
 	public final static int CELLSTYLE_EDITOR	= 1;   //编辑框
 	public final static int CELLSTYLE_SEX = 2;		   //选择性别
@@ -53,7 +54,7 @@ public class ClassCircleEditCellSelector extends DataCellSelector{
 	public Class<?> getCellClass(DataAdapter adapter, int position) {
 		// Styles that match no case fall back to a plain text cell.
 		Class<?> classz = FormTextCell.class;
-		FormItemUtil item = FormItemUtil.with(adapter.getDataItem(position));
+		FormItem item = FormItemUtil.with(adapter.getDataItem(position));
 		switch (item.cellStyle()) {
 			case CELLSTYLE_EDITOR:
 				classz = FormEditorCell.class;
