@@ -42,7 +42,7 @@ public class ClassCircleHomeListView extends DataListView {
 	private static final int[] MODULE_ICONS = {R.drawable.classring_module_chat, R.drawable.classring_module_leave,
 			R.drawable.classring_module_activity, R.drawable.classring_module_news, R.drawable.classring_module_notice,
 			R.drawable.classring_module_task, R.drawable.classring_module_power};
-	private static final String[] MODULE_COUNT_KEYS = {"chatCount", "leaveCount", "activityCount", "newsCount",
+	private static final String[] MODULE_COUNT_KEYS = {"chatCount", "", "activityCount", "newsCount",
 			"noticeCount", "taskCount", ""};
 
 	private Context mContext;
@@ -141,7 +141,7 @@ public class ClassCircleHomeListView extends DataListView {
 	}
 
 	/**
-	 * 刷新各模块未读数；有新的评论或点赞时显示新消息提示条
+	 * 刷新各模块未读数；我的帖子有新的评论或点赞时显示新消息提示条
 	 */
 	public void refreshUnreadMsgCount(String classId, String studentId) {
 		new GetUnreadCountTask(classId, studentId).execute();
@@ -171,8 +171,9 @@ public class ClassCircleHomeListView extends DataListView {
 				mModules.getItem(i).setInt("point", TextUtils.isEmpty(key) ? 0 : result.detailinfo.getInt(key));
 			}
 			mModuleGridView.setupData(mModules);
-			if (!TextUtils.isEmpty(result.detailinfo.getString("content"))) {
-				addHeadNewMessageView(result.detailinfo.getString("headImgUrl"), result.detailinfo.getString("content"));
+			// 我发的帖子收到的新评论和点赞
+			if (result.detailinfo.getInt("msgCount") > 0) {
+				addHeadNewMessageView(result.detailinfo.getString("headImgUrl"), result.detailinfo.getInt("msgCount") + "条新消息");
 			}
 		}
 	}
