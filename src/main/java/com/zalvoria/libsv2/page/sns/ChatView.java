@@ -916,7 +916,7 @@ public class ChatView extends LinearLayout implements View.OnClickListener, Text
 	public void afterTextChanged(Editable s) {
 	}
 
-	private class ImageAddTask extends ProgressTipsTask<String, Void, DataResult> {
+	private class ImageAddTask extends ProgressTipsTask {
 		private String mAddLocalPath;
 
 		public ImageAddTask(String addLocalPath) {
