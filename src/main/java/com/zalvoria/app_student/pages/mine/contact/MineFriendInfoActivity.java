@@ -22,6 +22,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.api.ApiGroup;
 import com.zalvoria.libsv2.form.FormPopupWindow;
 import com.zalvoria.libsv2.page.common.KwbBaseActivity;
+import com.zalvoria.libsv2.page.mine.contact.MineContactsActivity;
 import com.zalvoria.libsv2.page.common.cell.CommonSingleTextCell;
 import com.zalvoria.libsv2.transform.MaxInnerCircleTransformation;
 import com.squareup.picasso.Picasso;
