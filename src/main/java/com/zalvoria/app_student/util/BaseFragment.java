@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.umeng.analytics.MobclickAgent;
+import com.zalvoria.libsv2.util.BaseFragmentActivity;
 
 /**
  * Fragment base that inflates getLayoutID() into mLayout and lets subclasses swap its single child

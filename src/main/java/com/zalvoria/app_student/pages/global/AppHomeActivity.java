@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.index.IndexHomeFragment;
@@ -16,8 +17,9 @@ import com.zalvoria.app_student.pages.message.MessageHomeFragment;
 import com.zalvoria.app_student.pages.mine.MineHomeFragment;
 import com.zalvoria.app_student.pages.square.SquareHomeFragment;
 import com.zalvoria.app_student.pages.user.UserLoginActivity;
+import com.zalvoria.app_student.util.AppMainForKwb;
 import com.zalvoria.app_student.util.BaseFragment;
-import com.zalvoria.app_student.util.BaseFragmentActivity;
+import com.zalvoria.libsv2.util.BaseFragmentActivity;
 import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.misc.FragmentsUtil;
 import com.zalvoria.libsv2.page.mine.MineSettingsActivity;
@@ -201,6 +203,16 @@ public class AppHomeActivity extends BaseFragmentActivity {
 	public void JumpToSquarePage() {
 		mHomeTabView.setTabButtonState(R.id.app_home_tabhost_square);
 		mFragmentsUtil.activeFragment(StudentFragmentType.SQUARE.toInt());
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// BACK asks to press again, and a second press soon after leaves the app.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			AppMainForKwb.appConfirmExit();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void setMessagePop(boolean isVisible) {

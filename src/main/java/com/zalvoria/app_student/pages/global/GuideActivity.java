@@ -65,7 +65,7 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 
         mViewPager.setAdapter(vpAdapter);
         // 绑定回调
-        mViewPager.addOnPageChangeListener(this);
+        mViewPager.setOnPageChangeListener(this);
     }
 
     public View initView(LayoutInflater layoutInflater, int position) {
@@ -142,7 +142,8 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
         btnToLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(getApplicationContext(), AppWelcomeActivity.class));
+                startActivity(new Intent(GuideActivity.this, AppWelcomeActivity.class));
+                finish();
 
             }
         });

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.index.IndexHomeFragment;
@@ -14,8 +15,9 @@ import com.zalvoria.app_student.pages.kindergarten.index.GartenIndexHomeFragment
 import com.zalvoria.app_student.pages.message.MessageHomeFragment;
 import com.zalvoria.app_student.pages.mine.MineHomeFragment;
 import com.zalvoria.app_student.pages.user.UserLoginActivity;
+import com.zalvoria.app_student.util.AppMainForKwb;
 import com.zalvoria.app_student.util.BaseFragment;
-import com.zalvoria.app_student.util.BaseFragmentActivity;
+import com.zalvoria.libsv2.util.BaseFragmentActivity;
 import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.misc.FragmentsUtil;
 import com.zalvoria.libsv2.page.global.GardenHomeTabViewStudent;
@@ -118,6 +120,16 @@ public class GardenHomeActivity extends BaseFragmentActivity {
 		// method.
 		if (listener != null)
 			this.mOnActivityResultListener = listener;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// BACK asks to press again, and a second press soon after leaves the app.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			AppMainForKwb.appConfirmExit();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void setMessagePop(boolean visible) {
