@@ -110,6 +110,28 @@ public abstract class ClassCircleTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The text of the latest tip (Tips shows it in a toast with its own view). */
+	protected static String toast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? null : findText(toast.getView());
+	}
+
+	private static String findText(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				String text = findText(group.getChildAt(i));
+				if (text != null) {
+					return text;
+				}
+			}
+		}
+		return null;
+	}
+
 	protected static boolean shown(View view) {
 		return view != null && view.getVisibility() == View.VISIBLE;
 	}

@@ -1,0 +1,59 @@
+package com.zalvoria.libsv2.page.classcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.zalvoria.libsv1.list.DataListView;
+import com.zalvoria.libsv1.view.TopTitleView;
+import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.page.classcircle.chat.ClassCircleAddTeacherActivity;
+import com.zalvoria.libsv2.page.classcircle.chat.ClassCircleChatObjectsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.Map;
+
+public class ChatObjectsTest extends ClassCircleTestBase {
+
+	/** Home's 聊天 module: the class's people to talk to; 添加 picks a teacher (none picked is refused) and starts the chat. */
+	@Test
+	public void parentPicksATeacherAndStartsAChat() throws Exception {
+		login(PARENT);
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		ClassCircleChatObjectsActivity.show(home, CLASS_ID);
+		ClassCircleChatObjectsActivity objects = next(home, ClassCircleChatObjectsActivity.class);
+		TopTitleView title = (TopTitleView) objects.findViewById(R.id.top_title_view);
+		assertEquals("对话老师", ((TextView) title.findViewById(com.zalvoria.libsv1.R.id.base_top_title_main_title)).getText().toString());
+		DataListView people = (DataListView) objects.findViewById(R.id.list_view);
+		waitFor(() -> people.getDataCount() > 0);
+		assertEquals("李老师", people.getDataItem(0).getString("nickName"));
+
+		title.getRightButton().performClick();
+		ClassCircleAddTeacherActivity add = next(objects, ClassCircleAddTeacherActivity.class);
+		DataListView teachers = (DataListView) add.findViewById(R.id.teacherList_dataListView);
+		waitFor(() -> teachers.getDataCount() == 1);
+		TextView row = (TextView) teachers.getAdapter().getView(0, null, teachers).findViewById(R.id.item_name);
+		assertEquals("(班主任)李芳", row.getText().toString());
+		TopTitleView addTitle = (TopTitleView) add.findViewById(R.id.top_title_view);
+		addTitle.getRightButton().performClick();
+		waitFor(() -> "您还没有选取老师".equals(toast()));
+
+		teachers.performItemClick(teachers.getAdapter().getView(0, null, teachers), 0, 0);
+		assertTrue(teachers.getDataItem(0).getBool("isChecked"));
+		addTitle.getRightButton().performClick();
+		waitFor(add::isFinishing);
+		boolean found = false;
+		for (Map<String, Object> group : mServer.getDb().rows("chatgroup")) {
+			List<?> members = (List<?>) group.get("members");
+			found |= members.contains("132") && members.contains("131") && members.size() == 2;
+		}
+		assertTrue(found);
+		assertFalse(objects.isFinishing());
+	}
+}
