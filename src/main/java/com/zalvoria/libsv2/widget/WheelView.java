@@ -101,6 +101,19 @@ public class WheelView extends ScrollView {
 		mListener = listener;
 	}
 
+	/**
+	 * Selects an item and scrolls it into the middle row.
+	 */
+	public void setSeletion(int position) {
+		final int index = Math.max(0, Math.min(position, mItems.size() - 1));
+		post(new Runnable() {
+			@Override
+			public void run() {
+				scrollTo(0, index * mItemHeight);
+			}
+		});
+	}
+
 	public int getSeletedIndex() {
 		return mSelectedIndex;
 	}
