@@ -34,7 +34,7 @@ public class PhotoBrowseActivityTest {
 		DataResult photos = new DataResult();
 		for (int i = 1; i <= 3; i++) {
 			DataItem photo = new DataItem();
-			photo.setString("imgUrl", "http://api.studentapp.example/files/photo" + i + ".png");
+			photo.setString("imgUrl", "file:///sdcard/DCIM/photo" + i + ".png");
 			photos.addItem(photo);
 		}
 		Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
@@ -46,7 +46,7 @@ public class PhotoBrowseActivityTest {
 		TextView index = (TextView) browser.findViewById(R.id.photo_index);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("2/3", index.getText().toString());
-		assertEquals("http://api.studentapp.example/files/photo2.png", pager.getDataItem(1).getString("url"));
+		assertEquals("file:///sdcard/DCIM/photo2.png", pager.getDataItem(1).getString("url"));
 
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
