@@ -49,13 +49,12 @@ public class CheckDictMultiActivity extends KwbBaseActivity implements AdapterVi
 
 	@Override
 	protected void setupViews(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_check_dict);
+		setContentView(R.layout.activity_check_dict_multi);
 		mTopTitleView.setTitle(TextUtils.isEmpty(mTitle) ? "请选择" : mTitle);
 
 		mListView = (DataListView) findViewById(R.id.check_dict);
 		mListView.setDataCellClass(CheckDictActivity.CheckDictCell.class);
 		mListView.setOnItemClickListener(this);
-		mListView.setVisibility(View.GONE);
 		mLoadingText = (LoadingTextView) findViewById(R.id.loading_textview);
 		mLoadingText.setOnErrorClickListener(new View.OnClickListener() {
 			@Override
