@@ -10,13 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalvoria.app_student.constant.AppConfig;
 import com.zalvoria.libsv1.app.AppMain;
-import com.zalvoria.libsv1.app.AppUtil;
 import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
-import com.zalvoria.libsv1.settings.LocalSettings;
 import com.zalvoria.libsv2.R;
-import com.zalvoria.libsv2.user.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.zalvoria.testing.StandInApp;
 
 import standin.StandInServer;
 
-/** The stand-in server in-process, the app's debug proxy pointed at it, a seed user logged in. */
+/** The stand-in server in-process (StandInApp), a seed user logged in, and steps through the screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMain.class)
 public abstract class ClassCircleTestBase {
@@ -42,30 +38,21 @@ public abstract class ClassCircleTestBase {
 	static final String CLASS_ID = "111";
 
 	protected StandInServer mServer;
+	private StandInApp mApp;
 
 	@Before
 	public void startServer() throws Exception {
-		LocalSettings.setAppSettingsHandler(new AppConfig());
-		mServer = StandInServer.start(0);
-		AppUtil.setDebugProxyHttpHost("127.0.0.1", mServer.getPort());
-		AppUtil.setDebugProxyEnable(true);
+		mApp = StandInApp.start();
+		mServer = mApp.server();
 	}
 
 	@After
 	public void stopServer() {
-		mServer.stop();
+		mApp.stop();
 	}
 
-	protected void login(String phone) throws Exception {
-		UserInfo.saveUserPass(phone, "123456");
-		final CountDownLatch done = new CountDownLatch(1);
-		final boolean[] ok = new boolean[1];
-		UserInfo.detectAndAutoLogin(success -> {
-			ok[0] = success;
-			done.countDown();
-		});
-		waitFor(() -> done.getCount() == 0);
-		assertTrue(ok[0]);
+	protected void login(String phone) {
+		StandInApp.login(phone, "123456");
 	}
 
 	/** Runs the main looper until the condition holds (background tasks run on real threads). */
