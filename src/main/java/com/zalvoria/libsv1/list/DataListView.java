@@ -54,12 +54,13 @@ public class DataListView extends ListView implements DataView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The state row after the data handles its own taps; the screen's listener gets
-				// the positions as the ListView counts them, header views included.
-				if (mDataAdapter.onStateRowClick(position - getHeaderViewsCount())) {
+				// data positions (header views not counted), as it passes them to getDataItem.
+				int dataPosition = position - getHeaderViewsCount();
+				if (dataPosition < 0 || mDataAdapter.onStateRowClick(dataPosition)) {
 					return;
 				}
 				if (mItemClickListener != null) {
-					mItemClickListener.onItemClick(parent, view, position, id);
+					mItemClickListener.onItemClick(parent, view, dataPosition, id);
 				}
 			}
 		});
