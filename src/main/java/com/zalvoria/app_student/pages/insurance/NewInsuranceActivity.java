@@ -33,6 +33,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.api.ApiHtml;
 import com.zalvoria.libsv2.api.ApiInsurance;
 import com.zalvoria.libsv2.form.FormData;
+import com.zalvoria.libsv2.form.FormItem;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.libsv2.form.cells.FormCellSelector;
 import com.zalvoria.libsv2.page.common.KwbBaseActivity;
@@ -318,7 +319,7 @@ public class NewInsuranceActivity extends KwbBaseActivity implements AdapterView
 		if (parent == mListview) {
 			// Rows are told apart by their title string resource, so changing a row's title in
 			// buildResult also changes which branch handles it.
-			FormItemUtil item = FormItemUtil.with(mListview.getDataItem(position));
+			FormItem item = FormItemUtil.with(mListview.getDataItem(position));
 			if (item.ID() == R.string.insurance_policy_holder) {//投保人信息详情
 				PolicyHolderInfoActivity.showPolicyHolderInfoActivity(this, mInsuranceDetail);
 			}else if (item.ID() == R.string.insurance_insured) {//被保险人信息详情

@@ -19,6 +19,7 @@ import com.zalvoria.libsv1.task.ProgressTipsTask;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.api.ApiInsurance;
 import com.zalvoria.libsv2.form.FormData;
+import com.zalvoria.libsv2.form.FormItem;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.libsv2.form.cells.FormCellSelector;
 import com.zalvoria.libsv2.page.common.CheckAssociateDictActivity;
@@ -137,7 +138,7 @@ public class PolicyHolderInfoActivity extends KwbBaseActivity implements Adapter
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent == mListView) {
-			FormItemUtil item = FormItemUtil.with(mListView.getDataItem(position));
+			FormItem item = FormItemUtil.with(mListView.getDataItem(position));
 			
 			if (item.ID() == R.string.holder_form_title_birthdaystr) {//出生日期
 				// After a date is picked the whole list is rebuilt, because the cell values are
