@@ -900,8 +900,9 @@ final class Routes {
 			policy.put("policyUrl", product.get("policyUrl"));
 			policy.put("inApp", product.get("inApp"));
 			policy.put("date", Api.today());
-			policy.put("status", 1);
-			policy.put("policyStatus", "已生效");
+			// policyStatus is the code the list row colours by ("2" green: in force); status is the text it shows
+			policy.put("policyStatus", "2");
+			policy.put("status", "已生效");
 			a.db.insert("policy", policy);
 			policy.put("policyNo", "P" + Api.today().replace("-", "") + policy.get("id"));
 			Out o = new Out().msg("领取成功");
@@ -910,6 +911,8 @@ final class Routes {
 		});
 		Api.Handler policies = r -> {
 			Out o = a.page(r, a.select("policy", r, "userId=" + a.me(r).get("id")));
+			// no message: with no policies the app shows this content (a message would replace it)
+			o.msg("");
 			o.put("content", a.db.rows("insurance").get(0).get("content"));
 			return o;
 		};
