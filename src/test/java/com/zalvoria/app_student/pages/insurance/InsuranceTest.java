@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -162,6 +163,7 @@ public class InsuranceTest {
 		newController.resume();
 		StandInApp.waitUntil("the insured person on the form", () -> rows.getChildCount() == 5 && "王小明".equals(text(rows.getChildAt(1), R.id.item_value)));
 		type(rows, 4, "8888");
+		assertBottomBarShown(form);
 		form.findViewById(R.id.get_insurance_button).performClick();
 		StandInApp.waitUntil("the policy to be obtained", form::isFinishing);
 
@@ -225,6 +227,7 @@ public class InsuranceTest {
 		DataListView filledRows = filled.findViewById(R.id.new_insurance_list);
 		StandInApp.waitUntil("the filled form", () -> filledRows.getChildCount() == 5 && "王小明".equals(text(filledRows.getChildAt(1), R.id.item_value)));
 		type(filledRows, 4, "8888");
+		assertBottomBarShown(filled);
 		filled.findViewById(R.id.check_box_layout).performClick();
 		filled.findViewById(R.id.get_insurance_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -326,6 +329,12 @@ public class InsuranceTest {
 
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {
 		return controller(from, cls).get();
+	}
+
+	/** The terms and the submit button show a moment after the product has loaded. */
+	private static void assertBottomBarShown(Activity form) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.new_insurance_bottom_layout).getVisibility());
 	}
 
 	private static void assertStarted(Activity from, Class<?> cls) {
