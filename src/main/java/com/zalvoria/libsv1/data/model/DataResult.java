@@ -77,11 +77,12 @@ public class DataResult implements Parcelable {
 	}
 
 	/**
-	 * Adds the other result's records after these.
+	 * Adds the other result's records after these and takes in its detail info.
 	 */
 	public void append(DataResult result) {
 		if (result != null) {
 			items.append(result.items);
+			detailinfo.append(result.detailinfo);
 		}
 	}
 
