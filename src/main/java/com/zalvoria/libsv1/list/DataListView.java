@@ -153,12 +153,9 @@ public class DataListView extends ListView implements DataView {
 		return mDataAdapter;
 	}
 
-	/**
-	 * The position counts the header views, as the ListView's (and its click listener's) do.
-	 */
 	@Override
 	public DataItem getDataItem(int position) {
-		return mDataAdapter.getDataItem(position - getHeaderViewsCount());
+		return mDataAdapter.getDataItem(position);
 	}
 
 	@Override
