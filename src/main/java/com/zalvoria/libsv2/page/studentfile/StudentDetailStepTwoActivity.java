@@ -275,7 +275,7 @@ public class StudentDetailStepTwoActivity extends KwbBaseActivity implements Ada
 		// Rows are identified by their title string resource id, so two rows with the same title
 		// would open the same picker.
 		DataItem item = mListView.getDataItem(position);
-		FormItemUtil formItemUtil = FormItemUtil.with(item);
+		com.zalvoria.libsv2.form.FormItem formItemUtil = FormItemUtil.with(item);
 
 		//------------------------------------------------------------------------------------------------
 		//账户性质

@@ -58,7 +58,7 @@ public class LeaveHomeActivity extends KwbBaseActivity {
 
             @Override
             public void onClick(View v) {
-                AskForLeaveActivity.showActivity(LeaveHomeActivity.this);
+                NewAskLeaveActivity.showActivity(LeaveHomeActivity.this);
             }
         });
     }

@@ -730,6 +730,7 @@ public class NewAskLeaveActivity extends KwbBaseActivity implements View.OnClick
             // The activity closes only on success; on error the message is shown and the form
             // stays for another try.
             if (!result.hasError) {
+                LeaveHomeActivity.setDataNeedRefresh();
                 finish();
             }
 
