@@ -1234,6 +1234,7 @@ final class Routes {
 		for (Map<String, Object> reason : a.db.dicts.get("level2")) {
 			if (r.s("reasonId").equals(str(reason.get("id")))) {
 				String typeStr = str(reason.get("value"));
+				f.put("reasonStr", typeStr);
 				for (Object sub : list(reason, "list")) {
 					if (r.s("content").equals(str(((Map<?, ?>) sub).get("id")))) {
 						typeStr += " " + ((Map<?, ?>) sub).get("value");
