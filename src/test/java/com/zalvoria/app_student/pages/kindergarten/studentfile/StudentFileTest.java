@@ -1,0 +1,152 @@
+package com.zalvoria.app_student.pages.kindergarten.studentfile;
+
+import static com.zalvoria.app_student.pages.kindergarten.KinderUi.click;
+import static com.zalvoria.app_student.pages.kindergarten.KinderUi.confirm;
+import static com.zalvoria.app_student.pages.kindergarten.KinderUi.lastTip;
+import static com.zalvoria.app_student.pages.kindergarten.KinderUi.text;
+import static com.zalvoria.testing.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalvoria.app_student.R;
+import com.zalvoria.app_student.constant.AppConfig;
+import com.zalvoria.app_student.pages.kindergarten.KinderUi;
+import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.libsv1.list.DataListView;
+import com.zalvoria.libsv1.settings.LocalSettings;
+import com.zalvoria.libsv2.form.FormItemUtil;
+import com.zalvoria.libsv2.page.common.CheckDictActivity;
+import com.zalvoria.libsv2.page.studentfile.StudentDetailStepFourActivity;
+import com.zalvoria.libsv2.page.studentfile.StudentDetailStepOneActivity;
+import com.zalvoria.libsv2.page.studentfile.StudentDetailStepThreeActivity;
+import com.zalvoria.libsv2.page.studentfile.StudentDetailStepTwoActivity;
+import com.zalvoria.testing.AppTestSupport;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppMain.class)
+public class StudentFileTest {
+
+	@Rule
+	public final AppTestSupport app = new AppTestSupport();
+
+	/** The child's file as saved before, all four steps filled but for the health state. */
+	private Map<String, Object> mChild;
+
+	@Before
+	public void logInWithAFiledChild() {
+		// Until the manifest names AppMainForKwb, the test sets the app's request settings as it does.
+		LocalSettings.setAppSettingsHandler(new AppConfig());
+		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
+		mChild = app.server().getDb().get("121");
+		String[] saved = {"childName", "王小明", "nameSpelling", "wangxiaoming", "identifyTypeId", "1",
+				"identifyType", "身份证", "identify", "310115202005010011", "sex", "1",
+				"admissionDateStr", "2023-09-01", "gradeId", "1", "gradeStr", "小班", "classId", "111",
+				"className", "小一班", "studyModeId", "1", "studyMode", "走读", "height", "105", "weight", "18",
+				"accountNature", "非农业", "nation", "汉族", "nationality", "中国", "nativePlace", "上海",
+				"homeplace", "上海", "overseas", "否", "regProvinceId", "1", "regCityId", "2", "regDistrictId", "3",
+				"regCityStr", "上海浦东", "regAddress", "张江路1号", "nowProvinceId", "1", "nowCityId", "2",
+				"nowDistrictId", "3", "nowCityStr", "上海浦东", "nowAddress", "张江路1号", "zipcode", "201203",
+				"personHouseholds", "1", "leftBehind", "否", "isMilitaryChildren", "0", "onlyChild", "1",
+				"specialCare", "0", "militaryChildren", "0", "workerChildren", "0", "isBasicLiving", "0",
+				"orphan", "0", "deformityChild", "0", "isBoarder", "0", "keeperName", "王丽",
+				"keeperMobile", AppTestSupport.PARENT, "keeperRelation", "母亲", "keeperIdentifyType", "身份证",
+				"keeperIdentify", "310115199001010022"};
+		for (int i = 0; i < saved.length; i += 2) {
+			mChild.put(saved[i], saved[i + 1]);
+		}
+	}
+
+	private <T extends Activity> T loaded(Class<T> step) {
+		waitFor("the step to open", () -> shadowOf(AppTestSupport.app()).peekNextStartedActivity() != null);
+		final T activity = app.openStarted(step);
+		waitFor(step.getSimpleName(), () -> activity.findViewById(R.id.student_file_next_step_button).getVisibility() == View.VISIBLE);
+		return activity;
+	}
+
+	/** Taps the form row titled with the string resource, as the form identifies its rows. */
+	private static void tapRow(Activity step, int titleId) {
+		DataListView list = (DataListView) step.findViewById(R.id.student_detail_listview);
+		for (int i = 0; i < list.getDataList().getItemsCount(); i++) {
+			if (FormItemUtil.with(list.getDataItem(i)).ID() == titleId) {
+				list.performItemClick(null, i, i);
+				KinderUi.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + step.getString(titleId));
+	}
+
+	@Test
+	public void seeTheChildsFileAndFillItsFourSteps() {
+		final StudentFileHomeActivity home = app.start(StudentFileHomeActivity.class, new Intent());
+		final DataListView teachers = (DataListView) home.findViewById(R.id.student_file_home_listview);
+		waitFor("the child's class and teachers", () -> "小一班".equals(text(home, R.id.class_name)) && teachers.getCount() > 0);
+		View teacher = teachers.getAdapter().getView(0, null, teachers);
+		assertEquals("班主任", ((TextView) teacher.findViewById(R.id.item_role_name)).getText().toString());
+		assertEquals("李芳", ((TextView) teacher.findViewById(R.id.item_real_name)).getText().toString());
+
+		click(home, R.id.complete_student_file_button);
+		StudentDetailStepOneActivity one = loaded(StudentDetailStepOneActivity.class);
+		click(one, R.id.student_file_next_step_button);
+		confirm(app, "请选择健康状况");
+		tapRow(one, R.string.student_file_form_stepOne_health);
+		final CheckDictActivity dict = app.openStarted(CheckDictActivity.class);
+		final DataListView states = (DataListView) dict.findViewById(R.id.check_dict);
+		waitFor("the health states", () -> states.getDataList() != null && states.getDataList().getItemsCount() == 3);
+		states.performItemClick(null, 1, 1);
+		ShadowActivity picked = shadowOf(dict);
+		shadowOf(one).receiveResult(shadowOf(one).getNextStartedActivityForResult().intent, picked.getResultCode(), picked.getResultIntent());
+		KinderUi.idle();
+
+		click(one, R.id.student_file_next_step_button);
+		StudentDetailStepTwoActivity two = loaded(StudentDetailStepTwoActivity.class);
+		click(two, R.id.student_file_next_step_button);
+		StudentDetailStepThreeActivity three = loaded(StudentDetailStepThreeActivity.class);
+		click(three, R.id.student_file_next_step_button);
+		final StudentDetailStepFourActivity four = loaded(StudentDetailStepFourActivity.class);
+		click(four, R.id.student_file_next_step_button);
+		waitFor("the file saved and the steps closed", () -> four.isFinishing() && one.isFinishing());
+		assertFalse(home.isFinishing());
+		assertEquals("良好", mChild.get("health"));
+		assertEquals("2", mChild.get("healthId"));
+	}
+
+	private <T extends Activity> T step(Class<T> step) {
+		Intent intent = new Intent();
+		intent.putExtra("studentId", "121");
+		final T activity = app.start(step, intent);
+		waitFor(step.getSimpleName(), () -> activity.findViewById(R.id.student_file_next_step_button).getVisibility() == View.VISIBLE);
+		return activity;
+	}
+
+	@Test
+	public void aClassBeforeItsGradeAndAnInconsistentHouseholdAreRefused() {
+		mChild.put("gradeId", "");
+		StudentDetailStepOneActivity one = step(StudentDetailStepOneActivity.class);
+		tapRow(one, R.string.student_file_form_stepOne_class);
+		confirm(app, "请先选择年级");
+
+		mChild.put("nowAddress", "世纪大道2号");
+		StudentDetailStepTwoActivity two = step(StudentDetailStepTwoActivity.class);
+		click(two, R.id.student_file_next_step_button);
+		assertEquals("'入户一致'一项填写错误", lastTip());
+		assertNull(shadowOf(AppTestSupport.app()).peekNextStartedActivity());
+	}
+}
