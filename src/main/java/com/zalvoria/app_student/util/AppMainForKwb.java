@@ -104,7 +104,7 @@ public class AppMainForKwb extends AppMain {
         config.threadPriority(Thread.NORM_PRIORITY);
         config.denyCacheImageMultipleSizesInMemory();
         // Memory cache takes a quarter of the heap limit, e.g. 64 MB of a 256 MB max heap.
-        config.memoryCacheSize((int) Runtime.getRuntime().maxMemory()/4);
+        config.memoryCacheSize((int) (Runtime.getRuntime().maxMemory()/4));
         config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         config.diskCacheSize(100 * 1024 * 1024); // 100 Mb
         // LIFO loads the most recently requested images first, which favours what is on screen now
