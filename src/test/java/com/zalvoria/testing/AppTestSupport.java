@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.zalvoria.libsv1.app.AppUtil;
 import com.zalvoria.libsv2.user.UserInfo;
 
 import org.junit.rules.ExternalResource;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,8 +25,10 @@ import standin.StandInServer;
 /**
  * Runs a test against the API stand-in server as the app itself would reach it. As a rule
  * ({@code @Rule public final AppTestSupport app = new AppTestSupport();}) it starts the server
- * in-process on a free port before each test, points the app's debug proxy at it, and stops it
- * afterwards. The Application is the manifest's, created by Robolectric before the rule runs.
+ * in-process on a free port before each test through {@link StandInApp} (which also points the
+ * app's debug proxy at it), and stops it afterwards. On top it logs in, opens activities as the
+ * system would, and presses BACK. The Application is the manifest's, created by Robolectric
+ * before the rule runs.
  */
 public class AppTestSupport extends ExternalResource {
 
@@ -38,18 +38,12 @@ public class AppTestSupport extends ExternalResource {
 	public static final String TEACHER = "13800000003";
 	public static final String PASSWORD = "123456";
 
-	/** How long {@link #waitFor} waits, in polls of {@link #POLL_MS} (real time, not the looper's). */
-	private static final int POLLS = 1500;
-	private static final int POLL_MS = 10;
-
-	private StandInServer mServer;
+	private StandInApp mStandIn;
 	private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
 
 	@Override
 	protected void before() throws Throwable {
-		mServer = StandInServer.start(0);
-		AppUtil.setDebugProxyHttpHost(InetAddress.getLoopbackAddress().getHostAddress(), mServer.getPort());
-		AppUtil.setDebugProxyEnable(true);
+		mStandIn = StandInApp.start();
 	}
 
 	@Override
@@ -62,12 +56,12 @@ public class AppTestSupport extends ExternalResource {
 			}
 		}
 		mControllers.clear();
-		mServer.stop();
+		mStandIn.stop();
 	}
 
 	/** The running stand-in server: {@code getDb()} for its records, {@code lastCode(phone)} for codes sent. */
 	public StandInServer server() {
-		return mServer;
+		return mStandIn.server();
 	}
 
 	public static Application app() {
@@ -97,21 +91,10 @@ public class AppTestSupport extends ExternalResource {
 	/**
 	 * Runs the main looper until the condition holds: background tasks run on real threads and
 	 * post their results to the main looper, which this drains between short sleeps. Fails the
-	 * test after about 15 s.
+	 * test after about 10 s ({@link StandInApp#waitUntil}).
 	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		for (int i = 0; i < POLLS; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(POLL_MS);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("timed out waiting for " + what);
+		StandInApp.waitUntil(what, condition::getAsBoolean);
 	}
 
 	/** Starts the manifest's LAUNCHER activity as the home screen would, and returns it. */
