@@ -19,11 +19,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalvoria.app_student.R;
-import com.zalvoria.app_student.constant.AppConfig;
 import com.zalvoria.app_student.pages.kindergarten.KinderUi;
 import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.list.DataListView;
-import com.zalvoria.libsv1.settings.LocalSettings;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.api.ApiLeave;
 import com.zalvoria.libsv2.util.LocalSchemeActivityUtil;
@@ -50,8 +48,6 @@ public class LeaveTest {
 
 	@Before
 	public void logIn() {
-		// Until the manifest names AppMainForKwb, the test sets the app's request settings as it does.
-		LocalSettings.setAppSettingsHandler(new AppConfig());
 		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
 	}
 

@@ -16,11 +16,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalvoria.app_student.R;
-import com.zalvoria.app_student.constant.AppConfig;
 import com.zalvoria.app_student.pages.kindergarten.KinderUi;
 import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.list.DataListView;
-import com.zalvoria.libsv1.settings.LocalSettings;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.libsv2.page.common.CheckDictActivity;
 import com.zalvoria.libsv2.page.studentfile.StudentDetailStepFourActivity;
@@ -51,8 +49,6 @@ public class StudentFileTest {
 
 	@Before
 	public void logInWithAFiledChild() {
-		// Until the manifest names AppMainForKwb, the test sets the app's request settings as it does.
-		LocalSettings.setAppSettingsHandler(new AppConfig());
 		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
 		mChild = app.server().getDb().get("121");
 		String[] saved = {"childName", "王小明", "nameSpelling", "wangxiaoming", "identifyTypeId", "1",
