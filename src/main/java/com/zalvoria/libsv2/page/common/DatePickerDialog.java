@@ -109,7 +109,11 @@ public class DatePickerDialog {
 			picker.setMaxDate(System.currentTimeMillis());
 		}
 		if (mMinIsToday) {
-			picker.setMinDate(System.currentTimeMillis());
+			// Today's midnight: the picker holds its date at midnight, and a later limit throws.
+			Calendar today = Calendar.getInstance();
+			today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+			today.set(Calendar.MILLISECOND, 0);
+			picker.setMinDate(today.getTimeInMillis());
 		}
 	}
 }
