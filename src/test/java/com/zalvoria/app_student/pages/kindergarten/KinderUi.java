@@ -60,6 +60,22 @@ public final class KinderUi {
 		return null;
 	}
 
+	/** The view under root showing exactly this text, or null. */
+	public static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Opens the confirm Tips started, checks its question and taps its OK button. */
 	public static void confirm(AppTestSupport app, String question) {
 		BaseDialogActivity dialog = app.openStarted(BaseDialogActivity.class);

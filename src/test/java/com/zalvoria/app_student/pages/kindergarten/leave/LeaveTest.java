@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -71,21 +70,6 @@ public class LeaveTest {
 		return shadowOf(AppTestSupport.app()).getLatestPopupWindow();
 	}
 
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private List<Map<String, Object>> leaves() {
 		return app.server().getDb().rows("leave");
 	}
@@ -100,7 +84,7 @@ public class LeaveTest {
 		choose(popup().getContentView().findViewById(R.id.listView_teacher), 1);
 		assertEquals("事假", text(form, R.id.leave_reason));
 		click(form, R.id.leave_reason_add);
-		find(popup().getContentView(), "外出旅行").performClick();
+		KinderUi.withText(popup().getContentView(), "外出旅行").performClick();
 		assertEquals("外出旅行", text(form, R.id.leave_reason_add));
 		click(form, R.id.leave_start);
 		pickDate("2030-03-04");
