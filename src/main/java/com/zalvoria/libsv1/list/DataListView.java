@@ -54,12 +54,13 @@ public class DataListView extends ListView implements DataView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The state row after the data handles its own taps; the screen's listener gets
-				// the positions as the ListView counts them, header views included.
-				if (mDataAdapter.onStateRowClick(position - getHeaderViewsCount())) {
+				// data positions (header views not counted), as it passes them to getDataItem.
+				int dataPosition = position - getHeaderViewsCount();
+				if (dataPosition < 0 || mDataAdapter.onStateRowClick(dataPosition)) {
 					return;
 				}
 				if (mItemClickListener != null) {
-					mItemClickListener.onItemClick(parent, view, position, id);
+					mItemClickListener.onItemClick(parent, view, dataPosition, id);
 				}
 			}
 		});
@@ -152,9 +153,12 @@ public class DataListView extends ListView implements DataView {
 		return mDataAdapter;
 	}
 
+	/**
+	 * The position counts the header views, as the ListView's (and its click listener's) do.
+	 */
 	@Override
 	public DataItem getDataItem(int position) {
-		return mDataAdapter.getDataItem(position);
+		return mDataAdapter.getDataItem(position - getHeaderViewsCount());
 	}
 
 	@Override
