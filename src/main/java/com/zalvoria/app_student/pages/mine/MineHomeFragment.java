@@ -239,10 +239,10 @@ public class MineHomeFragment extends BaseFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Leaves the click alone unless view is a DataListView, so the lookup below happens only
+        // Leaves the click alone unless parent is a DataListView, so the lookup below happens only
         // in that case.
-        if (view instanceof DataListView) {
-            DataListView listView = (DataListView) view;
+        if (parent instanceof DataListView) {
+            DataListView listView = (DataListView) parent;
             DataItem item = listView.getDataItem(position);
             if (item.getBool("baby")) {//我的宝宝
                 ChildrenHomeActivity.showMyChildrenList(getActivity());

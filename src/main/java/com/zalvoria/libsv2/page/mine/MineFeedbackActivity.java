@@ -304,7 +304,7 @@ public class MineFeedbackActivity extends KwbBaseActivity implements View.OnClic
             vedioTextView.setOnClickListener(this);//视频点击事件
             TextView photoTextView = (TextView) popWndView.findViewById(R.id.textView_photo);
             photoTextView.setOnClickListener(this);
-            mPopupWindow.showAtLocation(findViewById(R.id.feedView_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mPopupWindow.showAtLocation((View) findViewById(R.id.feedView_linear), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if (id == R.id.textView_vedio) {
             ClassCircleIssuePicActivity.showVideo(this, mClassId, null, false, true);
             mPopupWindow.dismiss();

@@ -192,8 +192,8 @@ public class MineSettingsActivity extends KwbBaseActivity implements
 			long id) {
 		// Clicks are routed by the flag set on each row, not by position, since rows vary with
 		// product and debug mode.
-		if (view instanceof DataListView) {
-			DataItem item = ((DataListView) view).getDataItem(position);
+		if (parent instanceof DataListView) {
+			DataItem item = ((DataListView) parent).getDataItem(position);
 			if (item.getBool("clearcache")) {
 				// The confirm is shown only when the cache size string was not blanked by
 				// getCacheDbSize.

@@ -109,7 +109,7 @@ public class FeekBackActivityCommentListCell extends DataCell {
  			   	    v.getLocationOnScreen(location);			  	
 				    // The cast assumes this cell is only hosted by MineFeedbackActivity; any other
 				    // host throws ClassCastException.
-				    mPopupWindow.showAtLocation(((MineFeedbackActivity)getContext()).findViewById(R.id.feedView_linear),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);				    
+				    mPopupWindow.showAtLocation((View) ((MineFeedbackActivity)getContext()).findViewById(R.id.feedView_linear),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);				    
 					
 				}else{
 					 Intent intent=new Intent();						 

@@ -114,7 +114,7 @@ public class MyFeekBackActivityCommentListCell extends DataCell {
  			   	    v.getLocationOnScreen(location);			  	
 				    // Assumes the host is MyFeekBackActivity containing linearlayout_my_feed_back;
 				    // another host throws ClassCastException.
-				    mPopupWindow.showAtLocation(((MyFeekBackActivity)getContext()).findViewById(R.id.linearlayout_my_feed_back),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);				    
+				    mPopupWindow.showAtLocation((View) ((MyFeekBackActivity)getContext()).findViewById(R.id.linearlayout_my_feed_back),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);				    
 					
 				}else{
 					 Intent intent=new Intent();						 
