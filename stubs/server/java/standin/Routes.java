@@ -290,7 +290,16 @@ final class Routes {
 			o.detail = a.view(rec, r);
 			return o;
 		});
-		a.list("user/getFeedbackList", "feedback");
+		a.on("user/getFeedbackList", r -> {
+			// detailinfo carries the caller's unread praise/comment notices as the list's header line
+			Out o = a.page(r, a.select("feedback", r));
+			List<Map<String, Object>> unread = r.uid().isEmpty() ? new ArrayList<>()
+					: a.select("newmsg", r, "ownerId=" + r.uid(), "table=feedback");
+			if (!unread.isEmpty()) {
+				o.put("content", unread.size() + "条新消息").put("headImgUrl", unread.get(0).get("headImgUrl"));
+			}
+			return o;
+		});
 		a.on("user/getMyFeedbackList", r -> a.page(r, a.select("feedback", r, "userId=" + a.me(r).get("id"))));
 		a.on("user/getFeedbackInfo", r -> {
 			Out o = a.detail(r, a.rec("feedback", r.s("id")));
@@ -1218,9 +1227,9 @@ final class Routes {
 			return new Out().msg(score >= 0 ? "获得" + score + "积分" : "消耗" + (-score) + "积分").put("totalPoint", total);
 		});
 		a.on("point/getPointDetail", r -> {
-			List<Map<String, Object>> rows = a.select("point", r, "userId=" + a.me(r).get("id"));
-			rows.removeIf(p -> r.has("id") && !r.s("id").equals(str(p.get("objectId"))));
-			return a.page(r, rows);
+			// id names whose history is shown (mine, or a friend's from their profile)
+			String owner = r.has("id") ? r.s("id") : str(a.me(r).get("id"));
+			return a.page(r, a.select("point", r, "userId=" + owner));
 		});
 	}
 
