@@ -1,0 +1,112 @@
+package com.zalvoria.app_student.pages.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zalvoria.libsv1.R;
+import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
+import com.zalvoria.testing.AppTestSupport;
+
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import javax.imageio.ImageIO;
+
+/** Steps the Mine screens' tests share: rows, popups, alerts and the camera's part in a photo pick. */
+public final class MineKit {
+
+	private MineKit() {
+	}
+
+	/** Waits until the list shows at least n rows, then taps row i as a finger would. */
+	public static void tapRow(ListView list, int rows, int i) {
+		AppTestSupport.waitFor(rows + " rows", () -> list.getChildCount() >= rows);
+		list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+		idle();
+	}
+
+	public static View row(ListView list, int rows, int i) {
+		AppTestSupport.waitFor(rows + " rows", () -> list.getChildCount() >= rows);
+		return list.getChildAt(i);
+	}
+
+	/** Taps action i of the popup menu shown last (photo source, praise/comment, invite...). */
+	public static void tapPopupAction(int i) {
+		android.widget.PopupWindow popup = shadowOf(AppTestSupport.app()).getLatestPopupWindow();
+		assertTrue("a popup menu is shown", popup != null && popup.isShowing());
+		View root = popup.getContentView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+		ListView list = (ListView) root.findViewById(R.id.title_list);
+		list.performItemClick(list.getChildAt(i), i, i);
+		idle();
+	}
+
+	/** Opens the alert or confirm the app showed last, checks its text and presses OK. */
+	public static void answerDialog(AppTestSupport app, String text) {
+		BaseDialogActivity dialog = app.openStarted(BaseDialogActivity.class);
+		assertEquals(text, dialog.getIntent().getStringExtra("content"));
+		dialog.findViewById(R.id.base_dialog_activity_button_ok).performClick();
+		idle();
+	}
+
+	/**
+	 * Plays the camera's and the cropper's part after "拍照": each writes a size x size photo to
+	 * the file the app named and answers OK.
+	 */
+	public static void takePhoto(Activity activity, int size) {
+		for (int step = 0; step < 2; step++) {
+			ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+			assertTrue("the camera or cropper is asked", request != null);
+			shadowOf(AppTestSupport.app()).getNextStartedActivity();
+			android.net.Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			writePhoto(new File(out.getPath()), size);
+			shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+			idle();
+		}
+	}
+
+	public static void writePhoto(File file, int size) {
+		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < size; x++) {
+			for (int y = 0; y < size; y++) {
+				image.setRGB(x, y, 0x3366CC + x);
+			}
+		}
+		try {
+			file.getParentFile().mkdirs();
+			ImageIO.write(image, "png", file);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The settings AppMainForKwb.onCreate makes, while the manifest's Application is not yet that class. */
+	public static void appSettings() {
+		com.zalvoria.libsv1.settings.LocalSettings.setAppSettingsHandler(new com.zalvoria.app_student.constant.AppConfig());
+		com.zalvoria.libsv1.list.DataListCellCenter.setDefaultCellProvider(new com.zalvoria.libsv2.setting.ListViewDefaultCellProvider());
+	}
+
+	/** Like AppTestSupport.waitFor, also letting the looper's clock run, for posts made with a delay. */
+	public static void waitWithClock(String what, java.util.function.BooleanSupplier condition) {
+		AppTestSupport.waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
