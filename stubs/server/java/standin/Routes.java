@@ -1173,6 +1173,19 @@ final class Routes {
 		a.on("children/getChildrenInfo", r -> {
 			Out o = new Out();
 			o.detail = new LinkedHashMap<>(a.editable(r, "children", r.s("id")));
+			// the form shows the picked interests and the relationship by name, from their dictionaries
+			List<Object> interest = new ArrayList<>();
+			for (Map<String, Object> d : a.db.dicts.get("7")) {
+				if (StandInServer.csv(str(o.detail.get("interestId"))).contains(str(d.get("id")))) {
+					interest.add(d);
+				}
+			}
+			o.detail.put("interest", interest);
+			for (Map<String, Object> d : a.db.dicts.get("3")) {
+				if (str(d.get("id")).equals(str(o.detail.get("relationshipId")))) {
+					o.detail.put("relationshipValue", d.get("value"));
+				}
+			}
 			o.put("childId", r.s("id"));
 			return o;
 		});

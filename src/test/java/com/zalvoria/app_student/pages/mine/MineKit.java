@@ -106,6 +106,35 @@ public final class MineKit {
 		});
 	}
 
+	/** The view of the popup shown last (input boxes, menus). */
+	public static View popupView() {
+		android.widget.PopupWindow popup = shadowOf(AppTestSupport.app()).getLatestPopupWindow();
+		assertTrue("a popup is shown", popup != null && popup.isShowing());
+		return popup.getContentView();
+	}
+
+	/** Hands the result a finished picker set back to the screen that started it. */
+	public static void relayResult(Activity caller, Activity picker) {
+		assertTrue("the picker is done", picker.isFinishing());
+		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		idle();
+	}
+
+	/** In the type-ahead place picker the form opened: types the key, takes the first match, hands it back. */
+	public static void pickPlace(AppTestSupport app, Activity form, String key) {
+		com.zalvoria.libsv2.page.common.CheckAssociateDictActivity search =
+				app.openStarted(com.zalvoria.libsv2.page.common.CheckAssociateDictActivity.class);
+		((android.widget.EditText) search.findViewById(com.zalvoria.libsv2.R.id.check_dict_input)).setText(key);
+		ListView list = (ListView) search.findViewById(com.zalvoria.libsv2.R.id.check_dict);
+		AppTestSupport.waitFor("places matching " + key, () -> list.getCount() > 0 && list.getChildCount() > 0
+				&& ((com.zalvoria.libsv1.list.DataListView) list).getDataCount() > 0);
+		tapRow(list, 1, 0);
+		if (!search.isFinishing()) {
+			((com.zalvoria.libsv1.view.TopTitleView) search.findViewById(com.zalvoria.libsv2.R.id.check_dict_topview)).getRightButton().performClick();
+		}
+		relayResult(form, search);
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -24,6 +24,12 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
+import com.zalvoria.app_student.api.ApiChildren;
+import com.zalvoria.app_student.pages.mine.MineKit;
+import com.zalvoria.libsv1.data.model.DataItem;
+import com.zalvoria.libsv1.misc.Tips;
+import android.view.View;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMain.class)
 public class ChildrenTest {
@@ -71,5 +77,112 @@ public class ChildrenTest {
 		ChildrenHomeActivity again = app.openStarted(ChildrenHomeActivity.class);
 		ListView list = (ListView) again.findViewById(R.id.children_list);
 		assertEquals("豆豆", ((TextView) MineKit.row(list, 1, 0).findViewById(R.id.item_nickname)).getText().toString());
+	}
+
+	/** A child made beforehand through the app's own call, then opened from the list. */
+	private ChildActivity openChild() {
+		DataItem child = new DataItem();
+		child.setString("nickName", "豆豆");
+		child.setString("sex", "1");
+		ApiChildren.createChildren(child, null);
+		mHome.findViewById(R.id.children_list);
+		ChildrenHomeActivity.showMyChildrenList(mHome);
+		ChildrenHomeActivity list = app.openStarted(ChildrenHomeActivity.class);
+		MineKit.tapRow((ListView) list.findViewById(R.id.children_list), 1, 0);
+		return app.openStarted(ChildActivity.class);
+	}
+
+	private Map<String, Object> savedChild() {
+		return app.server().getDb().rows("children").get(0);
+	}
+
+	@Test
+	public void editsTheNicknameRefusingAnEmptyOne() {
+		ChildActivity child = openChild();
+		child.findViewById(R.id.mobidy_baby_nickname).performClick();
+		View popup = MineKit.popupView();
+		EditText input = (EditText) popup.findViewById(R.id.popup_edittext);
+		input.setText("");
+		popup.findViewById(R.id.popup_ok).performClick();
+		MineKit.answerDialog(app, "昵称不允许为空！");
+
+		input.setText("糖糖");
+		popup.findViewById(R.id.popup_ok).performClick();
+		TextView label = (TextView) child.findViewById(R.id.baby_nickname);
+		AppTestSupport.waitFor("the new nickname", () -> "糖糖".equals(label.getText().toString()));
+		assertEquals("糖糖", savedChild().get("nickName"));
+	}
+
+	@Test
+	public void editsBasicInfoAndInterestsRefusingMoreThanFive() {
+		ChildActivity child = openChild();
+		MineKit.tapRow((ListView) child.findViewById(R.id.modify_children_listview), 3, 0);
+		ChildBasicInfoFormActivity form = app.openStarted(ChildBasicInfoFormActivity.class);
+		ListView rows = (ListView) form.findViewById(R.id.modify_children_listview);
+		((EditText) MineKit.row(rows, 7, 0).findViewById(R.id.item_edit_value)).setText("王豆豆");
+		MineKit.tapRow(rows, 7, 3);
+		com.zalvoria.libsv2.page.common.CheckDictActivity relation = app.openStarted(com.zalvoria.libsv2.page.common.CheckDictActivity.class);
+		MineKit.tapRow((ListView) relation.findViewById(R.id.check_dict), 6, 4);
+		MineKit.relayResult(form, relation);
+
+		MineKit.tapRow(rows, 7, 6);
+		ChildInterestPickerActivity interests = app.openStarted(ChildInterestPickerActivity.class);
+		android.widget.GridView grid = (android.widget.GridView) interests.findViewById(R.id.grid_view2);
+		AppTestSupport.waitFor("the interests", () -> grid.getChildCount() == 6);
+		for (int i = 0; i < 6; i++) {
+			grid.performItemClick(grid.getChildAt(i), i, i);
+		}
+		TopTitleView title = (TopTitleView) interests.findViewById(R.id.top_title_view);
+		title.getRightButton().performClick();
+		MineKit.answerDialog(app, "最多只能选择五个兴趣！");
+		grid.performItemClick(grid.getChildAt(5), 5, 5);
+		title.getRightButton().performClick();
+		MineKit.relayResult(form, interests);
+
+		form.findViewById(R.id.next_button).performClick();
+		AppTestSupport.waitFor("the basic info saved", form::isFinishing);
+		Map<String, Object> saved = savedChild();
+		assertEquals("王豆豆", saved.get("realName"));
+		assertEquals("5", saved.get("relationshipId"));
+		assertEquals("1,2,3,4,5", saved.get("interestId"));
+	}
+
+	@Test
+	public void addsASchoolAndATutoringAgency() {
+		ChildActivity child = openChild();
+		ListView rows = (ListView) child.findViewById(R.id.modify_children_listview);
+		MineKit.tapRow(rows, 3, 1);
+		ChildListActivity schools = app.openStarted(ChildListActivity.class);
+		ListView list = (ListView) schools.findViewById(R.id.modify_children_listview);
+		MineKit.row(list, 1, 0).findViewById(R.id.next_button).performClick();
+		ChildSchoolFormActivity school = app.openStarted(ChildSchoolFormActivity.class);
+		ListView form = (ListView) school.findViewById(R.id.modify_children_listview);
+		MineKit.tapRow(form, 5, 0);
+		MineKit.pickPlace(app, school, "阳光");
+		MineKit.tapRow(form, 5, 1);
+		MineKit.pickPlace(app, school, "张江路");
+		((EditText) MineKit.row(form, 5, 4).findViewById(R.id.item_edit_value)).setText("小一班");
+		MineKit.idle();
+		school.findViewById(R.id.next_button).performClick();
+		AppTestSupport.waitFor("the school saved", school::isFinishing);
+
+		MineKit.tapRow(rows, 3, 2);
+		ChildListActivity agencies = app.openStarted(ChildListActivity.class);
+		MineKit.row((ListView) agencies.findViewById(R.id.modify_children_listview), 1, 0).findViewById(R.id.next_button).performClick();
+		ChildAgencyFormActivity agency = app.openStarted(ChildAgencyFormActivity.class);
+		ListView agencyForm = (ListView) agency.findViewById(R.id.modify_children_listview);
+		MineKit.tapRow(agencyForm, 5, 0);
+		MineKit.pickPlace(app, agency, "星光");
+		MineKit.tapRow(agencyForm, 5, 1);
+		MineKit.pickPlace(app, agency, "张江路");
+		agency.findViewById(R.id.next_button).performClick();
+		AppTestSupport.waitFor("the agency saved", agency::isFinishing);
+
+		java.util.List<Map<String, Object>> organs = app.server().getDb().rows("childorgan");
+		assertEquals("阳光幼儿园", organs.get(0).get("name"));
+		assertEquals("2", organs.get(0).get("type"));
+		assertEquals("小一班", organs.get(0).get("className"));
+		assertEquals("星光艺术培训中心", organs.get(1).get("name"));
+		assertEquals("3", organs.get(1).get("type"));
 	}
 }
