@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zalvoria.libsv1.R;
+import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
 import com.zalvoria.testing.AppTestSupport;
 
@@ -30,13 +31,20 @@ public final class MineKit {
 
 	/** Waits until the list shows at least n rows, then taps row i as a finger would. */
 	public static void tapRow(ListView list, int rows, int i) {
-		AppTestSupport.waitFor(rows + " rows", () -> list.getChildCount() >= rows);
+		row(list, rows, i);
 		list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
 		idle();
 	}
 
+	/** The view with the given id in the list's first row, once a row has one (e.g. the empty row's button). */
+	public static View inFirstRow(ListView list, int id) {
+		AppTestSupport.waitFor("a row with its button", () -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(id) != null);
+		return list.getChildAt(0).findViewById(id);
+	}
+
 	public static View row(ListView list, int rows, int i) {
-		AppTestSupport.waitFor(rows + " rows", () -> list.getChildCount() >= rows);
+		AppTestSupport.waitFor(rows + " rows", () -> (!(list instanceof DataListView) || ((DataListView) list).getDataCount() >= rows)
+				&& list.getChildCount() >= rows);
 		return list.getChildAt(i);
 	}
 
@@ -90,12 +98,6 @@ public final class MineKit {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** The settings AppMainForKwb.onCreate makes, while the manifest's Application is not yet that class. */
-	public static void appSettings() {
-		com.zalvoria.libsv1.settings.LocalSettings.setAppSettingsHandler(new com.zalvoria.app_student.constant.AppConfig());
-		com.zalvoria.libsv1.list.DataListCellCenter.setDefaultCellProvider(new com.zalvoria.libsv2.setting.ListViewDefaultCellProvider());
 	}
 
 	/** Like AppTestSupport.waitFor, also letting the looper's clock run, for posts made with a delay. */

@@ -40,7 +40,6 @@ public class ChildrenTest {
 
 	@Before
 	public void openMyChildren() {
-		MineKit.appSettings();
 		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
 		Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
 		ChildrenHomeActivity.showMyChildrenList(tab);
@@ -154,7 +153,7 @@ public class ChildrenTest {
 		MineKit.tapRow(rows, 3, 1);
 		ChildListActivity schools = app.openStarted(ChildListActivity.class);
 		ListView list = (ListView) schools.findViewById(R.id.modify_children_listview);
-		MineKit.row(list, 1, 0).findViewById(R.id.next_button).performClick();
+		MineKit.inFirstRow(list, R.id.next_button).performClick();
 		ChildSchoolFormActivity school = app.openStarted(ChildSchoolFormActivity.class);
 		ListView form = (ListView) school.findViewById(R.id.modify_children_listview);
 		MineKit.tapRow(form, 5, 0);
@@ -168,7 +167,7 @@ public class ChildrenTest {
 
 		MineKit.tapRow(rows, 3, 2);
 		ChildListActivity agencies = app.openStarted(ChildListActivity.class);
-		MineKit.row((ListView) agencies.findViewById(R.id.modify_children_listview), 1, 0).findViewById(R.id.next_button).performClick();
+		MineKit.inFirstRow((ListView) agencies.findViewById(R.id.modify_children_listview), R.id.next_button).performClick();
 		ChildAgencyFormActivity agency = app.openStarted(ChildAgencyFormActivity.class);
 		ListView agencyForm = (ListView) agency.findViewById(R.id.modify_children_listview);
 		MineKit.tapRow(agencyForm, 5, 0);
