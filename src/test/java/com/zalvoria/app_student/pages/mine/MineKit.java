@@ -29,7 +29,7 @@ public final class MineKit {
 	private MineKit() {
 	}
 
-	/** Waits until the list shows at least n rows, then taps row i as a finger would. */
+	/** Waits until the list shows at least n data rows (after its headers), then taps child i as a finger would. */
 	public static void tapRow(ListView list, int rows, int i) {
 		row(list, rows, i);
 		list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
@@ -44,7 +44,7 @@ public final class MineKit {
 
 	public static View row(ListView list, int rows, int i) {
 		AppTestSupport.waitFor(rows + " rows", () -> (!(list instanceof DataListView) || ((DataListView) list).getDataCount() >= rows)
-				&& list.getChildCount() >= rows);
+				&& list.getChildCount() >= rows + list.getHeaderViewsCount());
 		return list.getChildAt(i);
 	}
 
@@ -56,7 +56,7 @@ public final class MineKit {
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
 		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-		ListView list = (ListView) root.findViewById(R.id.title_list);
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) root.findViewById(R.id.title_list);
 		list.performItemClick(list.getChildAt(i), i, i);
 		idle();
 	}
