@@ -1,0 +1,71 @@
+package com.zalvoria.app_student.pages.mine.relatives;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvoria.app_student.R;
+import com.zalvoria.app_student.pages.mine.MineKit;
+import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.libsv1.view.TopTitleView;
+import com.zalvoria.testing.AppTestSupport;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppMain.class)
+public class FamilyTest {
+	@Rule
+	public final AppTestSupport app = new AppTestSupport();
+
+	@Test
+	public void listsTheFamilyAndAddsAMemberThenOffersTheInvite() {
+		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
+		Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+		MineFamilyHomeActivity.showMineRelativesCircleHomeActivity(tab);
+		MineFamilyHomeActivity family = app.openStarted(MineFamilyHomeActivity.class);
+		ListView list = (ListView) family.findViewById(R.id.mine_relative_circle_home_listview);
+		View me = MineKit.row(list, 1, 0);
+		assertEquals("妈妈", ((TextView) me.findViewById(R.id.relative_name)).getText().toString());
+		assertEquals(AppTestSupport.PARENT, ((TextView) me.findViewById(R.id.relative_phone)).getText().toString());
+
+		((TopTitleView) family.findViewById(R.id.top_title_view)).getRightButton().performClick();
+		AddFamilyMemberActivity add = app.openStarted(AddFamilyMemberActivity.class);
+		TopTitleView title = (TopTitleView) add.findViewById(R.id.top_title_view);
+		((EditText) add.findViewById(R.id.friends_phone_edittext)).setText("13900000009");
+		title.getRightButton().performClick();
+		AppTestSupport.waitFor("the refusal", () -> {
+			android.content.Intent next = org.robolectric.Shadows.shadowOf(AppTestSupport.app()).peekNextStartedActivity();
+			return next != null;
+		});
+		MineKit.answerDialog(app, "请输入称呼");
+
+		((EditText) add.findViewById(R.id.friends_nickname_edittext)).setText("外婆");
+		add.findViewById(R.id.item_open).performClick();
+		title.getRightButton().performClick();
+		AppTestSupport.waitFor("the invite popup", () -> {
+			android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(AppTestSupport.app()).getLatestPopupWindow();
+			return popup != null && popup.isShowing();
+		});
+		Map<String, Object> added = null;
+		for (Map<String, Object> rel : app.server().getDb().rows("relative")) {
+			if ("外婆".equals(rel.get("nickName"))) {
+				added = rel;
+			}
+		}
+		assertEquals(true, added.get("relativeFlag"));
+		MineKit.tapPopupAction(0);
+		assertEquals("此功能必须安装微信客户端，你还没有安装哦~", MineKit.toastText());
+	}
+}

@@ -1,0 +1,119 @@
+package com.zalvoria.libsv2.page.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvoria.app_student.pages.mine.MineKit;
+import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.libsv1.data.model.DataResult;
+import com.zalvoria.libsv1.view.TopTitleView;
+import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.api.ApiCommon;
+import com.zalvoria.libsv2.api.ApiUser;
+import com.zalvoria.libsv2.user.UserInfo;
+import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.StandInApp;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppMain.class)
+public class FeedbackTest {
+	@Rule
+	public final AppTestSupport app = new AppTestSupport();
+
+	/** Someone posts feedback through the app's call, as their own phone would. */
+	private String post(String phone, String text) {
+		StandInApp.login(phone, AppTestSupport.PASSWORD);
+		DataResult posted = ApiUser.addFeedback(text, phone, "", "", 1);
+		assertTrue(posted.message, !posted.hasError);
+		return posted.detailinfo.getString("id");
+	}
+
+	/** The feedback wall as the Mine tab opens it, for the given user. */
+	private MineFeedbackActivity openWall(String phone) {
+		StandInApp.login(phone, AppTestSupport.PASSWORD);
+		Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+		MineFeedbackActivity.showFeedbackActivity(tab, UserInfo.getClassId());
+		return app.openStarted(MineFeedbackActivity.class);
+	}
+
+	private Map<String, Object> record(String id) {
+		return app.server().getDb().get(id);
+	}
+
+	@Test
+	public void readsTheWallThenPraisesAndCommentsOnAPost() {
+		String id = post(AppTestSupport.PARENT2, "希望增加周末的课程");
+		MineFeedbackActivity wall = openWall(AppTestSupport.PARENT);
+		ListView list = (ListView) wall.findViewById(R.id.mineFeedBackListView_listview);
+		View row = MineKit.row(list, 1, 1);
+		assertEquals("希望增加周末的课程", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.item_delete).getVisibility());
+
+		row.findViewById(R.id.item_comment_button).performClick();
+		MineKit.tapPopupAction(0);
+		AppTestSupport.waitFor("the praise", () -> ((List<?>) record(id).get("praises")).size() == 1);
+
+		row.findViewById(R.id.item_comment_button).performClick();
+		MineKit.tapPopupAction(1);
+		assertEquals(View.VISIBLE, wall.findViewById(R.id.comment_input_layout).getVisibility());
+		((EditText) wall.findViewById(R.id.chat_page_chat_send_edittext)).setText("同意，周六上午最好");
+		wall.findViewById(R.id.chat_page_chat_send_button).performClick();
+		AppTestSupport.waitFor("the comment row", () -> row.findViewById(R.id.item_comment_listview).isShown()
+				&& ((ListView) row.findViewById(R.id.item_comment_listview)).getChildCount() == 1);
+		List<?> comments = (List<?>) record(id).get("comments");
+		assertEquals("同意，周六上午最好", ((Map<?, ?>) comments.get(0)).get("content"));
+	}
+
+	@Test
+	public void showsMyOwnFeedbackAndDeletesOne() {
+		String id = post(AppTestSupport.PARENT, "孩子的课表打不开");
+		MineFeedbackActivity wall = openWall(AppTestSupport.PARENT);
+		((TopTitleView) wall.findViewById(R.id.top_title_view)).getRightButton().performClick();
+		MyFeekBackActivity mine = app.openStarted(MyFeekBackActivity.class);
+		ListView list = (ListView) mine.findViewById(R.id.my_feedback_dataListView);
+		View row = MineKit.row(list, 1, 1);
+		assertEquals("孩子的课表打不开", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
+
+		row.findViewById(R.id.item_delete).performClick();
+		MineKit.answerDialog(app, "确定删除吗？");
+		AppTestSupport.waitFor("the post gone", () -> record(id) == null);
+	}
+
+	@Test
+	public void opensANotificationOfACommentOnMyFeedback() {
+		String id = post(AppTestSupport.PARENT, "能否增加英语课");
+		StandInApp.login(AppTestSupport.PARENT2, AppTestSupport.PASSWORD);
+		ApiCommon.addComment("9", id, "我也想要");
+		MineFeedbackActivity wall = openWall(AppTestSupport.PARENT);
+		TextView header = (TextView) wall.findViewById(R.id.new_message_content);
+		AppTestSupport.waitFor("the new-message header", () -> header.isShown());
+		assertEquals("1条新消息", header.getText().toString());
+
+		wall.findViewById(R.id.new_message_button).performClick();
+		MineFeedbackNewMessageActivity messages = app.openStarted(MineFeedbackNewMessageActivity.class);
+		MineKit.tapRow((ListView) messages.findViewById(R.id.class_circle_listview), 1, 0);
+		FeedBackDetailActivity detail = app.openStarted(FeedBackDetailActivity.class);
+		TextView content = (TextView) detail.findViewById(R.id.item_content);
+		AppTestSupport.waitFor("the post", () -> "能否增加英语课".equals(content.getText().toString()));
+
+		detail.findViewById(R.id.item_comment_button).performClick();
+		MineKit.tapPopupAction(0);
+		AppTestSupport.waitFor("the praise", () -> ((List<?>) record(id).get("praises")).size() == 1);
+	}
+}
