@@ -50,20 +50,43 @@ public class CourseListActivity extends KwbBaseActivity implements AdapterView.O
         activity.startActivity(i);
     }
 
+    /**
+     * Opens the list around the given point instead of the home page's location; no names are
+     * passed, so the business and category tabs stay hidden.
+     */
+    public static void showListActivity(Activity activity, String businessId, String categoryId, double lng, double lat) {
+        Intent i = new Intent();
+        Bundle data = new Bundle();
+        data.putString("businessId", businessId);
+        data.putString("categoryId", categoryId);
+        data.putDouble("lng", lng);
+        data.putDouble("lat", lat);
+        i.putExtras(data);
+        i.setClass(activity, CourseListActivity.class);
+        activity.startActivity(i);
+    }
+
     @Override
     protected void onInitParams(@NonNull Bundle data) {
         mBusinessId = data.getString("businessId");
         mBusinessName = data.getString("businessName");
         mCategoryId = data.getString("categoryId");
         mCategoryName = data.getString("categoryName");
+        if (data.containsKey("lng") && data.containsKey("lat")) {
+            mBDLocation = new BDLocation();
+            mBDLocation.setLongitude(data.getDouble("lng"));
+            mBDLocation.setLatitude(data.getDouble("lat"));
+        }
     }
 
     @Override
     protected void setupViews(Bundle savedInstanceState) {
         setContentView(R.layout.course_list_activity);
-        // The location is read once here; the loader and the coordinate getters later dereference
-        // it, so it must not be null when this screen opens.
-        mBDLocation = IndexHomeLocationManager.getLocation();
+        // Unless a point was passed, the location is read once here; the loader and the coordinate
+        // getters later dereference it, so it must not be null when this screen opens.
+        if (mBDLocation == null) {
+            mBDLocation = IndexHomeLocationManager.getLocation();
+        }
         TopTitleView mTopView = (TopTitleView) findViewById(R.id.top_title_view);
         mTopView.setTitle(R.string.course_search_result);
         mTopView.getGoBackButton().setOnClickListener(this);
@@ -170,5 +193,13 @@ public class CourseListActivity extends KwbBaseActivity implements AdapterView.O
 
     public double getmParamLat() {
         return mBDLocation.getLatitude();
+    }
+
+    public double getmParamCoordX() {
+        return mBDLocation.getLatitude();
+    }
+
+    public double getmParamCoordY() {
+        return mBDLocation.getLongitude();
     }
 }
