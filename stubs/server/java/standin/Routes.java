@@ -813,7 +813,7 @@ final class Routes {
 	}
 
 	static String money(double d) {
-		return String.format("¥%.2f", d);
+		return String.format("￥%.2f", d);
 	}
 
 	static void setOrderStatus(Map<String, Object> order, int s) {
