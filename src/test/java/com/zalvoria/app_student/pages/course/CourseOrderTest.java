@@ -15,13 +15,9 @@ import android.widget.EditText;
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.mine.order.CoursePayActivity;
 import com.zalvoria.app_student.wxapi.WXPayEntryActivity;
+import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.testing.AppTestSupport;
 
-import com.zalvoria.app_student.constant.AppConfig;
-import com.zalvoria.libsv1.app.AppMain;
-import com.zalvoria.libsv1.settings.LocalSettings;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +33,6 @@ public class CourseOrderTest {
 
 	@Rule
 	public final AppTestSupport app = new AppTestSupport();
-
-	@Before
-	public void settings() {
-		LocalSettings.setAppSettingsHandler(new AppConfig());
-	}
 
 	private CourseOrderActivity openOrder(String courseId) {
 		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
