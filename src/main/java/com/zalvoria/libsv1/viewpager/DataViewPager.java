@@ -131,9 +131,10 @@ public class DataViewPager extends ViewPager implements DataView {
 
     @Override
     public void notifySyncDataSet(boolean onlyStatusChanged) {
-        // notifyDataSetChanged makes the ViewPager count pages again and call setPrimaryItem,
-        // where outdated pages are rebound.
+        // notifyDataSetChanged makes the ViewPager count pages again, and the layout asked for
+        // here calls setPrimaryItem, where outdated pages are rebound.
         mPagerAdapter.notifyDataSetChanged();
+        requestLayout();
     }
 
     @Override
