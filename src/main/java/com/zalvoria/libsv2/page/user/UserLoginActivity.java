@@ -66,7 +66,7 @@ public class UserLoginActivity extends KwbBaseActivity implements View.OnClickLi
 
 	@Override
 	protected void setupViews(Bundle savedInstanceState) {
-		setContentView(R.layout.user_login_activity);
+		setContentView(R.layout.libsv2_user_login_activity);
 
 		TopTitleView topTitleView = (TopTitleView) findViewById(R.id.top_title_view);
 		topTitleView.setTitle(R.string.user_login);

@@ -68,7 +68,7 @@ public class UserRegisterActivity extends KwbBaseActivity {
 	}
 	@Override
 	protected void setupViews(Bundle savedInstanceState) {
-        setContentView(R.layout.user_register_activity);
+        setContentView(R.layout.libsv2_user_register_activity);
         
         TopTitleView topTitleView = (TopTitleView)findViewById(R.id.top_title_view);
         topTitleView.setTitle("注册");
