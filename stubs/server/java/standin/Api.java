@@ -62,6 +62,7 @@ final class Api {
 	private final Map<String, String> codes = new HashMap<>();
 	private final Set<String> verifiedPhones = new HashSet<>();
 	private final Map<String, String> captchas = new HashMap<>();
+	volatile String lastCaptcha;
 	private final SecureRandom random = new SecureRandom();
 
 	Api(Db db) {
@@ -167,6 +168,7 @@ final class Api {
 		String verify = Long.toHexString(random.nextLong());
 		String text = String.format("%04d", random.nextInt(10000));
 		captchas.put(verify, text);
+		lastCaptcha = text;
 		System.out.println("[stand-in] image code " + verify + ": " + text);
 		return verify;
 	}

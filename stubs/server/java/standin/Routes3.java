@@ -548,7 +548,15 @@ final class Routes3 {
 			o.detail = new LinkedHashMap<>(t);
 			return o;
 		});
-		a.update("util/setNoDisturbTime", "nodisturb");
+		// The list's on/off switch posts the times empty: an empty time is left as it is.
+		a.on("util/setNoDisturbTime", r -> {
+			r.p.entrySet().removeIf(e -> (e.getKey().equals("startTime") || e.getKey().equals("endTime")) && e.getValue().trim().isEmpty());
+			Map<String, Object> rec = a.editable(r, "nodisturb", r.s("id"));
+			rec.putAll(Api.fields(r, "id"));
+			Out o = new Out().msg("修改成功");
+			o.detail = a.view(rec, r);
+			return o;
+		});
 		a.delete("util/delNoDisturbTime", "nodisturb");
 	}
 }

@@ -60,6 +60,11 @@ public final class StandInServer {
 		return api.lastCode(phone);
 	}
 
+	/** The text of the last image code handed out, as printed on stdout. */
+	public String lastImageCode() {
+		return api.lastCaptcha;
+	}
+
 	public void stop() {
 		http.stop(0);
 		((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
