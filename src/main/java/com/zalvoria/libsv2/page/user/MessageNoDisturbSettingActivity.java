@@ -228,6 +228,8 @@ public class MessageNoDisturbSettingActivity extends BaseFragmentActivity implem
             // Update mode only; mDetail is non-null here because mode 1 is always started with a
             // row.
             postItem.setString("id", mDetail.getString("id"));
+            // The API posts a missing "effect" as 0, which would switch the edited period off.
+            postItem.setString("effect", mDetail.getString("effect"));
             return ApiUtil.setNoDisturbTime(postItem);
         }
 
