@@ -205,6 +205,7 @@ public class UserRegisterActivity extends KwbBaseActivity implements View.OnClic
             Tips.showTips(result.message);
             if(!result.hasError){
                 //注册成功
+                UserInfo.setUserLogined(true);
                 UserInfo.setLoginInfo(result.detailinfo);
                 UserInfo.saveUserPass(mPhoneNum, mPassWord);
                 UserInfo.saveUserToken(result.detailinfo.getString("userToken"), result.detailinfo.getString("userId"));
