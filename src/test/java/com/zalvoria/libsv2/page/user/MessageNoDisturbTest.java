@@ -11,13 +11,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.zalvoria.app_student.constant.AppConfig;
 import com.zalvoria.libsv1.app.AppMain;
-import com.zalvoria.libsv1.list.DataListCellCenter;
 import com.zalvoria.libsv1.list.DataListView;
-import com.zalvoria.libsv1.settings.LocalSettings;
 import com.zalvoria.libsv2.R;
-import com.zalvoria.libsv2.setting.ListViewDefaultCellProvider;
 import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.ShownTips;
 
@@ -46,8 +42,6 @@ public class MessageNoDisturbTest {
 
 	@Before
 	public void setUp() {
-		LocalSettings.setAppSettingsHandler(new AppConfig());
-		DataListCellCenter.setDefaultCellProvider(new ListViewDefaultCellProvider());
 		app.login(AppTestSupport.TEACHER, AppTestSupport.PASSWORD);
 	}
 
@@ -123,8 +117,9 @@ public class MessageNoDisturbTest {
 		edit.findViewById(R.id.base_top_right_button).performClick();
 		AppTestSupport.waitFor("the change", edit::isFinishing);
 		list.resume();
-		AppTestSupport.waitFor("the changed period", () -> rows.getChildCount() > 0
-				&& "22:00-06:45".equals(((TextView) rows.getChildAt(0).findViewById(R.id.item_value)).getText().toString()));
+		AppTestSupport.waitFor("the changed period", () -> rows.getDataCount() == 1
+				&& "06:45".equals(rows.getDataItem(0).getString("endTime")) && rows.getChildCount() > 0);
+		assertEquals("22:00-06:45", ((TextView) rows.getChildAt(0).findViewById(R.id.item_value)).getText().toString());
 		assertEquals("06:45", period().get("endTime"));
 		assertEquals("1", String.valueOf(period().get("effect")));
 

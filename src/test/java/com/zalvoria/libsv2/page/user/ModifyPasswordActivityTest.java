@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.zalvoria.app_student.constant.AppConfig;
 import com.zalvoria.libsv1.app.AppMain;
-import com.zalvoria.libsv1.settings.LocalSettings;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.MApiUser;
 import com.zalvoria.libsv2.user.UserInfo;
@@ -36,7 +34,6 @@ public class ModifyPasswordActivityTest {
 
 	@Before
 	public void setUp() {
-		LocalSettings.setAppSettingsHandler(new AppConfig());
 		app.login(AppTestSupport.PARENT2, AppTestSupport.PASSWORD);
 		// Settings' row "修改登录密码" opens the screen this way.
 		Activity settings = app.start(Activity.class, null);
