@@ -314,7 +314,19 @@ final class Routes {
 	// ---- posts with praise and comments: square, recipes, school news and activities, growth log ----
 
 	static void content(Api a) {
-		a.create("square/saveSquare", "square", "发布成功");
+		a.on("square/saveSquare", r -> {
+			Map<String, Object> rec = a.stamp(fields(r, "imgUrls"), a.me(r));
+			Api.pics(rec, r.s("imgUrls"));
+			a.db.insert("square", rec);
+			// what the share sheet sends for a post: its page, author, text and first picture
+			rec.put("shareUrl", "http://www.app-home.example/square/" + rec.get("id"));
+			rec.put("shareSubject", str(rec.get("nickName")) + "在广场的分享");
+			rec.put("shareContent", str(rec.get("messageContent")));
+			rec.put("shareIconUrl", rec.get("coverPicture"));
+			Out o = new Out().msg("发布成功");
+			o.detail = a.view(rec, r);
+			return o;
+		});
 		a.list("square/getSquareList", "square");
 		a.on("square/getSquareByUser", r -> {
 			Map<String, Object> u = a.db.get("user", r.s("id"));
