@@ -112,6 +112,9 @@ public class BabyGrowLogActivity extends KwbBaseActivity {
         // type.
         mListView.setDataLoader(new DataLoader() {
             public DataResult fetchData(DataAdapter adapter, int pageAt, int pageSize) {
+                if (pageAt == 1) {
+                    mCurrentCalculateYear = 0;
+                }
                 DataResult result = ApiGrowth.getGrowthList(mGrowType, mStudentId, pageAt, pageSize);
                 return buildResultForGrowLog(result);
             }
