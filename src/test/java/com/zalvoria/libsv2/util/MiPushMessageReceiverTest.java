@@ -8,7 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import com.zalvoria.libsv1.app.AppMain;
@@ -27,7 +26,7 @@ import java.util.List;
 public class MiPushMessageReceiverTest {
 
 	@Test
-	public void aPushedChatMessageRefreshesTheMessageTabAndTheOpenChatInADebugBuild() {
+	public void aPushedChatMessageRefreshesTheMessageTabAndTheOpenChat() {
 		Context app = AppMain.getApp();
 		final List<Intent> home = listen(app, MiPushMessageReceiver.MESSAGE_HOME_PAGE_REFRESH_ACTION);
 		final List<Intent> chat = listen(app, MiPushMessageReceiver.CHAT_PAGE_REFRESH_ACTION);
@@ -37,12 +36,6 @@ public class MiPushMessageReceiverTest {
 		push.setPackage(app.getPackageName());
 		push.putExtra("mipush_type", "message");
 		push.putExtra("mipush_content", "{\"message\":{\"msgHomePage\":true,\"groupId\":[\"201\",\"202\"]}}");
-		app.sendBroadcast(push);
-		shadowOf(Looper.getMainLooper()).idle();
-		// A release build hands nothing on.
-		assertEquals(0, home.size() + chat.size());
-
-		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		app.sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, home.size());

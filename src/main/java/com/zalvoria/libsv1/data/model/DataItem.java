@@ -115,10 +115,16 @@ public class DataItem implements Parcelable {
 	}
 
 	/**
-	 * Never null: an empty array when the key holds none.
+	 * Never null: an empty array when the key holds none; a missing key keeps that array, so items
+	 * added to it stay in this item.
 	 */
 	public DataItemArray getDataItemArray(String key) {
 		Object value = mData.get(key);
+		if (value == null) {
+			DataItemArray array = new DataItemArray();
+			mData.put(key, array);
+			return array;
+		}
 		if (value instanceof DataItemArray) {
 			return (DataItemArray) value;
 		}
