@@ -6,53 +6,93 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
+import com.zalvoria.libsv1.grid.DataGridView;
+import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
 import com.zalvoria.libsv2.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
-import com.zalvoria.testing.StandInApp;
+import com.zalvoria.testing.AppTestSupport;
 
 import standin.StandInServer;
 
-/** The stand-in server in-process (StandInApp), a seed user logged in, and steps through the screens. */
+/**
+ * The stand-in server in-process (AppTestSupport), a seed user logged in, and steps through the
+ * screens from the kindergarten home's 班级圈 entry.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public abstract class ClassCircleTestBase {
 
-	static final String PARENT = "13800000001";
+	static final String PARENT = AppTestSupport.PARENT;
 	/** 小红爸爸, whom the teacher has authorized to manage the class. */
-	static final String MANAGER = "13800000002";
+	static final String MANAGER = AppTestSupport.PARENT2;
 	static final String CLASS_ID = "111";
 
+	@Rule
+	public final AppTestSupport app = new AppTestSupport();
 	protected StandInServer mServer;
-	private StandInApp mApp;
 
 	@Before
-	public void startServer() throws Exception {
-		mApp = StandInApp.start();
-		mServer = mApp.server();
-	}
-
-	@After
-	public void stopServer() {
-		mApp.stop();
+	public void startServer() {
+		mServer = app.server();
 	}
 
 	protected void login(String phone) {
-		StandInApp.login(phone, "123456");
+		app.login(phone, AppTestSupport.PASSWORD);
+	}
+
+	/** Logs in, starts the garden home shell and taps the kindergarten home's 班级圈; waits for the feed. */
+	protected ClassCircleHomeActivity openHome(String phone) throws Exception {
+		login(phone);
+		GardenHomeActivity garden = app.start(GardenHomeActivity.class, new Intent());
+		DataGridView grid = (DataGridView) garden.findViewById(com.zalvoria.app_student.R.id.homepage_gridview);
+		int position = 0;
+		while (grid.getDataItem(position).getInt("ID") != com.zalvoria.app_student.R.string.garten_module_class_circle) {
+			position++;
+		}
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		ClassCircleHomeActivity home = next(garden, ClassCircleHomeActivity.class);
+		DataListView feed = (DataListView) home.findViewById(R.id.class_circle_listview);
+		waitFor(() -> feed.getDataCount() > 0);
+		return home;
+	}
+
+	/** Taps a module of the feed's header grid (1 chat, 3 activities, 4 news, 5 notices, 6 tasks) and opens the screen it starts. */
+	protected <T extends Activity> T openModule(ClassCircleHomeActivity home, int id, Class<T> expected) throws Exception {
+		DataGridView modules = (DataGridView) home.findViewById(R.id.module_gridview);
+		int position = 0;
+		while (modules.getDataItem(position).getInt("id") != id) {
+			position++;
+		}
+		modules.performItemClick(modules.getAdapter().getView(position, null, modules), position, position);
+		return next(home, expected);
+	}
+
+	/** Saves a picture of the screen as target/&lt;name&gt;.png (with @GraphicsMode(NATIVE) it shows what a device would). */
+	protected static void screenshot(Activity activity, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		try (OutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (background tasks run on real threads). */
@@ -72,13 +112,13 @@ public abstract class ClassCircleTestBase {
 		}
 	}
 
-	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return app.start(cls, intent);
 	}
 
 	/** Builds the activity that {@code from} has just started, as Android would. */
 	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+	protected <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", intent);
 		assertTrue(intent.getComponent().getClassName(), expected.getName().equals(intent.getComponent().getClassName()));
@@ -86,7 +126,7 @@ public abstract class ClassCircleTestBase {
 	}
 
 	/** Answers the confirm/alert that {@code from} has just opened with its OK button. */
-	protected static void confirm(Activity from) throws Exception {
+	protected void confirm(Activity from) throws Exception {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		BaseDialogActivity dialog = next(from, BaseDialogActivity.class);
 		dialog.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_button_ok).performClick();
