@@ -10,6 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
@@ -60,6 +64,11 @@ public abstract class ClassCircleTestBase {
 	/** Logs in, starts the garden home shell and taps the kindergarten home's 班级圈; waits for the feed. */
 	protected ClassCircleHomeActivity openHome(String phone) throws Exception {
 		login(phone);
+		return openHome();
+	}
+
+	/** The same for the user logged in already. */
+	protected ClassCircleHomeActivity openHome() throws Exception {
 		GardenHomeActivity garden = app.start(GardenHomeActivity.class, new Intent());
 		DataGridView grid = (DataGridView) garden.findViewById(com.zalvoria.app_student.R.id.homepage_gridview);
 		int position = 0;
@@ -131,6 +140,42 @@ public abstract class ClassCircleTestBase {
 		BaseDialogActivity dialog = next(from, BaseDialogActivity.class);
 		dialog.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_button_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A freshly bound view of the list's data row (header rows not counted). */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** Taps the list's data row (header rows not counted), as a finger on it does. */
+	protected static void clickRow(ListView list, int position) {
+		int at = position + list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps an action of the popup menu (DataPopupWindow) shown last. */
+	protected static void popupAction(int position) {
+		PopupWindow popup = shadowOf(AppTestSupport.app()).getLatestPopupWindow();
+		assertTrue("no popup shown", popup != null && popup.isShowing());
+		AdapterView<?> actions = adapterView(popup.getContentView());
+		actions.performItemClick(actions.getAdapter().getView(position, null, actions), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AdapterView<?> adapterView(View view) {
+		if (view instanceof AdapterView) {
+			return (AdapterView<?>) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				AdapterView<?> found = adapterView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	protected static String text(Activity activity, int id) {

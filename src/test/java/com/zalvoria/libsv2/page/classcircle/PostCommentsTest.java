@@ -2,21 +2,19 @@ package com.zalvoria.libsv2.page.classcircle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiCommon;
+import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.StandInApp;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -27,37 +25,25 @@ public class PostCommentsTest extends ClassCircleTestBase {
 		return (List<?>) mServer.getDb().get(postId).get("comments");
 	}
 
-	private static DataGridView grid(View view) {
-		if (view instanceof DataGridView) {
-			return (DataGridView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				DataGridView found = grid(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	private static void send(ClassCircleHomeActivity home, String text) {
+		((EditText) home.findViewById(R.id.chat_page_chat_send_edittext)).setText(text);
+		home.findViewById(R.id.chat_page_chat_send_button).performClick();
 	}
 
-	private ClassCircleDetailActivity openPost(Activity from, String id) throws Exception {
-		ClassCircleDetailActivity.show(from, id);
-		ClassCircleDetailActivity detail = next(from, ClassCircleDetailActivity.class);
-		waitFor(() -> shown(detail.findViewById(R.id.class_circle_list_detail)));
-		return detail;
-	}
-
-	/** The new-message bar's list: a friend's comment on my post; the post opens and takes my comment. */
+	/** The new-message bar over the feed: a friend's comment on my post; the post opens and takes my comment. */
 	@Test
 	public void parentSeesANewCommentAndAnswersIt() throws Exception {
-		login(MANAGER);
+		// two users in turn: the app's auto-login keeps a session of the last 15 minutes, so log in directly
+		StandInApp.login(MANAGER, AppTestSupport.PASSWORD);
 		assertFalse(ApiCommon.addComment("8", "923", "画得真好").hasError);
-		login(PARENT);
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		ClassCircleNewMessageActivity.show(home, CLASS_ID);
+		StandInApp.login(PARENT, AppTestSupport.PASSWORD);
+		ClassCircleHomeActivity home = openHome();
+		View bar = home.findViewById(R.id.new_message_button);
+		waitFor(() -> shown(bar));
+		assertEquals("1条新消息", text(home, R.id.new_message_content));
+		bar.performClick();
 		ClassCircleNewMessageActivity messages = next(home, ClassCircleNewMessageActivity.class);
+		assertFalse(shown(bar));
 		DataListView rows = (DataListView) messages.findViewById(R.id.class_circle_listview);
 		waitFor(() -> rows.getDataCount() == 1);
 		assertEquals("小红爸爸", rows.getDataItem(0).getString("nickName"));
@@ -71,10 +57,7 @@ public class PostCommentsTest extends ClassCircleTestBase {
 		assertEquals("画得真好", list.getDataItem(0).getString("content"));
 
 		detail.findViewById(R.id.item_comment_button).performClick();
-		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-		String[] names = windows.getViewRootNames();
-		DataGridView actions = grid(windows.getRootView(names[names.length - 1]));
-		actions.performItemClick(actions.getAdapter().getView(1, null, actions), 1, 1);
+		popupAction(1);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.comment_input_layout).getVisibility());
 		((EditText) detail.findViewById(R.id.chat_page_chat_send_edittext)).setText("谢谢！");
 		detail.findViewById(R.id.chat_page_chat_send_button).performClick();
@@ -83,31 +66,54 @@ public class PostCommentsTest extends ClassCircleTestBase {
 		assertEquals("谢谢！", list.getDataItem(1).getString("content"));
 	}
 
-	/** A tap on my own comment asks and deletes it; a tap on another's asks the home page to reply to it. */
+	/**
+	 * In the feed: praise the teacher's post, comment on it (blank text sends nothing), reply to
+	 * another parent's comment by tapping it, delete my comment by tapping it, delete my own post.
+	 */
 	@Test
-	public void ownCommentIsDeletedOthersIsAnsweredByReply() throws Exception {
-		login(PARENT);
-		assertFalse(ApiCommon.addComment("8", "921", "学会了").hasError);
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		ClassCircleDetailActivity detail = openPost(home, "921");
-		DataListView list = (DataListView) detail.findViewById(R.id.item_comment_listview);
-		waitFor(() -> list.getDataCount() == 2);
+	public void parentPraisesCommentsRepliesAndDeletes() throws Exception {
+		ClassCircleHomeActivity home = openHome(PARENT);
+		DataListView feed = (DataListView) home.findViewById(R.id.class_circle_listview);
+		assertEquals("921", feed.getDataItem(1).getString("id"));
+		row(feed, 1).findViewById(R.id.item_comment_button).performClick();
+		popupAction(0);
+		waitFor(() -> ((List<?>) mServer.getDb().get("921").get("praises")).size() == 1);
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.linearlayout_common_list).performClick();
-		Intent reply = null;
-		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if ("action.refresh.class_circle_new_message".equals(sent.getAction())) {
-				reply = sent;
-			}
-		}
-		assertEquals("小红爸爸", reply.getStringExtra("nickName"));
-		assertEquals("133", reply.getStringExtra("userId"));
-		assertEquals("921", reply.getStringExtra("relatedId"));
-		assertEquals(2, comments("921").size());
+		row(feed, 1).findViewById(R.id.item_comment_button).performClick();
+		popupAction(1);
+		View input = home.findViewById(R.id.comment_input_layout);
+		assertTrue(shown(input));
+		send(home, "   ");
+		waitFor(() -> shown(input));
+		send(home, "学会了");
+		waitFor(() -> comments("921").size() == 2);
+		assertFalse(shown(input));
 
-		list.getAdapter().getView(1, null, list).findViewById(R.id.linearlayout_common_list).performClick();
-		confirm(detail);
-		waitFor(() -> comments("921").size() == 1);
-		assertEquals("133", ((Map<?, ?>) comments("921").get(0)).get("userId"));
+		DataListView comments = (DataListView) row(feed, 1).findViewById(R.id.item_comment_listview);
+		assertEquals("小红爸爸", comments.getDataItem(0).getString("nickName"));
+		row(comments, 0).findViewById(R.id.linearlayout_common_list).performClick();
+		waitFor(() -> shown(input));
+		assertEquals("回复:小红爸爸", ((EditText) home.findViewById(R.id.chat_page_chat_send_edittext)).getHint().toString());
+		send(home, "谢谢");
+		waitFor(() -> comments("921").size() == 3);
+		Map<?, ?> reply = (Map<?, ?>) comments("921").get(2);
+		assertEquals("小红爸爸", reply.get("replyName"));
+		assertEquals("133", reply.get("replyUserId"));
+		waitFor(() -> feed.getDataCount() == 2 && feed.getDataItem(1).getDataItemArray("comments").size() == 3);
+
+		comments = (DataListView) row(feed, 1).findViewById(R.id.item_comment_listview);
+		assertEquals("学会了", comments.getDataItem(1).getString("content"));
+		row(comments, 1).findViewById(R.id.linearlayout_common_list).performClick();
+		confirm(home);
+		waitFor(() -> comments("921").size() == 2);
+
+		assertEquals("923", feed.getDataItem(0).getString("id"));
+		View mine = row(feed, 0).findViewById(R.id.item_delete);
+		assertTrue(shown(mine));
+		assertFalse(shown(row(feed, 1).findViewById(R.id.item_delete)));
+		mine.performClick();
+		confirm(home);
+		waitFor(() -> mServer.getDb().get("923") == null);
+		assertNull(mServer.getDb().get("923"));
 	}
 }
