@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.zalvoria.libsv1.list.DataListView;
@@ -14,20 +13,16 @@ import com.zalvoria.libsv2.page.classcircle.chat.ClassCircleAddTeacherActivity;
 import com.zalvoria.libsv2.page.classcircle.chat.ClassCircleChatObjectsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.Map;
 
 public class ChatObjectsTest extends ClassCircleTestBase {
 
-	/** Home's 聊天 module: the class's people to talk to; 添加 picks a teacher (none picked is refused) and starts the chat. */
+	/** The feed's 聊天 module: the class's people to talk to; 添加 picks a teacher (none picked is refused) and starts the chat. */
 	@Test
 	public void parentPicksATeacherAndStartsAChat() throws Exception {
-		login(PARENT);
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		ClassCircleChatObjectsActivity.show(home, CLASS_ID);
-		ClassCircleChatObjectsActivity objects = next(home, ClassCircleChatObjectsActivity.class);
+		ClassCircleChatObjectsActivity objects = openModule(openHome(PARENT), 1, ClassCircleChatObjectsActivity.class);
 		TopTitleView title = (TopTitleView) objects.findViewById(R.id.top_title_view);
 		assertEquals("对话老师", ((TextView) title.findViewById(com.zalvoria.libsv1.R.id.base_top_title_main_title)).getText().toString());
 		DataListView people = (DataListView) objects.findViewById(R.id.list_view);

@@ -29,20 +29,15 @@ public class NoticesTest extends ClassCircleTestBase {
 		return list;
 	}
 
-	private static void clickRow(DataListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	/** Home's 通知 module opens the parents' list; a notice opened there is read and counted as read. */
+	/** The feed's 班级通知 module opens the parents' list; a notice opened there is read and counted as read; no 管理 without the manage flag. */
 	@Test
 	public void parentReadsANotice() throws Exception {
-		login(PARENT);
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		ClassCircleNofiticationStudentListActivtiy.showActivity(home, CLASS_ID);
-		ClassCircleNofiticationStudentListActivtiy list = next(home, ClassCircleNofiticationStudentListActivtiy.class);
+		ClassCircleNofiticationStudentListActivtiy list = openModule(openHome(PARENT), 5, ClassCircleNofiticationStudentListActivtiy.class);
 		DataListView rows = loadedList(list, R.id.listview, 1);
 		assertEquals("本周五下午开家长会，请准时参加。", rows.getDataItem(0).getString("content"));
 		assertFalse(rows.getDataItem(0).getBool("isRead"));
+		// without the teacher's authorization a parent only reads: no 管理 button
+		assertFalse(shown(((TopTitleView) list.findViewById(R.id.top_title_view)).getRightButton()));
 
 		clickRow(rows, 0);
 		NotificationDetailActivtiy detail = next(list, NotificationDetailActivtiy.class);
@@ -55,10 +50,7 @@ public class NoticesTest extends ClassCircleTestBase {
 	/** With the manage flag: publish a notice (empty text refused), see who has not read it, remind them, delete it. */
 	@Test
 	public void managerPublishesRemindsAndDeletesANotice() throws Exception {
-		login(MANAGER);
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		ClassCircleNofiticationStudentListActivtiy.showActivity(home, CLASS_ID);
-		ClassCircleNofiticationStudentListActivtiy parents = next(home, ClassCircleNofiticationStudentListActivtiy.class);
+		ClassCircleNofiticationStudentListActivtiy parents = openModule(openHome(MANAGER), 5, ClassCircleNofiticationStudentListActivtiy.class);
 		Button manage = ((TopTitleView) parents.findViewById(R.id.top_title_view)).getRightButton();
 		waitFor(() -> shown(manage));
 		assertEquals("管理", manage.getText().toString());
@@ -99,16 +91,5 @@ public class NoticesTest extends ClassCircleTestBase {
 		confirm(manageList);
 		waitFor(() -> mServer.getDb().get(id) == null);
 		assertNull(mServer.getDb().get(id));
-	}
-
-	/** Without the teacher's authorization a parent only reads: no 管理 button. */
-	@Test
-	public void parentWithoutManageFlagHasNoManageButton() throws Exception {
-		login(PARENT);
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		ClassCircleNofiticationStudentListActivtiy.showActivity(home, CLASS_ID);
-		ClassCircleNofiticationStudentListActivtiy list = next(home, ClassCircleNofiticationStudentListActivtiy.class);
-		loadedList(list, R.id.listview, 1);
-		assertFalse(shown(((TopTitleView) list.findViewById(R.id.top_title_view)).getRightButton()));
 	}
 }
