@@ -1,5 +1,6 @@
 package com.zalvoria.libsv2.page.classcircle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,10 +23,13 @@ import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
 import com.zalvoria.libsv2.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,9 +56,28 @@ public abstract class ClassCircleTestBase {
 	public final AppTestSupport app = new AppTestSupport();
 	protected StandInServer mServer;
 
+	private ActivityController<ClassCircleHomeActivity> mHome;
+
 	@Before
 	public void startServer() {
 		mServer = app.server();
+	}
+
+	@After
+	public void closeHome() {
+		try {
+			if (mHome != null) {
+				mHome.pause().stop().destroy();
+			}
+		} catch (Throwable ignored) {
+			// already finished by the test
+		}
+	}
+
+	/** Back on the feed from a screen it started: the feed resumes (and reloads itself when that screen asked it to). */
+	protected void backOnHome() {
+		mHome.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected void login(String phone) {
@@ -76,7 +99,10 @@ public abstract class ClassCircleTestBase {
 			position++;
 		}
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		ClassCircleHomeActivity home = next(garden, ClassCircleHomeActivity.class);
+		Intent intent = shadowOf(garden).getNextStartedActivity();
+		assertEquals(ClassCircleHomeActivity.class.getName(), intent.getComponent().getClassName());
+		mHome = Robolectric.buildActivity(ClassCircleHomeActivity.class, intent).setup();
+		ClassCircleHomeActivity home = mHome.get();
 		DataListView feed = (DataListView) home.findViewById(R.id.class_circle_listview);
 		waitFor(() -> feed.getDataCount() > 0);
 		return home;

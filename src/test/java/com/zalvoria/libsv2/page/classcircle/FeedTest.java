@@ -1,14 +1,28 @@
 package com.zalvoria.libsv2.page.classcircle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
 
+import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
+import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.util.localalbum.imageloader.LocalAlbumActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedTest extends ClassCircleTestBase {
@@ -21,5 +35,78 @@ public class FeedTest extends ClassCircleTestBase {
 		assertEquals(2, feed.getDataCount());
 		assertEquals("小明今天画了一幅画。", feed.getDataItem(0).getString("content"));
 		screenshot(home, "classcircle-home");
+	}
+
+	private ClassCircleIssuePicActivity openComposer(ClassCircleHomeActivity home, int action) throws Exception {
+		((TopTitleView) home.findViewById(R.id.top_title_view)).getRightImageButton().performClick();
+		popupAction(action);
+		return next(home, ClassCircleIssuePicActivity.class);
+	}
+
+	private static File copyOf(String name, String suffix) throws Exception {
+		File copy = File.createTempFile("classcircle", suffix);
+		Files.copy(new File("stubs/server/files", name).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return copy;
+	}
+
+	/** The camera icon's 照片: none picked is refused; two from the album are uploaded and posted with the text. */
+	@Test
+	public void parentPostsPhotos() throws Exception {
+		ClassCircleHomeActivity home = openHome(PARENT);
+		ClassCircleIssuePicActivity issue = openComposer(home, 1);
+		Button send = ((TopTitleView) issue.findViewById(R.id.top_title_view)).getRightButton();
+		send.performClick();
+		assertEquals("请选择图片", toast());
+
+		DataGridView pics = (DataGridView) issue.findViewById(R.id.issue_mutil_pic_gridview);
+		pics.performItemClick(pics.getAdapter().getView(0, null, pics), 0, 0);
+		popupAction(1);
+		Intent album = shadowOf(issue).getNextStartedActivity();
+		assertEquals(LocalAlbumActivity.class.getName(), album.getComponent().getClassName());
+		ArrayList<String> paths = new ArrayList<>();
+		paths.add(copyOf("placeholder.png", ".png").getPath());
+		paths.add(copyOf("school.png", ".png").getPath());
+		shadowOf(issue).receiveResult(album, LocalAlbumActivity.LOCAL_CUSTOM_ALBUM_RESULT, new Intent().putExtra("paths", paths));
+		waitFor(() -> pics.getDataCount() == 3);
+
+		((EditText) issue.findViewById(R.id.class_circle_issue_text)).setText("运动会的照片");
+		send.performClick();
+		waitFor(issue::isFinishing);
+		Map<String, Object> post = mServer.getDb().rows("classmsg").get(2);
+		assertEquals("运动会的照片", post.get("content"));
+		assertEquals(2, ((List<?>) post.get("pic")).size());
+
+		backOnHome();
+		ClassCircleHomeActivity reloaded = next(home, ClassCircleHomeActivity.class);
+		DataListView feed = (DataListView) reloaded.findViewById(R.id.class_circle_listview);
+		waitFor(() -> feed.getDataCount() == 3);
+		assertEquals("运动会的照片", feed.getDataItem(0).getString("content"));
+	}
+
+	/** The camera icon's 小视频: nothing recorded is refused; the recorded clip is uploaded with its thumbnail and posted. */
+	@Test
+	public void parentPostsAShortVideo() throws Exception {
+		System.setProperty("stubs.qupai.video", copyOf("placeholder.png", ".mp4").getPath());
+		System.setProperty("stubs.qupai.thumbnail", copyOf("placeholder.png", ".png").getPath());
+		try {
+			ClassCircleHomeActivity home = openHome(PARENT);
+			ClassCircleIssuePicActivity issue = openComposer(home, 0);
+			Button send = ((TopTitleView) issue.findViewById(R.id.top_title_view)).getRightButton();
+			send.performClick();
+			assertEquals("请重拍视频", toast());
+
+			issue.findViewById(R.id.grid_item_image_add).performClick();
+			waitFor(() -> shown(issue.findViewById(R.id.grid_item_image)) && "上传成功".equals(toast()));
+			((EditText) issue.findViewById(R.id.class_circle_issue_text)).setText("小视频");
+			send.performClick();
+			waitFor(issue::isFinishing);
+			Map<String, Object> post = mServer.getDb().rows("classmsg").get(2);
+			assertEquals("2", String.valueOf(post.get("type")));
+			assertTrue(String.valueOf(post.get("videoUrl")).endsWith(".mp4"));
+			assertEquals(1, ((List<?>) post.get("pic")).size());
+		} finally {
+			System.clearProperty("stubs.qupai.video");
+			System.clearProperty("stubs.qupai.thumbnail");
+		}
 	}
 }
