@@ -285,10 +285,15 @@ final class Routes2 {
 			if (sid.isEmpty()) {
 				throw fail("没有绑定孩子");
 			}
+			// the child's next step: published (1) -> accepted (2) -> handed in (3), as the app shows it
+			if (!list(t, "accepted").contains(sid)) {
+				list(t, "accepted").add(sid);
+				return new Out().msg("已接受").put("status", 2);
+			}
 			if (!list(t, "done").contains(sid)) {
 				list(t, "done").add(sid);
 			}
-			return new Out().msg("已完成").put("status", 1);
+			return new Out().msg("已完成").put("status", 3);
 		});
 		a.on("classgroup/getTaskListDone", r -> doneList(a, r, true));
 		a.on("classgroup/getTaskListUndone", r -> doneList(a, r, false));
@@ -442,10 +447,11 @@ final class Routes2 {
 	static Map<String, Object> taskView(Api a, Req r, Map<String, Object> t) {
 		Map<String, Object> v = new LinkedHashMap<>(t);
 		v.remove("done");
+		v.remove("accepted");
 		int students = a.db.where("student", "classId", str(t.get("classId"))).size();
 		int done = list(t, "done").size();
 		String sid = r.user == null ? "" : str(r.user.get("studentId"));
-		v.put("status", list(t, "done").contains(sid) ? 1 : 0);
+		v.put("status", list(t, "done").contains(sid) ? 3 : list(t, "accepted").contains(sid) ? 2 : 1);
 		v.put("doneCount", done);
 		v.put("undoneCount", Math.max(0, students - done));
 		v.put("doneRate", students == 0 ? "0" : String.valueOf(done * 100 / students));

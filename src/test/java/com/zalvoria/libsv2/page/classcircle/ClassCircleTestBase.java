@@ -22,6 +22,7 @@ import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.util.localalbum.imageloader.LocalAlbumActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.zalvoria.testing.AppTestSupport;
@@ -56,7 +62,8 @@ public abstract class ClassCircleTestBase {
 	public final AppTestSupport app = new AppTestSupport();
 	protected StandInServer mServer;
 
-	private ActivityController<ClassCircleHomeActivity> mHome;
+	/** The screens opened, to bring one back to the front and to close them all at the end. */
+	private final Map<Activity, ActivityController<? extends Activity>> mScreens = new LinkedHashMap<>();
 
 	@Before
 	public void startServer() {
@@ -64,19 +71,19 @@ public abstract class ClassCircleTestBase {
 	}
 
 	@After
-	public void closeHome() {
-		try {
-			if (mHome != null) {
-				mHome.pause().stop().destroy();
+	public void closeScreens() {
+		for (ActivityController<? extends Activity> screen : mScreens.values()) {
+			try {
+				screen.pause().stop().destroy();
+			} catch (Throwable ignored) {
+				// already finished by the test
 			}
-		} catch (Throwable ignored) {
-			// already finished by the test
 		}
 	}
 
-	/** Back on the feed from a screen it started: the feed resumes (and reloads itself when that screen asked it to). */
-	protected void backOnHome() {
-		mHome.pause().resume();
+	/** Back on a screen from the one it started (which has finished): it resumes. */
+	protected void backOn(Activity screen) {
+		mScreens.get(screen).pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -101,8 +108,7 @@ public abstract class ClassCircleTestBase {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		Intent intent = shadowOf(garden).getNextStartedActivity();
 		assertEquals(ClassCircleHomeActivity.class.getName(), intent.getComponent().getClassName());
-		mHome = Robolectric.buildActivity(ClassCircleHomeActivity.class, intent).setup();
-		ClassCircleHomeActivity home = mHome.get();
+		ClassCircleHomeActivity home = start(ClassCircleHomeActivity.class, intent);
 		DataListView feed = (DataListView) home.findViewById(R.id.class_circle_listview);
 		waitFor(() -> feed.getDataCount() > 0);
 		return home;
@@ -148,7 +154,9 @@ public abstract class ClassCircleTestBase {
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return app.start(cls, intent);
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		mScreens.put(controller.get(), controller);
+		return controller.get();
 	}
 
 	/** Builds the activity that {@code from} has just started, as Android would. */
@@ -166,6 +174,29 @@ public abstract class ClassCircleTestBase {
 		BaseDialogActivity dialog = next(from, BaseDialogActivity.class);
 		dialog.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_button_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A copy of a file of the stand-in server's (stubs/server/files) in the temp folder, as if on the device. */
+	protected static File copyOf(String name, String suffix) throws Exception {
+		File copy = File.createTempFile("classcircle", suffix);
+		Files.copy(new File("stubs/server/files", name).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return copy;
+	}
+
+	/** In the composer: the add tile's 相册, the album hands back these files; waits until they are uploaded. */
+	protected void pickPhotos(ClassCircleIssuePicActivity issue, String... files) throws Exception {
+		DataGridView pics = (DataGridView) issue.findViewById(R.id.issue_mutil_pic_gridview);
+		int shown = pics.getDataCount();
+		pics.performItemClick(pics.getAdapter().getView(shown - 1, null, pics), shown - 1, shown - 1);
+		popupAction(1);
+		Intent album = shadowOf(issue).getNextStartedActivity();
+		assertEquals(LocalAlbumActivity.class.getName(), album.getComponent().getClassName());
+		ArrayList<String> paths = new ArrayList<>();
+		for (String file : files) {
+			paths.add(copyOf(file, ".png").getPath());
+		}
+		shadowOf(issue).receiveResult(album, LocalAlbumActivity.LOCAL_CUSTOM_ALBUM_RESULT, new Intent().putExtra("paths", paths));
+		waitFor(() -> pics.getDataCount() == shown + files.length);
 	}
 
 	/** A freshly bound view of the list's data row (header rows not counted). */
@@ -206,6 +237,10 @@ public abstract class ClassCircleTestBase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The text of the latest tip (Tips shows it in a toast with its own view). */

@@ -2,25 +2,17 @@ package com.zalvoria.libsv2.page.classcircle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
-import com.zalvoria.libsv2.util.localalbum.imageloader.LocalAlbumActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -43,12 +35,6 @@ public class FeedTest extends ClassCircleTestBase {
 		return next(home, ClassCircleIssuePicActivity.class);
 	}
 
-	private static File copyOf(String name, String suffix) throws Exception {
-		File copy = File.createTempFile("classcircle", suffix);
-		Files.copy(new File("stubs/server/files", name).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		return copy;
-	}
-
 	/** The camera icon's 照片: none picked is refused; two from the album are uploaded and posted with the text. */
 	@Test
 	public void parentPostsPhotos() throws Exception {
@@ -58,16 +44,7 @@ public class FeedTest extends ClassCircleTestBase {
 		send.performClick();
 		assertEquals("请选择图片", toast());
 
-		DataGridView pics = (DataGridView) issue.findViewById(R.id.issue_mutil_pic_gridview);
-		pics.performItemClick(pics.getAdapter().getView(0, null, pics), 0, 0);
-		popupAction(1);
-		Intent album = shadowOf(issue).getNextStartedActivity();
-		assertEquals(LocalAlbumActivity.class.getName(), album.getComponent().getClassName());
-		ArrayList<String> paths = new ArrayList<>();
-		paths.add(copyOf("placeholder.png", ".png").getPath());
-		paths.add(copyOf("school.png", ".png").getPath());
-		shadowOf(issue).receiveResult(album, LocalAlbumActivity.LOCAL_CUSTOM_ALBUM_RESULT, new Intent().putExtra("paths", paths));
-		waitFor(() -> pics.getDataCount() == 3);
+		pickPhotos(issue, "placeholder.png", "school.png");
 
 		((EditText) issue.findViewById(R.id.class_circle_issue_text)).setText("运动会的照片");
 		send.performClick();
@@ -76,7 +53,7 @@ public class FeedTest extends ClassCircleTestBase {
 		assertEquals("运动会的照片", post.get("content"));
 		assertEquals(2, ((List<?>) post.get("pic")).size());
 
-		backOnHome();
+		backOn(home);
 		ClassCircleHomeActivity reloaded = next(home, ClassCircleHomeActivity.class);
 		DataListView feed = (DataListView) reloaded.findViewById(R.id.class_circle_listview);
 		waitFor(() -> feed.getDataCount() == 3);

@@ -15,8 +15,6 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -55,9 +53,7 @@ public class NoticesTest extends ClassCircleTestBase {
 		waitFor(() -> shown(manage));
 		assertEquals("管理", manage.getText().toString());
 		manage.performClick();
-		ActivityController<ClassCircleNotificationListActivity> manageController = Robolectric.buildActivity(
-				ClassCircleNotificationListActivity.class, org.robolectric.Shadows.shadowOf(parents).getNextStartedActivity()).setup();
-		ClassCircleNotificationListActivity manageList = manageController.get();
+		ClassCircleNotificationListActivity manageList = next(parents, ClassCircleNotificationListActivity.class);
 		loadedList(manageList, R.id.listview, 1);
 
 		((TopTitleView) manageList.findViewById(R.id.top_title_view)).getRightButton().performClick();
@@ -71,7 +67,7 @@ public class NoticesTest extends ClassCircleTestBase {
 		send.performClick();
 		waitFor(publish::isFinishing);
 
-		manageController.pause().resume();
+		backOn(manageList);
 		DataListView rows = loadedList(manageList, R.id.listview, 2);
 		int mine = "明天放假一天".equals(rows.getDataItem(0).getString("content")) ? 0 : 1;
 		assertEquals("明天放假一天", rows.getDataItem(mine).getString("content"));

@@ -1,0 +1,128 @@
+package com.zalvoria.libsv2.page.classcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zalvoria.libsv1.list.DataListView;
+import com.zalvoria.libsv1.view.TopTitleView;
+import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.page.classcircle.taskactivity.ClassCircleTaskDetailForOrgActivity;
+import com.zalvoria.libsv2.page.classcircle.taskactivity.ClassCircleTaskDetailForStudentActivity;
+import com.zalvoria.libsv2.page.classcircle.taskactivity.ClassCircleTaskManageListActivity;
+import com.zalvoria.libsv2.page.classcircle.taskactivity.ClassCircleTaskPublishActivity;
+import com.zalvoria.libsv2.page.classcircle.taskactivity.ClassCircleTasksStudentListActivtiy;
+import com.zalvoria.libsv2.page.classcircle.taskactivity.TasksHasDoneListActivity;
+import com.zalvoria.libsv2.page.classcircle.taskactivity.TasksUndoListActivity;
+import com.zalvoria.libsv2.api.ApiClassGroup;
+import com.zalvoria.libsv2.form.FormItemUtil;
+import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.StandInApp;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
+
+public class TasksTest extends ClassCircleTestBase {
+
+	private static DataListView loaded(android.app.Activity screen, int rows) {
+		DataListView list = (DataListView) screen.findViewById(R.id.listview);
+		waitFor(() -> list.getDataCount() >= rows);
+		return list;
+	}
+
+	/** The feed's 班级任务: the task opens, is accepted (after a confirm), and homework with a photo is handed in. */
+	@Test
+	public void parentAcceptsATaskAndHandsInHomework() throws Exception {
+		ClassCircleTasksStudentListActivtiy list = openModule(openHome(PARENT), 6, ClassCircleTasksStudentListActivtiy.class);
+		DataListView tasks = loaded(list, 1);
+		assertEquals("未接受", ((TextView) row(tasks, 0).findViewById(R.id.item_status)).getText().toString());
+		clickRow(tasks, 0);
+		ClassCircleTaskDetailForStudentActivity detail = next(list, ClassCircleTaskDetailForStudentActivity.class);
+		waitFor(() -> "亲子阅读".equals(text(detail, R.id.title)));
+		assertEquals("和孩子一起读一本绘本，拍照上传。", text(detail, R.id.content));
+
+		TextView button = (TextView) detail.findViewById(R.id.publish_button);
+		assertEquals("接受", button.getText().toString());
+		button.performClick();
+		confirm(detail);
+		waitFor(() -> "交作业".equals(button.getText().toString()));
+
+		button.performClick();
+		popupAction(1);
+		ClassCircleIssuePicActivity issue = next(detail, ClassCircleIssuePicActivity.class);
+		assertTrue(shown(issue.findViewById(R.id.linearlayout_tongbu)));
+		pickPhotos(issue, "placeholder.png");
+		((EditText) issue.findViewById(R.id.class_circle_issue_text)).setText("读完了《好饿的毛毛虫》");
+		((TopTitleView) issue.findViewById(R.id.top_title_view)).getRightButton().performClick();
+		waitFor(issue::isFinishing);
+		Map<String, Object> homework = mServer.getDb().rows("classmsg").get(2);
+		assertEquals("911", homework.get("taskId"));
+		assertEquals("121", homework.get("studentId"));
+
+		backOn(detail);
+		waitFor(() -> !shown(button) && shown(detail.findViewById(R.id.linearlayout_details)));
+		backOn(list);
+		waitFor(() -> "已完成".equals(((TextView) row(tasks, 0).findViewById(R.id.item_status)).getText().toString()));
+	}
+
+	/** With the manage flag: publish a task (title, text and due time needed), then see who has and hasn't done it. */
+	@Test
+	public void managerPublishesATaskAndSeesWhoDidIt() throws Exception {
+		// 小明's homework is in; the app's auto-login keeps a session of the last 15 minutes, so log in directly
+		StandInApp.login(PARENT, AppTestSupport.PASSWORD);
+		assertFalse(ApiClassGroup.saveTaskMsg(CLASS_ID, "", null, 1, "读完了", "911", "1").hasError);
+		StandInApp.login(MANAGER, AppTestSupport.PASSWORD);
+		ClassCircleTasksStudentListActivtiy parents = openModule(openHome(), 6, ClassCircleTasksStudentListActivtiy.class);
+		TopTitleView title = (TopTitleView) parents.findViewById(R.id.top_title_view);
+		waitFor(() -> "管理".equals(title.getRightButton().getText().toString()));
+		title.getRightButton().performClick();
+		ClassCircleTaskManageListActivity manage = next(parents, ClassCircleTaskManageListActivity.class);
+		loaded(manage, 1);
+
+		((TopTitleView) manage.findViewById(R.id.top_title_view)).getRightButton().performClick();
+		ClassCircleTaskPublishActivity publish = next(manage, ClassCircleTaskPublishActivity.class);
+		View send = publish.findViewById(R.id.publish_button);
+		DataListView form = (DataListView) publish.findViewById(R.id.list_view);
+		waitFor(() -> "李老师".equals(FormItemUtil.with(form.getDataItem(3)).value()));
+		((EditText) publish.findViewById(R.id.comment_txt)).setText("认识树叶");
+		((EditText) publish.findViewById(R.id.item_edit_value)).setText("周末捡三片不同的树叶。");
+		shadowOf(Looper.getMainLooper()).idle();
+		send.performClick();
+		assertEquals("请选择完成时间", toast());
+		clickRow(form, 2);
+		PopupWindow picker = shadowOf(AppTestSupport.app()).getLatestPopupWindow();
+		((DatePicker) picker.getContentView().findViewById(R.id.date_picker)).updateDate(2031, 0, 15);
+		picker.getContentView().findViewById(R.id.popup_ok).performClick();
+		send.performClick();
+		waitFor(publish::isFinishing);
+		List<Map<String, Object>> all = mServer.getDb().rows("task");
+		Map<String, Object> task = all.get(all.size() - 1);
+		assertEquals("认识树叶", task.get("name"));
+		assertTrue(String.valueOf(task.get("dueDateStr")).startsWith("2031-01-15 "));
+
+		backOn(manage);
+		DataListView rows = loaded(manage, 2);
+		assertEquals("认识树叶", rows.getDataItem(0).getString("name"));
+		clickRow(rows, 1);
+		ClassCircleTaskDetailForOrgActivity detail = next(manage, ClassCircleTaskDetailForOrgActivity.class);
+		waitFor(() -> "亲子阅读".equals(text(detail, R.id.title)));
+		((View) detail.findViewById(R.id.not_done_value).getParent()).performClick();
+		TasksUndoListActivity undone = next(detail, TasksUndoListActivity.class);
+		assertEquals("张小红", loaded(undone, 1).getDataItem(0).getString("nickName"));
+		((View) detail.findViewById(R.id.has_done_value).getParent()).performClick();
+		TasksHasDoneListActivity done = next(detail, TasksHasDoneListActivity.class);
+		DataListView doneRows = loaded(done, 1);
+		assertEquals("王小明", doneRows.getDataItem(0).getString("nickName"));
+		assertEquals("读完了", text(doneRows.getChildAt(0), R.id.item_content));
+	}
+}
