@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -197,6 +200,24 @@ public abstract class ClassCircleTestBase {
 		}
 		shadowOf(issue).receiveResult(album, LocalAlbumActivity.LOCAL_CUSTOM_ALBUM_RESULT, new Intent().putExtra("paths", paths));
 		waitFor(() -> pics.getDataCount() == shown + files.length);
+	}
+
+	/** In the date-and-time popup shown last: sets the day and hour, then 确定. */
+	protected static void pickDateTime(int year, int month, int day, int hour) {
+		View picker = shadowOf(AppTestSupport.app()).getLatestPopupWindow().getContentView();
+		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(year, month - 1, day);
+		((TimePicker) picker.findViewById(R.id.time_picker)).setHour(hour);
+		((TimePicker) picker.findViewById(R.id.time_picker)).setMinute(0);
+		picker.findViewById(R.id.popup_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** In the one-field popup (FormPopupWindow) shown last: types the text, then 确定. */
+	protected static void typeInPopup(String text) {
+		View popup = shadowOf(AppTestSupport.app()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.popup_edittext)).setText(text);
+		popup.findViewById(R.id.popup_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A freshly bound view of the list's data row (header rows not counted). */
