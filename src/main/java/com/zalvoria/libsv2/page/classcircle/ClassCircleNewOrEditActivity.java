@@ -156,7 +156,7 @@ public class ClassCircleNewOrEditActivity extends KwbBaseActivity implements OnC
 			@Override
 			public void returnPicResult(ArrayList picList) {
 				//得到第一个图片的地址
-				 mFristImageUrl = picList.get(0).toString();
+				 mFristImageUrl = picList.isEmpty() ? null : picList.get(0).toString();
 				 //得到上传图片的 集合
 				 mPicPath = picList.toString().replace("[", "")
 					        .replace("]", "")

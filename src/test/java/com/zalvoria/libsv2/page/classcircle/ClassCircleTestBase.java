@@ -186,8 +186,8 @@ public abstract class ClassCircleTestBase {
 		return copy;
 	}
 
-	/** In the composer: the add tile's 相册, the album hands back these files; waits until they are uploaded. */
-	protected void pickPhotos(ClassCircleIssuePicActivity issue, String... files) throws Exception {
+	/** In a screen with the photo tiles (ClassCircleIssueMutilPicView): the add tile's 相册, the album hands back these files; waits until they are uploaded. */
+	protected void pickPhotos(Activity issue, String... files) throws Exception {
 		DataGridView pics = (DataGridView) issue.findViewById(R.id.issue_mutil_pic_gridview);
 		int shown = pics.getDataCount();
 		pics.performItemClick(pics.getAdapter().getView(shown - 1, null, pics), shown - 1, shown - 1);

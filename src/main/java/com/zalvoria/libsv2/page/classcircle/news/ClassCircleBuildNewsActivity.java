@@ -155,7 +155,7 @@ public class ClassCircleBuildNewsActivity extends KwbBaseActivity{
 				// a comma-separated string by stripping the brackets and spaces from the list's
 				// toString, e.g. "[a.jpg, b.jpg]" becomes "a.jpg,b.jpg". A path that itself
 				// contains a space or bracket would be altered too.
-				mFristImageUrl = picList.get(0).toString();
+				mFristImageUrl = picList.isEmpty() ? null : picList.get(0).toString();
 				mPicPath = picList.toString().replace("[", "").replace("]", "").replace(" ", "");
 			}
 		});
