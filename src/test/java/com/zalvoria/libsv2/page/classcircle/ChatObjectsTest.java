@@ -3,7 +3,9 @@ package com.zalvoria.libsv2.page.classcircle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalvoria.libsv1.list.DataListView;
@@ -11,9 +13,12 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.page.classcircle.chat.ClassCircleAddTeacherActivity;
 import com.zalvoria.libsv2.page.classcircle.chat.ClassCircleChatObjectsActivity;
+import com.zalvoria.libsv2.page.classcircle.util.ClassCircleIndoorListView;
+import com.zalvoria.libsv2.page.mine.contact.MineFriendInfoActivity;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -50,5 +55,32 @@ public class ChatObjectsTest extends ClassCircleTestBase {
 		}
 		assertTrue(found);
 		assertFalse(objects.isFinishing());
+	}
+
+	/** A poster's avatar in the feed opens their posts in the class (圈内发言); their avatar there opens their details. */
+	@Test
+	public void parentSeesAPersonsPostsAndDetails() throws Exception {
+		ClassCircleHomeActivity home = openHome(PARENT);
+		DataListView feed = (DataListView) home.findViewById(R.id.class_circle_listview);
+		assertEquals("李老师", feed.getDataItem(1).getString("nickName"));
+		row(feed, 1).findViewById(R.id.item_headimg).performClick();
+		ClassCircleIndoorSpeakActivity speak = next(home, ClassCircleIndoorSpeakActivity.class);
+		ClassCircleIndoorListView posts = (ClassCircleIndoorListView) speak.findViewById(R.id.datalistview_indoor);
+		waitFor(() -> posts.getDataCount() > 0);
+		assertEquals("李老师", text(speak, R.id.indoor_name));
+		boolean found = false;
+		for (int i = 0; i < posts.getDataCount(); i++) {
+			found |= "今天小朋友们学会了折纸。".equals(posts.getDataItem(i).getString("content"));
+		}
+		assertTrue(found);
+
+		speak.findViewById(R.id.parents_image).performClick();
+		MineFriendInfoActivity details = next(speak, MineFriendInfoActivity.class);
+		waitFor(() -> details.findViewById(R.id.mine_friend_manage_listview) != null
+				&& ((DataListView) details.findViewById(R.id.mine_friend_manage_listview)).getDataCount() > 0);
+		// the header is filled 200 ms after the list: let the main looper's clock run on
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals("李老师", text(details, R.id.mine_friend_name));
+		assertTrue(shown(details.findViewById(R.id.go_to_chat_button)));
 	}
 }
