@@ -91,7 +91,7 @@ public class AppTestSupport extends ExternalResource {
 	/**
 	 * Runs the main looper until the condition holds: background tasks run on real threads and
 	 * post their results to the main looper, which this drains between short sleeps. Fails the
-	 * test after about 10 s ({@link StandInApp#waitUntil}).
+	 * test after about 30 s ({@link StandInApp#waitUntil}).
 	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		StandInApp.waitUntil(what, condition::getAsBoolean);

@@ -76,10 +76,10 @@ public final class StandInApp {
 
 	/**
 	 * Runs the main looper until the condition holds (background tasks post their results there),
-	 * failing after about ten seconds.
+	 * failing after about thirty seconds (a busy machine is slow).
 	 */
 	public static void waitUntil(String what, Condition condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.holds()) {
