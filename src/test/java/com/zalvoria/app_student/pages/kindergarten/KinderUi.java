@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalvoria.app_student.R;
+import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
+import com.zalvoria.libsv1.grid.DataGridView;
+import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
 import com.zalvoria.testing.AppTestSupport;
 
@@ -19,11 +23,36 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * What the kindergarten tests do on screen: tap, read the last tip, answer a confirm, pick a date.
+ * What the kindergarten tests do on screen: open the garden home and its modules, tap, read the
+ * last tip, answer a confirm, pick a date.
  */
 public final class KinderUi {
 
 	private KinderUi() {
+	}
+
+	/** Waits until the garden home's first tab, the kindergarten home, has loaded its news. */
+	public static GardenHomeActivity loaded(final GardenHomeActivity home) {
+		final DataListView news = (DataListView) home.findViewById(R.id.news_listview);
+		AppTestSupport.waitFor("the kindergarten home", () -> news.getDataList() != null && news.getDataList().getItemsCount() > 0);
+		return home;
+	}
+
+	/**
+	 * Starts the garden home, as the welcome screen does for a logged-in user of a school, taps
+	 * the module titled with the string resource in the kindergarten home's grid, and opens the page it starts.
+	 */
+	public static <T extends Activity> T openModule(AppTestSupport app, int title, Class<T> page) {
+		GardenHomeActivity home = loaded(app.start(GardenHomeActivity.class, new Intent()));
+		DataGridView modules = (DataGridView) home.findViewById(R.id.homepage_gridview);
+		for (int i = 0; i < modules.getCount(); i++) {
+			if (home.getString(title).equals(modules.getDataItem(i).getString("title"))) {
+				modules.performItemClick(null, i, i);
+				idle();
+				return app.openStarted(page);
+			}
+		}
+		throw new AssertionError("no module " + home.getString(title));
 	}
 
 	public static void idle() {

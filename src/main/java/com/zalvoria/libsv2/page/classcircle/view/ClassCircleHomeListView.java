@@ -49,7 +49,7 @@ public class ClassCircleHomeListView extends DataListView {
 	private OnClassCircleModuleViewCilckListener mClickListener;
 	private OnClassCircleNewMessageViewCilckListener mNewMessageClickListener;
 	private DataGridView mModuleGridView;
-	private DataResult mModules = new DataResult();
+	private DataResult mModules;
 	private View mNewMessageView;
 	private RelativeLayout mNewMessageLayout;
 	private ImageView mHeadImg;
@@ -78,6 +78,8 @@ public class ClassCircleHomeListView extends DataListView {
 	@Override
 	protected void init(Context context) {
 		mContext = context;
+		// init runs from the super constructor, before field initializers would.
+		mModules = new DataResult();
 		// The headers are added before super.init, so they sit above the posts.
 		View moduleView = inflate(getContext(), R.layout.class_circle_home_list_head_module_view, null);
 		mModuleGridView = (DataGridView) moduleView.findViewById(R.id.module_gridview);

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,10 +19,11 @@ import android.widget.TextView;
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.kindergarten.KinderUi;
 import com.zalvoria.libsv1.data.model.DataItem;
+import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.api.ApiLeave;
-import com.zalvoria.libsv2.util.LocalSchemeActivityUtil;
+import com.zalvoria.libsv2.page.classcircle.ClassCircleHomeActivity;
 import com.zalvoria.testing.AppTestSupport;
 
 import org.junit.Before;
@@ -31,15 +31,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import com.zalvoria.libsv1.app.AppMain;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class LeaveTest {
 
 	@Rule
@@ -50,10 +47,12 @@ public class LeaveTest {
 		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
 	}
 
-	/** Opens the form as the class circle's leave module does (by class name), once its lists are in. */
+	/** Opens the form from the class circle's 请假 module (kindergarten home > 班级圈), once its lists are in. */
 	private NewAskLeaveActivity openForm() {
-		Activity from = app.start(LeaveHomeActivity.class, new Intent());
-		LocalSchemeActivityUtil.showNewAskLeaveActivity(from);
+		ClassCircleHomeActivity circle = KinderUi.openModule(app, R.string.garten_module_class_circle, ClassCircleHomeActivity.class);
+		DataGridView modules = (DataGridView) circle.findViewById(R.id.module_gridview);
+		assertEquals("请假", modules.getDataItem(1).getString("title"));
+		modules.performItemClick(null, 1, 1);
 		final NewAskLeaveActivity form = app.openStarted(NewAskLeaveActivity.class);
 		waitFor("reasons and teachers", () -> form.findViewById(R.id.linearlayout_all).getVisibility() == View.VISIBLE
 				&& "李芳".equals(text(form, R.id.leave_teacher)));

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.kindergarten.KinderUi;
-import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.libsv2.page.common.CheckDictActivity;
@@ -32,13 +31,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class StudentFileTest {
 
 	@Rule
@@ -91,7 +88,7 @@ public class StudentFileTest {
 
 	@Test
 	public void seeTheChildsFileAndFillItsFourSteps() {
-		final StudentFileHomeActivity home = app.start(StudentFileHomeActivity.class, new Intent());
+		final StudentFileHomeActivity home = KinderUi.openModule(app, R.string.garten_module_files, StudentFileHomeActivity.class);
 		final DataListView teachers = (DataListView) home.findViewById(R.id.student_file_home_listview);
 		waitFor("the child's class and teachers", () -> "小一班".equals(text(home, R.id.class_name)) && teachers.getCount() > 0);
 		View teacher = teachers.getAdapter().getView(0, null, teachers);

@@ -1,0 +1,144 @@
+package com.zalvoria.app_student.pages.kindergarten.activities;
+
+import static com.zalvoria.app_student.pages.kindergarten.KinderUi.click;
+import static com.zalvoria.app_student.pages.kindergarten.KinderUi.confirm;
+import static com.zalvoria.app_student.pages.kindergarten.KinderUi.lastTip;
+import static com.zalvoria.app_student.pages.kindergarten.KinderUi.text;
+import static com.zalvoria.testing.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zalvoria.app_student.R;
+import com.zalvoria.app_student.pages.kindergarten.KinderUi;
+import com.zalvoria.app_student.pages.message.ChatAvtivity;
+import com.zalvoria.libsv1.list.DataListView;
+import com.zalvoria.libsv1.view.TopTitleView;
+import com.zalvoria.libsv2.page.share.ShareActivity;
+import com.zalvoria.testing.AppTestSupport;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class DynamicsTest {
+
+	private static final String NEWS = "501";
+	private static final String SPORTS_DAY = "502";
+
+	@Rule
+	public final AppTestSupport app = new AppTestSupport();
+
+	@Before
+	public void logIn() {
+		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
+	}
+
+	/** The campus news and activities, from the kindergarten home's module grid. */
+	private DynamicsHomeActivity dynamics() {
+		return KinderUi.openModule(app, R.string.garten_module_activity, DynamicsHomeActivity.class);
+	}
+
+	private Map<String, Object> record(String id) {
+		return app.server().getDb().get(id);
+	}
+
+	private static DataListView loaded(final Activity page, int listId) {
+		final DataListView list = (DataListView) page.findViewById(listId);
+		waitFor("the list", () -> list.getDataList() != null && list.getDataList().getItemsCount() > 0);
+		return list;
+	}
+
+	private static void tapRow(DataListView list, int position) {
+		list.performItemClick(null, position, position);
+		KinderUi.idle();
+	}
+
+	private static View row(DataListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void readANewsItemCommentPraiseAndShareIt() {
+		DynamicsHomeActivity home = dynamics();
+		DataListView news = loaded(home, R.id.news_list_view);
+		assertEquals("开学通知", news.getDataItem(0).getString("title"));
+		tapRow(news, 0);
+		final NewsDetailActivity detail = app.openStarted(NewsDetailActivity.class);
+		waitFor("the news item", () -> detail.findViewById(R.id.detail_page_content).getVisibility() == View.VISIBLE);
+		assertEquals("新学期九月一日开学，请家长按时送孩子入园。", text(detail, R.id.item_content));
+
+		click(detail, R.id.recipes_detail_send_button);
+		assertEquals("评论内容不能为空", lastTip());
+		((EditText) detail.findViewById(R.id.recipes_detail_eva_edittext)).setText("收到，谢谢老师");
+		click(detail, R.id.recipes_detail_send_button);
+		waitFor("the comment", () -> "1".equals(text(detail, R.id.item_comment_count)));
+		assertEquals("收到，谢谢老师", ((Map<?, ?>) ((List<?>) record(NEWS).get("comments")).get(0)).get("content"));
+
+		click(detail, R.id.item_btn_praise_layout);
+		waitFor("the praise", () -> "1".equals(text(detail, R.id.item_praise_count)));
+		assertTrue(detail.findViewById(R.id.item_btn_praise).isSelected());
+		click(detail, R.id.item_btn_praise_layout);
+		assertEquals(1, ((List<?>) record(NEWS).get("praises")).size());
+
+		click(detail, R.id.item_btn_share_layout);
+		assertEquals(ShareActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void joinAnActivityAndFindItAmongTheJoinedOnes() {
+		DynamicsHomeActivity home = dynamics();
+		KinderUi.withText(home.findViewById(R.id.tab_bar), "活动").performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.activities_swipe_container).getVisibility());
+		DataListView activities = loaded(home, R.id.activities_list_view);
+		tapRow(activities, 0);
+		final ActivitiesDetailActivity detail = app.openStarted(ActivitiesDetailActivity.class);
+		waitFor("the activity", () -> detail.findViewById(R.id.detail_page_content).getVisibility() == View.VISIBLE);
+		assertEquals("亲子运动会", text(detail, R.id.item_title));
+		assertEquals("2030-09-25 18:00", text(detail, R.id.end_date_value));
+
+		click(detail, R.id.item_activity_type);
+		confirm(app, "是否加入活动");
+		waitFor("the join", () -> ((List<?>) record(SPORTS_DAY).get("joins")).contains("132"));
+		KinderUi.idle();
+		click(detail, R.id.item_activity_type);
+		Intent chat = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ChatAvtivity.class.getName(), chat.getComponent().getClassName());
+
+		((TopTitleView) home.findViewById(R.id.top_title_view)).getRightButton().performClick();
+		MyJoinedActivity joined = app.openStarted(MyJoinedActivity.class);
+		DataListView mine = loaded(joined, R.id.joined_list_view);
+		assertEquals(1, mine.getDataList().getItemsCount());
+		assertEquals("亲子运动会", mine.getDataItem(0).getString("title"));
+	}
+
+	@Test
+	public void deleteOnesOwnNewsItemButNotAnothers() {
+		record(NEWS).put("userId", "132");
+		DynamicsHomeActivity home = dynamics();
+		DataListView news = loaded(home, R.id.news_list_view);
+		View mine = row(news, 0);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.item_delete).getVisibility());
+		mine.findViewById(R.id.item_delete).performClick();
+		confirm(app, "确定删除该条新闻");
+		waitFor("the delete", () -> record(NEWS) == null);
+		assertEquals("删除成功", lastTip());
+
+		KinderUi.withText(home.findViewById(R.id.tab_bar), "活动").performClick();
+		DataListView activities = loaded(home, R.id.activities_list_view);
+		assertEquals(View.GONE, row(activities, 0).findViewById(R.id.item_delete).getVisibility());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+}
