@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
@@ -20,11 +19,10 @@ import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
 import com.zalvoria.testing.AppTestSupport;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * What the kindergarten tests do on screen: open the garden home and its modules, tap, read the
- * last tip, answer a confirm, pick a date.
+ * What the kindergarten tests do on screen: open the garden home and its modules, tap, answer a
+ * confirm, pick a date.
  */
 public final class KinderUi {
 
@@ -66,27 +64,6 @@ public final class KinderUi {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the latest toast Tips showed, or null. */
-	public static String lastTip() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : firstText(toast.getView());
-	}
-
-	private static String firstText(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String text = firstText(((ViewGroup) view).getChildAt(i));
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The view under root showing exactly this text, or null. */

@@ -2,7 +2,6 @@ package com.zalvoria.app_student.pages.kindergarten.activities;
 
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.click;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.confirm;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.lastTip;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.text;
 import static com.zalvoria.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +21,7 @@ import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.page.share.ShareActivity;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -81,7 +81,7 @@ public class DynamicsTest {
 		assertEquals("新学期九月一日开学，请家长按时送孩子入园。", text(detail, R.id.item_content));
 
 		click(detail, R.id.recipes_detail_send_button);
-		assertEquals("评论内容不能为空", lastTip());
+		assertEquals("评论内容不能为空", ShownTips.last());
 		((EditText) detail.findViewById(R.id.recipes_detail_eva_edittext)).setText("收到，谢谢老师");
 		click(detail, R.id.recipes_detail_send_button);
 		waitFor("the comment", () -> "1".equals(text(detail, R.id.item_comment_count)));
@@ -134,7 +134,7 @@ public class DynamicsTest {
 		mine.findViewById(R.id.item_delete).performClick();
 		confirm(app, "确定删除该条新闻");
 		waitFor("the delete", () -> record(NEWS) == null);
-		assertEquals("删除成功", lastTip());
+		assertEquals("删除成功", ShownTips.last());
 
 		KinderUi.withText(home.findViewById(R.id.tab_bar), "活动").performClick();
 		DataListView activities = loaded(home, R.id.activities_list_view);

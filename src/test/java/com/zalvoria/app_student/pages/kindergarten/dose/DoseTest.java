@@ -2,7 +2,6 @@ package com.zalvoria.app_student.pages.kindergarten.dose;
 
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.click;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.confirm;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.lastTip;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.pickDate;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.text;
 import static com.zalvoria.testing.AppTestSupport.waitFor;
@@ -25,6 +24,7 @@ import com.zalvoria.libsv2.api.ApiMorncheck;
 import com.zalvoria.libsv2.page.morncheck.DoseTakePhotoActivity;
 import com.zalvoria.libsv2.page.morncheck.mycamera.camera.CameraInterface;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -144,15 +144,15 @@ public class DoseTest {
 		DoseListActivity page = KinderUi.openModule(app, R.string.garten_module_dose, DoseListActivity.class);
 		loadedList(page, 0);
 		click(page, R.id.dose_detail_list_confirm_button);
-		assertEquals("请先添加药品", lastTip());
+		assertEquals("请先添加药品", ShownTips.last());
 		click(page, R.id.dose_detail_list_add_button);
 		AddMedicineActivity add = app.openStarted(AddMedicineActivity.class);
 		click(add, R.id.dose_detail_list_confirm_button);
-		assertEquals("药品名称不能为空", lastTip());
+		assertEquals("药品名称不能为空", ShownTips.last());
 		type(add, R.id.add_medicine_name, "小儿感冒颗粒");
 		type(add, R.id.add_medicine_remark, "  ");
 		click(add, R.id.dose_detail_list_confirm_button);
-		assertEquals("备注不能为空", lastTip());
+		assertEquals("备注不能为空", ShownTips.last());
 		assertTrue(medicines().isEmpty());
 
 		DoseTakePhotoActivity camera = takeShots(add, 1);
@@ -185,7 +185,7 @@ public class DoseTest {
 		click(page, R.id.dose_detail_list_confirm_button);
 		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 		pickDate(today);
-		waitFor("the list confirmed", () -> "已提交给老师".equals(lastTip()));
+		waitFor("the list confirmed", () -> "已提交给老师".equals(ShownTips.last()));
 		assertEquals(today, medicines().get(0).get("medicineDateStr"));
 	}
 }

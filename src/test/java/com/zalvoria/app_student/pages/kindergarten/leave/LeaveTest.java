@@ -2,7 +2,6 @@ package com.zalvoria.app_student.pages.kindergarten.leave;
 
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.click;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.confirm;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.lastTip;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.pickDate;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.text;
 import static com.zalvoria.testing.AppTestSupport.waitFor;
@@ -25,6 +24,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.api.ApiLeave;
 import com.zalvoria.libsv2.page.classcircle.ClassCircleHomeActivity;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -110,28 +110,28 @@ public class LeaveTest {
 		NewAskLeaveActivity form = openForm();
 		click(form, R.id.ask_for_leave_button);
 		confirm(app, "确定请假么？");
-		assertEquals("请输入开始日期", lastTip());
+		assertEquals("请输入开始日期", ShownTips.last());
 
 		click(form, R.id.leave_start);
 		pickDate("2030-03-04");
 		click(form, R.id.ask_for_leave_button);
 		confirm(app, "确定请假么？");
-		assertEquals("请输入结束日期", lastTip());
+		assertEquals("请输入结束日期", ShownTips.last());
 
 		click(form, R.id.leave_end);
 		pickDate("2030-03-01");
-		assertEquals("结束时间必须大于开始时间", lastTip());
+		assertEquals("结束时间必须大于开始时间", ShownTips.last());
 		assertEquals("0", text(form, R.id.leave_days));
 		click(form, R.id.ask_for_leave_button);
 		confirm(app, "确定请假么？");
-		assertEquals("请输入结束日期", lastTip());
+		assertEquals("请输入结束日期", ShownTips.last());
 
 		click(form, R.id.leave_end);
 		pickDate("2030-03-04");
 		assertEquals("1", text(form, R.id.leave_days));
 		click(form, R.id.leave_start);
 		pickDate("2030-03-05");
-		assertEquals("开始时间必须小于结束时间", lastTip());
+		assertEquals("开始时间必须小于结束时间", ShownTips.last());
 		assertTrue(leaves().isEmpty());
 		assertFalse(form.isFinishing());
 	}
@@ -215,13 +215,13 @@ public class LeaveTest {
 		pickDate("2030-04-09");
 		assertEquals("0", text(edit, R.id.leave_days));
 		click(edit, R.id.ask_for_leave_button);
-		assertEquals("开始时间必须在结束时间之前,请重新选择", lastTip());
+		assertEquals("开始时间必须在结束时间之前,请重新选择", ShownTips.last());
 
 		click(edit, R.id.leave_start);
 		pickDate("2030-04-02");
 		leaves().get(0).put("status", 3);
 		click(edit, R.id.ask_for_leave_button);
-		waitFor("the server's answer", () -> "老师已处理，不能再修改".equals(lastTip()));
+		waitFor("the server's answer", () -> "老师已处理，不能再修改".equals(ShownTips.last()));
 		assertFalse(edit.isFinishing());
 		assertEquals("2030-04-01", String.valueOf(leaves().get(0).get("startDateStr")));
 	}

@@ -2,7 +2,6 @@ package com.zalvoria.app_student.pages.kindergarten.studentfile;
 
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.click;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.confirm;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.lastTip;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.text;
 import static com.zalvoria.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +24,7 @@ import com.zalvoria.libsv2.page.studentfile.StudentDetailStepOneActivity;
 import com.zalvoria.libsv2.page.studentfile.StudentDetailStepThreeActivity;
 import com.zalvoria.libsv2.page.studentfile.StudentDetailStepTwoActivity;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -139,7 +139,7 @@ public class StudentFileTest {
 		mChild.put("nowAddress", "世纪大道2号");
 		StudentDetailStepTwoActivity two = step(StudentDetailStepTwoActivity.class);
 		click(two, R.id.student_file_next_step_button);
-		assertEquals("'入户一致'一项填写错误", lastTip());
+		assertEquals("'入户一致'一项填写错误", ShownTips.last());
 		assertNull(shadowOf(AppTestSupport.app()).peekNextStartedActivity());
 	}
 }
