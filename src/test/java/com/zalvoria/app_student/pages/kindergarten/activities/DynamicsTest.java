@@ -94,7 +94,7 @@ public class DynamicsTest {
 		assertEquals(1, ((List<?>) record(NEWS).get("praises")).size());
 
 		click(detail, R.id.item_btn_share_layout);
-		assertEquals(ShareActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		app.openStarted(ShareActivity.class);
 	}
 
 	@Test
