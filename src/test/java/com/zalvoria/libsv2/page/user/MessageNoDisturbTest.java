@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.testing.AppTestSupport;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -34,7 +32,6 @@ import java.util.Map;
  * registers the screens but shows no row for them).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class MessageNoDisturbTest {
 
 	@Rule

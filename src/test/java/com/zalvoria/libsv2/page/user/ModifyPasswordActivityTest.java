@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.EditText;
 
-import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.app_student.pages.user.AccountScreens;
+import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.MApiUser;
+import com.zalvoria.libsv2.page.mine.MineSettingsActivity;
 import com.zalvoria.libsv2.user.UserInfo;
 import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.ShownTips;
@@ -20,11 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
+
 public class ModifyPasswordActivityTest {
 
 	@Rule
@@ -34,10 +34,8 @@ public class ModifyPasswordActivityTest {
 
 	@Before
 	public void setUp() {
-		app.login(AppTestSupport.PARENT2, AppTestSupport.PASSWORD);
-		// Settings' row "修改登录密码" opens the screen this way.
-		Activity settings = app.start(Activity.class, null);
-		ModifyPasswordActivity.showModifyPassword(settings);
+		MineSettingsActivity settings = AccountScreens.openSettings(app, AppTestSupport.PARENT2);
+		AccountScreens.tapRow((DataListView) settings.findViewById(R.id.settings_listview1), "modifypassword");
 		mScreen = app.openStarted(ModifyPasswordActivity.class);
 	}
 

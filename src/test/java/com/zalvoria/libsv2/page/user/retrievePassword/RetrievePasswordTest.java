@@ -40,6 +40,7 @@ public class RetrievePasswordTest {
 	public void setUp() {
 		UserLoginRegisterEvents.AfterLoginActivityClass = null;
 		UserInfo.saveUserPass(PHONE, "");
+		// The course list cell opens libsv2's login after asking (see UserRegisterStepsTest).
 		Activity courses = app.start(Activity.class, null);
 		UserLoginActivity.showLoginActivity(courses);
 		UserLoginActivity login = app.openStarted(UserLoginActivity.class);

@@ -24,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** libsv2's own login (opened by the course list's praise while logged out) and its 3-step register. */
+/**
+ * libsv2's own login and its 3-step register. Only app_student's CourseListCell opens that login
+ * (praise while logged out), and no list uses that cell, so the tests start it as the cell does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserRegisterStepsTest {
 
