@@ -42,7 +42,7 @@ public class LogoutTest {
 		MineSettingsActivity settings = app.start(MineSettingsActivity.class, request);
 
 		settings.findViewById(R.id.settings_btn_logout).performClick();
-		AppTestSupport.waitFor("the confirmation", () -> true);
+		AppTestSupport.waitFor("the confirmation", () -> shadowOf(AppTestSupport.app()).peekNextStartedActivity() != null);
 		BaseDialogActivity confirm = app.openStarted(BaseDialogActivity.class);
 		confirm.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_button_ok).performClick();
 		assertTrue(settings.isFinishing());

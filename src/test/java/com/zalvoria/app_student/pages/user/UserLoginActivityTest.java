@@ -3,6 +3,7 @@ package com.zalvoria.app_student.pages.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -80,18 +81,20 @@ public class UserLoginActivityTest {
 	@Test
 	public void screensThatNeedALoginLeadALoggedOutUserToTheLoginScreen() {
 		AppHomeActivity home = AccountScreens.openHome(app);
-		home.findViewById(R.id.app_home_tabhost_mine).performClick();
-		home.findViewById(R.id.mine_btn_my_orders).performClick();
-		assertTrue(home.isFinishing());
-		app.openStarted(UserLoginActivity.class);
 
 		// libsv2's screens ask first, then open the login screen the welcome screen named.
-		UserLoginRegisterEvents.showRequiredLoginActivity(app.start(AppHomeActivity.class, null));
-		AppTestSupport.waitFor("the prompt", () -> true);
+		UserLoginRegisterEvents.showRequiredLoginActivity(home);
+		AppTestSupport.waitFor("the prompt", () -> shadowOf(AppTestSupport.app()).peekNextStartedActivity() != null);
 		BaseDialogActivity prompt = app.openStarted(BaseDialogActivity.class);
 		assertEquals("该功能需要登录才能使用！",
 				((TextView) prompt.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_content)).getText().toString());
 		prompt.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_button_ok).performClick();
+		app.openStarted(UserLoginActivity.class);
+
+		// The Mine tab's buttons go straight to it, in place of the home.
+		home.findViewById(R.id.app_home_tabhost_mine).performClick();
+		home.findViewById(R.id.mine_btn_my_orders).performClick();
+		assertTrue(home.isFinishing());
 		app.openStarted(UserLoginActivity.class);
 	}
 }

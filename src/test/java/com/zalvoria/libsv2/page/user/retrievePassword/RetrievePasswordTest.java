@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,7 +54,8 @@ public class RetrievePasswordTest {
 
 	private void type(View step, int id, String text) {
 		((EditText) step.findViewById(id)).setText(text);
-		AppTestSupport.waitFor("the typing", () -> true);
+		// The fields tell the step through its handler.
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
