@@ -520,7 +520,8 @@ final class Routes {
 		a.on("dict/getDataWithLevel", r -> dictItems(a, "level" + r.s("type")));
 		a.on("dict/getBusinessList", r -> dictItems(a, "business"));
 		a.on("dict/getCategoryList", r -> {
-			if (!r.has("id")) {
+			// no id, or "0" (the top level, as the course filter asks), gives the whole tree
+			if (!r.has("id") || r.s("id").equals("0")) {
 				return dictItems(a, "category");
 			}
 			for (Map<String, Object> c : a.db.dicts.get("category")) {
