@@ -1,0 +1,63 @@
+package com.zalvoria.app_student.pages.mine.order;
+
+import static com.zalvoria.app_student.pages.course.CoursesUi.answerDialog;
+import static com.zalvoria.app_student.pages.course.CoursesUi.click;
+import static com.zalvoria.app_student.pages.course.CoursesUi.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.zalvoria.app_student.R;
+import com.zalvoria.app_student.pages.course.CoursesNav;
+import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
+import com.zalvoria.libsv1.data.model.DataResult;
+import com.zalvoria.libsv1.list.DataListView;
+import com.zalvoria.libsv2.api.ApiOrder;
+import com.zalvoria.testing.AppTestSupport;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersTest {
+
+	@Rule
+	public final AppTestSupport app = new AppTestSupport();
+
+	@Test
+	public void seeMyOrdersCancelOneAfterTheConfirmAndOpenItsDetail() {
+		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
+		DataResult ordered = ApiOrder.saveOrder("211", "小明妈妈", "13800000001", "周末上课", 2);
+		String orderId = ordered.detailinfo.getString("id");
+		GardenHomeActivity home = CoursesNav.startLoggedIn(app);
+		click(home, R.id.garden_home_tabhost_log);
+		click(home, R.id.mine_btn_my_orders);
+		MineMyOrdersActivity orders = app.openStarted(MineMyOrdersActivity.class);
+		final DataListView list = (DataListView) orders.findViewById(R.id.order_listview);
+		AppTestSupport.waitFor("my orders", () -> list.getDataCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		final View row = list.getChildAt(0);
+		assertEquals("待付款", text(row, R.id.item_order_status));
+		assertEquals("￥240.00", text(row, R.id.item_order_total_price));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.item_order_list_button_layout).getVisibility());
+
+		click(row.findViewById(R.id.item_order_list_cancel_button));
+		assertEquals("确定要取消订单吗？", answerDialog(app));
+		AppTestSupport.waitFor("the cancel", () -> "已取消".equals(text(row, R.id.item_order_status)));
+		assertEquals(View.GONE, row.findViewById(R.id.item_order_list_button_layout).getVisibility());
+		assertEquals(3, ((Number) app.server().getDb().get(orderId).get("orderStatus")).intValue());
+
+		list.performItemClick(row, 0, 0);
+		OrderDetailActivity detail = app.openStarted(OrderDetailActivity.class);
+		final DataListView lines = (DataListView) detail.findViewById(R.id.order_detail_listview);
+		AppTestSupport.waitFor("the order", () -> lines.getDataCount() > 0);
+		assertEquals("KW" + orderId, lines.getDataItem(0).getString("value"));
+		assertEquals("已取消", lines.getDataItem(3).getString("value"));
+	}
+}
