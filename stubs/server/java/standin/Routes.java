@@ -290,7 +290,16 @@ final class Routes {
 			o.detail = a.view(rec, r);
 			return o;
 		});
-		a.list("user/getFeedbackList", "feedback");
+		a.on("user/getFeedbackList", r -> {
+			// detailinfo carries the caller's unread praise/comment notices as the list's header line
+			Out o = a.page(r, a.select("feedback", r));
+			List<Map<String, Object>> unread = r.uid().isEmpty() ? new ArrayList<>()
+					: a.select("newmsg", r, "ownerId=" + r.uid(), "table=feedback");
+			if (!unread.isEmpty()) {
+				o.put("content", unread.size() + "条新消息").put("headImgUrl", unread.get(0).get("headImgUrl"));
+			}
+			return o;
+		});
 		a.on("user/getMyFeedbackList", r -> a.page(r, a.select("feedback", r, "userId=" + a.me(r).get("id"))));
 		a.on("user/getFeedbackInfo", r -> {
 			Out o = a.detail(r, a.rec("feedback", r.s("id")));
@@ -314,7 +323,19 @@ final class Routes {
 	// ---- posts with praise and comments: square, recipes, school news and activities, growth log ----
 
 	static void content(Api a) {
-		a.create("square/saveSquare", "square", "发布成功");
+		a.on("square/saveSquare", r -> {
+			Map<String, Object> rec = a.stamp(fields(r, "imgUrls"), a.me(r));
+			Api.pics(rec, r.s("imgUrls"));
+			a.db.insert("square", rec);
+			// what the share sheet sends for a post: its page, author, text and first picture
+			rec.put("shareUrl", "http://www.app-home.example/square/" + rec.get("id"));
+			rec.put("shareSubject", str(rec.get("nickName")) + "在广场的分享");
+			rec.put("shareContent", str(rec.get("messageContent")));
+			rec.put("shareIconUrl", rec.get("coverPicture"));
+			Out o = new Out().msg("发布成功");
+			o.detail = a.view(rec, r);
+			return o;
+		});
 		a.list("square/getSquareList", "square");
 		a.on("square/getSquareByUser", r -> {
 			Map<String, Object> u = a.db.get("user", r.s("id"));
@@ -901,8 +922,9 @@ final class Routes {
 			policy.put("policyUrl", product.get("policyUrl"));
 			policy.put("inApp", product.get("inApp"));
 			policy.put("date", Api.today());
-			policy.put("status", 1);
-			policy.put("policyStatus", "已生效");
+			// policyStatus is the code the list row colours by ("2" green: in force); status is the text it shows
+			policy.put("policyStatus", "2");
+			policy.put("status", "已生效");
 			a.db.insert("policy", policy);
 			policy.put("policyNo", "P" + Api.today().replace("-", "") + policy.get("id"));
 			Out o = new Out().msg("领取成功");
@@ -911,6 +933,8 @@ final class Routes {
 		});
 		Api.Handler policies = r -> {
 			Out o = a.page(r, a.select("policy", r, "userId=" + a.me(r).get("id")));
+			// no message: with no policies the app shows this content (a message would replace it)
+			o.msg("");
 			o.put("content", a.db.rows("insurance").get(0).get("content"));
 			return o;
 		};
@@ -1165,6 +1189,19 @@ final class Routes {
 		a.on("children/getChildrenInfo", r -> {
 			Out o = new Out();
 			o.detail = new LinkedHashMap<>(a.editable(r, "children", r.s("id")));
+			// the form shows the picked interests and the relationship by name, from their dictionaries
+			List<Object> interest = new ArrayList<>();
+			for (Map<String, Object> d : a.db.dicts.get("7")) {
+				if (StandInServer.csv(str(o.detail.get("interestId"))).contains(str(d.get("id")))) {
+					interest.add(d);
+				}
+			}
+			o.detail.put("interest", interest);
+			for (Map<String, Object> d : a.db.dicts.get("3")) {
+				if (str(d.get("id")).equals(str(o.detail.get("relationshipId")))) {
+					o.detail.put("relationshipValue", d.get("value"));
+				}
+			}
 			o.put("childId", r.s("id"));
 			return o;
 		});
@@ -1219,9 +1256,9 @@ final class Routes {
 			return new Out().msg(score >= 0 ? "获得" + score + "积分" : "消耗" + (-score) + "积分").put("totalPoint", total);
 		});
 		a.on("point/getPointDetail", r -> {
-			List<Map<String, Object>> rows = a.select("point", r, "userId=" + a.me(r).get("id"));
-			rows.removeIf(p -> r.has("id") && !r.s("id").equals(str(p.get("objectId"))));
-			return a.page(r, rows);
+			// id names whose history is shown (mine, or a friend's from their profile)
+			String owner = r.has("id") ? r.s("id") : str(a.me(r).get("id"));
+			return a.page(r, a.select("point", r, "userId=" + owner));
 		});
 	}
 
@@ -1235,6 +1272,7 @@ final class Routes {
 		for (Map<String, Object> reason : a.db.dicts.get("level2")) {
 			if (r.s("reasonId").equals(str(reason.get("id")))) {
 				String typeStr = str(reason.get("value"));
+				f.put("reasonStr", typeStr);
 				for (Object sub : list(reason, "list")) {
 					if (r.s("content").equals(str(((Map<?, ?>) sub).get("id")))) {
 						typeStr += " " + ((Map<?, ?>) sub).get("value");
