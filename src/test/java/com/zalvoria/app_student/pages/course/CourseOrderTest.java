@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zalvoria.app_student.R;
-import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.testing.AppTestSupport;
 
 import org.junit.Rule;
@@ -18,10 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class CourseOrderTest {
 
 	@Rule
