@@ -77,8 +77,7 @@ public class CourseListTest {
 		assertEquals("少儿钢琴启蒙", rows.getDataItem(0).getString("title"));
 
 		pick(list, "陆家嘴", 1);
-		AppTestSupport.waitFor("the courses at 张江", () -> rows.getDataItem(0).getBool("isRecommend"));
-		assertEquals(1, rows.getDataCount());
+		AppTestSupport.waitFor("the courses at 张江", () -> rows.getDataCount() == 1 && rows.getDataItem(0).getBool("isRecommend"));
 		assertEquals("附近暂时没有符合条件的课程", text(rows.getAdapter().getView(0, null, rows), R.id.err_message_text));
 	}
 
