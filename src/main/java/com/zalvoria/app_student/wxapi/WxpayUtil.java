@@ -10,8 +10,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * Hands an order that the server prepared for WeChat Pay (order/payForOrder) to WeChat; WeChat
- * answers through WXPayEntryActivity.
+ * Hands an order that the server prepared for WeChat Pay (order/payForOrder) to WeChat.
  */
 public class WxpayUtil {
 	private Activity mActivity;

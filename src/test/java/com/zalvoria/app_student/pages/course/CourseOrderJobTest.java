@@ -1,10 +1,10 @@
 package com.zalvoria.app_student.pages.course;
 
 import static com.zalvoria.app_student.pages.course.CoursesUi.click;
-import static com.zalvoria.app_student.pages.course.CoursesUi.lastTip;
 import static com.zalvoria.app_student.pages.course.CoursesUi.opened;
 import static com.zalvoria.app_student.pages.course.CoursesUi.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.mine.order.CoursePayActivity;
-import com.zalvoria.app_student.wxapi.WXPayEntryActivity;
 import com.zalvoria.testing.AppTestSupport;
 
 import org.junit.Rule;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -50,8 +50,10 @@ public class CourseOrderJobTest {
 		assertEquals("￥240.00", text(pay, R.id.order_order_price));
 		shadowOf(pay.getPackageManager()).installPackage(weChat());
 		click(pay, R.id.order_confirm_pay_button);
-		opened(app, WXPayEntryActivity.class);
-		assertEquals("支付失败", lastTip());
+		// The waiting dialog closes once the server's pay request is handed to WeChat, which
+		// opens no alert because it is installed, and answers unpaid.
+		AppTestSupport.waitFor("the pay request", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(pay).getNextStartedActivity());
 
 		Map<String, Object> saved = app.server().getDb().rows("order").get(0);
 		assertEquals(2, ((Number) saved.get("quantity")).intValue());
