@@ -78,7 +78,7 @@ public class ClassCircleHomeListView extends DataListView {
 	@Override
 	protected void init(Context context) {
 		mContext = context;
-		// Set here, not at the field: super's constructor calls init before field initializers run.
+		// init runs from the super constructor, before field initializers would.
 		mModules = new DataResult();
 		// The headers are added before super.init, so they sit above the posts.
 		View moduleView = inflate(getContext(), R.layout.class_circle_home_list_head_module_view, null);
