@@ -74,6 +74,7 @@ public class FeedTest extends ClassCircleTestBase {
 
 			issue.findViewById(R.id.grid_item_image_add).performClick();
 			waitFor(() -> shown(issue.findViewById(R.id.grid_item_image)) && "上传成功".equals(toast()));
+			screenshot(issue, "classcircle-video-post");
 			((EditText) issue.findViewById(R.id.class_circle_issue_text)).setText("小视频");
 			send.performClick();
 			waitFor(issue::isFinishing);

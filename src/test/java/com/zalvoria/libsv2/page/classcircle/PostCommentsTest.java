@@ -106,6 +106,8 @@ public class PostCommentsTest extends ClassCircleTestBase {
 		row(comments, 1).findViewById(R.id.linearlayout_common_list).performClick();
 		confirm(home);
 		waitFor(() -> comments("921").size() == 2);
+		// the feed reloads after the delete
+		waitFor(() -> feed.getDataCount() == 2 && feed.getDataItem(1).getDataItemArray("comments").size() == 2);
 
 		assertEquals("923", feed.getDataItem(0).getString("id"));
 		View mine = row(feed, 0).findViewById(R.id.item_delete);

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalvoria.libsv1.list.DataListView;
@@ -100,15 +98,13 @@ public class TasksTest extends ClassCircleTestBase {
 		send.performClick();
 		assertEquals("请选择完成时间", toast());
 		clickRow(form, 2);
-		PopupWindow picker = shadowOf(AppTestSupport.app()).getLatestPopupWindow();
-		((DatePicker) picker.getContentView().findViewById(R.id.date_picker)).updateDate(2031, 0, 15);
-		picker.getContentView().findViewById(R.id.popup_ok).performClick();
+		pickDateTime(2031, 1, 15, 18);
 		send.performClick();
 		waitFor(publish::isFinishing);
 		List<Map<String, Object>> all = mServer.getDb().rows("task");
 		Map<String, Object> task = all.get(all.size() - 1);
 		assertEquals("认识树叶", task.get("name"));
-		assertTrue(String.valueOf(task.get("dueDateStr")).startsWith("2031-01-15 "));
+		assertEquals("2031-01-15 18:00", task.get("dueDateStr"));
 
 		backOn(manage);
 		DataListView rows = loaded(manage, 2);
