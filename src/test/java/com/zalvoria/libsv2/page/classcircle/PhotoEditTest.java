@@ -75,6 +75,6 @@ public class PhotoEditTest extends ClassCircleTestBase {
 		assertEquals(size.outWidth, size.outHeight);
 		// the editor uploads the cropped file
 		DataGridView tiles = (DataGridView) editor.findViewById(R.id.dataGridView_activity_add);
-		waitFor(() -> tiles.getDataItem(0).getString("imgUrl").startsWith("http://api.studentapp.example/files/"));
+		waitFor(() -> tiles.getDataCount() > 0 && tiles.getDataItem(0).getString("imgUrl").startsWith("http://api.studentapp.example/files/"));
 	}
 }

@@ -70,7 +70,7 @@ public class TasksTest extends ClassCircleTestBase {
 		backOn(detail);
 		waitFor(() -> !shown(button) && shown(detail.findViewById(R.id.linearlayout_details)));
 		backOn(list);
-		waitFor(() -> "已完成".equals(((TextView) row(tasks, 0).findViewById(R.id.item_status)).getText().toString()));
+		waitFor(() -> tasks.getDataCount() == 1 && "已完成".equals(((TextView) row(tasks, 0).findViewById(R.id.item_status)).getText().toString()));
 	}
 
 	/** With the manage flag: publish a task (title, text and due time needed), then see who has and hasn't done it. */
