@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 
 import standin.StandInServer;
 
@@ -266,24 +267,7 @@ public abstract class ClassCircleTestBase {
 
 	/** The text of the latest tip (Tips shows it in a toast with its own view). */
 	protected static String toast() {
-		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-		return toast == null ? null : findText(toast.getView());
-	}
-
-	private static String findText(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString();
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				String text = findText(group.getChildAt(i));
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
+		return ShownTips.last();
 	}
 
 	protected static boolean shown(View view) {

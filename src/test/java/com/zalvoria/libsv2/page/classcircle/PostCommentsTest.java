@@ -86,8 +86,7 @@ public class PostCommentsTest extends ClassCircleTestBase {
 		send(home, "   ");
 		waitFor(() -> shown(input));
 		send(home, "学会了");
-		waitFor(() -> comments("921").size() == 2);
-		assertFalse(shown(input));
+		waitFor(() -> comments("921").size() == 2 && !shown(input));
 
 		DataListView comments = (DataListView) row(feed, 1).findViewById(R.id.item_comment_listview);
 		assertEquals("小红爸爸", comments.getDataItem(0).getString("nickName"));
