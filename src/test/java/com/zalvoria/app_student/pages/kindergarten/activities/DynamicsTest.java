@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 
 import com.zalvoria.app_student.R;
@@ -111,8 +112,8 @@ public class DynamicsTest {
 
 		click(detail, R.id.item_activity_type);
 		confirm(app, "是否加入活动");
-		waitFor("the join", () -> ((List<?>) record(SPORTS_DAY).get("joins")).contains("132"));
-		KinderUi.idle();
+		waitFor("the join", () -> ((List<?>) record(SPORTS_DAY).get("joins")).contains("132")
+				&& shadowOf(((ImageView) detail.findViewById(R.id.item_activity_type)).getDrawable()).getCreatedFromResId() == R.drawable.activity_chat_icon);
 		click(detail, R.id.item_activity_type);
 		Intent chat = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ChatAvtivity.class.getName(), chat.getComponent().getClassName());
