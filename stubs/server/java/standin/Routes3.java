@@ -389,18 +389,8 @@ final class Routes3 {
 			o.detail = new LinkedHashMap<>(mass);
 			return o;
 		});
-		a.on("sns/getMass", r -> {
-			Map<String, Object> mass = a.editable(r, "mass", r.s("id"));
-			Out o = new Out();
-			o.detail = new LinkedHashMap<>(mass);
-			for (String id : StandInServer.csv(str(mass.get("ids")))) {
-				Map<String, Object> u = a.db.get(id);
-				if (u != null) {
-					o.items.add(a.userView(u));
-				}
-			}
-			return o;
-		});
+		// SendMultiPhotoView asks with its chat's group id whether it may send to picked members one by one.
+		a.on("sns/getMass", r -> new Out().put("isMass", !"private".equals(group(a, r, r.s("id")).get("kind"))));
 		a.on("sns/getChatGroupsMsg", r -> {
 			Map<String, Object> c = Routes2.myClass(a, r);
 			Out o = new Out();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
+import com.zalvoria.app_student.pages.message.ChatAvtivity;
 import com.zalvoria.app_student.pages.user.UserLoginActivity;
 import com.zalvoria.libsv2.ui.UserLoginRegisterEvents;
 import com.zalvoria.libsv2.user.UserInfo;
@@ -20,6 +21,7 @@ public class AppWelcomeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		UserLoginRegisterEvents.LoginActivityClass = UserLoginActivity.class;
+		UserLoginRegisterEvents.ChatActivityClass = ChatAvtivity.class;
 
 		if (!UserInfo.hasUserGuideDisplayed()) {
 			UserInfo.setUserGuideDisplayed();
