@@ -2,16 +2,15 @@ package com.zalvoria.app_student.pages.message;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Looper;
-import android.view.View;
-import android.widget.PopupWindow;
 
-import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.page.mine.contact.MineContactsActivity;
+import com.zalvoria.libsv2.user.UserInfo;
 import com.zalvoria.testing.AppTestSupport;
 
 import org.json.JSONObject;
@@ -23,77 +22,53 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-/** What the messages tests do besides tapping: the other user's side, pushes and popups. */
+/** What the messages tests do besides tapping: the start, the other user's side and pushes. */
 final class MessagesTesting {
 
 	private MessagesTesting() {
 	}
 
 	/**
-	 * AppTestSupport.waitFor that also moves the main looper's clock on, for the screens that show
-	 * their answer with postDelayed.
+	 * Starts the app as the seed parent, a returning user who is logged in: the welcome screen opens
+	 * the kindergarten home (the parent has a school).
 	 */
-	static void waitFor(String what, final BooleanSupplier condition) {
-		AppTestSupport.waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return condition.getAsBoolean();
-		});
-	}
-
-	/**
-	 * Tests share one process: refresh flags a screen left behind for the next visit are cleared,
-	 * as a fresh start of the app has them.
-	 */
-	static void forgetPendingRefreshes() throws Exception {
+	static GardenHomeActivity startApp(AppTestSupport app) throws Exception {
+		// Tests share one process: refresh flags a screen left behind are cleared, as a fresh start has them.
 		for (Class<?> screen : new Class<?>[] { com.zalvoria.libsv2.page.sns.ChatView.class,
 				com.zalvoria.libsv2.page.sns.MessageHomeView.class, com.zalvoria.libsv2.page.sns.GroupManageView.class }) {
 			java.lang.reflect.Field flag = screen.getDeclaredField("mDataNeedRefresh");
 			flag.setAccessible(true);
 			flag.setBoolean(null, false);
 		}
-	}
-
-	/** The text of the last tip shown (Tips shows them in a BaseToast). */
-	static String lastTip() {
-		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-		return toast == null ? null : findText(toast.getView());
-	}
-
-	private static String findText(View view) {
-		if (view instanceof android.widget.TextView) {
-			return ((android.widget.TextView) view).getText().toString();
+		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
+		UserInfo.setUserGuideDisplayed();
+		app.launch();
+		GardenHomeActivity home = app.openStarted(GardenHomeActivity.class);
+		while (shadowOf(AppTestSupport.app()).getNextStartedActivity() != null) {
+			// what the home's first tab started on its own is no part of these tests
 		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				String text = findText(((android.view.ViewGroup) view).getChildAt(i));
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
+		return home;
 	}
 
-	/** Taps a row of the popup menu shown last (the picker popups of the chat and contacts). */
-	static void tapPopupRow(int position) {
-		PopupWindow popup = shadowOf(AppMain.getApp()).getLatestPopupWindow();
-		View root = popup.getContentView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-		DataListView list = (DataListView) root.findViewById(R.id.title_list);
-		list.performItemClick(list.getChildAt(position), position, position);
+	/** Taps the home's message tab and returns its conversation list. */
+	static DataListView messageTab(Activity home) {
+		home.findViewById(R.id.garden_home_tabhost_message).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return (DataListView) home.findViewById(R.id.message_home_listview);
+	}
+
+	/** Opens 我的亲友圈 on the mine page (the home's last tab). */
+	static MineContactsActivity contacts(AppTestSupport app, Activity home) {
+		home.findViewById(R.id.garden_home_tabhost_log).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.mine_btn_my_friends).performClick();
+		return app.openStarted(MineContactsActivity.class);
 	}
 
 	/** The other user, on their own phone: logs in and posts to the stand-in server directly. */
 	static JSONObject postAs(AppTestSupport app, String phone, String call, String... keyValues) throws Exception {
-		JSONObject login = post(app, "user/login", "phone", phone, "password", AppTestSupport.PASSWORD);
-		JSONObject me = login.getJSONObject("detailinfo");
+		JSONObject me = post(app, "user/login", "phone", phone, "password", AppTestSupport.PASSWORD).getJSONObject("detailinfo");
 		String[] all = new String[keyValues.length + 4];
 		all[0] = "userId";
 		all[1] = me.getString("userId");
@@ -112,16 +87,13 @@ final class MessagesTesting {
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = connection.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream answer = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			answer.write(buffer, 0, n);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
 		}
-		in.close();
+		ByteArrayOutputStream answer = new ByteArrayOutputStream();
+		try (InputStream in = connection.getInputStream()) {
+			in.transferTo(answer);
+		}
 		JSONObject result = new JSONObject(answer.toString("UTF-8"));
 		if (result.getInt("status") != 1) {
 			throw new AssertionError(call + ": " + result.optString("message"));
@@ -129,29 +101,21 @@ final class MessagesTesting {
 		return result;
 	}
 
-	/** The id of the stand-in's conversation (chat group) that holds both users. */
-	static String conversationOf(AppTestSupport app, String userId, String otherId) {
-		for (Map<String, Object> g : app.server().getDb().rows("chatgroup")) {
-			Object members = g.get("members");
-			if (String.valueOf(members).contains(userId) && String.valueOf(members).contains(otherId)) {
-				return String.valueOf(g.get("id"));
-			}
-		}
-		throw new AssertionError("no conversation of " + userId + " and " + otherId);
+	/** 小红爸爸 writes to the parent in their private conversation and returns its id. */
+	static String friendWrites(AppTestSupport app, String text) throws Exception {
+		String conversation = postAs(app, AppTestSupport.PARENT2, "sns/getMsgList", "chatUserId", "132")
+				.getJSONObject("detailinfo").getString("userGroupId");
+		postAs(app, AppTestSupport.PARENT2, "sns/sendMsg", "groupId", conversation, "content", text, "contentType", "1");
+		return conversation;
 	}
 
-	/**
-	 * Pushes a message through the push stand-in as the push service does, in a debug build (the
-	 * only builds whose receiver hands pushes on).
-	 */
-	static void push(String content) {
-		Context app = AppMain.getApp();
-		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+	/** Pushes a new message of the conversation through the push stand-in, as the push service does. */
+	static void push(String conversation) {
 		Intent push = new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE");
-		push.setPackage(app.getPackageName());
+		push.setPackage(AppTestSupport.app().getPackageName());
 		push.putExtra("mipush_type", "message");
-		push.putExtra("mipush_content", content);
-		app.sendBroadcast(push);
+		push.putExtra("mipush_content", "{\"message\":{\"msgHomePage\":true,\"groupId\":[\"" + conversation + "\"]}}");
+		AppTestSupport.app().sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
