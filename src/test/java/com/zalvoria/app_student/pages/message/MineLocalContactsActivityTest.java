@@ -1,4 +1,4 @@
-package com.zalvoria.libsv2.page.mine;
+package com.zalvoria.app_student.pages.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,29 +10,25 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
-import com.zalvoria.app_student.constant.AppConfig;
-import com.zalvoria.libsv1.app.AppMain;
-import com.zalvoria.libsv1.list.DataListCellCenter;
+import com.zalvoria.app_student.pages.mine.MineKit;
+import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.list.pinyin.PinYinDataListView;
-import com.zalvoria.libsv1.settings.LocalSettings;
 import com.zalvoria.libsv2.R;
-import com.zalvoria.libsv2.setting.ListViewDefaultCellProvider;
+import com.zalvoria.libsv2.page.mine.MineLocalContactsActivity;
 import com.zalvoria.testing.AppTestSupport;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class MineLocalContactsActivityTest {
 
 	@Rule
@@ -77,17 +73,15 @@ public class MineLocalContactsActivityTest {
 		}
 	}
 
-	@Before
-	public void setUp() {
-		LocalSettings.setAppSettingsHandler(new AppConfig());
-		DataListCellCenter.setDefaultCellProvider(new ListViewDefaultCellProvider());
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
-	}
-
 	@Test
-	public void addsAFriendFromThePhoneBook() {
-		MineLocalContactsActivity page = app.start(MineLocalContactsActivity.class, null);
+	public void addsAFriendFromThePhoneBook() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		// No conversation yet: the message tab's empty list offers 邀请好友.
+		DataListView conversations = MessagesTesting.messageTab(MessagesTesting.startApp(app));
+		Button invite = (Button) MineKit.inFirstRow(conversations, R.id.item_button);
+		assertEquals("邀请好友", invite.getText().toString());
+		invite.performClick();
+		MineLocalContactsActivity page = app.openStarted(MineLocalContactsActivity.class);
 		final PinYinDataListView list = (PinYinDataListView) page.findViewById(R.id.mine_contact_listview);
 		AppTestSupport.waitFor("the phone book", () -> list.getDataCount() == 4 && list.getChildCount() >= 4);
 
