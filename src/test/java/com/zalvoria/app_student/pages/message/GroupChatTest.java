@@ -90,7 +90,7 @@ public class GroupChatTest {
 		MineKit.waitWithClock("the new name", () -> "周末郊游群".equals(manageTitle.getText().toString()));
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		answerPopup("小明妈");
-		MineKit.waitWithClock("my nickname", () -> "小明妈".equals(((TextView) rows.getChildAt(1).findViewById(R.id.item_value)).getText().toString()));
+		MineKit.waitWithClock("my nickname", () -> "小明妈".equals(MessageHomeTest.text(rows.getChildAt(1), R.id.item_value)));
 
 		// Remove mode, then the teacher's tile.
 		members.performItemClick(members.getChildAt(4), 4, 4);

@@ -43,7 +43,9 @@ public class MessageHomeTest {
 		assertEquals(View.GONE, badge.getVisibility());
 	}
 
+	/** The text of the view with the id in the row, or null while the row doesn't show one (it may be reloading). */
 	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		View view = row == null ? null : row.findViewById(id);
+		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.zalvoria.app_student.pages.mine.MineKit;
 import com.zalvoria.libsv1.grid.DataGridView;
@@ -68,8 +69,11 @@ public class SendMultiPhotoTest {
 			paths.add(photo.getPath());
 		}
 		shadowOf(send).receiveResult(album, LocalAlbumActivity.LOCAL_CUSTOM_ALBUM_RESULT, new Intent().putExtra("paths", paths));
-		MineKit.waitWithClock("both photos uploaded", () -> ((DataGridView) form.getChildAt(1).findViewById(R.id.item_images)).getDataCount() >= 2
-				&& ((DataGridView) form.getChildAt(1).findViewById(R.id.item_images)).getDataItem(1).getString("url").length() > 0);
+		MineKit.waitWithClock("both photos uploaded", () -> {
+			View grid = form.getChildAt(1).findViewById(R.id.item_images);
+			return grid instanceof DataGridView && ((DataGridView) grid).getDataCount() >= 2
+					&& ((DataGridView) grid).getDataItem(1).getString("url").length() > 0;
+		});
 		((TopTitleView) send.findViewById(R.id.top_title_view)).getRightButton().performClick();
 		MineKit.waitWithClock("the sending", send::isFinishing);
 
