@@ -57,6 +57,9 @@ public class SendMultiPhotoTest {
 		MineKit.relayResult(send, pick);
 		MineKit.waitWithClock("the picked members", () -> "已选2人".equals(MessageHomeTest.text(form.getChildAt(0), R.id.item_value)));
 
+		((TopTitleView) send.findViewById(R.id.top_title_view)).getRightButton().performClick();
+		MineKit.answerDialog(app, "请选择照片");
+
 		// Two photos from the album.
 		MineKit.row(form, 3, 1).findViewById(R.id.grid_item_image_add).performClick();
 		MineKit.tapPopupAction(1);
@@ -65,6 +68,7 @@ public class SendMultiPhotoTest {
 		ArrayList<String> paths = new ArrayList<>();
 		for (int i = 0; i < 2; i++) {
 			File photo = File.createTempFile("album", ".png");
+			photo.deleteOnExit();
 			MineKit.writePhoto(photo, 80);
 			paths.add(photo.getPath());
 		}
