@@ -13,17 +13,20 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.app_student.pages.global.GuideActivity;
+import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
+import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
+import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.StandInApp;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -33,10 +36,9 @@ import standin.StandInServer;
 
 /**
  * The recipes, videos and growth log screens against the stand-in server: a seed user logged in,
- * screens started as the app starts them, clicks as the user clicks.
+ * the app started and its kindergarten home's entry tapped, clicks as the user clicks.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public abstract class AreaTestBase {
 
 	public static final String PARENT = "13800000001";
@@ -45,19 +47,19 @@ public abstract class AreaTestBase {
 
 	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
+	@Rule
+	public final AppTestSupport app = new AppTestSupport();
+
 	protected StandInServer mServer;
-	private StandInApp mApp;
 
 	@Before
-	public void startServer() throws Exception {
-		mApp = StandInApp.start();
-		mServer = mApp.server();
+	public void server() {
+		mServer = app.server();
 	}
 
 	@After
-	public void stopServer() {
+	public void forgetScreens() {
 		CONTROLLERS.clear();
-		mApp.stop();
 	}
 
 	protected static void login(String phone) {
@@ -68,7 +70,31 @@ public abstract class AreaTestBase {
 		StandInApp.waitUntil(what, condition);
 	}
 
-	/** The screen the app's caller is on (the kindergarten home starts these screens). */
+	/**
+	 * Starts the app (welcome, guide on the first run, welcome again) as the logged-in user, whose
+	 * kindergarten home opens, taps the home's entry of that title and opens the screen it starts.
+	 */
+	protected <T extends Activity> T openFromKindergartenHome(String title, Class<T> expected) {
+		app.launch();
+		app.openStarted(GuideActivity.class);
+		app.launch();
+		GardenHomeActivity garden = app.openStarted(GardenHomeActivity.class);
+		DataGridView entries = (DataGridView) garden.findViewById(com.zalvoria.app_student.R.id.homepage_gridview);
+		waitFor("the kindergarten home's " + title, () -> entry(entries, title) >= 0);
+		tapRow(entries, entry(entries, title));
+		return next(garden, expected);
+	}
+
+	private static int entry(DataGridView entries, String title) {
+		for (int i = 0; i < entries.getDataCount(); i++) {
+			if (title.equals(entries.getDataItem(i).getString("title"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** A screen that starts one of these screens where the student app has no entry for it. */
 	protected static Activity caller() {
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}

@@ -17,7 +17,6 @@ import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiGrowth;
-import com.zalvoria.libsv2.user.UserInfo;
 import com.zalvoria.libsv2.util.localalbum.imageloader.LocalAlbumActivity;
 
 import org.junit.Test;
@@ -32,11 +31,9 @@ import java.util.Map;
 /** 成长记录 of the kindergarten home: the child's records by type, publishing one, deleting one's own. */
 public class GrowthLogTest extends AreaTestBase {
 
-	/** Started as the kindergarten home's 成长记录 entry starts it, for the logged-in parent's child. */
+	/** The kindergarten home's 成长日志 entry: the logged-in parent's child's records. */
 	private BabyGrowLogActivity openLog() {
-		Activity home = caller();
-		BabyGrowLogActivity.showBabyGrowLogActivity(home, UserInfo.getStudentId());
-		return next(home, BabyGrowLogActivity.class);
+		return openFromKindergartenHome("成长日志", BabyGrowLogActivity.class);
 	}
 
 	private static DataListView rows(Activity log) {

@@ -35,11 +35,9 @@ public class RecipesTest extends AreaTestBase {
 		return mServer.getDb().rows("recipe");
 	}
 
-	/** Started as the kindergarten home's 食谱 entry starts it (the student app: no publish). */
-	private RecipesHomeActivity openHome(boolean isStudent) {
-		Activity home = caller();
-		RecipesHomeActivity.showRecipesHomeActivity(home, isStudent);
-		return next(home, RecipesHomeActivity.class);
+	/** The kindergarten home's 每周食谱 entry (the student app's: no publish). */
+	private RecipesHomeActivity openHome() {
+		return openFromKindergartenHome("每周食谱", RecipesHomeActivity.class);
 	}
 
 	private static DataListView list(Activity home) {
@@ -59,7 +57,7 @@ public class RecipesTest extends AreaTestBase {
 	public void parentBrowsesAndReadsTheRecipes() {
 		seedRecipe();
 		login(PARENT);
-		RecipesHomeActivity home = openHome(true);
+		RecipesHomeActivity home = openHome();
 		assertEquals(View.GONE, ((TopTitleView) home.findViewById(R.id.top_title_view)).getRightButton().getVisibility());
 		DataListView list = list(home);
 		waitFor("the recipes", () -> list.getDataCount() == 1);
@@ -78,7 +76,7 @@ public class RecipesTest extends AreaTestBase {
 	public void parentPraisesAndCommentsOnARecipe() {
 		String id = seedRecipe();
 		login(PARENT);
-		RecipesHomeActivity home = openHome(true);
+		RecipesHomeActivity home = openHome();
 		RecipesDetailActivity detail = openFirst(home);
 
 		detail.findViewById(R.id.item_btn_praise_layout).performClick();
@@ -111,8 +109,11 @@ public class RecipesTest extends AreaTestBase {
 	@Test
 	public void teacherPublishesARecipe() {
 		login(TEACHER);
-		// The publish button shows where the screen is not opened for the student app.
-		RecipesHomeActivity home = openHome(false);
+		// The publish button shows where the screen is not opened for the student app (the
+		// teacher app's; the student app has no such entry).
+		Activity caller = caller();
+		RecipesHomeActivity.showRecipesHomeActivity(caller, false);
+		RecipesHomeActivity home = next(caller, RecipesHomeActivity.class);
 		View publishButton = ((TopTitleView) home.findViewById(R.id.top_title_view)).getRightButton();
 		assertEquals(View.VISIBLE, publishButton.getVisibility());
 		publishButton.performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,11 +24,9 @@ public class VideosTest extends AreaTestBase {
 	private static final String LIVE = "602";
 	private static final String RECORDED = "601";
 
-	/** Started as the kindergarten home's 视频 entry starts it. */
+	/** The kindergarten home's 视频直播 entry. */
 	private VideoHomeListActvity openVideos() {
-		Activity home = caller();
-		VideoHomeListActvity.showActivity(home);
-		return next(home, VideoHomeListActvity.class);
+		return openFromKindergartenHome("视频直播", VideoHomeListActvity.class);
 	}
 
 	private static String text(View row, int id) {
