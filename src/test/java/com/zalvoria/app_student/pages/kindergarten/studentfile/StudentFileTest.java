@@ -2,7 +2,6 @@ package com.zalvoria.app_student.pages.kindergarten.studentfile;
 
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.click;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.confirm;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.lastTip;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.text;
 import static com.zalvoria.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.kindergarten.KinderUi;
-import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.libsv2.page.common.CheckDictActivity;
@@ -26,19 +24,18 @@ import com.zalvoria.libsv2.page.studentfile.StudentDetailStepOneActivity;
 import com.zalvoria.libsv2.page.studentfile.StudentDetailStepThreeActivity;
 import com.zalvoria.libsv2.page.studentfile.StudentDetailStepTwoActivity;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class StudentFileTest {
 
 	@Rule
@@ -91,7 +88,7 @@ public class StudentFileTest {
 
 	@Test
 	public void seeTheChildsFileAndFillItsFourSteps() {
-		final StudentFileHomeActivity home = app.start(StudentFileHomeActivity.class, new Intent());
+		final StudentFileHomeActivity home = KinderUi.openModule(app, R.string.garten_module_files, StudentFileHomeActivity.class);
 		final DataListView teachers = (DataListView) home.findViewById(R.id.student_file_home_listview);
 		waitFor("the child's class and teachers", () -> "小一班".equals(text(home, R.id.class_name)) && teachers.getCount() > 0);
 		View teacher = teachers.getAdapter().getView(0, null, teachers);
@@ -142,7 +139,7 @@ public class StudentFileTest {
 		mChild.put("nowAddress", "世纪大道2号");
 		StudentDetailStepTwoActivity two = step(StudentDetailStepTwoActivity.class);
 		click(two, R.id.student_file_next_step_button);
-		assertEquals("'入户一致'一项填写错误", lastTip());
+		assertEquals("'入户一致'一项填写错误", ShownTips.last());
 		assertNull(shadowOf(AppTestSupport.app()).peekNextStartedActivity());
 	}
 }
