@@ -531,7 +531,19 @@ final class Routes {
 		Out o = a.detail(r, act);
 		o.put("status", joinStatus(a, r, act));
 		o.put("joinCount", list(act, "joins").size());
+		share(o, "activity", act.get("title"), act.get("messageContent"), act.get("imgUrl"));
 		return o;
+	}
+
+	/**
+	 * What the share sheet sends for a course, news item or activity, added to its detail answer:
+	 * its page, title, text and picture (a square post keeps its own from saveSquare).
+	 */
+	static void share(Out o, String page, Object subject, Object content, Object icon) {
+		o.put("shareUrl", "http://www.app-home.example/" + page + "/" + o.detail.get("id"));
+		o.put("shareSubject", str(subject));
+		o.put("shareContent", str(content));
+		o.put("shareIconUrl", str(icon));
 	}
 
 	// ---- dictionaries ----
@@ -720,6 +732,7 @@ final class Routes {
 				}
 			}
 			o.put("otherCourse", others);
+			share(o, "course", c.get("title"), c.get("courseDesc"), c.get("imgUrl"));
 			return o;
 		});
 		a.on("course/clickCoursePraise", r -> a.praise(r, a.rec("course", r.s("id")), true));
