@@ -1,7 +1,8 @@
 // Stand-in for the QQ SDK's Tencent (not served here). A share to QQ or QQ zone reports its
 // outcome to the listener on the main thread: the system property "stubs.share.outcome" picks it,
 // "complete" (the default; the response is {"ret":0}), "cancel" or "error". No QQ screen is
-// started, so onActivityResultData has no result to hand on.
+// started, so onActivityResultData has no result to hand on. A test reads the parameters of the
+// last share through lastSharedForTests.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ public class Tencent {
 
 	private static final int ERROR_SHARE = -6;
 
+	private static volatile Bundle sLastShared;
+
 	private Tencent() {
 	}
 
@@ -29,11 +32,18 @@ public class Tencent {
 		return false;
 	}
 
+	/** For tests only: the parameters of the last share to QQ or QQ zone, or null. */
+	public static Bundle lastSharedForTests() {
+		return sLastShared;
+	}
+
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		sLastShared = params;
 		reportOutcome(listener);
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		sLastShared = params;
 		reportOutcome(listener);
 	}
 

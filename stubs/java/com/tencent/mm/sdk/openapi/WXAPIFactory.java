@@ -1,7 +1,8 @@
 // Stand-in for the WeChat SDK's WXAPIFactory (not served here). Its IWXAPI sends a request only
 // when the WeChat client (package com.tencent.mm) is installed, else sendReq returns false.
-// A share is then handed over and that is all. Pay is billing, so it answers unpaid: a PayReq
-// gets a PayResp with errCode ERR_USER_CANCEL, delivered as WeChat does, by starting the app's
+// A share is then handed over and that is all (a test reads the last request through
+// lastSentForTests). Pay is billing, so it answers unpaid: a PayReq gets a PayResp with errCode
+// ERR_USER_CANCEL, delivered as WeChat does, by starting the app's
 // <package>.wxapi.WXPayEntryActivity (when the app declares one) with an Intent that
 // handleIntent turns into onResp. Only a test may make it answer paid (ERR_OK), through
 // setPaidForTests(true).
@@ -25,12 +26,18 @@ public final class WXAPIFactory {
 	private static final String EXTRA_PAY_TRANSACTION = "stubs.wxapi.pay.transaction";
 
 	private static volatile boolean sPaidForTests;
+	private static volatile BaseReq sLastSent;
 
 	private WXAPIFactory() {
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new StubWXAPI(context);
+	}
+
+	/** For tests only: the request WeChat was handed last, or null. */
+	public static BaseReq lastSentForTests() {
+		return sLastSent;
 	}
 
 	/**
@@ -58,6 +65,7 @@ public final class WXAPIFactory {
 			if (req == null || !weChatInstalled()) {
 				return false;
 			}
+			sLastSent = req;
 			if (req instanceof PayReq) {
 				answerPay((PayReq) req);
 			}
