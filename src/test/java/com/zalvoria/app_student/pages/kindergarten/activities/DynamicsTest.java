@@ -134,7 +134,8 @@ public class DynamicsTest {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.item_delete).getVisibility());
 		mine.findViewById(R.id.item_delete).performClick();
 		confirm(app, "确定删除该条新闻");
-		waitFor("the delete", () -> record(NEWS) == null);
+		// the server drops the record before it answers: the tip comes with the answer
+		waitFor("the delete", () -> record(NEWS) == null && ShownTips.last() != null);
 		assertEquals("删除成功", ShownTips.last());
 
 		KinderUi.withText(home.findViewById(R.id.tab_bar), "活动").performClick();
