@@ -8,9 +8,13 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.EditText;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.zalvoria.app_student.R;
 import com.zalvoria.libsv1.list.DataListView;
+import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.page.course.ProviderHomePageActivity;
+import com.zalvoria.libsv2.page.share.ShareActivity;
+import com.zalvoria.libsv2.page.share.ShareActivityTest;
 import com.zalvoria.testing.AppTestSupport;
 
 import org.junit.Rule;
@@ -71,5 +75,26 @@ public class CourseDetailTest {
 		final DataListView evaluations = (DataListView) detail.findViewById(R.id.user_evaluate_list);
 		AppTestSupport.waitFor("the comments", () -> evaluations.getDataCount() == 1);
 		assertEquals("老师很耐心", evaluations.getDataItem(0).getString("content"));
+	}
+
+	@Test
+	public void shareACourseToWeChatFriendsAndQqZone() {
+		ShareActivityTest.install("com.tencent.mm");
+		ShareActivityTest.install("com.tencent.mobileqq");
+		CourseDetailActivity detail = CoursesNav.openFirstArtCourse(app);
+		View share = ((TopTitleView) detail.findViewById(R.id.top_title_view)).getRightImageButton();
+		String url = "http://www.app-home.example/course/211";
+
+		share.performClick();
+		ShareActivity sheet = ShareActivityTest.opened(app);
+		ShareActivityTest.tap(sheet, "微信好友");
+		AppTestSupport.waitFor("the hand-over to WeChat", sheet::isFinishing);
+		ShareActivityTest.assertWeChatGot(SendMessageToWX.Req.WXSceneSession, "少儿创意美术", "每周两次，小班授课。", url);
+
+		share.performClick();
+		sheet = ShareActivityTest.opened(app);
+		ShareActivityTest.tap(sheet, "QQ空间");
+		AppTestSupport.waitFor("QQ's answer", sheet::isFinishing);
+		ShareActivityTest.assertQqGot("少儿创意美术", "每周两次，小班授课。", url);
 	}
 }

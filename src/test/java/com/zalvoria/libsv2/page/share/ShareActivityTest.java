@@ -10,7 +10,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 import com.zalvoria.app_student.pages.square.SquareHomeActivity;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.grid.DataGridView;
@@ -61,7 +66,8 @@ public class ShareActivityTest {
 		System.clearProperty("stubs.share.outcome");
 	}
 
-	private static void install(String packageName) {
+	/** Installs a client app (com.tencent.mm is WeChat, com.tencent.mobileqq QQ). */
+	public static void install(String packageName) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
@@ -73,13 +79,18 @@ public class ShareActivityTest {
 	private ShareActivity openSheet() {
 		DataListView feed = SquareTest.feed(mHome, 1);
 		feed.getChildAt(0).findViewById(R.id.item_btn_share).performClick();
+		return opened(app);
+	}
+
+	/** The share sheet a tap on some share button started, once it shows its targets. */
+	public static ShareActivity opened(AppTestSupport app) {
 		ShareActivity sheet = app.openStarted(ShareActivity.class);
 		DataGridView grid = (DataGridView) sheet.findViewById(R.id.share_dialog_gridview);
 		AppTestSupport.waitFor("the share targets", () -> grid.getChildCount() == 4);
 		return sheet;
 	}
 
-	private static void tap(ShareActivity sheet, String target) {
+	public static void tap(ShareActivity sheet, String target) {
 		DataGridView grid = (DataGridView) sheet.findViewById(R.id.share_dialog_gridview);
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			if (target.equals(SquareTest.text(grid.getChildAt(i), R.id.share_dialog_item_text))) {
@@ -88,6 +99,23 @@ public class ShareActivityTest {
 			}
 		}
 		throw new AssertionError("no share target " + target);
+	}
+
+	/** Checks the web page WeChat was handed last: scene (friends or Moments), title, text and URL. */
+	public static void assertWeChatGot(int scene, String title, String description, String url) {
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastSentForTests();
+		assertEquals(scene, req.scene);
+		assertEquals(title, req.message.title);
+		assertEquals(description, req.message.description);
+		assertEquals(url, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+	}
+
+	/** Checks the title, text and URL QQ (or QQ zone) was handed last. */
+	public static void assertQqGot(String title, String summary, String url) {
+		Bundle params = Tencent.lastSharedForTests();
+		assertEquals(title, params.getString("title"));
+		assertEquals(summary, params.getString("summary"));
+		assertEquals(url, params.getString("targetUrl"));
 	}
 
 	@Test

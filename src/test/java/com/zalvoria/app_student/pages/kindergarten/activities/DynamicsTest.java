@@ -15,12 +15,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.EditText;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.kindergarten.KinderUi;
 import com.zalvoria.app_student.pages.message.ChatAvtivity;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.page.share.ShareActivity;
+import com.zalvoria.libsv2.page.share.ShareActivityTest;
 import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.ShownTips;
 
@@ -71,14 +73,19 @@ public class DynamicsTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	@Test
-	public void readANewsItemCommentPraiseAndShareIt() {
-		DynamicsHomeActivity home = dynamics();
-		DataListView news = loaded(home, R.id.news_list_view);
+	/** From the campus news, the detail of its first item (开学通知). */
+	private NewsDetailActivity newsDetail() {
+		DataListView news = loaded(dynamics(), R.id.news_list_view);
 		assertEquals("开学通知", news.getDataItem(0).getString("title"));
 		tapRow(news, 0);
 		final NewsDetailActivity detail = app.openStarted(NewsDetailActivity.class);
 		waitFor("the news item", () -> detail.findViewById(R.id.detail_page_content).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	@Test
+	public void readANewsItemCommentAndPraiseIt() {
+		final NewsDetailActivity detail = newsDetail();
 		assertEquals("新学期九月一日开学，请家长按时送孩子入园。", text(detail, R.id.item_content));
 
 		click(detail, R.id.recipes_detail_send_button);
@@ -93,9 +100,27 @@ public class DynamicsTest {
 		assertTrue(detail.findViewById(R.id.item_btn_praise).isSelected());
 		click(detail, R.id.item_btn_praise_layout);
 		assertEquals(1, ((List<?>) record(NEWS).get("praises")).size());
+	}
+
+	@Test
+	public void shareANewsItemToWeChatMomentsAndQqZone() {
+		ShareActivityTest.install("com.tencent.mm");
+		ShareActivityTest.install("com.tencent.mobileqq");
+		NewsDetailActivity detail = newsDetail();
+		String text = "新学期九月一日开学，请家长按时送孩子入园。";
+		String url = "http://www.app-home.example/activity/" + NEWS;
 
 		click(detail, R.id.item_btn_share_layout);
-		app.openStarted(ShareActivity.class);
+		ShareActivity sheet = ShareActivityTest.opened(app);
+		ShareActivityTest.tap(sheet, "微信朋友圈");
+		waitFor("the hand-over to WeChat Moments", sheet::isFinishing);
+		ShareActivityTest.assertWeChatGot(SendMessageToWX.Req.WXSceneTimeline, "开学通知", text, url);
+
+		click(detail, R.id.item_btn_share_layout);
+		sheet = ShareActivityTest.opened(app);
+		ShareActivityTest.tap(sheet, "QQ空间");
+		waitFor("QQ's answer", sheet::isFinishing);
+		ShareActivityTest.assertQqGot("开学通知", text, url);
 	}
 
 	@Test
