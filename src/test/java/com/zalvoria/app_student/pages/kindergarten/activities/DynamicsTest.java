@@ -134,8 +134,8 @@ public class DynamicsTest {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.item_delete).getVisibility());
 		mine.findViewById(R.id.item_delete).performClick();
 		confirm(app, "确定删除该条新闻");
-		waitFor("the delete", () -> record(NEWS) == null);
-		assertEquals("删除成功", ShownTips.last());
+		waitFor("the delete", () -> "删除成功".equals(ShownTips.last()));
+		assertNull(record(NEWS));
 
 		KinderUi.withText(home.findViewById(R.id.tab_bar), "活动").performClick();
 		DataListView activities = loaded(home, R.id.activities_list_view);
