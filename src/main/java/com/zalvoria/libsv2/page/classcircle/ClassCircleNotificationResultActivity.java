@@ -240,7 +240,7 @@ public class ClassCircleNotificationResultActivity extends KwbBaseActivity imple
 	 * Holds a fixed list of pages; each page view is added to the container when instantiated and
 	 * removed when destroyed, so a view is never attached twice.
 	 */
-	class MyPageAdapter extends PagerAdapter {
+	public static class MyPageAdapter extends PagerAdapter {
 		private ArrayList<View> viewLists;
 
 		public MyPageAdapter() {

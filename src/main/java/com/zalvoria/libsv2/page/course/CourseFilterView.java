@@ -250,7 +250,7 @@ public class CourseFilterView extends LinearLayout implements AdapterView.OnItem
 		}
 	}
 
-	private static class FilterViewBigTypeCell extends DataCell {
+	public static class FilterViewBigTypeCell extends DataCell {
 		private TextView mTitle = null;
 		public static final String ITEM_SELECTED_KEY = "item-selected";
 
