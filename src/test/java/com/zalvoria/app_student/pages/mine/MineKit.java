@@ -11,6 +11,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zalvoria.app_student.pages.global.GuideActivity;
+import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
 import com.zalvoria.libsv1.R;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
@@ -27,6 +29,33 @@ import javax.imageio.ImageIO;
 public final class MineKit {
 
 	private MineKit() {
+	}
+
+	/**
+	 * Logs the seed parent in and starts the app as on its second run (the guide was shown on the
+	 * first): the welcome screen opens the kindergarten home, where this taps the Mine tab.
+	 */
+	public static GardenHomeActivity openMine(AppTestSupport app) {
+		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
+		app.launch();
+		app.openStarted(GuideActivity.class);
+		app.launch();
+		GardenHomeActivity home = app.openStarted(GardenHomeActivity.class);
+		home.findViewById(com.zalvoria.app_student.R.id.garden_home_tabhost_log).performClick();
+		idle();
+		return home;
+	}
+
+	/** Taps the row of the Mine tab's menu that has the title. */
+	public static void tapMineRow(Activity home, String title) {
+		DataListView list = (DataListView) home.findViewById(com.zalvoria.app_student.R.id.mine_list_view1);
+		for (int i = 0; i < list.getDataCount(); i++) {
+			if (title.equals(list.getDataItem(i).getString("title"))) {
+				tapRow(list, i + 1, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title);
 	}
 
 	/** Waits until the list shows at least n data rows (after its headers), then taps child i as a finger would. */

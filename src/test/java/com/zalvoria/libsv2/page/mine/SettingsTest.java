@@ -9,7 +9,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalvoria.app_student.pages.mine.MineKit;
+import com.zalvoria.libsv1.app.AppCoreInfo;
 import com.zalvoria.libsv1.app.AppMain;
+import org.robolectric.shadows.ShadowToast;
 import com.zalvoria.libsv1.app.AppUtil;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.page.common.ShowWebPageActivity;
@@ -44,6 +47,46 @@ public class SettingsTest {
 		mTab = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
+	/** Settings as the Mine tab opens it; the debug rows exist in debug builds. */
+	private MineSettingsActivity openSettings() {
+		AppTestSupport.app().getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+		MineSettingsActivity.showSettingsActivity(mTab);
+		return app.openStarted(MineSettingsActivity.class);
+	}
+
+	private static int row(MineSettingsActivity settings, String title) {
+		com.zalvoria.libsv1.list.DataListView list = (com.zalvoria.libsv1.list.DataListView) settings.findViewById(R.id.settings_listview2);
+		for (int i = 0; i < list.getDataCount(); i++) {
+			if (title.equals(list.getDataItem(i).getString("title"))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	private static void tap(MineSettingsActivity settings, String title) {
+		android.widget.ListView list = (android.widget.ListView) settings.findViewById(R.id.settings_listview2);
+		MineKit.tapRow(list, row(settings, "关于我们") + 1, row(settings, title));
+	}
+
+	@Test
+	public void clearsTheCacheAndChecksForAnUpdate() throws Exception {
+		AppCoreInfo.getCacheDB().setStrValue("course", "list", "cached answer");
+		java.io.File picasso = new java.io.File(AppTestSupport.app().getCacheDir(), "picasso-cache");
+		picasso.mkdirs();
+		java.nio.file.Files.write(new java.io.File(picasso, "img").toPath(), new byte[4096]);
+		MineSettingsActivity settings = openSettings();
+		tap(settings, "清除缓存");
+		MineKit.answerDialog(app, settings.getString(R.string.mine_setting_clear_msg));
+		String cleared = settings.getString(R.string.mine_setting_clear_cache);
+		AppTestSupport.waitFor("the cache to be cleared", () -> cleared.equals(MineKit.toastText()));
+		assertEquals(false, picasso.exists());
+		assertEquals("", AppCoreInfo.getCacheDB().getStrValue("course", "list"));
+
+		tap(settings, "检查更新");
+		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void theDebugProxySetHereRoutesTheAppsRequests() throws Exception {
 		StandInServer other = StandInServer.start(0);
@@ -52,7 +95,7 @@ public class SettingsTest {
 			me.put("userToken", UserInfo.getUserToken());
 			me.put("point", 99);
 
-			MineDevSettingsActivity.showDevActivity(mTab);
+			tap(openSettings(), "调试代理服务器");
 			MineDevSettingsActivity dev = app.openStarted(MineDevSettingsActivity.class);
 			EditText port = (EditText) dev.findViewById(R.id.http_port);
 			assertEquals(String.valueOf(app.server().getPort()), port.getText().toString());
@@ -73,7 +116,7 @@ public class SettingsTest {
 
 	@Test
 	public void aboutShowsTheVersionTheAgreementTheSiteAndTheServiceNumber() {
-		MineAboutUsActivity.showAboutUsActivity(mTab);
+		tap(openSettings(), "关于我们");
 		MineAboutUsActivity about = app.openStarted(MineAboutUsActivity.class);
 		TextView version = (TextView) about.findViewById(R.id.app_version);
 		assertEquals(AppUtil.appName() + " v-2.2.8", version.getText().toString());
@@ -87,5 +130,17 @@ public class SettingsTest {
 		Intent dial = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:000-00000000", dial.getDataString());
+	}
+
+	@Test
+	public void sharesTheAppBySms() {
+		MineAppShareActivity.showShareActivity(mTab);
+		MineAppShareActivity share = app.openStarted(MineAppShareActivity.class);
+		android.widget.GridView grid = (android.widget.GridView) share.findViewById(R.id.grid_view);
+		AppTestSupport.waitFor("the share targets", () -> grid.getChildCount() == 3);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		AppTestSupport.waitFor("the message app", () -> shadowOf(AppTestSupport.app()).peekNextStartedActivity() != null);
+		Intent sms = shadowOf(AppTestSupport.app()).getNextStartedActivity();
+		assertEquals("我在用课外表找课程、看孩子在园动态，推荐给你！", sms.getStringExtra("sms_body"));
 	}
 }

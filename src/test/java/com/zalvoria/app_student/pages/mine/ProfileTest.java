@@ -7,16 +7,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvoria.app_student.R;
-import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.testing.AppTestSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,16 +27,18 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 /** A tall screen, so all eight rows of the form show at once. */
-@Config(application = AppMain.class, qualifiers = "h1000dp")
+@Config(qualifiers = "h1000dp")
 public class ProfileTest {
 	@Rule
 	public final AppTestSupport app = new AppTestSupport();
 
 	@Test
 	public void editsMyBasicInfoWithANewHeadPhotoRefusingMissingFields() {
-		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
-		Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
-		MineModifyBasicInfoActivity.showModifyBasicInfo(tab);
+		Activity home = MineKit.openMine(app);
+		TextView name = (TextView) home.findViewById(R.id.user_name);
+		AppTestSupport.waitFor("my header", () -> "小明妈妈".equals(name.getText().toString()));
+		assertEquals("手机: " + AppTestSupport.PARENT, ((TextView) home.findViewById(R.id.user_phone)).getText().toString());
+		home.findViewById(R.id.mine_btn_user_info).performClick();
 		MineModifyBasicInfoActivity form = app.openStarted(MineModifyBasicInfoActivity.class);
 		ListView rows = (ListView) form.findViewById(R.id.policy_info_list);
 		EditText realName = (EditText) MineKit.row(rows, 8, 3).findViewById(R.id.item_edit_value);
