@@ -1,14 +1,11 @@
 package com.zalvoria.libsv2.page.integral;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvoria.app_student.pages.mine.MineKit;
-import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.page.common.ShowWebPageActivity;
@@ -17,21 +14,16 @@ import com.zalvoria.testing.AppTestSupport;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class IntegralTest {
 	@Rule
 	public final AppTestSupport app = new AppTestSupport();
 
 	@Test
 	public void showsMyTotalTheHistoryTheRulesAndTheMall() {
-		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
-		Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
-		IntegralHomeActivity.showIntegralHomeActivity(tab);
+		MineKit.tapMineRow(MineKit.openMine(app), "我的积分");
 		IntegralHomeActivity home = app.openStarted(IntegralHomeActivity.class);
 		TextView total = (TextView) home.findViewById(R.id.integral_count);
 		AppTestSupport.waitFor("the total", () -> "积分：20".equals(total.getText().toString()));

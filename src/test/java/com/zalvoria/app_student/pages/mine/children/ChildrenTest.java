@@ -4,13 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvoria.app_student.R;
+import com.zalvoria.app_student.api.ApiChildren;
 import com.zalvoria.app_student.pages.mine.MineKit;
-import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.testing.AppTestSupport;
 
@@ -18,37 +20,30 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-import com.zalvoria.app_student.api.ApiChildren;
-import com.zalvoria.app_student.pages.mine.MineKit;
-import com.zalvoria.libsv1.data.model.DataItem;
-import com.zalvoria.libsv1.misc.Tips;
-import android.view.View;
-
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class ChildrenTest {
 	@Rule
 	public final AppTestSupport app = new AppTestSupport();
 
-	private ChildrenHomeActivity mHome;
+	private Activity mMine;
 
 	@Before
-	public void openMyChildren() {
-		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
-		Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
-		ChildrenHomeActivity.showMyChildrenList(tab);
-		mHome = app.openStarted(ChildrenHomeActivity.class);
+	public void openMine() {
+		mMine = MineKit.openMine(app);
+	}
+
+	private ChildrenHomeActivity openMyChildren() {
+		MineKit.tapMineRow(mMine, "我的宝宝");
+		return app.openStarted(ChildrenHomeActivity.class);
 	}
 
 	@Test
 	public void addsAChildInTheWizardSkippingSchoolAndAgency() {
-		((TopTitleView) mHome.findViewById(R.id.top_title_view)).getRightImageButton().performClick();
+		((TopTitleView) openMyChildren().findViewById(R.id.top_title_view)).getRightImageButton().performClick();
 		ChildAddFormActivity add = app.openStarted(ChildAddFormActivity.class);
 		ListView form = (ListView) add.findViewById(R.id.modify_children_listview);
 		((EditText) MineKit.row(form, 3, 1).findViewById(R.id.item_edit_value)).setText("豆豆");
@@ -72,9 +67,7 @@ public class ChildrenTest {
 		assertEquals("豆豆", child.get("nickName"));
 		assertEquals("2", child.get("sex"));
 		assertTrue(String.valueOf(child.get("headImgUrl")).startsWith("/files/"));
-		ChildrenHomeActivity.showMyChildrenList(mHome);
-		ChildrenHomeActivity again = app.openStarted(ChildrenHomeActivity.class);
-		ListView list = (ListView) again.findViewById(R.id.children_list);
+		ListView list = (ListView) openMyChildren().findViewById(R.id.children_list);
 		assertEquals("豆豆", ((TextView) MineKit.row(list, 1, 0).findViewById(R.id.item_nickname)).getText().toString());
 	}
 
@@ -84,10 +77,7 @@ public class ChildrenTest {
 		child.setString("nickName", "豆豆");
 		child.setString("sex", "1");
 		ApiChildren.createChildren(child, null);
-		mHome.findViewById(R.id.children_list);
-		ChildrenHomeActivity.showMyChildrenList(mHome);
-		ChildrenHomeActivity list = app.openStarted(ChildrenHomeActivity.class);
-		MineKit.tapRow((ListView) list.findViewById(R.id.children_list), 1, 0);
+		MineKit.tapRow((ListView) openMyChildren().findViewById(R.id.children_list), 1, 0);
 		return app.openStarted(ChildActivity.class);
 	}
 

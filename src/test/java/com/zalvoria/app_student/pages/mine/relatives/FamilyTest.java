@@ -2,7 +2,6 @@ package com.zalvoria.app_student.pages.mine.relatives;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,30 +9,24 @@ import android.widget.TextView;
 
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.mine.MineKit;
-import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.testing.AppTestSupport;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class FamilyTest {
 	@Rule
 	public final AppTestSupport app = new AppTestSupport();
 
 	@Test
 	public void listsTheFamilyAndAddsAMemberThenOffersTheInvite() {
-		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
-		Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
-		MineFamilyHomeActivity.showMineRelativesCircleHomeActivity(tab);
+		MineKit.tapMineRow(MineKit.openMine(app), "亲友圈");
 		MineFamilyHomeActivity family = app.openStarted(MineFamilyHomeActivity.class);
 		ListView list = (ListView) family.findViewById(R.id.mine_relative_circle_home_listview);
 		View me = MineKit.row(list, 1, 0);
