@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.zalvoria.app_student.pages.mine.MineKit;
 import com.zalvoria.libsv1.app.AppCoreInfo;
-import com.zalvoria.libsv1.app.AppMain;
 import org.robolectric.shadows.ShadowToast;
 import com.zalvoria.libsv1.app.AppUtil;
 import com.zalvoria.libsv2.R;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -34,23 +32,22 @@ import java.util.Map;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
+/** A phone of the usual size: the Mine menu doesn't scroll, and Robolectric's default screen hides its last rows. */
+@Config(qualifiers = "w360dp-h640dp")
 public class SettingsTest {
 	@Rule
 	public final AppTestSupport app = new AppTestSupport();
 
-	private Activity mTab;
+	private Activity mMine;
 
 	@Before
-	public void logIn() {
-		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
-		mTab = Robolectric.buildActivity(Activity.class).setup().get();
+	public void openMine() {
+		mMine = MineKit.openMine(app);
 	}
 
-	/** Settings as the Mine tab opens it; the debug rows exist in debug builds. */
+	/** Settings from the Mine tab; the debug rows show, the build being a debug one. */
 	private MineSettingsActivity openSettings() {
-		AppTestSupport.app().getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
-		MineSettingsActivity.showSettingsActivity(mTab);
+		MineKit.tapMineRow(mMine, "设置");
 		return app.openStarted(MineSettingsActivity.class);
 	}
 
@@ -105,7 +102,7 @@ public class SettingsTest {
 			dev.findViewById(com.zalvoria.libsv1.R.id.base_top_back_button).performClick();
 			assertEquals(other.getPort(), AppUtil.getDebugProxyHttpHost().getPort());
 
-			IntegralHomeActivity.showIntegralHomeActivity(mTab);
+			MineKit.tapMineRow(mMine, "我的积分");
 			IntegralHomeActivity points = app.openStarted(IntegralHomeActivity.class);
 			TextView total = (TextView) points.findViewById(R.id.integral_count);
 			AppTestSupport.waitFor("the total from the other server", () -> "积分：99".equals(total.getText().toString()));
@@ -134,7 +131,7 @@ public class SettingsTest {
 
 	@Test
 	public void sharesTheAppBySms() {
-		MineAppShareActivity.showShareActivity(mTab);
+		MineKit.tapMineRow(mMine, "给好友分享课外表");
 		MineAppShareActivity share = app.openStarted(MineAppShareActivity.class);
 		android.widget.GridView grid = (android.widget.GridView) share.findViewById(R.id.grid_view);
 		AppTestSupport.waitFor("the share targets", () -> grid.getChildCount() == 3);
