@@ -99,13 +99,15 @@ public final class MineKit {
 	}
 
 	/**
-	 * Plays the camera's and the cropper's part after "拍照": each writes a size x size photo to
-	 * the file the app named and answers OK.
+	 * Plays the camera's part after "拍照", and the cropper's where the app asks for one: each
+	 * writes a size x size photo to the file the app named and answers OK.
 	 */
 	public static void takePhoto(Activity activity, int size) {
-		for (int step = 0; step < 2; step++) {
-			ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-			assertTrue("the camera or cropper is asked", request != null);
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertTrue("the camera is asked", request != null);
+		// ends at a request that isn't the camera's or the cropper's (an earlier start of a screen)
+		for (; request != null && request.intent.hasExtra(MediaStore.EXTRA_OUTPUT);
+				request = shadowOf(activity).getNextStartedActivityForResult()) {
 			shadowOf(AppTestSupport.app()).getNextStartedActivity();
 			android.net.Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			writePhoto(new File(out.getPath()), size);

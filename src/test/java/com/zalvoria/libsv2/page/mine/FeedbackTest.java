@@ -6,49 +6,53 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvoria.app_student.pages.mine.MineKit;
-import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiCommon;
 import com.zalvoria.libsv2.api.ApiUser;
-import com.zalvoria.libsv2.user.UserInfo;
+import com.zalvoria.libsv2.page.classcircle.ClassCircleIssuePicActivity;
 import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.StandInApp;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class FeedbackTest {
 	@Rule
 	public final AppTestSupport app = new AppTestSupport();
 
-	/** Someone posts feedback through the app's call, as their own phone would. */
+	private Activity mMine;
+
+	@Before
+	public void openMine() {
+		mMine = MineKit.openMine(app);
+	}
+
+	/** Someone posts feedback through the app's call, as their own phone would; the seed parent is back after. */
 	private String post(String phone, String text) {
 		StandInApp.login(phone, AppTestSupport.PASSWORD);
 		DataResult posted = ApiUser.addFeedback(text, phone, "", "", 1);
+		StandInApp.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
 		assertTrue(posted.message, !posted.hasError);
 		return posted.detailinfo.getString("id");
 	}
 
-	/** The feedback wall as the Mine tab opens it, for the given user. */
-	private MineFeedbackActivity openWall(String phone) {
-		StandInApp.login(phone, AppTestSupport.PASSWORD);
-		Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
-		MineFeedbackActivity.showFeedbackActivity(tab, UserInfo.getClassId());
+	/** The feedback wall as the seed parent opens it from the Mine tab. */
+	private MineFeedbackActivity openWall() {
+		MineKit.tapMineRow(mMine, "意见反馈");
 		return app.openStarted(MineFeedbackActivity.class);
 	}
 
@@ -57,9 +61,34 @@ public class FeedbackTest {
 	}
 
 	@Test
+	public void postsFeedbackWithAPhotoFromTheCamera() {
+		MineFeedbackActivity wall = openWall();
+		wall.findViewById(R.id.button_postMessage).performClick();
+		MineKit.popupView().findViewById(R.id.textView_photo).performClick();
+		ClassCircleIssuePicActivity post = app.openStarted(ClassCircleIssuePicActivity.class);
+		TopTitleView title = (TopTitleView) post.findViewById(R.id.top_title_view);
+		((EditText) post.findViewById(R.id.class_circle_issue_text)).setText("园门口的路灯坏了");
+		title.getRightButton().performClick();
+		assertEquals("请选择图片", MineKit.toastText());
+
+		GridView grid = (GridView) post.findViewById(R.id.issue_mutil_pic_gridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		MineKit.tapPopupAction(0);
+		MineKit.takePhoto(post, 400);
+		AppTestSupport.waitFor("the uploaded photo", () -> grid.getCount() == 2);
+		title.getRightButton().performClick();
+		AppTestSupport.waitFor("the feedback sent", post::isFinishing);
+
+		Map<String, Object> sent = app.server().getDb().rows("feedback").get(0);
+		assertEquals("园门口的路灯坏了", sent.get("content"));
+		assertEquals(1, ((List<?>) sent.get("pic")).size());
+		assertTrue(String.valueOf(sent.get("imgUrl")).startsWith("/files/"));
+	}
+
+	@Test
 	public void readsTheWallThenPraisesAndCommentsOnAPost() {
 		String id = post(AppTestSupport.PARENT2, "希望增加周末的课程");
-		MineFeedbackActivity wall = openWall(AppTestSupport.PARENT);
+		MineFeedbackActivity wall = openWall();
 		ListView list = (ListView) wall.findViewById(R.id.mineFeedBackListView_listview);
 		View row = MineKit.row(list, 1, 1);
 		assertEquals("希望增加周末的课程", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
@@ -83,7 +112,7 @@ public class FeedbackTest {
 	@Test
 	public void showsMyOwnFeedbackAndDeletesOne() {
 		String id = post(AppTestSupport.PARENT, "孩子的课表打不开");
-		MineFeedbackActivity wall = openWall(AppTestSupport.PARENT);
+		MineFeedbackActivity wall = openWall();
 		((TopTitleView) wall.findViewById(R.id.top_title_view)).getRightButton().performClick();
 		MyFeekBackActivity mine = app.openStarted(MyFeekBackActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.my_feedback_dataListView);
@@ -100,7 +129,8 @@ public class FeedbackTest {
 		String id = post(AppTestSupport.PARENT, "能否增加英语课");
 		StandInApp.login(AppTestSupport.PARENT2, AppTestSupport.PASSWORD);
 		ApiCommon.addComment("9", id, "我也想要");
-		MineFeedbackActivity wall = openWall(AppTestSupport.PARENT);
+		StandInApp.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
+		MineFeedbackActivity wall = openWall();
 		TextView header = (TextView) wall.findViewById(R.id.new_message_content);
 		AppTestSupport.waitFor("the new-message header", () -> header.isShown());
 		assertEquals("1条新消息", header.getText().toString());
