@@ -59,6 +59,8 @@ public class ProfileTest {
 		birthday.updateDate(2099, 0, 1);
 		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		MineKit.idle();
+		title.getRightButton().performClick();
+		MineKit.answerDialog(app, form.getString(R.string.user_sex_hint));
 		MineKit.row(rows, 8, 4).findViewById(R.id.radioFemale).performClick();
 		title.getRightButton().performClick();
 		MineKit.answerDialog(app, form.getString(R.string.user_community_hint));
