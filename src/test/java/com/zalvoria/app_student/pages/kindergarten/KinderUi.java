@@ -5,25 +5,52 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zalvoria.app_student.R;
+import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
+import com.zalvoria.libsv1.grid.DataGridView;
+import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
 import com.zalvoria.testing.AppTestSupport;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * What the kindergarten tests do on screen: tap, read the last tip, answer a confirm, pick a date.
+ * What the kindergarten tests do on screen: open the garden home and its modules, tap, answer a
+ * confirm, pick a date.
  */
 public final class KinderUi {
 
 	private KinderUi() {
+	}
+
+	/** Waits until the garden home's first tab, the kindergarten home, has loaded its news. */
+	public static GardenHomeActivity loaded(final GardenHomeActivity home) {
+		final DataListView news = (DataListView) home.findViewById(R.id.news_listview);
+		AppTestSupport.waitFor("the kindergarten home", () -> news.getDataList() != null && news.getDataList().getItemsCount() > 0);
+		return home;
+	}
+
+	/**
+	 * Starts the garden home, as the welcome screen does for a logged-in user of a school, taps
+	 * the module titled with the string resource in the kindergarten home's grid, and opens the page it starts.
+	 */
+	public static <T extends Activity> T openModule(AppTestSupport app, int title, Class<T> page) {
+		GardenHomeActivity home = loaded(app.start(GardenHomeActivity.class, new Intent()));
+		DataGridView modules = (DataGridView) home.findViewById(R.id.homepage_gridview);
+		for (int i = 0; i < modules.getCount(); i++) {
+			if (home.getString(title).equals(modules.getDataItem(i).getString("title"))) {
+				modules.performItemClick(null, i, i);
+				idle();
+				return app.openStarted(page);
+			}
+		}
+		throw new AssertionError("no module " + home.getString(title));
 	}
 
 	public static void idle() {
@@ -37,27 +64,6 @@ public final class KinderUi {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the latest toast Tips showed, or null. */
-	public static String lastTip() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : firstText(toast.getView());
-	}
-
-	private static String firstText(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String text = firstText(((ViewGroup) view).getChildAt(i));
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The view under root showing exactly this text, or null. */

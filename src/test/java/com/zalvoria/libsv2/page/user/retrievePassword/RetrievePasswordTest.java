@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ public class RetrievePasswordTest {
 	public void setUp() {
 		UserLoginRegisterEvents.AfterLoginActivityClass = null;
 		UserInfo.saveUserPass(PHONE, "");
+		// The course list cell opens libsv2's login after asking (see UserRegisterStepsTest).
 		Activity courses = app.start(Activity.class, null);
 		UserLoginActivity.showLoginActivity(courses);
 		UserLoginActivity login = app.openStarted(UserLoginActivity.class);
@@ -52,7 +54,8 @@ public class RetrievePasswordTest {
 
 	private void type(View step, int id, String text) {
 		((EditText) step.findViewById(id)).setText(text);
-		AppTestSupport.waitFor("the typing", () -> true);
+		// The fields tell the step through its handler.
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
