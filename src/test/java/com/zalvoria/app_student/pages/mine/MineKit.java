@@ -168,16 +168,6 @@ public final class MineKit {
 		relayResult(form, search);
 	}
 
-	/** The text of the app's last tip (its toasts carry their own text view). */
-	public static String toastText() {
-		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-		View view = toast == null ? null : toast.getView();
-		while (view instanceof android.view.ViewGroup && !(view instanceof android.widget.TextView)) {
-			view = ((android.view.ViewGroup) view).getChildAt(0);
-		}
-		return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : null;
-	}
-
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -18,6 +18,7 @@ import com.zalvoria.libsv2.api.ApiCommon;
 import com.zalvoria.libsv2.api.ApiUser;
 import com.zalvoria.libsv2.page.classcircle.ClassCircleIssuePicActivity;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 import com.zalvoria.testing.StandInApp;
 
 import org.junit.Before;
@@ -69,7 +70,7 @@ public class FeedbackTest {
 		TopTitleView title = (TopTitleView) post.findViewById(R.id.top_title_view);
 		((EditText) post.findViewById(R.id.class_circle_issue_text)).setText("园门口的路灯坏了");
 		title.getRightButton().performClick();
-		assertEquals("请选择图片", MineKit.toastText());
+		assertEquals("请选择图片", ShownTips.last());
 
 		GridView grid = (GridView) post.findViewById(R.id.issue_mutil_pic_gridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);

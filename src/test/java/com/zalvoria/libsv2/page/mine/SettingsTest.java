@@ -18,6 +18,7 @@ import com.zalvoria.libsv2.page.common.ShowWebPageActivity;
 import com.zalvoria.libsv2.page.integral.IntegralHomeActivity;
 import com.zalvoria.libsv2.user.UserInfo;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -76,7 +77,7 @@ public class SettingsTest {
 		tap(settings, "清除缓存");
 		MineKit.answerDialog(app, settings.getString(R.string.mine_setting_clear_msg));
 		String cleared = settings.getString(R.string.mine_setting_clear_cache);
-		AppTestSupport.waitFor("the cache to be cleared", () -> cleared.equals(MineKit.toastText()));
+		AppTestSupport.waitFor("the cache to be cleared", () -> cleared.equals(ShownTips.last()));
 		assertEquals(false, picasso.exists());
 		assertEquals("", AppCoreInfo.getCacheDB().getStrValue("course", "list"));
 

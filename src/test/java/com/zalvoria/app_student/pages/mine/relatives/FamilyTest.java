@@ -11,6 +11,7 @@ import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.mine.MineKit;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +60,6 @@ public class FamilyTest {
 		}
 		assertEquals(true, added.get("relativeFlag"));
 		MineKit.tapPopupAction(0);
-		assertEquals("此功能必须安装微信客户端，你还没有安装哦~", MineKit.toastText());
+		assertEquals("此功能必须安装微信客户端，你还没有安装哦~", ShownTips.last());
 	}
 }
