@@ -11,6 +11,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zalvoria.app_student.pages.global.GuideActivity;
+import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
 import com.zalvoria.libsv1.R;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
@@ -27,6 +29,33 @@ import javax.imageio.ImageIO;
 public final class MineKit {
 
 	private MineKit() {
+	}
+
+	/**
+	 * Logs the seed parent in and starts the app as on its second run (the guide was shown on the
+	 * first): the welcome screen opens the kindergarten home, where this taps the Mine tab.
+	 */
+	public static GardenHomeActivity openMine(AppTestSupport app) {
+		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
+		app.launch();
+		app.openStarted(GuideActivity.class);
+		app.launch();
+		GardenHomeActivity home = app.openStarted(GardenHomeActivity.class);
+		home.findViewById(com.zalvoria.app_student.R.id.garden_home_tabhost_log).performClick();
+		idle();
+		return home;
+	}
+
+	/** Taps the row of the Mine tab's menu that has the title. */
+	public static void tapMineRow(Activity home, String title) {
+		DataListView list = (DataListView) home.findViewById(com.zalvoria.app_student.R.id.mine_list_view1);
+		for (int i = 0; i < list.getDataCount(); i++) {
+			if (title.equals(list.getDataItem(i).getString("title"))) {
+				tapRow(list, i + 1, i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title);
 	}
 
 	/** Waits until the list shows at least n data rows (after its headers), then taps child i as a finger would. */
@@ -70,13 +99,15 @@ public final class MineKit {
 	}
 
 	/**
-	 * Plays the camera's and the cropper's part after "拍照": each writes a size x size photo to
-	 * the file the app named and answers OK.
+	 * Plays the camera's part after "拍照", and the cropper's where the app asks for one: each
+	 * writes a size x size photo to the file the app named and answers OK.
 	 */
 	public static void takePhoto(Activity activity, int size) {
-		for (int step = 0; step < 2; step++) {
-			ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-			assertTrue("the camera or cropper is asked", request != null);
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertTrue("the camera is asked", request != null);
+		// ends at a request that isn't the camera's or the cropper's (an earlier start of a screen)
+		for (; request != null && request.intent.hasExtra(MediaStore.EXTRA_OUTPUT);
+				request = shadowOf(activity).getNextStartedActivityForResult()) {
 			shadowOf(AppTestSupport.app()).getNextStartedActivity();
 			android.net.Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			writePhoto(new File(out.getPath()), size);
@@ -135,16 +166,6 @@ public final class MineKit {
 			((com.zalvoria.libsv1.view.TopTitleView) search.findViewById(com.zalvoria.libsv2.R.id.check_dict_topview)).getRightButton().performClick();
 		}
 		relayResult(form, search);
-	}
-
-	/** The text of the app's last tip (its toasts carry their own text view). */
-	public static String toastText() {
-		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-		View view = toast == null ? null : toast.getView();
-		while (view instanceof android.view.ViewGroup && !(view instanceof android.widget.TextView)) {
-			view = ((android.view.ViewGroup) view).getChildAt(0);
-		}
-		return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString() : null;
 	}
 
 	public static void idle() {

@@ -9,19 +9,21 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.app_student.pages.mine.MineKit;
+import com.zalvoria.libsv1.app.AppCoreInfo;
+import org.robolectric.shadows.ShadowToast;
 import com.zalvoria.libsv1.app.AppUtil;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.page.common.ShowWebPageActivity;
 import com.zalvoria.libsv2.page.integral.IntegralHomeActivity;
 import com.zalvoria.libsv2.user.UserInfo;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -31,17 +33,56 @@ import java.util.Map;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
+/** A phone of the usual size: the Mine menu doesn't scroll, and Robolectric's default screen hides its last rows. */
+@Config(qualifiers = "w360dp-h640dp")
 public class SettingsTest {
 	@Rule
 	public final AppTestSupport app = new AppTestSupport();
 
-	private Activity mTab;
+	private Activity mMine;
 
 	@Before
-	public void logIn() {
-		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
-		mTab = Robolectric.buildActivity(Activity.class).setup().get();
+	public void openMine() {
+		mMine = MineKit.openMine(app);
+	}
+
+	/** Settings from the Mine tab; the debug rows show, the build being a debug one. */
+	private MineSettingsActivity openSettings() {
+		MineKit.tapMineRow(mMine, "设置");
+		return app.openStarted(MineSettingsActivity.class);
+	}
+
+	private static int row(MineSettingsActivity settings, String title) {
+		com.zalvoria.libsv1.list.DataListView list = (com.zalvoria.libsv1.list.DataListView) settings.findViewById(R.id.settings_listview2);
+		for (int i = 0; i < list.getDataCount(); i++) {
+			if (title.equals(list.getDataItem(i).getString("title"))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	private static void tap(MineSettingsActivity settings, String title) {
+		android.widget.ListView list = (android.widget.ListView) settings.findViewById(R.id.settings_listview2);
+		MineKit.tapRow(list, row(settings, "关于我们") + 1, row(settings, title));
+	}
+
+	@Test
+	public void clearsTheCacheAndChecksForAnUpdate() throws Exception {
+		AppCoreInfo.getCacheDB().setStrValue("course", "list", "cached answer");
+		java.io.File picasso = new java.io.File(AppTestSupport.app().getCacheDir(), "picasso-cache");
+		picasso.mkdirs();
+		java.nio.file.Files.write(new java.io.File(picasso, "img").toPath(), new byte[4096]);
+		MineSettingsActivity settings = openSettings();
+		tap(settings, "清除缓存");
+		MineKit.answerDialog(app, settings.getString(R.string.mine_setting_clear_msg));
+		String cleared = settings.getString(R.string.mine_setting_clear_cache);
+		AppTestSupport.waitFor("the cache to be cleared", () -> cleared.equals(ShownTips.last()));
+		assertEquals(false, picasso.exists());
+		assertEquals("", AppCoreInfo.getCacheDB().getStrValue("course", "list"));
+
+		tap(settings, "检查更新");
+		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -52,7 +93,7 @@ public class SettingsTest {
 			me.put("userToken", UserInfo.getUserToken());
 			me.put("point", 99);
 
-			MineDevSettingsActivity.showDevActivity(mTab);
+			tap(openSettings(), "调试代理服务器");
 			MineDevSettingsActivity dev = app.openStarted(MineDevSettingsActivity.class);
 			EditText port = (EditText) dev.findViewById(R.id.http_port);
 			assertEquals(String.valueOf(app.server().getPort()), port.getText().toString());
@@ -62,7 +103,7 @@ public class SettingsTest {
 			dev.findViewById(com.zalvoria.libsv1.R.id.base_top_back_button).performClick();
 			assertEquals(other.getPort(), AppUtil.getDebugProxyHttpHost().getPort());
 
-			IntegralHomeActivity.showIntegralHomeActivity(mTab);
+			MineKit.tapMineRow(mMine, "我的积分");
 			IntegralHomeActivity points = app.openStarted(IntegralHomeActivity.class);
 			TextView total = (TextView) points.findViewById(R.id.integral_count);
 			AppTestSupport.waitFor("the total from the other server", () -> "积分：99".equals(total.getText().toString()));
@@ -73,7 +114,7 @@ public class SettingsTest {
 
 	@Test
 	public void aboutShowsTheVersionTheAgreementTheSiteAndTheServiceNumber() {
-		MineAboutUsActivity.showAboutUsActivity(mTab);
+		tap(openSettings(), "关于我们");
 		MineAboutUsActivity about = app.openStarted(MineAboutUsActivity.class);
 		TextView version = (TextView) about.findViewById(R.id.app_version);
 		assertEquals(AppUtil.appName() + " v-2.2.8", version.getText().toString());
@@ -87,5 +128,17 @@ public class SettingsTest {
 		Intent dial = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:000-00000000", dial.getDataString());
+	}
+
+	@Test
+	public void sharesTheAppBySms() {
+		MineKit.tapMineRow(mMine, "给好友分享课外表");
+		MineAppShareActivity share = app.openStarted(MineAppShareActivity.class);
+		android.widget.GridView grid = (android.widget.GridView) share.findViewById(R.id.grid_view);
+		AppTestSupport.waitFor("the share targets", () -> grid.getChildCount() == 3);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		AppTestSupport.waitFor("the message app", () -> shadowOf(AppTestSupport.app()).peekNextStartedActivity() != null);
+		Intent sms = shadowOf(AppTestSupport.app()).getNextStartedActivity();
+		assertEquals("我在用课外表找课程、看孩子在园动态，推荐给你！", sms.getStringExtra("sms_body"));
 	}
 }
