@@ -50,7 +50,7 @@ public class TasksTest extends ClassCircleTestBase {
 		assertEquals("和孩子一起读一本绘本，拍照上传。", text(detail, R.id.content));
 
 		TextView button = (TextView) detail.findViewById(R.id.publish_button);
-		assertEquals("接受", button.getText().toString());
+		waitFor(() -> "接受".equals(button.getText().toString()));
 		button.performClick();
 		confirm(detail);
 		waitFor(() -> "交作业".equals(button.getText().toString()));
