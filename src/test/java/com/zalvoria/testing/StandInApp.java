@@ -16,8 +16,17 @@ import com.zalvoria.libsv2.setting.ListViewDefaultCellProvider;
 import com.zalvoria.libsv2.setting.URLCallBack;
 import com.zalvoria.libsv2.user.UserInfo;
 
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -28,6 +37,9 @@ import standin.StandInServer;
  */
 public final class StandInApp {
 
+	/** The static boolean fields of the app's classes, found once per class loader. */
+	private static List<Field> sFlags;
+
 	private final StandInServer mServer;
 
 	private StandInApp(StandInServer server) {
@@ -35,6 +47,7 @@ public final class StandInApp {
 	}
 
 	public static StandInApp start() throws IOException {
+		clearStaticFlags();
 		LocalSettings.setAppSettingsHandler(new AppConfig());
 		DataListCellCenter.setDefaultCellProvider(new ListViewDefaultCellProvider());
 		AppUrlScheme.setUrlSchemeCallbackClass(URLCallBack.class);
@@ -46,6 +59,48 @@ public final class StandInApp {
 
 	public StandInServer server() {
 		return mServer;
+	}
+
+	/**
+	 * Tests share one process, so a static flag an earlier test's screen set (a list's "reload on
+	 * the next resume", a check running) would still be set: each goes back to false, as on a
+	 * fresh start (they all start false).
+	 */
+	private static void clearStaticFlags() throws IOException {
+		if (sFlags == null) {
+			sFlags = new ArrayList<>();
+			Path classes = Paths.get("target", "classes");
+			try (Stream<Path> files = Files.walk(classes)) {
+				for (Path file : (Iterable<Path>) files::iterator) {
+					String name = classes.relativize(file).toString();
+					if (name.endsWith(".class")) {
+						addFlags(name.substring(0, name.length() - 6).replace(File.separatorChar, '.'));
+					}
+				}
+			}
+		}
+		for (Field flag : sFlags) {
+			try {
+				flag.set(null, false);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private static void addFlags(String className) {
+		try {
+			for (Field field : Class.forName(className, false, StandInApp.class.getClassLoader()).getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+						&& (field.getType() == boolean.class || field.getType() == Boolean.class)) {
+					field.setAccessible(true);
+					sFlags.add(field);
+				}
+			}
+		} catch (Throwable e) {
+			// a class this loader can't load holds no flag the app has set
+		}
 	}
 
 	public void stop() {

@@ -34,13 +34,6 @@ final class MessagesTesting {
 	 * the kindergarten home (the parent has a school).
 	 */
 	static GardenHomeActivity startApp(AppTestSupport app) throws Exception {
-		// Tests share one process: refresh flags a screen left behind are cleared, as a fresh start has them.
-		for (Class<?> screen : new Class<?>[] { com.zalvoria.libsv2.page.sns.ChatView.class,
-				com.zalvoria.libsv2.page.sns.MessageHomeView.class, com.zalvoria.libsv2.page.sns.GroupManageView.class }) {
-			java.lang.reflect.Field flag = screen.getDeclaredField("mDataNeedRefresh");
-			flag.setAccessible(true);
-			flag.setBoolean(null, false);
-		}
 		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
 		UserInfo.setUserGuideDisplayed();
 		app.launch();
