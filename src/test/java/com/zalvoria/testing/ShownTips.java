@@ -25,7 +25,8 @@ public final class ShownTips {
 		return toast == null ? null : text(toast.getView());
 	}
 
-	private static String text(View view) {
+	/** The first text shown under the view (a toast's, a dialog's), or null. */
+	public static String text(View view) {
 		if (view instanceof TextView) {
 			return ((TextView) view).getText().toString();
 		}

@@ -24,6 +24,8 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -48,6 +50,7 @@ public final class StandInApp {
 
 	public static StandInApp start() throws IOException {
 		clearStaticFlags();
+		waitPastMidnight();
 		LocalSettings.setAppSettingsHandler(new AppConfig());
 		DataListCellCenter.setDefaultCellProvider(new ListViewDefaultCellProvider());
 		AppUrlScheme.setUrlSchemeCallbackClass(URLCallBack.class);
@@ -84,6 +87,22 @@ public final class StandInApp {
 				flag.set(null, false);
 			} catch (IllegalAccessException e) {
 				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * The app, the stand-in and the tests each read "today" from the clock, so a test must not
+	 * run across midnight: one that would start in a day's last two minutes waits for the next.
+	 */
+	private static void waitPastMidnight() {
+		LocalDateTime now = LocalDateTime.now();
+		long left = Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).toMillis();
+		if (left < 120000) {
+			try {
+				Thread.sleep(left + 1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,19 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppMain.class)
 public class TipsTest {
-
-	private static String findText(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			String text = findText(((ViewGroup) view).getChildAt(i));
-			if (text != null) {
-				return text;
-			}
-		}
-		return null;
-	}
 
 	private static void onWorkerThread(Runnable runnable) throws InterruptedException {
 		Thread worker = new Thread(runnable);
@@ -58,7 +43,7 @@ public class TipsTest {
 
 		onWorkerThread(() -> Tips.showTips("上传完成"));
 		Toast toast = ShadowToast.getLatestToast();
-		assertEquals("上传完成", findText(toast.getView()));
+		assertEquals("上传完成", ShownTips.text(toast.getView()));
 	}
 
 	@Test
@@ -68,7 +53,7 @@ public class TipsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		onWorkerThread(() -> Tips.showWaitingTips("第1/3张图片已经上传..."));
 		assertSame(dialog, ShadowDialog.getLatestDialog());
-		assertEquals("第1/3张图片已经上传...", findText(dialog.getWindow().getDecorView()));
+		assertEquals("第1/3张图片已经上传...", ShownTips.text(dialog.getWindow().getDecorView()));
 
 		onWorkerThread(Tips::hiddenWaitingTips);
 		assertFalse(dialog.isShowing());

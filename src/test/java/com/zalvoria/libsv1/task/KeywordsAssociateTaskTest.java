@@ -1,13 +1,13 @@
 package com.zalvoria.libsv1.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.data.model.DataResult;
+import com.zalvoria.testing.AppTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ public class KeywordsAssociateTaskTest {
 	private final List<String> mReceived = new ArrayList<>();
 
 	@Test
-	public void queriesAfterPauseInBackgroundThenAnswersFromCache() throws Exception {
+	public void queriesAfterPauseInBackgroundThenAnswersFromCache() {
 		KeywordsAssociateTask task = new KeywordsAssociateTask();
 		task.setDataListener(new KeywordsAssociateTask.DataListener() {
 			@Override
@@ -45,10 +45,7 @@ public class KeywordsAssociateTaskTest {
 		});
 
 		task.updateKeywords("Math");
-		for (int i = 0; i < 100 && mReceived.isEmpty(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppTestSupport.waitFor("the first answer", () -> !mReceived.isEmpty());
 		task.updateKeywords("math");
 		assertEquals(java.util.Arrays.asList("Math@worker"), mFetched);
 		assertEquals(java.util.Arrays.asList("Math=Math课程", "math=Math课程"), mReceived);

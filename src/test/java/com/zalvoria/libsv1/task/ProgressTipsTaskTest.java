@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.misc.BasicActivity;
+import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,35 +65,17 @@ public class ProgressTipsTaskTest {
 		Robolectric.buildActivity(BasicActivity.class).setup();
 	}
 
-	private static String findText(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String text = findText(((ViewGroup) view).getChildAt(i));
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
-	}
-
-	private void waitUntilFinished(SaveTask task) throws InterruptedException {
-		for (int i = 0; i < 200 && task.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private static void waitUntilFinished(SaveTask task) {
+		AppTestSupport.waitFor("the task's end", () -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
 	}
 
 	@Test
-	public void showsWaitingDialogDuringWorkAndHidesItAfter() throws Exception {
+	public void showsWaitingDialogDuringWorkAndHidesItAfter() {
 		SaveTask task = new SaveTask("正在保存…");
 		task.execute("42");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("正在保存…", findText(dialog.getWindow().getDecorView()));
+		assertEquals("正在保存…", ShownTips.text(dialog.getWindow().getDecorView()));
 
 		mWorkMayEnd.countDown();
 		waitUntilFinished(task);
@@ -106,11 +85,11 @@ public class ProgressTipsTaskTest {
 	}
 
 	@Test
-	public void backCancelsTheTaskAndHidesTheDialog() throws Exception {
+	public void backCancelsTheTaskAndHidesTheDialog() {
 		SaveTask task = new SaveTask(null);
 		task.execute();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("处理中请等待…", findText(dialog.getWindow().getDecorView()));
+		assertEquals("处理中请等待…", ShownTips.text(dialog.getWindow().getDecorView()));
 
 		dialog.cancel();
 		waitUntilFinished(task);

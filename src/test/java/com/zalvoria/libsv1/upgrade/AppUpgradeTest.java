@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Message;
 
 
@@ -20,6 +19,7 @@ import com.zalvoria.libsv1.misc.BasicActivity;
 import com.zalvoria.libsv1.misc.handler.MessageHandler;
 import com.zalvoria.libsv1.settings.LocalSettings;
 import com.zalvoria.libsv1.settings.LocalStrings;
+import com.zalvoria.testing.AppTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,20 +79,13 @@ public class AppUpgradeTest {
 		mServer.stop(0);
 	}
 
-	private void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** What the download service told the handler, ending with 2 (done) or 3 (error). */
 	private List<Integer> download(DataItem clientInfo) throws Exception {
 		AppVersionCheck.checkIntent(clientInfo, FOLDER, mHandler);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(AppUpgradeService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(AppUpgradeService.class, started).create().startCommand(0, 1);
-		idleUntil(() -> !mMessages.isEmpty() && mMessages.get(mMessages.size() - 1).what >= 2);
+		AppTestSupport.waitFor("the download's end", () -> !mMessages.isEmpty() && mMessages.get(mMessages.size() - 1).what >= 2);
 		List<Integer> whats = new ArrayList<>();
 		for (Message msg : mMessages) {
 			whats.add(msg.what);
@@ -114,7 +107,7 @@ public class AppUpgradeTest {
 			offer[0] = status;
 			offer[1] = clientInfo;
 		});
-		idleUntil(() -> offer[0] != null);
+		AppTestSupport.waitFor("the version check", () -> offer[0] != null);
 		assertEquals(AppVersionCheck.VERSION_CHECK_STATUS.NORMAL_UPGRADE, offer[0]);
 
 		List<Integer> whats = download((DataItem) offer[1]);

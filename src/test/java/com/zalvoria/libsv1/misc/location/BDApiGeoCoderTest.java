@@ -2,14 +2,12 @@ package com.zalvoria.libsv1.misc.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 import com.sun.net.httpserver.HttpServer;
 import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.app.AppUtil;
+import com.zalvoria.testing.AppTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,15 +51,12 @@ public class BDApiGeoCoderTest {
 		mServer.stop(0);
 	}
 
-	private BDApiPoiResult geoCode(LatLng position) throws InterruptedException {
+	private BDApiPoiResult geoCode(LatLng position) {
 		final BDApiPoiResult[] received = new BDApiPoiResult[1];
 		BDApiGeoCoder geoCoder = new BDApiGeoCoder();
 		geoCoder.setCallBack(result -> received[0] = result);
 		geoCoder.updateLocation(position);
-		for (int i = 0; i < 250 && received[0] == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppTestSupport.waitFor("the geocoder's answer", () -> received[0] != null);
 		return received[0];
 	}
 

@@ -142,19 +142,7 @@ public abstract class ClassCircleTestBase {
 
 	/** Runs the main looper until the condition holds (background tasks run on real threads). */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		AppTestSupport.waitFor("the screen's condition", condition);
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -45,7 +45,9 @@ public class DatePickersTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
+		// today as the picker had it when it opened (its limit), not the clock now
 		Calendar expected = Calendar.getInstance();
+		expected.setTimeInMillis(datePicker.getMaxDate());
 		expected.add(Calendar.YEAR, -8);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(expected.getTime()), picked[0]);
 	}
