@@ -1,8 +1,7 @@
 package com.zalvoria.app_student.pages.course;
 
-import static com.zalvoria.app_student.pages.course.CoursesUi.click;
-import static com.zalvoria.app_student.pages.course.CoursesUi.lastTip;
-import static com.zalvoria.app_student.pages.course.CoursesUi.text;
+import static com.zalvoria.testing.AppTestSupport.click;
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -16,6 +15,7 @@ import com.zalvoria.libsv2.page.course.ProviderHomePageActivity;
 import com.zalvoria.libsv2.page.share.ShareActivity;
 import com.zalvoria.libsv2.page.share.ShareActivityTest;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,7 +59,7 @@ public class CourseDetailTest {
 		final CourseCommentActivity comment = app.openStarted(CourseCommentActivity.class);
 		((EditText) comment.findViewById(R.id.comment_content_input)).setText("   ");
 		click(comment, R.id.course_comment_post_comment);
-		assertEquals("评论内容不能为空", lastTip());
+		assertEquals("评论内容不能为空", ShownTips.last());
 
 		click(comment, R.id.item_star3);
 		((EditText) comment.findViewById(R.id.comment_content_input)).setText("老师很耐心");

@@ -1,8 +1,7 @@
 package com.zalvoria.app_student.pages.course;
 
-import static com.zalvoria.app_student.pages.course.CoursesUi.click;
-import static com.zalvoria.app_student.pages.course.CoursesUi.opened;
-import static com.zalvoria.app_student.pages.course.CoursesUi.text;
+import static com.zalvoria.testing.AppTestSupport.click;
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +45,7 @@ public class CourseOrderJobTest {
 		((EditText) order.findViewById(R.id.buy_course_buyer_remark)).setText("周末上课");
 		click(order, R.id.buy_course_commit_order_button);
 
-		CoursePayActivity pay = opened(app, CoursePayActivity.class);
+		CoursePayActivity pay = app.openStarted(CoursePayActivity.class);
 		assertEquals("￥240.00", text(pay, R.id.order_order_price));
 		shadowOf(pay.getPackageManager()).installPackage(weChat());
 		click(pay, R.id.order_confirm_pay_button);

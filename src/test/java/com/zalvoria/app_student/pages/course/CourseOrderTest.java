@@ -1,8 +1,7 @@
 package com.zalvoria.app_student.pages.course;
 
-import static com.zalvoria.app_student.pages.course.CoursesUi.click;
-import static com.zalvoria.app_student.pages.course.CoursesUi.lastTip;
-import static com.zalvoria.app_student.pages.course.CoursesUi.text;
+import static com.zalvoria.testing.AppTestSupport.click;
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 
 import com.zalvoria.app_student.R;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,14 +46,14 @@ public class CourseOrderTest {
 
 		((EditText) order.findViewById(R.id.buy_course_buyer_name)).setText(" ");
 		click(order, R.id.buy_course_commit_order_button);
-		assertEquals("昵称不能为空", lastTip());
+		assertEquals("昵称不能为空", ShownTips.last());
 		((EditText) order.findViewById(R.id.buy_course_buyer_name)).setText("小明妈妈");
 		((EditText) order.findViewById(R.id.buy_course_buyer_phone)).setText("");
 		click(order, R.id.buy_course_commit_order_button);
-		assertEquals("手机不能为空", lastTip());
+		assertEquals("手机不能为空", ShownTips.last());
 		((EditText) order.findViewById(R.id.buy_course_buyer_phone)).setText("13800000001");
 		click(order, R.id.buy_course_commit_order_button);
-		assertEquals("备注不能为空", lastTip());
+		assertEquals("备注不能为空", ShownTips.last());
 		assertEquals(0, app.server().getDb().rows("order").size());
 	}
 }

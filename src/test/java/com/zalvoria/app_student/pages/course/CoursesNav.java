@@ -1,7 +1,7 @@
 package com.zalvoria.app_student.pages.course;
 
-import static com.zalvoria.app_student.pages.course.CoursesUi.click;
-import static com.zalvoria.app_student.pages.course.CoursesUi.text;
+import static com.zalvoria.testing.AppTestSupport.click;
+import static com.zalvoria.testing.AppTestSupport.text;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;

@@ -1,5 +1,6 @@
 package com.zalvoria.app_student.pages.insurance;
 
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zalvoria.app_student.R;
 import com.zalvoria.libsv1.app.AppMain;
@@ -25,10 +24,12 @@ import com.zalvoria.libsv2.api.ApiInsurance;
 import com.zalvoria.libsv2.page.common.CheckAssociateDictActivity;
 import com.zalvoria.libsv2.page.common.CheckDictActivity;
 import com.zalvoria.libsv2.page.common.ShowWebPageActivity;
+import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 import com.zalvoria.testing.StandInApp;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -51,17 +51,12 @@ import java.util.Map;
 @Config(application = AppMain.class, qualifiers = "h900dp")
 public class InsuranceTest {
 
-	private StandInApp mApp;
+	@Rule
+	public final AppTestSupport app = new AppTestSupport();
 
 	@Before
-	public void setUp() throws Exception {
-		mApp = StandInApp.start();
-		StandInApp.login("13800000001", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		mApp.stop();
+	public void logIn() {
+		StandInApp.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
 	}
 
 	@Test
@@ -70,7 +65,7 @@ public class InsuranceTest {
 		DataListView rows = list.findViewById(R.id.insurance_list);
 		StandInApp.waitUntil("the empty row", () -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.item_button) != null);
 		assertEquals("免费领取课外时光保障计划，孩子课外活动期间的意外伤害都有保障。",
-				((TextView) rows.getChildAt(0).findViewById(R.id.item_text)).getText().toString());
+				text(rows.getChildAt(0), R.id.item_text));
 		rows.getChildAt(0).findViewById(R.id.item_button).performClick();
 		assertStarted(list, NewInsuranceActivity.class);
 
@@ -231,9 +226,9 @@ public class InsuranceTest {
 		filled.findViewById(R.id.check_box_layout).performClick();
 		filled.findViewById(R.id.get_insurance_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("请阅读并同意保险条款及投保须知内容!", toast());
+		assertEquals("请阅读并同意保险条款及投保须知内容!", ShownTips.last());
 		assertFalse(filled.isFinishing());
-		assertTrue(mApp.server().getDb().rows("policy").isEmpty());
+		assertTrue(app.server().getDb().rows("policy").isEmpty());
 	}
 
 	// ---- steps ----
@@ -281,7 +276,7 @@ public class InsuranceTest {
 	}
 
 	private Map<String, Object> onlyPolicy() {
-		List<Map<String, Object>> policies = mApp.server().getDb().rows("policy");
+		List<Map<String, Object>> policies = app.server().getDb().rows("policy");
 		assertEquals(1, policies.size());
 		return policies.get(0);
 	}
@@ -350,29 +345,4 @@ public class InsuranceTest {
 		return intent.getStringExtra("content");
 	}
 
-	private static String toast() {
-		android.widget.Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : firstText(toast.getView());
-	}
-
-	private static String firstText(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			String text = firstText(((ViewGroup) view).getChildAt(i));
-			if (text != null) {
-				return text;
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

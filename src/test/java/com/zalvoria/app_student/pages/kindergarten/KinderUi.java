@@ -1,28 +1,20 @@
 package com.zalvoria.app_student.pages.kindergarten;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
 import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
-import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
 import com.zalvoria.testing.AppTestSupport;
 
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What the kindergarten tests do on screen: open the garden home and its modules, tap, answer a
- * confirm, pick a date.
+ * What the kindergarten tests do on screen: open the garden home and its modules, pick a date.
  */
 public final class KinderUi {
 
@@ -46,50 +38,11 @@ public final class KinderUi {
 		for (int i = 0; i < modules.getCount(); i++) {
 			if (home.getString(title).equals(modules.getDataItem(i).getString("title"))) {
 				modules.performItemClick(null, i, i);
-				idle();
+				AppTestSupport.idle();
 				return app.openStarted(page);
 			}
 		}
 		throw new AssertionError("no module " + home.getString(title));
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	public static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The view under root showing exactly this text, or null. */
-	public static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Opens the confirm Tips started, checks its question and taps its OK button. */
-	public static void confirm(AppTestSupport app, String question) {
-		BaseDialogActivity dialog = app.openStarted(BaseDialogActivity.class);
-		String shown = text(dialog, R.id.base_dialog_activity_content);
-		if (!question.equals(shown)) {
-			throw new AssertionError("confirm asked \"" + shown + "\", expected \"" + question + "\"");
-		}
-		click(dialog, R.id.base_dialog_activity_button_ok);
 	}
 
 	/** Sets the open date picker to the date (yyyy-MM-dd) and taps its OK button. */
@@ -98,6 +51,6 @@ public final class KinderUi {
 		String[] ymd = date.split("-");
 		dialog.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		AppTestSupport.idle();
 	}
 }

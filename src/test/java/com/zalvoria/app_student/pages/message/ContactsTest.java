@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zalvoria.app_student.pages.mine.MineKit;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.page.mine.contact.MineContactsActivity;
@@ -30,21 +29,21 @@ public class ContactsTest {
 	public void listsFriendsAndEditsAFriendsRemark() throws Exception {
 		MineContactsActivity contacts = MessagesTesting.contacts(app, MessagesTesting.startApp(app));
 		DataListView friends = (DataListView) contacts.findViewById(R.id.mine_contacts_my_friend);
-		MineKit.row(friends, 1, 0);
-		assertEquals("小红爸爸", MessageHomeTest.text(friends.getChildAt(0), R.id.group_name));
+		AppTestSupport.row(friends, 1, 0);
+		assertEquals("小红爸爸", AppTestSupport.text(friends.getChildAt(0), R.id.group_name));
 		assertEquals(View.GONE, contacts.findViewById(R.id.mine_contacts_my_group).getVisibility());
 
-		MineKit.tapRow(friends, 1, 0);
+		AppTestSupport.tapRow(friends, 1, 0);
 		MineFriendInfoActivity profile = app.openStarted(MineFriendInfoActivity.class);
 		DataListView rows = (DataListView) profile.findViewById(R.id.mine_friend_manage_listview);
 		// The header (photo and name), then remark, points and home page.
 		TextView name = (TextView) profile.findViewById(R.id.mine_friend_name);
-		MineKit.waitWithClock("the profile", () -> rows.getDataCount() == 3 && rows.getChildCount() >= 4 && "小红爸爸".equals(name.getText().toString()));
-		MineKit.tapRow(rows, 3, 1);
-		assertEquals("修改好友的备注", MessageHomeTest.text(MineKit.popupView(), R.id.popup_title));
-		((EditText) MineKit.popupView().findViewById(R.id.popup_edittext)).setText("小红他爸");
-		MineKit.popupView().findViewById(R.id.popup_ok).performClick();
-		MineKit.waitWithClock("the remark", () -> "小红他爸".equals(MessageHomeTest.text(rows.getChildAt(1), R.id.item_value)));
+		AppTestSupport.waitWithClock("the profile", () -> rows.getDataCount() == 3 && rows.getChildCount() >= 4 && "小红爸爸".equals(name.getText().toString()));
+		AppTestSupport.tapRow(rows, 3, 1);
+		assertEquals("修改好友的备注", AppTestSupport.text(AppTestSupport.popupView(), R.id.popup_title));
+		((EditText) AppTestSupport.popupView().findViewById(R.id.popup_edittext)).setText("小红他爸");
+		AppTestSupport.popupView().findViewById(R.id.popup_ok).performClick();
+		AppTestSupport.waitWithClock("the remark", () -> "小红他爸".equals(AppTestSupport.text(rows.getChildAt(1), R.id.item_value)));
 
 		Map<String, Object> friend = app.server().getDb().get("151");
 		assertEquals("小红他爸", friend.get("remark"));

@@ -1,9 +1,9 @@
 package com.zalvoria.app_student.pages.message;
 
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
 import com.zalvoria.libsv1.list.DataListView;
@@ -41,11 +41,5 @@ public class MessageHomeTest {
 		MessagesTesting.messageTab(home);
 		AppTestSupport.waitFor("the reload", () -> "在吗".equals(text(list.getChildAt(0), R.id.item_chat_content)));
 		assertEquals(View.GONE, badge.getVisibility());
-	}
-
-	/** The text of the view with the id in the row, or null while the row doesn't show one (it may be reloading). */
-	static String text(View row, int id) {
-		View view = row == null ? null : row.findViewById(id);
-		return view instanceof TextView ? ((TextView) view).getText().toString() : null;
 	}
 }

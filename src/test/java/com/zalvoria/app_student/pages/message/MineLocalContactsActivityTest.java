@@ -1,5 +1,6 @@
 package com.zalvoria.app_student.pages.message;
 
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -9,11 +10,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zalvoria.app_student.pages.mine.MineKit;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.list.pinyin.PinYinDataListView;
 import com.zalvoria.libsv2.R;
@@ -78,7 +77,7 @@ public class MineLocalContactsActivityTest {
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		// No conversation yet: the message tab's empty list offers 邀请好友.
 		DataListView conversations = MessagesTesting.messageTab(MessagesTesting.startApp(app));
-		Button invite = (Button) MineKit.inFirstRow(conversations, R.id.item_button);
+		Button invite = (Button) AppTestSupport.inFirstRow(conversations, R.id.item_button);
 		assertEquals("邀请好友", invite.getText().toString());
 		invite.performClick();
 		MineLocalContactsActivity page = app.openStarted(MineLocalContactsActivity.class);
@@ -101,9 +100,5 @@ public class MineLocalContactsActivityTest {
 			friends |= "132".equals(String.valueOf(f.get("userId"))) && "131".equals(String.valueOf(f.get("friendUserId")));
 		}
 		assertEquals(true, friends);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.zalvoria.app_student.pages.mine.MineKit;
 import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.view.TopTitleView;
@@ -36,50 +35,50 @@ public class SendMultiPhotoTest {
 	public void sendsTwoPhotosFromTheAlbumToTwoPickedMembersOfAGroup() throws Exception {
 		MessagesTesting.postAs(app, AppTestSupport.PARENT2, "group/createGroup", "groupUserId", "132,131");
 		DataListView conversations = MessagesTesting.messageTab(MessagesTesting.startApp(app));
-		MineKit.tapRow(conversations, 1, 0);
+		AppTestSupport.tapRow(conversations, 1, 0);
 		ChatAvtivity chat = app.openStarted(ChatAvtivity.class);
 		chat.findViewById(R.id.chat_page_chat_add_button).performClick();
-		MineKit.tapPopupAction(2);
+		AppTestSupport.tapPopupAction(2);
 		SendMultiPhotoActivity send = app.openStarted(SendMultiPhotoActivity.class);
 
 		// In a group the first row picks whom to send to: all, or members one by one.
 		DataListView form = (DataListView) send.findViewById(R.id.list_view);
-		MineKit.tapRow(form, 3, 0);
+		AppTestSupport.tapRow(form, 3, 0);
 		MassMessageActivity pick = app.openStarted(MassMessageActivity.class);
 		DataListView members = (DataListView) pick.findViewById(R.id.mass_message_object_list_view);
 		// Rows: L, 李老师, X, 小红爸爸, 小明妈妈 (me).
-		MineKit.row(members, 5, 4);
+		AppTestSupport.row(members, 5, 4);
 		members.getChildAt(1).findViewById(R.id.check_box_layout).performClick();
 		members.getChildAt(3).findViewById(R.id.check_box_layout).performClick();
 		TopTitleView pickTitle = (TopTitleView) pick.findViewById(R.id.top_title_view);
 		assertEquals("确定(2)", pickTitle.getRightButton().getText().toString());
 		pickTitle.getRightButton().performClick();
-		MineKit.relayResult(send, pick);
-		MineKit.waitWithClock("the picked members", () -> "已选2人".equals(MessageHomeTest.text(form.getChildAt(0), R.id.item_value)));
+		AppTestSupport.relayResult(send, pick);
+		AppTestSupport.waitWithClock("the picked members", () -> "已选2人".equals(AppTestSupport.text(form.getChildAt(0), R.id.item_value)));
 
 		((TopTitleView) send.findViewById(R.id.top_title_view)).getRightButton().performClick();
-		MineKit.answerDialog(app, "请选择照片");
+		assertEquals("请选择照片", app.answerDialog());
 
 		// Two photos from the album.
-		MineKit.row(form, 3, 1).findViewById(R.id.grid_item_image_add).performClick();
-		MineKit.tapPopupAction(1);
+		AppTestSupport.row(form, 3, 1).findViewById(R.id.grid_item_image_add).performClick();
+		AppTestSupport.tapPopupAction(1);
 		Intent album = shadowOf(send).getNextStartedActivity();
 		assertEquals(LocalAlbumActivity.class.getName(), album.getComponent().getClassName());
 		ArrayList<String> paths = new ArrayList<>();
 		for (int i = 0; i < 2; i++) {
 			File photo = File.createTempFile("album", ".png");
 			photo.deleteOnExit();
-			MineKit.writePhoto(photo, 80);
+			AppTestSupport.writePhoto(photo, 80);
 			paths.add(photo.getPath());
 		}
 		shadowOf(send).receiveResult(album, LocalAlbumActivity.LOCAL_CUSTOM_ALBUM_RESULT, new Intent().putExtra("paths", paths));
-		MineKit.waitWithClock("both photos uploaded", () -> {
+		AppTestSupport.waitWithClock("both photos uploaded", () -> {
 			View grid = form.getChildAt(1).findViewById(R.id.item_images);
 			return grid instanceof DataGridView && ((DataGridView) grid).getDataCount() >= 2
 					&& ((DataGridView) grid).getDataItem(1).getString("url").length() > 0;
 		});
 		((TopTitleView) send.findViewById(R.id.top_title_view)).getRightButton().performClick();
-		MineKit.waitWithClock("the sending", send::isFinishing);
+		AppTestSupport.waitWithClock("the sending", send::isFinishing);
 
 		// Each picked member has the photos in the private conversation with me.
 		List<Object> to = new ArrayList<>();

@@ -41,35 +41,35 @@ public class ProfileTest {
 		home.findViewById(R.id.mine_btn_user_info).performClick();
 		MineModifyBasicInfoActivity form = app.openStarted(MineModifyBasicInfoActivity.class);
 		ListView rows = (ListView) form.findViewById(R.id.policy_info_list);
-		EditText realName = (EditText) MineKit.row(rows, 8, 3).findViewById(R.id.item_edit_value);
+		EditText realName = (EditText) AppTestSupport.row(rows, 8, 3).findViewById(R.id.item_edit_value);
 		assertEquals("王丽", realName.getText().toString());
 		TopTitleView title = (TopTitleView) form.findViewById(R.id.top_title_view);
 
 		realName.setText("");
-		MineKit.idle();
+		AppTestSupport.idle();
 		title.getRightButton().performClick();
-		MineKit.answerDialog(app, form.getString(R.string.user_realname_hint));
+		assertEquals(form.getString(R.string.user_realname_hint), app.answerDialog());
 		realName.setText("王丽华");
-		MineKit.idle();
+		AppTestSupport.idle();
 		title.getRightButton().performClick();
-		MineKit.answerDialog(app, form.getString(R.string.user_birthday_hint));
+		assertEquals(form.getString(R.string.user_birthday_hint), app.answerDialog());
 
-		MineKit.tapRow(rows, 8, 5);
+		AppTestSupport.tapRow(rows, 8, 5);
 		android.app.DatePickerDialog birthday = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
 		birthday.updateDate(2099, 0, 1);
 		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		MineKit.idle();
+		AppTestSupport.idle();
 		title.getRightButton().performClick();
-		MineKit.answerDialog(app, form.getString(R.string.user_sex_hint));
-		MineKit.row(rows, 8, 4).findViewById(R.id.radioFemale).performClick();
+		assertEquals(form.getString(R.string.user_sex_hint), app.answerDialog());
+		AppTestSupport.row(rows, 8, 4).findViewById(R.id.radioFemale).performClick();
 		title.getRightButton().performClick();
-		MineKit.answerDialog(app, form.getString(R.string.user_community_hint));
+		assertEquals(form.getString(R.string.user_community_hint), app.answerDialog());
 
-		MineKit.tapRow(rows, 8, 6);
+		AppTestSupport.tapRow(rows, 8, 6);
 		MineKit.pickPlace(app, form, "张江");
-		MineKit.tapRow(rows, 8, 1);
-		MineKit.tapPopupAction(0);
-		MineKit.takePhoto(form, 200);
+		AppTestSupport.tapRow(rows, 8, 1);
+		AppTestSupport.tapPopupAction(0);
+		AppTestSupport.takePhoto(form, 200);
 		title.getRightButton().performClick();
 		AppTestSupport.waitFor("the profile saved", form::isFinishing);
 

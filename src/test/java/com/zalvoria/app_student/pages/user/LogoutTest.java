@@ -13,7 +13,6 @@ import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.global.GuideActivity;
 import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
 import com.zalvoria.libsv1.list.DataListView;
-import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
 import com.zalvoria.libsv2.page.mine.MineSettingsActivity;
 import com.zalvoria.libsv2.user.UserInfo;
 import com.zalvoria.testing.AppTestSupport;
@@ -42,9 +41,7 @@ public class LogoutTest {
 		MineSettingsActivity settings = app.start(MineSettingsActivity.class, request);
 
 		settings.findViewById(R.id.settings_btn_logout).performClick();
-		AppTestSupport.waitFor("the confirmation", () -> shadowOf(AppTestSupport.app()).peekNextStartedActivity() != null);
-		BaseDialogActivity confirm = app.openStarted(BaseDialogActivity.class);
-		confirm.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_button_ok).performClick();
+		assertEquals("你确定要注销吗？", app.answerDialog());
 		assertTrue(settings.isFinishing());
 		assertEquals(MineSettingsActivity.LOGOUT_RESULT_CODE, shadowOf(settings).getResultCode());
 		assertFalse(UserInfo.hasLogined());

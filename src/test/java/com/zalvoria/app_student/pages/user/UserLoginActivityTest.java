@@ -3,7 +3,6 @@ package com.zalvoria.app_student.pages.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.global.AppHomeActivity;
 import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
-import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
 import com.zalvoria.libsv2.api.ApiUser;
 import com.zalvoria.libsv2.ui.UserLoginRegisterEvents;
 import com.zalvoria.libsv2.user.UserInfo;
@@ -84,11 +82,7 @@ public class UserLoginActivityTest {
 
 		// libsv2's screens ask first, then open the login screen the welcome screen named.
 		UserLoginRegisterEvents.showRequiredLoginActivity(home);
-		AppTestSupport.waitFor("the prompt", () -> shadowOf(AppTestSupport.app()).peekNextStartedActivity() != null);
-		BaseDialogActivity prompt = app.openStarted(BaseDialogActivity.class);
-		assertEquals("该功能需要登录才能使用！",
-				((TextView) prompt.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_content)).getText().toString());
-		prompt.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_button_ok).performClick();
+		assertEquals("该功能需要登录才能使用！", app.answerDialog());
 		app.openStarted(UserLoginActivity.class);
 
 		// The Mine tab's buttons go straight to it, in place of the home.

@@ -1,5 +1,6 @@
 package com.zalvoria.libsv2.page.classcircle;
 
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.page.share.ShareActivity;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Test;
 
@@ -33,7 +35,7 @@ public class ActivitiesTest extends ClassCircleTestBase {
 		assertEquals("班级秋游", rows.getDataItem(0).getString("title"));
 		assertTrue(shown(list.findViewById(R.id.bannerLayout)));
 		clickRow(rows, 0);
-		ClassCircleActivitiesDetailForParentsActivity detail = next(list, ClassCircleActivitiesDetailForParentsActivity.class);
+		ClassCircleActivitiesDetailForParentsActivity detail = app.openStarted(ClassCircleActivitiesDetailForParentsActivity.class);
 		waitFor(() -> "报名".equals(text(detail, R.id.item_status)));
 		assertEquals("植物园", text(detail, R.id.item_location));
 
@@ -44,26 +46,27 @@ public class ActivitiesTest extends ClassCircleTestBase {
 		detail.findViewById(R.id.imageview_isPraise).performClick();
 		waitFor(detail::isFinishing);
 		assertEquals(1, ((List<?>) activity("932").get("praises")).size());
-		ClassCircleActivitiesDetailForParentsActivity praised = next(detail, ClassCircleActivitiesDetailForParentsActivity.class);
-		waitFor(() -> shown(praised.findViewById(R.id.linearlayout_praise)));
-		assertTrue(!praised.findViewById(R.id.imageview_isPraise).isEnabled());
+		ClassCircleActivitiesDetailForParentsActivity praised = app.openStarted(ClassCircleActivitiesDetailForParentsActivity.class);
+		// the praise row shows before the page's data comes; the button turns off with the data
+		waitFor(() -> !praised.findViewById(R.id.imageview_isPraise).isEnabled());
+		assertTrue(shown(praised.findViewById(R.id.linearlayout_praise)));
 
 		EditText input = (EditText) praised.findViewById(R.id.editText_send);
 		input.setText("一定参加");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitFor(praised::isFinishing);
 		assertEquals("一定参加", ((Map<?, ?>) ((List<?>) activity("932").get("comments")).get(0)).get("content"));
-		ClassCircleActivitiesDetailForParentsActivity commented = next(praised, ClassCircleActivitiesDetailForParentsActivity.class);
+		ClassCircleActivitiesDetailForParentsActivity commented = app.openStarted(ClassCircleActivitiesDetailForParentsActivity.class);
 		DataListView comments = (DataListView) commented.findViewById(R.id.textview_news_comment);
 		waitFor(() -> comments.getDataCount() == 1);
 
 		commented.findViewById(R.id.imageview_share).performClick();
-		ShareActivity share = next(commented, ShareActivity.class);
+		ShareActivity share = app.openStarted(ShareActivity.class);
 		DataGridView targets = (DataGridView) share.findViewById(R.id.share_dialog_gridview);
 		assertEquals(4, targets.getDataCount());
 		targets.performItemClick(targets.getAdapter().getView(1, null, targets), 1, 1);
 		waitFor(share::isFinishing);
-		assertEquals("您还没有安装微信", toast());
+		assertEquals("您还没有安装微信", ShownTips.last());
 	}
 
 	/** With the manage flag: publish an activity (its fields checked in order), edit its title, delete it. */
@@ -73,22 +76,22 @@ public class ActivitiesTest extends ClassCircleTestBase {
 		TopTitleView title = (TopTitleView) parents.findViewById(R.id.top_title_view);
 		waitFor(() -> "管理".equals(title.getRightButton().getText().toString()));
 		title.getRightButton().performClick();
-		ClassCircleActivitiesManageListActivity manage = next(parents, ClassCircleActivitiesManageListActivity.class);
+		ClassCircleActivitiesManageListActivity manage = app.openStarted(ClassCircleActivitiesManageListActivity.class);
 		DataListView rows = (DataListView) manage.findViewById(R.id.listview);
 		waitFor(() -> rows.getDataCount() == 1);
 
 		((TopTitleView) manage.findViewById(R.id.top_title_view)).getRightButton().performClick();
-		ClassCircleNewOrEditActivity form = next(manage, ClassCircleNewOrEditActivity.class);
+		ClassCircleNewOrEditActivity form = app.openStarted(ClassCircleNewOrEditActivity.class);
 		TopTitleView formTitle = (TopTitleView) form.findViewById(R.id.top_title_view);
 		((EditText) form.findViewById(R.id.edittext_content)).setText("带上水和帽子。");
 		form.findViewById(R.id.publish_button).performClick();
-		assertEquals("请输入活动标题", toast());
+		assertEquals("请输入活动标题", ShownTips.last());
 		((EditText) form.findViewById(R.id.edittext_title)).setText("亲子植树");
 		DataListView fields = (DataListView) form.findViewById(R.id.list_view);
 		clickRow(fields, 0);
 		typeInPopup("后山");
 		form.findViewById(R.id.publish_button).performClick();
-		assertEquals("请选择活动开始时间", toast());
+		assertEquals("请选择活动开始时间", ShownTips.last());
 		clickRow(fields, 1);
 		pickDateTime(2031, 3, 12, 9);
 		clickRow(fields, 2);
@@ -105,10 +108,10 @@ public class ActivitiesTest extends ClassCircleTestBase {
 		assertEquals("2031-03-12 09:00", added.get("startDateStr"));
 		assertEquals("20", added.get("headCount"));
 
-		backOn(manage);
+		app.backOn(manage);
 		waitFor(() -> rows.getDataCount() == 2 && "亲子植树".equals(rows.getDataItem(0).getString("title")));
 		row(rows, 0).findViewById(R.id.textview_edit).performClick();
-		ClassCircleNewOrEditActivity edit = next(manage, ClassCircleNewOrEditActivity.class);
+		ClassCircleNewOrEditActivity edit = app.openStarted(ClassCircleNewOrEditActivity.class);
 		EditText editTitle = (EditText) edit.findViewById(R.id.edittext_title);
 		waitFor(() -> "亲子植树".equals(editTitle.getText().toString()));
 		editTitle.setText("亲子植树节");
@@ -116,10 +119,10 @@ public class ActivitiesTest extends ClassCircleTestBase {
 		waitFor(edit::isFinishing);
 		assertEquals("亲子植树节", added.get("title"));
 
-		backOn(manage);
+		app.backOn(manage);
 		waitFor(() -> rows.getDataCount() == 2 && "亲子植树节".equals(rows.getDataItem(0).getString("title")));
 		row(rows, 0).findViewById(R.id.textview_end).performClick();
-		confirm(manage);
+		app.answerDialog();
 		waitFor(() -> activity(String.valueOf(added.get("id"))) == null);
 		assertNull(activity(String.valueOf(added.get("id"))));
 	}

@@ -1,5 +1,6 @@
 package com.zalvoria.libsv2.page.classcircle;
 
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.zalvoria.libsv2.page.classcircle.chat.ClassCircleAddTeacherActivity;
 import com.zalvoria.libsv2.page.classcircle.chat.ClassCircleChatObjectsActivity;
 import com.zalvoria.libsv2.page.classcircle.util.ClassCircleIndoorListView;
 import com.zalvoria.libsv2.page.mine.contact.MineFriendInfoActivity;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Test;
 
@@ -35,14 +37,14 @@ public class ChatObjectsTest extends ClassCircleTestBase {
 		assertEquals("李老师", people.getDataItem(0).getString("nickName"));
 
 		title.getRightButton().performClick();
-		ClassCircleAddTeacherActivity add = next(objects, ClassCircleAddTeacherActivity.class);
+		ClassCircleAddTeacherActivity add = app.openStarted(ClassCircleAddTeacherActivity.class);
 		DataListView teachers = (DataListView) add.findViewById(R.id.teacherList_dataListView);
 		waitFor(() -> teachers.getDataCount() == 1);
 		TextView row = (TextView) teachers.getAdapter().getView(0, null, teachers).findViewById(R.id.item_name);
 		assertEquals("(班主任)李芳", row.getText().toString());
 		TopTitleView addTitle = (TopTitleView) add.findViewById(R.id.top_title_view);
 		addTitle.getRightButton().performClick();
-		waitFor(() -> "您还没有选取老师".equals(toast()));
+		waitFor(() -> "您还没有选取老师".equals(ShownTips.last()));
 
 		teachers.performItemClick(teachers.getAdapter().getView(0, null, teachers), 0, 0);
 		assertTrue(teachers.getDataItem(0).getBool("isChecked"));
@@ -64,7 +66,7 @@ public class ChatObjectsTest extends ClassCircleTestBase {
 		DataListView feed = (DataListView) home.findViewById(R.id.class_circle_listview);
 		assertEquals("李老师", feed.getDataItem(1).getString("nickName"));
 		row(feed, 1).findViewById(R.id.item_headimg).performClick();
-		ClassCircleIndoorSpeakActivity speak = next(home, ClassCircleIndoorSpeakActivity.class);
+		ClassCircleIndoorSpeakActivity speak = app.openStarted(ClassCircleIndoorSpeakActivity.class);
 		ClassCircleIndoorListView posts = (ClassCircleIndoorListView) speak.findViewById(R.id.datalistview_indoor);
 		waitFor(() -> posts.getDataCount() > 0);
 		assertEquals("李老师", text(speak, R.id.indoor_name));
@@ -75,7 +77,7 @@ public class ChatObjectsTest extends ClassCircleTestBase {
 		assertTrue(found);
 
 		speak.findViewById(R.id.parents_image).performClick();
-		MineFriendInfoActivity details = next(speak, MineFriendInfoActivity.class);
+		MineFriendInfoActivity details = app.openStarted(MineFriendInfoActivity.class);
 		waitFor(() -> details.findViewById(R.id.mine_friend_manage_listview) != null
 				&& ((DataListView) details.findViewById(R.id.mine_friend_manage_listview)).getDataCount() > 0);
 		// the header is filled 200 ms after the list: let the main looper's clock run on

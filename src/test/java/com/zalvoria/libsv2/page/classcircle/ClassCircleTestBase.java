@@ -1,7 +1,6 @@
 package com.zalvoria.libsv2.page.classcircle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,22 +17,17 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
 import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
-import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.util.localalbum.imageloader.LocalAlbumActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,12 +35,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.zalvoria.testing.AppTestSupport;
-import com.zalvoria.testing.ShownTips;
 
 import standin.StandInServer;
 
@@ -66,29 +57,9 @@ public abstract class ClassCircleTestBase {
 	public final AppTestSupport app = new AppTestSupport();
 	protected StandInServer mServer;
 
-	/** The screens opened, to bring one back to the front and to close them all at the end. */
-	private final Map<Activity, ActivityController<? extends Activity>> mScreens = new LinkedHashMap<>();
-
 	@Before
 	public void startServer() {
 		mServer = app.server();
-	}
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<? extends Activity> screen : mScreens.values()) {
-			try {
-				screen.pause().stop().destroy();
-			} catch (Throwable ignored) {
-				// already finished by the test
-			}
-		}
-	}
-
-	/** Back on a screen from the one it started (which has finished): it resumes. */
-	protected void backOn(Activity screen) {
-		mScreens.get(screen).pause().resume();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected void login(String phone) {
@@ -110,9 +81,7 @@ public abstract class ClassCircleTestBase {
 			position++;
 		}
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		Intent intent = shadowOf(garden).getNextStartedActivity();
-		assertEquals(ClassCircleHomeActivity.class.getName(), intent.getComponent().getClassName());
-		ClassCircleHomeActivity home = start(ClassCircleHomeActivity.class, intent);
+		ClassCircleHomeActivity home = app.openStarted(ClassCircleHomeActivity.class);
 		DataListView feed = (DataListView) home.findViewById(R.id.class_circle_listview);
 		waitFor(() -> feed.getDataCount() > 0);
 		return home;
@@ -126,7 +95,7 @@ public abstract class ClassCircleTestBase {
 			position++;
 		}
 		modules.performItemClick(modules.getAdapter().getView(position, null, modules), position, position);
-		return next(home, expected);
+		return app.openStarted(expected);
 	}
 
 	/** Saves a picture of the screen as target/&lt;name&gt;.png (with @GraphicsMode(NATIVE) it shows what a device would). */
@@ -143,29 +112,6 @@ public abstract class ClassCircleTestBase {
 	/** Runs the main looper until the condition holds (background tasks run on real threads). */
 	protected static void waitFor(BooleanSupplier condition) {
 		AppTestSupport.waitFor("the screen's condition", condition);
-	}
-
-	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-		mScreens.put(controller.get(), controller);
-		return controller.get();
-	}
-
-	/** Builds the activity that {@code from} has just started, as Android would. */
-	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertTrue(intent.getComponent().getClassName(), expected.getName().equals(intent.getComponent().getClassName()));
-		return start(expected, intent);
-	}
-
-	/** Answers the confirm/alert that {@code from} has just opened with its OK button. */
-	protected void confirm(Activity from) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		BaseDialogActivity dialog = next(from, BaseDialogActivity.class);
-		dialog.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_button_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A copy of a file of the stand-in server's (stubs/server/files) in the temp folder, as if on the device. */
@@ -243,19 +189,6 @@ public abstract class ClassCircleTestBase {
 			}
 		}
 		return null;
-	}
-
-	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the latest tip (Tips shows it in a toast with its own view). */
-	protected static String toast() {
-		return ShownTips.last();
 	}
 
 	protected static boolean shown(View view) {

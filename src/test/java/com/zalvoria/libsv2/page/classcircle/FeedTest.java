@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,7 +33,7 @@ public class FeedTest extends ClassCircleTestBase {
 	private ClassCircleIssuePicActivity openComposer(ClassCircleHomeActivity home, int action) throws Exception {
 		((TopTitleView) home.findViewById(R.id.top_title_view)).getRightImageButton().performClick();
 		popupAction(action);
-		return next(home, ClassCircleIssuePicActivity.class);
+		return app.openStarted(ClassCircleIssuePicActivity.class);
 	}
 
 	/** The camera icon's 照片: none picked is refused; two from the album are uploaded and posted with the text. */
@@ -42,7 +43,7 @@ public class FeedTest extends ClassCircleTestBase {
 		ClassCircleIssuePicActivity issue = openComposer(home, 1);
 		Button send = ((TopTitleView) issue.findViewById(R.id.top_title_view)).getRightButton();
 		send.performClick();
-		assertEquals("请选择图片", toast());
+		assertEquals("请选择图片", ShownTips.last());
 
 		pickPhotos(issue, "placeholder.png", "school.png");
 
@@ -53,8 +54,8 @@ public class FeedTest extends ClassCircleTestBase {
 		assertEquals("运动会的照片", post.get("content"));
 		assertEquals(2, ((List<?>) post.get("pic")).size());
 
-		backOn(home);
-		ClassCircleHomeActivity reloaded = next(home, ClassCircleHomeActivity.class);
+		app.backOn(home);
+		ClassCircleHomeActivity reloaded = app.openStarted(ClassCircleHomeActivity.class);
 		DataListView feed = (DataListView) reloaded.findViewById(R.id.class_circle_listview);
 		waitFor(() -> feed.getDataCount() == 3);
 		assertEquals("运动会的照片", feed.getDataItem(0).getString("content"));
@@ -70,10 +71,10 @@ public class FeedTest extends ClassCircleTestBase {
 			ClassCircleIssuePicActivity issue = openComposer(home, 0);
 			Button send = ((TopTitleView) issue.findViewById(R.id.top_title_view)).getRightButton();
 			send.performClick();
-			assertEquals("请重拍视频", toast());
+			assertEquals("请重拍视频", ShownTips.last());
 
 			issue.findViewById(R.id.grid_item_image_add).performClick();
-			waitFor(() -> shown(issue.findViewById(R.id.grid_item_image)) && "上传成功".equals(toast()));
+			waitFor(() -> shown(issue.findViewById(R.id.grid_item_image)) && "上传成功".equals(ShownTips.last()));
 			screenshot(issue, "classcircle-video-post");
 			((EditText) issue.findViewById(R.id.class_circle_issue_text)).setText("小视频");
 			send.performClick();

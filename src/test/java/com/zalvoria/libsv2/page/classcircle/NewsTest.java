@@ -1,5 +1,6 @@
 package com.zalvoria.libsv2.page.classcircle;
 
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import com.zalvoria.libsv2.page.classcircle.news.ClassCircleBuildNewsActivity;
 import com.zalvoria.libsv2.page.classcircle.news.ClassCircleNewsDetailsActivity;
 import com.zalvoria.libsv2.page.classcircle.news.ClassCircleNewsListActivity;
 import com.zalvoria.libsv2.page.classcircle.news.ClassCircleNewsListParentsActivity;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Test;
 
@@ -33,21 +35,21 @@ public class NewsTest extends ClassCircleTestBase {
 		DataListView rows = (DataListView) list.findViewById(R.id.news_parents_datalistview);
 		waitFor(() -> rows.getDataCount() == 1);
 		row(rows, 0).findViewById(R.id.class_circle_parents_list_cell).performClick();
-		ClassCircleNewsDetailsActivity detail = next(list, ClassCircleNewsDetailsActivity.class);
+		ClassCircleNewsDetailsActivity detail = app.openStarted(ClassCircleNewsDetailsActivity.class);
 		waitFor(() -> "班级种植角".equals(text(detail, R.id.textview_news_title)));
 		assertEquals("小一班的种植角发芽了。", text(detail, R.id.textview_news_details));
 
 		detail.findViewById(R.id.imageview_isPraise).performClick();
 		waitFor(detail::isFinishing);
 		assertEquals(1, ((List<?>) news("931").get("praises")).size());
-		ClassCircleNewsDetailsActivity praised = next(detail, ClassCircleNewsDetailsActivity.class);
+		ClassCircleNewsDetailsActivity praised = app.openStarted(ClassCircleNewsDetailsActivity.class);
 		waitFor(() -> shown(praised.findViewById(R.id.linearlayout_praise)));
 
 		EditText input = (EditText) praised.findViewById(R.id.editText_send);
 		input.setText("真好");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		waitFor(praised::isFinishing);
-		ClassCircleNewsDetailsActivity commented = next(praised, ClassCircleNewsDetailsActivity.class);
+		ClassCircleNewsDetailsActivity commented = app.openStarted(ClassCircleNewsDetailsActivity.class);
 		DataListView comments = (DataListView) commented.findViewById(R.id.textview_news_comment);
 		waitFor(() -> comments.getDataCount() == 1);
 		assertEquals("真好", comments.getDataItem(0).getString("content"));
@@ -60,16 +62,16 @@ public class NewsTest extends ClassCircleTestBase {
 		TopTitleView title = (TopTitleView) parents.findViewById(R.id.top_title_view);
 		waitFor(() -> "管理".equals(title.getRightButton().getText().toString()));
 		title.getRightButton().performClick();
-		ClassCircleNewsListActivity manage = next(parents, ClassCircleNewsListActivity.class);
+		ClassCircleNewsListActivity manage = app.openStarted(ClassCircleNewsListActivity.class);
 		DataListView rows = (DataListView) manage.findViewById(R.id.listview);
 		waitFor(() -> rows.getDataCount() == 1);
 
 		((TopTitleView) manage.findViewById(R.id.top_title_view)).getRightButton().performClick();
-		ClassCircleBuildNewsActivity build = next(manage, ClassCircleBuildNewsActivity.class);
+		ClassCircleBuildNewsActivity build = app.openStarted(ClassCircleBuildNewsActivity.class);
 		((EditText) build.findViewById(R.id.edittext_title)).setText("新书角");
 		((EditText) build.findViewById(R.id.edittext_comments)).setText("班里来了二十本新绘本。");
 		build.findViewById(R.id.relase_news_btn).performClick();
-		assertEquals("请添加图片", toast());
+		assertEquals("请添加图片", ShownTips.last());
 		pickPhotos(build, "course.png");
 		build.findViewById(R.id.relase_news_btn).performClick();
 		waitFor(build::isFinishing);
@@ -79,10 +81,10 @@ public class NewsTest extends ClassCircleTestBase {
 		assertEquals("1", added.get("type"));
 		assertEquals(1, ((List<?>) added.get("pic")).size());
 
-		backOn(manage);
+		app.backOn(manage);
 		waitFor(() -> rows.getDataCount() == 2 && "新书角".equals(rows.getDataItem(0).getString("title")));
 		row(rows, 0).findViewById(R.id.textview_edit).performClick();
-		ClassCircleBuildNewsActivity edit = next(manage, ClassCircleBuildNewsActivity.class);
+		ClassCircleBuildNewsActivity edit = app.openStarted(ClassCircleBuildNewsActivity.class);
 		EditText editTitle = (EditText) edit.findViewById(R.id.edittext_title);
 		waitFor(() -> "新书角".equals(editTitle.getText().toString()));
 		editTitle.setText("新书角开张");
@@ -90,10 +92,10 @@ public class NewsTest extends ClassCircleTestBase {
 		waitFor(edit::isFinishing);
 		assertEquals("新书角开张", added.get("title"));
 
-		backOn(manage);
+		app.backOn(manage);
 		waitFor(() -> rows.getDataCount() == 2 && "新书角开张".equals(rows.getDataItem(0).getString("title")));
 		row(rows, 0).findViewById(R.id.textview_end).performClick();
-		confirm(manage);
+		app.answerDialog();
 		waitFor(() -> news(added.get("id")) == null);
 		assertNull(news(added.get("id")));
 		assertFalse(manage.isFinishing());

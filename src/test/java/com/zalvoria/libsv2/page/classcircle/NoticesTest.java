@@ -1,5 +1,6 @@
 package com.zalvoria.libsv2.page.classcircle;
 
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +39,7 @@ public class NoticesTest extends ClassCircleTestBase {
 		assertFalse(shown(((TopTitleView) list.findViewById(R.id.top_title_view)).getRightButton()));
 
 		clickRow(rows, 0);
-		NotificationDetailActivtiy detail = next(list, NotificationDetailActivtiy.class);
+		NotificationDetailActivtiy detail = app.openStarted(NotificationDetailActivtiy.class);
 		waitFor(() -> text(detail, R.id.content).length() > 0);
 		assertEquals("本周五下午开家长会，请准时参加。", text(detail, R.id.content));
 		assertEquals("李老师", text(detail, R.id.name));
@@ -53,11 +54,11 @@ public class NoticesTest extends ClassCircleTestBase {
 		waitFor(() -> shown(manage));
 		assertEquals("管理", manage.getText().toString());
 		manage.performClick();
-		ClassCircleNotificationListActivity manageList = next(parents, ClassCircleNotificationListActivity.class);
+		ClassCircleNotificationListActivity manageList = app.openStarted(ClassCircleNotificationListActivity.class);
 		loadedList(manageList, R.id.listview, 1);
 
 		((TopTitleView) manageList.findViewById(R.id.top_title_view)).getRightButton().performClick();
-		ClassCircleNotificationPublishActvity publish = next(manageList, ClassCircleNotificationPublishActvity.class);
+		ClassCircleNotificationPublishActvity publish = app.openStarted(ClassCircleNotificationPublishActvity.class);
 		Button send = (Button) publish.findViewById(R.id.publish_button);
 		EditText input = (EditText) publish.findViewById(R.id.input);
 		input.setText("   ");
@@ -67,7 +68,7 @@ public class NoticesTest extends ClassCircleTestBase {
 		send.performClick();
 		waitFor(publish::isFinishing);
 
-		backOn(manageList);
+		app.backOn(manageList);
 		DataListView rows = loadedList(manageList, R.id.listview, 2);
 		int mine = "明天放假一天".equals(rows.getDataItem(0).getString("content")) ? 0 : 1;
 		assertEquals("明天放假一天", rows.getDataItem(mine).getString("content"));
@@ -76,15 +77,15 @@ public class NoticesTest extends ClassCircleTestBase {
 		assertEquals("2", ((android.widget.TextView) row.findViewById(R.id.item_not_read)).getText().toString());
 
 		row.findViewById(R.id.item_publish).performClick();
-		ClassCircleNotificationResultActivity result = next(manageList, ClassCircleNotificationResultActivity.class);
+		ClassCircleNotificationResultActivity result = app.openStarted(ClassCircleNotificationResultActivity.class);
 		Button remind = ((TopTitleView) result.findViewById(R.id.top_title_view)).getRightButton();
 		waitFor(() -> shown(remind));
 		remind.performClick();
-		confirm(result);
+		app.answerDialog();
 		waitFor(() -> mServer.getDb().get(id).get("remindDate") != null);
 
 		row.findViewById(R.id.item_delete).performClick();
-		confirm(manageList);
+		app.answerDialog();
 		waitFor(() -> mServer.getDb().get(id) == null);
 		assertNull(mServer.getDb().get(id));
 	}

@@ -50,7 +50,7 @@ public class PhotoEditTest extends ClassCircleTestBase {
 	public void parentTakesAPhotoAndCropsIt() throws Exception {
 		ClassCircleHomeActivity home = openHome(PARENT);
 		ClassCircleTakePhotoActivity.show(home, false, new DataResult(), CLASS_ID, null);
-		ClassCircleTakePhotoActivity camera = next(home, ClassCircleTakePhotoActivity.class);
+		ClassCircleTakePhotoActivity camera = app.openStarted(ClassCircleTakePhotoActivity.class);
 		waitFor(() -> CameraInterface.getInstance().getmCamera() != null
 				&& shadowOf(CameraInterface.getInstance().getmCamera()).isPreviewing());
 
@@ -58,7 +58,7 @@ public class PhotoEditTest extends ClassCircleTestBase {
 		GridView taken = (GridView) camera.findViewById(R.id.take_photo_preview);
 		waitFor(() -> taken.getCount() == 1);
 		camera.findViewById(R.id.textView_next).performClick();
-		ClassCircleEditPhotoActivity crop = next(camera, ClassCircleEditPhotoActivity.class);
+		ClassCircleEditPhotoActivity crop = app.openStarted(ClassCircleEditPhotoActivity.class);
 		assertTrue(camera.isFinishing());
 
 		DataResult photos = ((DataGridView) crop.findViewById(R.id.take_photo_preview)).getDataList();
@@ -68,7 +68,7 @@ public class PhotoEditTest extends ClassCircleTestBase {
 		BitmapFactory.decodeFile(file, before);
 		assertEquals("480x640", before.outWidth + "x" + before.outHeight);
 		((TopTitleView) crop.findViewById(R.id.top_title_view)).getRightButton().performClick();
-		CopyClassCircleNewOrEditActivity editor = next(crop, CopyClassCircleNewOrEditActivity.class);
+		CopyClassCircleNewOrEditActivity editor = app.openStarted(CopyClassCircleNewOrEditActivity.class);
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file, size);

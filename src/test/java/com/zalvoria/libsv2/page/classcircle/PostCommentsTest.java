@@ -1,5 +1,6 @@
 package com.zalvoria.libsv2.page.classcircle;
 
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +43,7 @@ public class PostCommentsTest extends ClassCircleTestBase {
 		waitFor(() -> shown(bar));
 		assertEquals("1条新消息", text(home, R.id.new_message_content));
 		bar.performClick();
-		ClassCircleNewMessageActivity messages = next(home, ClassCircleNewMessageActivity.class);
+		ClassCircleNewMessageActivity messages = app.openStarted(ClassCircleNewMessageActivity.class);
 		assertFalse(shown(bar));
 		DataListView rows = (DataListView) messages.findViewById(R.id.class_circle_listview);
 		waitFor(() -> rows.getDataCount() == 1);
@@ -50,7 +51,7 @@ public class PostCommentsTest extends ClassCircleTestBase {
 		assertEquals("画得真好", rows.getDataItem(0).getString("content"));
 
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		ClassCircleDetailActivity detail = next(messages, ClassCircleDetailActivity.class);
+		ClassCircleDetailActivity detail = app.openStarted(ClassCircleDetailActivity.class);
 		waitFor(() -> text(detail, R.id.item_content).length() > 0);
 		assertEquals("小明今天画了一幅画。", text(detail, R.id.item_content));
 		DataListView list = (DataListView) detail.findViewById(R.id.item_comment_listview);
@@ -103,7 +104,7 @@ public class PostCommentsTest extends ClassCircleTestBase {
 		comments = (DataListView) row(feed, 1).findViewById(R.id.item_comment_listview);
 		assertEquals("学会了", comments.getDataItem(1).getString("content"));
 		row(comments, 1).findViewById(R.id.linearlayout_common_list).performClick();
-		confirm(home);
+		app.answerDialog();
 		waitFor(() -> comments("921").size() == 2);
 		// the feed reloads after the delete
 		waitFor(() -> feed.getDataCount() == 2 && feed.getDataItem(1).getDataItemArray("comments").size() == 2);
@@ -113,7 +114,7 @@ public class PostCommentsTest extends ClassCircleTestBase {
 		assertTrue(shown(mine));
 		assertFalse(shown(row(feed, 1).findViewById(R.id.item_delete)));
 		mine.performClick();
-		confirm(home);
+		app.answerDialog();
 		waitFor(() -> mServer.getDb().get("923") == null);
 		assertNull(mServer.getDb().get("923"));
 	}

@@ -1,5 +1,6 @@
 package com.zalvoria.libsv2.page.classcircle;
 
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import com.zalvoria.libsv2.page.classcircle.taskactivity.TasksUndoListActivity;
 import com.zalvoria.libsv2.api.ApiClassGroup;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 import com.zalvoria.testing.StandInApp;
 
 import org.junit.Test;
@@ -45,19 +47,19 @@ public class TasksTest extends ClassCircleTestBase {
 		DataListView tasks = loaded(list, 1);
 		assertEquals("未接受", ((TextView) row(tasks, 0).findViewById(R.id.item_status)).getText().toString());
 		clickRow(tasks, 0);
-		ClassCircleTaskDetailForStudentActivity detail = next(list, ClassCircleTaskDetailForStudentActivity.class);
+		ClassCircleTaskDetailForStudentActivity detail = app.openStarted(ClassCircleTaskDetailForStudentActivity.class);
 		waitFor(() -> "亲子阅读".equals(text(detail, R.id.title)));
 		assertEquals("和孩子一起读一本绘本，拍照上传。", text(detail, R.id.content));
 
 		TextView button = (TextView) detail.findViewById(R.id.publish_button);
 		waitFor(() -> "接受".equals(button.getText().toString()));
 		button.performClick();
-		confirm(detail);
+		app.answerDialog();
 		waitFor(() -> "交作业".equals(button.getText().toString()));
 
 		button.performClick();
 		popupAction(1);
-		ClassCircleIssuePicActivity issue = next(detail, ClassCircleIssuePicActivity.class);
+		ClassCircleIssuePicActivity issue = app.openStarted(ClassCircleIssuePicActivity.class);
 		assertTrue(shown(issue.findViewById(R.id.linearlayout_tongbu)));
 		pickPhotos(issue, "placeholder.png");
 		((EditText) issue.findViewById(R.id.class_circle_issue_text)).setText("读完了《好饿的毛毛虫》");
@@ -67,9 +69,9 @@ public class TasksTest extends ClassCircleTestBase {
 		assertEquals("911", homework.get("taskId"));
 		assertEquals("121", homework.get("studentId"));
 
-		backOn(detail);
+		app.backOn(detail);
 		waitFor(() -> !shown(button) && shown(detail.findViewById(R.id.linearlayout_details)));
-		backOn(list);
+		app.backOn(list);
 		waitFor(() -> tasks.getDataCount() == 1 && "已完成".equals(((TextView) row(tasks, 0).findViewById(R.id.item_status)).getText().toString()));
 	}
 
@@ -84,11 +86,11 @@ public class TasksTest extends ClassCircleTestBase {
 		TopTitleView title = (TopTitleView) parents.findViewById(R.id.top_title_view);
 		waitFor(() -> "管理".equals(title.getRightButton().getText().toString()));
 		title.getRightButton().performClick();
-		ClassCircleTaskManageListActivity manage = next(parents, ClassCircleTaskManageListActivity.class);
+		ClassCircleTaskManageListActivity manage = app.openStarted(ClassCircleTaskManageListActivity.class);
 		loaded(manage, 1);
 
 		((TopTitleView) manage.findViewById(R.id.top_title_view)).getRightButton().performClick();
-		ClassCircleTaskPublishActivity publish = next(manage, ClassCircleTaskPublishActivity.class);
+		ClassCircleTaskPublishActivity publish = app.openStarted(ClassCircleTaskPublishActivity.class);
 		View send = publish.findViewById(R.id.publish_button);
 		DataListView form = (DataListView) publish.findViewById(R.id.list_view);
 		waitFor(() -> "李老师".equals(FormItemUtil.with(form.getDataItem(3)).value()));
@@ -96,7 +98,7 @@ public class TasksTest extends ClassCircleTestBase {
 		((EditText) publish.findViewById(R.id.item_edit_value)).setText("周末捡三片不同的树叶。");
 		shadowOf(Looper.getMainLooper()).idle();
 		send.performClick();
-		assertEquals("请选择完成时间", toast());
+		assertEquals("请选择完成时间", ShownTips.last());
 		clickRow(form, 2);
 		pickDateTime(2031, 1, 15, 18);
 		send.performClick();
@@ -106,17 +108,17 @@ public class TasksTest extends ClassCircleTestBase {
 		assertEquals("认识树叶", task.get("name"));
 		assertEquals("2031-01-15 18:00", task.get("dueDateStr"));
 
-		backOn(manage);
+		app.backOn(manage);
 		DataListView rows = loaded(manage, 2);
 		assertEquals("认识树叶", rows.getDataItem(0).getString("name"));
 		clickRow(rows, 1);
-		ClassCircleTaskDetailForOrgActivity detail = next(manage, ClassCircleTaskDetailForOrgActivity.class);
+		ClassCircleTaskDetailForOrgActivity detail = app.openStarted(ClassCircleTaskDetailForOrgActivity.class);
 		waitFor(() -> "亲子阅读".equals(text(detail, R.id.title)));
 		((View) detail.findViewById(R.id.not_done_value).getParent()).performClick();
-		TasksUndoListActivity undone = next(detail, TasksUndoListActivity.class);
+		TasksUndoListActivity undone = app.openStarted(TasksUndoListActivity.class);
 		assertEquals("张小红", loaded(undone, 1).getDataItem(0).getString("nickName"));
 		((View) detail.findViewById(R.id.has_done_value).getParent()).performClick();
-		TasksHasDoneListActivity done = next(detail, TasksHasDoneListActivity.class);
+		TasksHasDoneListActivity done = app.openStarted(TasksHasDoneListActivity.class);
 		DataListView doneRows = loaded(done, 1);
 		assertEquals("王小明", doneRows.getDataItem(0).getString("nickName"));
 		assertEquals("读完了", text(doneRows.getChildAt(0), R.id.item_content));

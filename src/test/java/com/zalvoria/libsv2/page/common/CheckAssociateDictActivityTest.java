@@ -16,10 +16,12 @@ import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.StandInApp;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +34,12 @@ import java.util.Map;
 @Config(application = AppMain.class)
 public class CheckAssociateDictActivityTest {
 
-	private StandInApp mApp;
+	@Rule
+	public final AppTestSupport app = new AppTestSupport();
 
 	@Before
-	public void setUp() throws Exception {
-		mApp = StandInApp.start();
-		StandInApp.login("13800000001", "123456");
+	public void setUp() {
+		StandInApp.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
 		// The stand-in location client reports this point (Zhangjiang).
 		System.setProperty("stubs.location", "31.2045,121.59");
 	}
@@ -45,7 +47,6 @@ public class CheckAssociateDictActivityTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("stubs.location");
-		mApp.stop();
 	}
 
 	@Test
@@ -85,7 +86,7 @@ public class CheckAssociateDictActivityTest {
 		DataItem saved = result.getParcelableExtra("selectedDetail");
 		assertEquals("青桐苑", saved.getString("value"));
 		Map<String, Object> row = null;
-		for (Map<String, Object> place : mApp.server().getDb().rows("place")) {
+		for (Map<String, Object> place : app.server().getDb().rows("place")) {
 			if ("青桐苑".equals(place.get("value"))) {
 				row = place;
 			}

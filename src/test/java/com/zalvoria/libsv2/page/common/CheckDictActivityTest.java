@@ -12,10 +12,10 @@ import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.StandInApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +26,8 @@ import org.robolectric.annotation.Config;
 @Config(application = AppMain.class)
 public class CheckDictActivityTest {
 
-	private StandInApp mApp;
-
-	@Before
-	public void setUp() throws Exception {
-		mApp = StandInApp.start();
-	}
-
-	@After
-	public void tearDown() {
-		mApp.stop();
-	}
+	@Rule
+	public final AppTestSupport app = new AppTestSupport();
 
 	@Test
 	public void picksAnIdTypeFromTheServerDictionaryAndHandsItBack() {

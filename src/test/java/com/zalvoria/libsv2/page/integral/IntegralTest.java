@@ -23,8 +23,7 @@ public class IntegralTest {
 
 	@Test
 	public void showsMyTotalTheHistoryTheRulesAndTheMall() {
-		MineKit.tapMineRow(MineKit.openMine(app), "我的积分");
-		IntegralHomeActivity home = app.openStarted(IntegralHomeActivity.class);
+		IntegralHomeActivity home = MineKit.openFromMine(app, MineKit.openMine(app), "我的积分", IntegralHomeActivity.class);
 		TextView total = (TextView) home.findViewById(R.id.integral_count);
 		AppTestSupport.waitFor("the total", () -> "积分：20".equals(total.getText().toString()));
 
@@ -33,14 +32,14 @@ public class IntegralTest {
 		assertEquals("积分规则", rules.getIntent().getStringExtra("title"));
 
 		ListView menu = (ListView) home.findViewById(R.id.list_view);
-		MineKit.tapRow(menu, 2, 0);
+		AppTestSupport.tapRow(menu, 2, 0);
 		IntegralDetailActivity detail = app.openStarted(IntegralDetailActivity.class);
 		ListView history = (ListView) detail.findViewById(R.id.list_view);
-		TextView newest = (TextView) MineKit.row(history, 3, 0).findViewById(R.id.item_date);
+		TextView newest = (TextView) AppTestSupport.row(history, 3, 0).findViewById(R.id.item_date);
 		assertEquals("2016-05-05 07:55", newest.getText().toString());
 		assertEquals("分享课外表", ((TextView) history.getChildAt(1).findViewById(R.id.item_classify)).getText().toString());
 
-		MineKit.tapRow(menu, 2, 1);
+		AppTestSupport.tapRow(menu, 2, 1);
 		IntegralMallActivity mall = app.openStarted(IntegralMallActivity.class);
 		assertEquals("积分商城", ((TextView) mall.findViewById(R.id.base_top_title_main_title)).getText().toString());
 	}

@@ -1,36 +1,24 @@
 package com.zalvoria.libsv2.page.log;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.zalvoria.app_student.pages.global.GuideActivity;
 import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
 import com.zalvoria.libsv1.grid.DataGridView;
-import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
 import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.StandInApp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import standin.StandInServer;
 
@@ -41,11 +29,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AreaTestBase {
 
-	public static final String PARENT = "13800000001";
-	public static final String PARENT2 = "13800000002";
-	public static final String TEACHER = "13800000003";
-
-	private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
+	public static final String PARENT = AppTestSupport.PARENT;
+	public static final String PARENT2 = AppTestSupport.PARENT2;
+	public static final String TEACHER = AppTestSupport.TEACHER;
 
 	@Rule
 	public final AppTestSupport app = new AppTestSupport();
@@ -57,13 +43,8 @@ public abstract class AreaTestBase {
 		mServer = app.server();
 	}
 
-	@After
-	public void forgetScreens() {
-		CONTROLLERS.clear();
-	}
-
 	protected static void login(String phone) {
-		StandInApp.login(phone, "123456");
+		StandInApp.login(phone, AppTestSupport.PASSWORD);
 	}
 
 	protected static void waitFor(String what, StandInApp.Condition condition) {
@@ -82,7 +63,7 @@ public abstract class AreaTestBase {
 		DataGridView entries = (DataGridView) garden.findViewById(com.zalvoria.app_student.R.id.homepage_gridview);
 		waitFor("the kindergarten home's " + title, () -> entry(entries, title) >= 0);
 		tapRow(entries, entry(entries, title));
-		return next(garden, expected);
+		return app.openStarted(expected);
 	}
 
 	private static int entry(DataGridView entries, String title) {
@@ -99,41 +80,6 @@ public abstract class AreaTestBase {
 		return Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** Builds the activity that {@code from} has just started, as Android would. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		assertTrue(intent.getComponent().getClassName(), expected.getName().equals(intent.getComponent().getClassName()));
-		ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
-		CONTROLLERS.put(controller.get(), controller);
-		return controller.get();
-	}
-
-	/** The user comes back to {@code activity} from the screen it started. */
-	protected static void backTo(Activity activity) {
-		CONTROLLERS.get(activity).pause().resume();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Answers the confirm that {@code from} has just opened with its OK button. */
-	protected static void confirm(Activity from) {
-		waitFor("the confirm", () -> shadowOf(from).peekNextStartedActivity() != null);
-		BaseDialogActivity dialog = next(from, BaseDialogActivity.class);
-		dialog.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_button_ok).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The text of the latest tip (Tips shows it in a toast with its own view). */
-	protected static String toast() {
-		android.widget.Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : firstText(toast.getView());
-	}
-
-	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The root view of the popup window shown last. */
 	protected static View topPopup() {
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
@@ -145,36 +91,5 @@ public abstract class AreaTestBase {
 	protected static void tapRow(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The first view under {@code root} showing exactly {@code text}. */
-	protected static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String firstText(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString();
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String text = firstText(((ViewGroup) view).getChildAt(i));
-				if (text != null) {
-					return text;
-				}
-			}
-		}
-		return null;
 	}
 }

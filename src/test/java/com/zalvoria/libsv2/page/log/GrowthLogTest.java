@@ -1,5 +1,7 @@
 package com.zalvoria.libsv2.page.log;
 
+import static com.zalvoria.testing.AppTestSupport.text;
+import static com.zalvoria.testing.AppTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +20,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiGrowth;
 import com.zalvoria.libsv2.util.localalbum.imageloader.LocalAlbumActivity;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Test;
 
@@ -44,13 +47,17 @@ public class GrowthLogTest extends AreaTestBase {
 		return mServer.getDb().rows("growth");
 	}
 
+	/** The teacher records one thing about the child, then the parent (logged in after) another. */
+	private static void recorded(String byTeacher, String byParent) {
+		login(TEACHER);
+		assertFalse(ApiGrowth.sendGrowthRecord("121", "2", byTeacher, "").hasError);
+		login(PARENT);
+		assertFalse(ApiGrowth.sendGrowthRecord("121", "1", byParent, "").hasError);
+	}
+
 	@Test
 	public void parentBrowsesTheChildsRecordsByType() {
-		login(TEACHER);
-		assertFalse(ApiGrowth.sendGrowthRecord("121", "2", "今天学会了数到十", "").hasError);
-		login(PARENT);
-		assertFalse(ApiGrowth.sendGrowthRecord("121", "1", "在家自己吃饭", "").hasError);
-
+		recorded("今天学会了数到十", "在家自己吃饭");
 		BabyGrowLogActivity log = openLog();
 		DataListView rows = rows(log);
 		waitFor("all records", () -> rows.getDataCount() == 3);
@@ -77,7 +84,7 @@ public class GrowthLogTest extends AreaTestBase {
 		login(PARENT);
 		BabyGrowLogActivity log = openLog();
 		((TopTitleView) log.findViewById(R.id.top_title_view)).getRightButton().performClick();
-		PublishBabyGrowLogActivity publish = next(log, PublishBabyGrowLogActivity.class);
+		PublishBabyGrowLogActivity publish = app.openStarted(PublishBabyGrowLogActivity.class);
 
 		((EditText) publish.findViewById(R.id.item_edit_value)).setText("第一次画了全家福");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -106,7 +113,7 @@ public class GrowthLogTest extends AreaTestBase {
 
 		((TopTitleView) publish.findViewById(R.id.top_title_view)).getRightButton().performClick();
 		waitFor("the publish", publish::isFinishing);
-		assertEquals("发布成功", toast());
+		assertEquals("发布成功", ShownTips.last());
 		Map<String, Object> record = records().get(0);
 		assertEquals("第一次画了全家福", record.get("messageContent"));
 		assertEquals("1", record.get("type"));
@@ -114,7 +121,7 @@ public class GrowthLogTest extends AreaTestBase {
 		assertEquals(2, ((List<?>) record.get("pic")).size());
 
 		// Back on the log, the list reloads with the new record and its photos.
-		backTo(log);
+		app.backOn(log);
 		waitFor("the new record", () -> rows(log).getDataCount() == 2);
 		DataItem shown = rows(log).getDataItem(1);
 		assertEquals("第一次画了全家福", shown.getString("messageContent"));
@@ -126,15 +133,15 @@ public class GrowthLogTest extends AreaTestBase {
 		login(PARENT);
 		BabyGrowLogActivity log = openLog();
 		((TopTitleView) log.findViewById(R.id.top_title_view)).getRightButton().performClick();
-		PublishBabyGrowLogActivity publish = next(log, PublishBabyGrowLogActivity.class);
+		PublishBabyGrowLogActivity publish = app.openStarted(PublishBabyGrowLogActivity.class);
 		View send = ((TopTitleView) publish.findViewById(R.id.top_title_view)).getRightButton();
 
 		send.performClick();
-		assertEquals("图片或文字，至少填一个", toast());
+		assertEquals("图片或文字，至少填一个", ShownTips.last());
 		((EditText) publish.findViewById(R.id.item_edit_value)).setText("只有文字");
 		shadowOf(Looper.getMainLooper()).idle();
 		send.performClick();
-		assertEquals("请选择分组", toast());
+		assertEquals("请选择分组", ShownTips.last());
 		assertFalse(publish.isFinishing());
 		assertTrue(records().isEmpty());
 		// A parent picks no children: the record is the logged-in parent's child's.
@@ -143,10 +150,7 @@ public class GrowthLogTest extends AreaTestBase {
 
 	@Test
 	public void parentDeletesOnlyOwnRecordsAndOnlyAfterTheConfirm() {
-		login(TEACHER);
-		assertFalse(ApiGrowth.sendGrowthRecord("121", "2", "老师记下的", "").hasError);
-		login(PARENT);
-		assertFalse(ApiGrowth.sendGrowthRecord("121", "1", "我记下的", "").hasError);
+		recorded("老师记下的", "我记下的");
 		BabyGrowLogActivity log = openLog();
 		DataListView rows = rows(log);
 		waitFor("the records", () -> rows.getDataCount() == 3);
@@ -158,14 +162,13 @@ public class GrowthLogTest extends AreaTestBase {
 
 		// Cancelled: nothing goes.
 		mine.findViewById(R.id.item_delete).performClick();
-		waitFor("the confirm", () -> shadowOf(log).peekNextStartedActivity() != null);
-		com.zalvoria.libsv1.misc.dialog.BaseDialogActivity dialog = next(log, com.zalvoria.libsv1.misc.dialog.BaseDialogActivity.class);
+		com.zalvoria.libsv1.misc.dialog.BaseDialogActivity dialog = app.openStarted(com.zalvoria.libsv1.misc.dialog.BaseDialogActivity.class);
 		dialog.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_button_cancel).performClick();
 		assertEquals(2, records().size());
 
 		mine.findViewById(R.id.item_delete).performClick();
-		confirm(log);
-		waitFor("the delete", () -> "删除成功".equals(toast()));
+		app.answerDialog();
+		waitFor("the delete", () -> "删除成功".equals(ShownTips.last()));
 		// The list reloads from page one, its year heading first again.
 		waitFor("the list without it", () -> rows.getDataCount() == 2);
 		assertTrue(rows.getDataItem(0).getBool("isTitleYear"));

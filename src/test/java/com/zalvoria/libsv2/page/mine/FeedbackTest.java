@@ -53,8 +53,7 @@ public class FeedbackTest {
 
 	/** The feedback wall as the seed parent opens it from the Mine tab. */
 	private MineFeedbackActivity openWall() {
-		MineKit.tapMineRow(mMine, "意见反馈");
-		return app.openStarted(MineFeedbackActivity.class);
+		return MineKit.openFromMine(app, mMine, "意见反馈", MineFeedbackActivity.class);
 	}
 
 	private Map<String, Object> record(String id) {
@@ -65,7 +64,7 @@ public class FeedbackTest {
 	public void postsFeedbackWithAPhotoFromTheCamera() {
 		MineFeedbackActivity wall = openWall();
 		wall.findViewById(R.id.button_postMessage).performClick();
-		MineKit.popupView().findViewById(R.id.textView_photo).performClick();
+		AppTestSupport.popupView().findViewById(R.id.textView_photo).performClick();
 		ClassCircleIssuePicActivity post = app.openStarted(ClassCircleIssuePicActivity.class);
 		TopTitleView title = (TopTitleView) post.findViewById(R.id.top_title_view);
 		((EditText) post.findViewById(R.id.class_circle_issue_text)).setText("园门口的路灯坏了");
@@ -74,8 +73,8 @@ public class FeedbackTest {
 
 		GridView grid = (GridView) post.findViewById(R.id.issue_mutil_pic_gridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		MineKit.tapPopupAction(0);
-		MineKit.takePhoto(post, 400);
+		AppTestSupport.tapPopupAction(0);
+		AppTestSupport.takePhoto(post, 400);
 		AppTestSupport.waitFor("the uploaded photo", () -> grid.getCount() == 2);
 		title.getRightButton().performClick();
 		AppTestSupport.waitFor("the feedback sent", post::isFinishing);
@@ -91,16 +90,16 @@ public class FeedbackTest {
 		String id = post(AppTestSupport.PARENT2, "希望增加周末的课程");
 		MineFeedbackActivity wall = openWall();
 		ListView list = (ListView) wall.findViewById(R.id.mineFeedBackListView_listview);
-		View row = MineKit.row(list, 1, 1);
+		View row = AppTestSupport.row(list, 1, 1);
 		assertEquals("希望增加周末的课程", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(R.id.item_delete).getVisibility());
 
 		row.findViewById(R.id.item_comment_button).performClick();
-		MineKit.tapPopupAction(0);
+		AppTestSupport.tapPopupAction(0);
 		AppTestSupport.waitFor("the praise", () -> ((List<?>) record(id).get("praises")).size() == 1);
 
 		row.findViewById(R.id.item_comment_button).performClick();
-		MineKit.tapPopupAction(1);
+		AppTestSupport.tapPopupAction(1);
 		assertEquals(View.VISIBLE, wall.findViewById(R.id.comment_input_layout).getVisibility());
 		((EditText) wall.findViewById(R.id.chat_page_chat_send_edittext)).setText("同意，周六上午最好");
 		wall.findViewById(R.id.chat_page_chat_send_button).performClick();
@@ -117,11 +116,11 @@ public class FeedbackTest {
 		((TopTitleView) wall.findViewById(R.id.top_title_view)).getRightButton().performClick();
 		MyFeekBackActivity mine = app.openStarted(MyFeekBackActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.my_feedback_dataListView);
-		View row = MineKit.row(list, 1, 1);
+		View row = AppTestSupport.row(list, 1, 1);
 		assertEquals("孩子的课表打不开", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
 
 		row.findViewById(R.id.item_delete).performClick();
-		MineKit.answerDialog(app, "确定删除吗？");
+		assertEquals("确定删除吗？", app.answerDialog());
 		AppTestSupport.waitFor("the post gone", () -> record(id) == null);
 	}
 
@@ -138,13 +137,13 @@ public class FeedbackTest {
 
 		wall.findViewById(R.id.new_message_button).performClick();
 		MineFeedbackNewMessageActivity messages = app.openStarted(MineFeedbackNewMessageActivity.class);
-		MineKit.tapRow((ListView) messages.findViewById(R.id.class_circle_listview), 1, 0);
+		AppTestSupport.tapRow((ListView) messages.findViewById(R.id.class_circle_listview), 1, 0);
 		FeedBackDetailActivity detail = app.openStarted(FeedBackDetailActivity.class);
 		TextView content = (TextView) detail.findViewById(R.id.item_content);
 		AppTestSupport.waitFor("the post", () -> "能否增加英语课".equals(content.getText().toString()));
 
 		detail.findViewById(R.id.item_comment_button).performClick();
-		MineKit.tapPopupAction(0);
+		AppTestSupport.tapPopupAction(0);
 		AppTestSupport.waitFor("the praise", () -> ((List<?>) record(id).get("praises")).size() == 1);
 	}
 }

@@ -48,8 +48,7 @@ public class SettingsTest {
 
 	/** Settings from the Mine tab; the debug rows show, the build being a debug one. */
 	private MineSettingsActivity openSettings() {
-		MineKit.tapMineRow(mMine, "设置");
-		return app.openStarted(MineSettingsActivity.class);
+		return MineKit.openFromMine(app, mMine, "设置", MineSettingsActivity.class);
 	}
 
 	private static int row(MineSettingsActivity settings, String title) {
@@ -64,7 +63,7 @@ public class SettingsTest {
 
 	private static void tap(MineSettingsActivity settings, String title) {
 		android.widget.ListView list = (android.widget.ListView) settings.findViewById(R.id.settings_listview2);
-		MineKit.tapRow(list, row(settings, "关于我们") + 1, row(settings, title));
+		AppTestSupport.tapRow(list, row(settings, "关于我们") + 1, row(settings, title));
 	}
 
 	@Test
@@ -75,7 +74,7 @@ public class SettingsTest {
 		java.nio.file.Files.write(new java.io.File(picasso, "img").toPath(), new byte[4096]);
 		MineSettingsActivity settings = openSettings();
 		tap(settings, "清除缓存");
-		MineKit.answerDialog(app, settings.getString(R.string.mine_setting_clear_msg));
+		assertEquals(settings.getString(R.string.mine_setting_clear_msg), app.answerDialog());
 		String cleared = settings.getString(R.string.mine_setting_clear_cache);
 		AppTestSupport.waitFor("the cache to be cleared", () -> cleared.equals(ShownTips.last()));
 		assertEquals(false, picasso.exists());
@@ -103,8 +102,7 @@ public class SettingsTest {
 			dev.findViewById(com.zalvoria.libsv1.R.id.base_top_back_button).performClick();
 			assertEquals(other.getPort(), AppUtil.getDebugProxyHttpHost().getPort());
 
-			MineKit.tapMineRow(mMine, "我的积分");
-			IntegralHomeActivity points = app.openStarted(IntegralHomeActivity.class);
+			IntegralHomeActivity points = MineKit.openFromMine(app, mMine, "我的积分", IntegralHomeActivity.class);
 			TextView total = (TextView) points.findViewById(R.id.integral_count);
 			AppTestSupport.waitFor("the total from the other server", () -> "积分：99".equals(total.getText().toString()));
 		} finally {
@@ -132,8 +130,7 @@ public class SettingsTest {
 
 	@Test
 	public void sharesTheAppBySms() {
-		MineKit.tapMineRow(mMine, "给好友分享课外表");
-		MineAppShareActivity share = app.openStarted(MineAppShareActivity.class);
+		MineAppShareActivity share = MineKit.openFromMine(app, mMine, "给好友分享课外表", MineAppShareActivity.class);
 		android.widget.GridView grid = (android.widget.GridView) share.findViewById(R.id.grid_view);
 		AppTestSupport.waitFor("the share targets", () -> grid.getChildCount() == 3);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);

@@ -1,5 +1,6 @@
 package com.zalvoria.libsv2.page.recipes;
 
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiRecipes;
 import com.zalvoria.libsv2.page.log.AreaTestBase;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Test;
 
@@ -48,7 +50,7 @@ public class RecipesTest extends AreaTestBase {
 		DataListView list = list(home);
 		waitFor("the recipes", () -> list.getDataCount() == 1);
 		tapRow(list, 0);
-		RecipesDetailActivity detail = next(home, RecipesDetailActivity.class);
+		RecipesDetailActivity detail = app.openStarted(RecipesDetailActivity.class);
 		waitFor("the recipe", () -> detail.findViewById(R.id.detail_page_content).getVisibility() == View.VISIBLE);
 		return detail;
 	}
@@ -90,7 +92,7 @@ public class RecipesTest extends AreaTestBase {
 		EditText input = (EditText) detail.findViewById(R.id.recipes_detail_eva_edittext);
 		input.setText("   ");
 		detail.findViewById(R.id.recipes_detail_send_button).performClick();
-		assertEquals("评论内容不能为空", toast());
+		assertEquals("评论内容不能为空", ShownTips.last());
 		input.setText("孩子很爱吃");
 		detail.findViewById(R.id.recipes_detail_send_button).performClick();
 		DataListView comments = (DataListView) detail.findViewById(R.id.recipes_detail_evaluate_list);
@@ -101,7 +103,7 @@ public class RecipesTest extends AreaTestBase {
 		assertEquals("", input.getText().toString());
 
 		// Back on the list, the recipe shows the new counts.
-		backTo(home);
+		app.backOn(home);
 		waitFor("the counts on the list", () -> list(home).getDataCount() == 1 && list(home).getDataItem(0).getInt("commentCount") == 1);
 		assertEquals(1, list(home).getDataItem(0).getInt("praiseCount"));
 	}
@@ -113,23 +115,23 @@ public class RecipesTest extends AreaTestBase {
 		// teacher app's; the student app has no such entry).
 		Activity caller = caller();
 		RecipesHomeActivity.showRecipesHomeActivity(caller, false);
-		RecipesHomeActivity home = next(caller, RecipesHomeActivity.class);
+		RecipesHomeActivity home = app.openStarted(RecipesHomeActivity.class);
 		View publishButton = ((TopTitleView) home.findViewById(R.id.top_title_view)).getRightButton();
 		assertEquals(View.VISIBLE, publishButton.getVisibility());
 		publishButton.performClick();
-		RecipesPublishNewActivity publish = next(home, RecipesPublishNewActivity.class);
+		RecipesPublishNewActivity publish = app.openStarted(RecipesPublishNewActivity.class);
 		View send = ((TopTitleView) publish.findViewById(R.id.top_title_view)).getRightButton();
 
 		send.performClick();
-		assertEquals("图片或文字，至少填一个", toast());
+		assertEquals("图片或文字，至少填一个", ShownTips.last());
 		((EditText) publish.findViewById(R.id.item_edit_value)).setText("周二早餐：牛奶、鸡蛋饼");
 		shadowOf(Looper.getMainLooper()).idle();
 		send.performClick();
 		waitFor("the publish", publish::isFinishing);
-		assertEquals("发布成功", toast());
+		assertEquals("发布成功", ShownTips.last());
 		assertEquals("周二早餐：牛奶、鸡蛋饼", recipes().get(0).get("messageContent"));
 
-		backTo(home);
+		app.backOn(home);
 		waitFor("the new recipe", () -> list(home).getDataCount() == 1);
 		assertEquals("周二早餐：牛奶、鸡蛋饼", list(home).getDataItem(0).getString("messageContent"));
 	}

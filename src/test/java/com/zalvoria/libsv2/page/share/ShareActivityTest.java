@@ -23,7 +23,6 @@ import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiSquare;
 import com.zalvoria.libsv2.api.ApiUpload;
-import com.zalvoria.libsv2.page.square.PostUi;
 import com.zalvoria.libsv2.page.square.SquareTest;
 import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.ShownTips;
@@ -53,7 +52,7 @@ public class ShareActivityTest {
 		// 小红爸爸 posted a photo
 		StandInApp.login(AppTestSupport.PARENT2, AppTestSupport.PASSWORD);
 		File photo = new File(AppTestSupport.app().getCacheDir(), "park.png");
-		PostUi.writePhoto(photo, 300);
+		AppTestSupport.writePhoto(photo, 300);
 		DataResult upload = ApiUpload.getImageUrl(1, photo.getPath(), false);
 		assertFalse(upload.message, upload.hasError);
 		assertFalse(ApiSquare.saveSquare(null, null, "公园的花开了", upload.detailinfo.getString("imgUrl")).hasError);
@@ -93,7 +92,7 @@ public class ShareActivityTest {
 	public static void tap(ShareActivity sheet, String target) {
 		DataGridView grid = (DataGridView) sheet.findViewById(R.id.share_dialog_gridview);
 		for (int i = 0; i < grid.getChildCount(); i++) {
-			if (target.equals(SquareTest.text(grid.getChildAt(i), R.id.share_dialog_item_text))) {
+			if (target.equals(AppTestSupport.text(grid.getChildAt(i), R.id.share_dialog_item_text))) {
 				grid.performItemClick(grid.getChildAt(i), i, i);
 				return;
 			}
@@ -124,7 +123,7 @@ public class ShareActivityTest {
 		install("com.tencent.mobileqq");
 
 		ShareActivity sheet = openSheet();
-		assertEquals("班级圈", SquareTest.text(((DataGridView) sheet.findViewById(R.id.share_dialog_gridview)).getChildAt(0), R.id.share_dialog_item_text));
+		assertEquals("班级圈", AppTestSupport.text(((DataGridView) sheet.findViewById(R.id.share_dialog_gridview)).getChildAt(0), R.id.share_dialog_item_text));
 		tap(sheet, "微信好友");
 		// the post's photo is fetched for the thumbnail, then WeChat takes the page
 		AppTestSupport.waitFor("the hand-over to WeChat", sheet::isFinishing);
@@ -171,7 +170,7 @@ public class ShareActivityTest {
 	public void withoutShareSettingsTheSheetDoesNotOpen() {
 		ShareActivity.setShareSettings(null);
 		SquareTest.feed(mHome, 1).getChildAt(0).findViewById(R.id.item_btn_share).performClick();
-		PostUi.answerDialog(app, "分享功能暂不可用！");
+		assertEquals("分享功能暂不可用！", app.answerDialog());
 		assertEquals(null, shadowOf(AppTestSupport.app()).getNextStartedActivity());
 	}
 }

@@ -1,5 +1,6 @@
 package com.zalvoria.libsv2.page.square;
 
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zalvoria.app_student.pages.global.AppHomeActivity;
 import com.zalvoria.app_student.pages.global.GuideActivity;
@@ -75,10 +75,6 @@ public class SquareTest {
 		return list;
 	}
 
-	public static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void browsesTheSquareNewestFirstAndPagesOn() {
 		String[] texts = new String[25];
@@ -120,8 +116,8 @@ public class SquareTest {
 			final int shown = photo;
 			DataGridView photos = (DataGridView) form.getChildAt(1).findViewById(R.id.item_images);
 			photos.getChildAt(photos.getChildCount() - 1).findViewById(R.id.grid_item_image_add).performClick();
-			PostUi.tapPopupAction(0);
-			PostUi.takePhoto(publish, 400);
+			AppTestSupport.tapPopupAction(0);
+			AppTestSupport.takePhoto(publish, 400);
 			AppTestSupport.waitFor("photo " + photo + " uploaded", () -> {
 				DataGridView grid = (DataGridView) form.getChildAt(1).findViewById(R.id.item_images);
 				return grid.getDataCount() == shown + 1;
@@ -158,7 +154,7 @@ public class SquareTest {
 		((EditText) form.getChildAt(0).findViewById(R.id.item_edit_value)).setText("周末去公园啦");
 
 		((TopTitleView) publish.findViewById(R.id.top_title_view)).getRightButton().performClick();
-		PostUi.answerDialog(app, "该功能需要登录才能使用！");
+		assertEquals("该功能需要登录才能使用！", app.answerDialog());
 		app.openStarted(UserLoginActivity.class);
 		assertTrue(app.server().getDb().rows("square").isEmpty());
 	}

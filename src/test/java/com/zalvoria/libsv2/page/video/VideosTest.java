@@ -1,17 +1,18 @@
 package com.zalvoria.libsv2.page.video;
 
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baidu.cyberplayer.core.BVideoView;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.page.log.AreaTestBase;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Test;
 
@@ -27,10 +28,6 @@ public class VideosTest extends AreaTestBase {
 	/** The kindergarten home's 视频直播 entry. */
 	private VideoHomeListActvity openVideos() {
 		return openFromKindergartenHome("视频直播", VideoHomeListActvity.class);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private List<?> comments(String id) {
@@ -71,7 +68,7 @@ public class VideosTest extends AreaTestBase {
 		DataListView live = (DataListView) videos.findViewById(R.id.video_live_list_view);
 		waitFor("the live videos", () -> live.getDataCount() == 1);
 		live.getAdapter().getView(0, null, live).findViewById(R.id.play_btn).performClick();
-		VedioLiveDetailActivity detail = next(videos, VedioLiveDetailActivity.class);
+		VedioLiveDetailActivity detail = app.openStarted(VedioLiveDetailActivity.class);
 		BVideoView player = (BVideoView) detail.findViewById(R.id.video_view);
 		waitFor("the stream playing", player::isPlaying);
 		assertEquals("教室直播", text(detail, R.id.info_title));
@@ -91,7 +88,7 @@ public class VideosTest extends AreaTestBase {
 
 		EditText input = (EditText) detail.findViewById(R.id.eva_edittext);
 		detail.findViewById(R.id.send_button).performClick();
-		assertEquals("评论内容不能为空", toast());
+		assertEquals("评论内容不能为空", ShownTips.last());
 		input.setText("老师辛苦了");
 		detail.findViewById(R.id.send_button).performClick();
 		DataListView list = (DataListView) detail.findViewById(R.id.evaluate_list);
@@ -101,7 +98,7 @@ public class VideosTest extends AreaTestBase {
 		assertEquals("", input.getText().toString());
 
 		// The list shows the new praise on return.
-		backTo(videos);
+		app.backOn(videos);
 		waitFor("the praise on the list", () -> live.getDataCount() == 1 && live.getDataItem(0).getBool("praiseStatus"));
 	}
 
@@ -113,7 +110,7 @@ public class VideosTest extends AreaTestBase {
 		DataListView recorded = (DataListView) videos.findViewById(R.id.video_record_list_view);
 		waitFor("the recorded videos", () -> recorded.getDataCount() == 1);
 		recorded.getAdapter().getView(0, null, recorded).findViewById(R.id.play_btn).performClick();
-		VedioPlayDetailActivity detail = next(videos, VedioPlayDetailActivity.class);
+		VedioPlayDetailActivity detail = app.openStarted(VedioPlayDetailActivity.class);
 		waitFor("the video", () -> "小一班的早操".equals(text(detail, R.id.info_title)));
 		assertEquals("1次播放", text(detail, R.id.visitCount));
 

@@ -1,8 +1,7 @@
 package com.zalvoria.app_student.pages.kindergarten.activities;
 
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.click;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.confirm;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.text;
+import static com.zalvoria.testing.AppTestSupport.click;
+import static com.zalvoria.testing.AppTestSupport.text;
 import static com.zalvoria.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,7 +65,7 @@ public class DynamicsTest {
 
 	private static void tapRow(DataListView list, int position) {
 		list.performItemClick(null, position, position);
-		KinderUi.idle();
+		AppTestSupport.idle();
 	}
 
 	private static View row(DataListView list, int position) {
@@ -126,7 +125,7 @@ public class DynamicsTest {
 	@Test
 	public void joinAnActivityAndFindItAmongTheJoinedOnes() {
 		DynamicsHomeActivity home = dynamics();
-		KinderUi.withText(home.findViewById(R.id.tab_bar), "活动").performClick();
+		AppTestSupport.withText(home.findViewById(R.id.tab_bar), "活动").performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.activities_swipe_container).getVisibility());
 		DataListView activities = loaded(home, R.id.activities_list_view);
 		tapRow(activities, 0);
@@ -136,7 +135,7 @@ public class DynamicsTest {
 		assertEquals("2030-09-25 18:00", text(detail, R.id.end_date_value));
 
 		click(detail, R.id.item_activity_type);
-		confirm(app, "是否加入活动");
+		assertEquals("是否加入活动", app.answerDialog());
 		waitFor("the join", () -> ((List<?>) record(SPORTS_DAY).get("joins")).contains("132")
 				&& shadowOf(((ImageView) detail.findViewById(R.id.item_activity_type)).getDrawable()).getCreatedFromResId() == R.drawable.activity_chat_icon);
 		click(detail, R.id.item_activity_type);
@@ -158,11 +157,11 @@ public class DynamicsTest {
 		View mine = row(news, 0);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.item_delete).getVisibility());
 		mine.findViewById(R.id.item_delete).performClick();
-		confirm(app, "确定删除该条新闻");
+		assertEquals("确定删除该条新闻", app.answerDialog());
 		waitFor("the delete", () -> "删除成功".equals(ShownTips.last()));
 		assertNull(record(NEWS));
 
-		KinderUi.withText(home.findViewById(R.id.tab_bar), "活动").performClick();
+		AppTestSupport.withText(home.findViewById(R.id.tab_bar), "活动").performClick();
 		DataListView activities = loaded(home, R.id.activities_list_view);
 		assertEquals(View.GONE, row(activities, 0).findViewById(R.id.item_delete).getVisibility());
 		assertNull(shadowOf(home).getNextStartedActivity());

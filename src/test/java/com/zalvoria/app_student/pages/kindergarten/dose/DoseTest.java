@@ -1,9 +1,8 @@
 package com.zalvoria.app_student.pages.kindergarten.dose;
 
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.click;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.confirm;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.pickDate;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.text;
+import static com.zalvoria.testing.AppTestSupport.click;
+import static com.zalvoria.testing.AppTestSupport.text;
 import static com.zalvoria.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,7 +96,7 @@ public class DoseTest {
 	private static void returnResult(Activity to, Activity from) {
 		ShadowActivity done = shadowOf(from);
 		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, done.getResultCode(), done.getResultIntent());
-		KinderUi.idle();
+		AppTestSupport.idle();
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -157,7 +156,7 @@ public class DoseTest {
 
 		DoseTakePhotoActivity camera = takeShots(add, 1);
 		click(camera, R.id.takepicture_cancel);
-		confirm(app, "数据未保存，确定要取消吗？");
+		assertEquals("数据未保存，确定要取消吗？", app.answerDialog());
 		assertTrue(camera.isFinishing());
 
 		type(add, R.id.add_medicine_remark, "午饭后一包");
@@ -165,7 +164,7 @@ public class DoseTest {
 		waitFor("the medicine saved", add::isFinishing);
 		returnResult(page, add);
 		AppTestSupport.pressBack(page);
-		confirm(app, "页面数据未提交，是否确定离开");
+		assertEquals("页面数据未提交，是否确定离开", app.answerDialog());
 		assertTrue(page.isFinishing());
 	}
 
@@ -177,7 +176,7 @@ public class DoseTest {
 		assertEquals("(2)", text(page, R.id.dose_detail_list_count));
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.item_cancel).performClick();
-		confirm(app, "确定要删除该项药品吗？");
+		assertEquals("确定要删除该项药品吗？", app.answerDialog());
 		loadedList(page, 1);
 		assertEquals(1, medicines().size());
 		assertEquals("小儿感冒颗粒", medicines().get(0).get("medicineName"));

@@ -1,7 +1,7 @@
 package com.zalvoria.app_student.pages.kindergarten.index;
 
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.click;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.text;
+import static com.zalvoria.testing.AppTestSupport.click;
+import static com.zalvoria.testing.AppTestSupport.text;
 import static com.zalvoria.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +86,7 @@ public class GardenIndexTest {
 		final DataListView children = (DataListView) choose.findViewById(R.id.my_child_listview);
 		waitFor("the children", () -> children.getDataList() != null && children.getDataList().getItemsCount() == 2);
 		children.performItemClick(null, 1, 1);
-		KinderUi.idle();
+		AppTestSupport.idle();
 		assertEquals("122", UserInfo.getStudentId());
 		controller.pause().resume();
 		assertEquals("阳光幼儿园>张小红", text(home, R.id.school_and_child_name));

@@ -1,9 +1,8 @@
 package com.zalvoria.app_student.pages.kindergarten.leave;
 
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.click;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.confirm;
 import static com.zalvoria.app_student.pages.kindergarten.KinderUi.pickDate;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.text;
+import static com.zalvoria.testing.AppTestSupport.click;
+import static com.zalvoria.testing.AppTestSupport.text;
 import static com.zalvoria.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +61,7 @@ public class LeaveTest {
 	private static void choose(View popupList, int position) {
 		ListView list = (ListView) popupList;
 		list.performItemClick(null, position, position);
-		KinderUi.idle();
+		AppTestSupport.idle();
 	}
 
 	private static PopupWindow popup() {
@@ -83,7 +82,7 @@ public class LeaveTest {
 		choose(popup().getContentView().findViewById(R.id.listView_teacher), 1);
 		assertEquals("事假", text(form, R.id.leave_reason));
 		click(form, R.id.leave_reason_add);
-		KinderUi.withText(popup().getContentView(), "外出旅行").performClick();
+		AppTestSupport.withText(popup().getContentView(), "外出旅行").performClick();
 		assertEquals("外出旅行", text(form, R.id.leave_reason_add));
 		click(form, R.id.leave_start);
 		pickDate("2030-03-04");
@@ -92,7 +91,7 @@ public class LeaveTest {
 		assertEquals("3", text(form, R.id.leave_days));
 
 		click(form, R.id.ask_for_leave_button);
-		confirm(app, "确定请假么？");
+		assertEquals("确定请假么？", app.answerDialog());
 		waitFor("the leave to be sent", form::isFinishing);
 
 		Map<String, Object> leave = leaves().get(0);
@@ -109,13 +108,13 @@ public class LeaveTest {
 	public void missingDatesAreRefusedInOrderAndAReversedRangeIsNotTaken() {
 		NewAskLeaveActivity form = openForm();
 		click(form, R.id.ask_for_leave_button);
-		confirm(app, "确定请假么？");
+		assertEquals("确定请假么？", app.answerDialog());
 		assertEquals("请输入开始日期", ShownTips.last());
 
 		click(form, R.id.leave_start);
 		pickDate("2030-03-04");
 		click(form, R.id.ask_for_leave_button);
-		confirm(app, "确定请假么？");
+		assertEquals("确定请假么？", app.answerDialog());
 		assertEquals("请输入结束日期", ShownTips.last());
 
 		click(form, R.id.leave_end);
@@ -123,7 +122,7 @@ public class LeaveTest {
 		assertEquals("结束时间必须大于开始时间", ShownTips.last());
 		assertEquals("0", text(form, R.id.leave_days));
 		click(form, R.id.ask_for_leave_button);
-		confirm(app, "确定请假么？");
+		assertEquals("确定请假么？", app.answerDialog());
 		assertEquals("请输入结束日期", ShownTips.last());
 
 		click(form, R.id.leave_end);

@@ -1,8 +1,7 @@
 package com.zalvoria.app_student.pages.kindergarten.studentfile;
 
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.click;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.confirm;
-import static com.zalvoria.app_student.pages.kindergarten.KinderUi.text;
+import static com.zalvoria.testing.AppTestSupport.click;
+import static com.zalvoria.testing.AppTestSupport.text;
 import static com.zalvoria.testing.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,7 +66,6 @@ public class StudentFileTest {
 	}
 
 	private <T extends Activity> T loaded(Class<T> step) {
-		waitFor("the step to open", () -> shadowOf(AppTestSupport.app()).peekNextStartedActivity() != null);
 		final T activity = app.openStarted(step);
 		waitFor(step.getSimpleName(), () -> activity.findViewById(R.id.student_file_next_step_button).getVisibility() == View.VISIBLE);
 		return activity;
@@ -79,7 +77,7 @@ public class StudentFileTest {
 		for (int i = 0; i < list.getDataList().getItemsCount(); i++) {
 			if (FormItemUtil.with(list.getDataItem(i)).ID() == titleId) {
 				list.performItemClick(null, i, i);
-				KinderUi.idle();
+				AppTestSupport.idle();
 				return;
 			}
 		}
@@ -98,7 +96,7 @@ public class StudentFileTest {
 		click(home, R.id.complete_student_file_button);
 		StudentDetailStepOneActivity one = loaded(StudentDetailStepOneActivity.class);
 		click(one, R.id.student_file_next_step_button);
-		confirm(app, "请选择健康状况");
+		assertEquals("请选择健康状况", app.answerDialog());
 		tapRow(one, R.string.student_file_form_stepOne_health);
 		final CheckDictActivity dict = app.openStarted(CheckDictActivity.class);
 		final DataListView states = (DataListView) dict.findViewById(R.id.check_dict);
@@ -106,7 +104,7 @@ public class StudentFileTest {
 		states.performItemClick(null, 1, 1);
 		ShadowActivity picked = shadowOf(dict);
 		shadowOf(one).receiveResult(shadowOf(one).getNextStartedActivityForResult().intent, picked.getResultCode(), picked.getResultIntent());
-		KinderUi.idle();
+		AppTestSupport.idle();
 
 		click(one, R.id.student_file_next_step_button);
 		StudentDetailStepTwoActivity two = loaded(StudentDetailStepTwoActivity.class);
@@ -134,7 +132,7 @@ public class StudentFileTest {
 		mChild.put("gradeId", "");
 		StudentDetailStepOneActivity one = step(StudentDetailStepOneActivity.class);
 		tapRow(one, R.string.student_file_form_stepOne_class);
-		confirm(app, "请先选择年级");
+		assertEquals("请先选择年级", app.answerDialog());
 
 		mChild.put("nowAddress", "世纪大道2号");
 		StudentDetailStepTwoActivity two = step(StudentDetailStepTwoActivity.class);

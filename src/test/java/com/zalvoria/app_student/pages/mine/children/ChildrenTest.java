@@ -37,8 +37,7 @@ public class ChildrenTest {
 	}
 
 	private ChildrenHomeActivity openMyChildren() {
-		MineKit.tapMineRow(mMine, "我的宝宝");
-		return app.openStarted(ChildrenHomeActivity.class);
+		return MineKit.openFromMine(app, mMine, "我的宝宝", ChildrenHomeActivity.class);
 	}
 
 	@Test
@@ -46,16 +45,16 @@ public class ChildrenTest {
 		((TopTitleView) openMyChildren().findViewById(R.id.top_title_view)).getRightImageButton().performClick();
 		ChildAddFormActivity add = app.openStarted(ChildAddFormActivity.class);
 		ListView form = (ListView) add.findViewById(R.id.modify_children_listview);
-		((EditText) MineKit.row(form, 3, 1).findViewById(R.id.item_edit_value)).setText("豆豆");
-		MineKit.row(form, 3, 2).findViewById(R.id.radioFemale).performClick();
-		MineKit.tapRow(form, 3, 0);
-		MineKit.tapPopupAction(0);
-		MineKit.takePhoto(add, 120);
+		((EditText) AppTestSupport.row(form, 3, 1).findViewById(R.id.item_edit_value)).setText("豆豆");
+		AppTestSupport.row(form, 3, 2).findViewById(R.id.radioFemale).performClick();
+		AppTestSupport.tapRow(form, 3, 0);
+		AppTestSupport.tapPopupAction(0);
+		AppTestSupport.takePhoto(add, 120);
 		add.findViewById(R.id.next_button).performClick();
 		AppTestSupport.waitFor("the child is created", add::isFinishing);
 
 		ChildBasicInfoFormActivity basic = app.openStarted(ChildBasicInfoFormActivity.class);
-		MineKit.waitWithClock("the skip button", () -> basic.findViewById(R.id.jump_button).isShown());
+		AppTestSupport.waitWithClock("the skip button", () -> basic.findViewById(R.id.jump_button).isShown());
 		basic.findViewById(R.id.jump_button).performClick();
 		ChildSchoolFormActivity school = app.openStarted(ChildSchoolFormActivity.class);
 		school.findViewById(R.id.jump_button).performClick();
@@ -68,7 +67,7 @@ public class ChildrenTest {
 		assertEquals("2", child.get("sex"));
 		assertTrue(String.valueOf(child.get("headImgUrl")).startsWith("/files/"));
 		ListView list = (ListView) openMyChildren().findViewById(R.id.children_list);
-		assertEquals("豆豆", ((TextView) MineKit.row(list, 1, 0).findViewById(R.id.item_nickname)).getText().toString());
+		assertEquals("豆豆", ((TextView) AppTestSupport.row(list, 1, 0).findViewById(R.id.item_nickname)).getText().toString());
 	}
 
 	/** A child made beforehand through the app's own call, then opened from the list. */
@@ -77,7 +76,7 @@ public class ChildrenTest {
 		child.setString("nickName", "豆豆");
 		child.setString("sex", "1");
 		ApiChildren.createChildren(child, null);
-		MineKit.tapRow((ListView) openMyChildren().findViewById(R.id.children_list), 1, 0);
+		AppTestSupport.tapRow((ListView) openMyChildren().findViewById(R.id.children_list), 1, 0);
 		return app.openStarted(ChildActivity.class);
 	}
 
@@ -89,11 +88,11 @@ public class ChildrenTest {
 	public void editsTheNicknameRefusingAnEmptyOne() {
 		ChildActivity child = openChild();
 		child.findViewById(R.id.mobidy_baby_nickname).performClick();
-		View popup = MineKit.popupView();
+		View popup = AppTestSupport.popupView();
 		EditText input = (EditText) popup.findViewById(R.id.popup_edittext);
 		input.setText("");
 		popup.findViewById(R.id.popup_ok).performClick();
-		MineKit.answerDialog(app, "昵称不允许为空！");
+		assertEquals("昵称不允许为空！", app.answerDialog());
 
 		input.setText("糖糖");
 		popup.findViewById(R.id.popup_ok).performClick();
@@ -105,16 +104,16 @@ public class ChildrenTest {
 	@Test
 	public void editsBasicInfoAndInterestsRefusingMoreThanFive() {
 		ChildActivity child = openChild();
-		MineKit.tapRow((ListView) child.findViewById(R.id.modify_children_listview), 3, 0);
+		AppTestSupport.tapRow((ListView) child.findViewById(R.id.modify_children_listview), 3, 0);
 		ChildBasicInfoFormActivity form = app.openStarted(ChildBasicInfoFormActivity.class);
 		ListView rows = (ListView) form.findViewById(R.id.modify_children_listview);
-		((EditText) MineKit.row(rows, 7, 0).findViewById(R.id.item_edit_value)).setText("王豆豆");
-		MineKit.tapRow(rows, 7, 3);
+		((EditText) AppTestSupport.row(rows, 7, 0).findViewById(R.id.item_edit_value)).setText("王豆豆");
+		AppTestSupport.tapRow(rows, 7, 3);
 		com.zalvoria.libsv2.page.common.CheckDictActivity relation = app.openStarted(com.zalvoria.libsv2.page.common.CheckDictActivity.class);
-		MineKit.tapRow((ListView) relation.findViewById(R.id.check_dict), 6, 4);
-		MineKit.relayResult(form, relation);
+		AppTestSupport.tapRow((ListView) relation.findViewById(R.id.check_dict), 6, 4);
+		AppTestSupport.relayResult(form, relation);
 
-		MineKit.tapRow(rows, 7, 6);
+		AppTestSupport.tapRow(rows, 7, 6);
 		ChildInterestPickerActivity interests = app.openStarted(ChildInterestPickerActivity.class);
 		android.widget.GridView grid = (android.widget.GridView) interests.findViewById(R.id.grid_view2);
 		AppTestSupport.waitFor("the interests", () -> grid.getChildCount() == 6);
@@ -123,10 +122,10 @@ public class ChildrenTest {
 		}
 		TopTitleView title = (TopTitleView) interests.findViewById(R.id.top_title_view);
 		title.getRightButton().performClick();
-		MineKit.answerDialog(app, "最多只能选择五个兴趣！");
+		assertEquals("最多只能选择五个兴趣！", app.answerDialog());
 		grid.performItemClick(grid.getChildAt(5), 5, 5);
 		title.getRightButton().performClick();
-		MineKit.relayResult(form, interests);
+		AppTestSupport.relayResult(form, interests);
 
 		form.findViewById(R.id.next_button).performClick();
 		AppTestSupport.waitFor("the basic info saved", form::isFinishing);
@@ -140,29 +139,29 @@ public class ChildrenTest {
 	public void addsASchoolAndATutoringAgency() {
 		ChildActivity child = openChild();
 		ListView rows = (ListView) child.findViewById(R.id.modify_children_listview);
-		MineKit.tapRow(rows, 3, 1);
+		AppTestSupport.tapRow(rows, 3, 1);
 		ChildListActivity schools = app.openStarted(ChildListActivity.class);
 		ListView list = (ListView) schools.findViewById(R.id.modify_children_listview);
-		MineKit.inFirstRow(list, R.id.next_button).performClick();
+		AppTestSupport.inFirstRow(list, R.id.next_button).performClick();
 		ChildSchoolFormActivity school = app.openStarted(ChildSchoolFormActivity.class);
 		ListView form = (ListView) school.findViewById(R.id.modify_children_listview);
-		MineKit.tapRow(form, 5, 0);
+		AppTestSupport.tapRow(form, 5, 0);
 		MineKit.pickPlace(app, school, "阳光");
-		MineKit.tapRow(form, 5, 1);
+		AppTestSupport.tapRow(form, 5, 1);
 		MineKit.pickPlace(app, school, "张江路");
-		((EditText) MineKit.row(form, 5, 4).findViewById(R.id.item_edit_value)).setText("小一班");
-		MineKit.idle();
+		((EditText) AppTestSupport.row(form, 5, 4).findViewById(R.id.item_edit_value)).setText("小一班");
+		AppTestSupport.idle();
 		school.findViewById(R.id.next_button).performClick();
 		AppTestSupport.waitFor("the school saved", school::isFinishing);
 
-		MineKit.tapRow(rows, 3, 2);
+		AppTestSupport.tapRow(rows, 3, 2);
 		ChildListActivity agencies = app.openStarted(ChildListActivity.class);
-		MineKit.inFirstRow((ListView) agencies.findViewById(R.id.modify_children_listview), R.id.next_button).performClick();
+		AppTestSupport.inFirstRow((ListView) agencies.findViewById(R.id.modify_children_listview), R.id.next_button).performClick();
 		ChildAgencyFormActivity agency = app.openStarted(ChildAgencyFormActivity.class);
 		ListView agencyForm = (ListView) agency.findViewById(R.id.modify_children_listview);
-		MineKit.tapRow(agencyForm, 5, 0);
+		AppTestSupport.tapRow(agencyForm, 5, 0);
 		MineKit.pickPlace(app, agency, "星光");
-		MineKit.tapRow(agencyForm, 5, 1);
+		AppTestSupport.tapRow(agencyForm, 5, 1);
 		MineKit.pickPlace(app, agency, "张江路");
 		agency.findViewById(R.id.next_button).performClick();
 		AppTestSupport.waitFor("the agency saved", agency::isFinishing);

@@ -1,8 +1,7 @@
 package com.zalvoria.app_student.pages.mine.order;
 
-import static com.zalvoria.app_student.pages.course.CoursesUi.answerDialog;
-import static com.zalvoria.app_student.pages.course.CoursesUi.click;
-import static com.zalvoria.app_student.pages.course.CoursesUi.text;
+import static com.zalvoria.testing.AppTestSupport.click;
+import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +47,7 @@ public class MyOrdersTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.item_order_list_button_layout).getVisibility());
 
 		click(row.findViewById(R.id.item_order_list_cancel_button));
-		assertEquals("确定要取消订单吗？", answerDialog(app));
+		assertEquals("确定要取消订单吗？", app.answerDialog());
 		AppTestSupport.waitFor("the cancel", () -> "已取消".equals(text(row, R.id.item_order_status)));
 		assertEquals(View.GONE, row.findViewById(R.id.item_order_list_button_layout).getVisibility());
 		assertEquals(3, ((Number) app.server().getDb().get(orderId).get("orderStatus")).intValue());

@@ -27,10 +27,9 @@ public class FamilyTest {
 
 	@Test
 	public void listsTheFamilyAndAddsAMemberThenOffersTheInvite() {
-		MineKit.tapMineRow(MineKit.openMine(app), "亲友圈");
-		MineFamilyHomeActivity family = app.openStarted(MineFamilyHomeActivity.class);
+		MineFamilyHomeActivity family = MineKit.openFromMine(app, MineKit.openMine(app), "亲友圈", MineFamilyHomeActivity.class);
 		ListView list = (ListView) family.findViewById(R.id.mine_relative_circle_home_listview);
-		View me = MineKit.row(list, 1, 0);
+		View me = AppTestSupport.row(list, 1, 0);
 		assertEquals("妈妈", ((TextView) me.findViewById(R.id.relative_name)).getText().toString());
 		assertEquals(AppTestSupport.PARENT, ((TextView) me.findViewById(R.id.relative_phone)).getText().toString());
 
@@ -39,11 +38,7 @@ public class FamilyTest {
 		TopTitleView title = (TopTitleView) add.findViewById(R.id.top_title_view);
 		((EditText) add.findViewById(R.id.friends_phone_edittext)).setText("13900000009");
 		title.getRightButton().performClick();
-		AppTestSupport.waitFor("the refusal", () -> {
-			android.content.Intent next = org.robolectric.Shadows.shadowOf(AppTestSupport.app()).peekNextStartedActivity();
-			return next != null;
-		});
-		MineKit.answerDialog(app, "请输入称呼");
+		assertEquals("请输入称呼", app.answerDialog());
 
 		((EditText) add.findViewById(R.id.friends_nickname_edittext)).setText("外婆");
 		add.findViewById(R.id.item_open).performClick();
@@ -59,7 +54,7 @@ public class FamilyTest {
 			}
 		}
 		assertEquals(true, added.get("relativeFlag"));
-		MineKit.tapPopupAction(0);
+		AppTestSupport.tapPopupAction(0);
 		assertEquals("此功能必须安装微信客户端，你还没有安装哦~", ShownTips.last());
 	}
 }

@@ -3,14 +3,12 @@ package com.zalvoria.libsv2.page.user.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.MApiUser;
 import com.zalvoria.libsv2.page.user.UserLoginActivity;
@@ -44,8 +42,7 @@ public class UserRegisterStepsTest {
 		UserLoginRegisterEvents.AfterLoginActivityClass = null;
 		Activity courses = app.start(Activity.class, null);
 		UserLoginActivity.showRequiredLogin(courses);
-		AppTestSupport.waitFor("the prompt", () -> shadowOf(AppTestSupport.app()).peekNextStartedActivity() != null);
-		app.openStarted(BaseDialogActivity.class).findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_button_ok).performClick();
+		app.answerDialog();
 		UserLoginActivity login = app.openStarted(UserLoginActivity.class);
 		login.findViewById(R.id.base_top_right_button).performClick();
 		assertTrue(login.isFinishing());

@@ -99,7 +99,6 @@ public class RetrievePasswordTest {
 
 		type(mStep1, R.id.retrieve_password_img_verify_code, "x" + app.server().lastImageCode());
 		mStep1.findViewById(R.id.retrieve_password_next_button).performClick();
-		AppTestSupport.waitFor("the refusal", () -> shadowOf(AppTestSupport.app()).peekNextStartedActivity() != null);
 		BaseDialogActivity alert = app.openStarted(BaseDialogActivity.class);
 		assertEquals("图形验证码错误", ((TextView) alert.findViewById(com.zalvoria.libsv1.R.id.base_dialog_activity_content)).getText().toString());
 		assertEquals(View.VISIBLE, mStep1.getVisibility());
