@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalvoria.app_student.pages.mine.MineKit;
 import com.zalvoria.libsv1.data.model.DataResult;
+import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiCommon;
@@ -96,7 +97,8 @@ public class FeedbackTest {
 
 		row.findViewById(R.id.item_comment_button).performClick();
 		AppTestSupport.tapPopupAction(0);
-		AppTestSupport.waitFor("the praise", () -> ((List<?>) record(id).get("praises")).size() == 1);
+		AppTestSupport.waitFor("the praise", () -> ((DataListView) list).getDataItem(0).getDataItemArray("praises").size() == 1);
+		assertEquals(1, ((List<?>) record(id).get("praises")).size());
 
 		row.findViewById(R.id.item_comment_button).performClick();
 		AppTestSupport.tapPopupAction(1);
