@@ -19,8 +19,10 @@ public class StrUtilTest {
 	public void toDateReadsServerAndPickerStrings() {
 		assertEquals("2015-03-07 09:05:00", format(StrUtil.toDate("2015-3-7 9:5")));
 		assertEquals("2016-12-01 00:00:00", format(StrUtil.toDate("2016-12-01")));
-		// A login date stamped with fromDate is read back as such.
-		assertTrue(Math.abs(StrUtil.toDate(StrUtil.fromDate(), null).getTime() - System.currentTimeMillis()) < 2000);
+		// A login date stamped with fromDate is read back as such, to the second (however long the stamp takes).
+		long before = System.currentTimeMillis() / 1000 * 1000;
+		long stamped = StrUtil.toDate(StrUtil.fromDate(), null).getTime();
+		assertTrue(before <= stamped && stamped <= System.currentTimeMillis());
 		assertNull(StrUtil.toDate("2016-13-01"));
 		assertNull(StrUtil.toDate("明天"));
 	}
