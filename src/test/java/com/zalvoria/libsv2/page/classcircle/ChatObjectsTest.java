@@ -79,8 +79,10 @@ public class ChatObjectsTest extends ClassCircleTestBase {
 		waitFor(() -> details.findViewById(R.id.mine_friend_manage_listview) != null
 				&& ((DataListView) details.findViewById(R.id.mine_friend_manage_listview)).getDataCount() > 0);
 		// the header is filled 200 ms after the list: let the main looper's clock run on
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals("李老师", text(details, R.id.mine_friend_name));
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return "李老师".equals(text(details, R.id.mine_friend_name));
+		});
 		assertTrue(shown(details.findViewById(R.id.go_to_chat_button)));
 	}
 }

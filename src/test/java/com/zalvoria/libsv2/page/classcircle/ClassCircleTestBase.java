@@ -45,6 +45,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import com.zalvoria.libsv2.page.classcircle.taskactivity.ClassCircleTaskDetailForStudentActivity;
 import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.ShownTips;
 
@@ -70,8 +71,13 @@ public abstract class ClassCircleTestBase {
 	private final Map<Activity, ActivityController<? extends Activity>> mScreens = new LinkedHashMap<>();
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		mServer = app.server();
+		// a post of an earlier test leaves the task page's static "refresh" flag set; on its next
+		// open the page would move the task on by itself
+		java.lang.reflect.Field refresh = ClassCircleTaskDetailForStudentActivity.class.getDeclaredField("mNeedRefresh");
+		refresh.setAccessible(true);
+		refresh.setBoolean(null, false);
 	}
 
 	@After
