@@ -41,7 +41,11 @@ public final class KinderUi {
 	 * the module titled with the string resource in the kindergarten home's grid, and opens the page it starts.
 	 */
 	public static <T extends Activity> T openModule(AppTestSupport app, int title, Class<T> page) {
-		GardenHomeActivity home = loaded(app.start(GardenHomeActivity.class, new Intent()));
+		return openModule(app, loaded(app.start(GardenHomeActivity.class, new Intent())), title, page);
+	}
+
+	/** The same from a garden home started and loaded already. */
+	public static <T extends Activity> T openModule(AppTestSupport app, GardenHomeActivity home, int title, Class<T> page) {
 		DataGridView modules = (DataGridView) home.findViewById(R.id.homepage_gridview);
 		for (int i = 0; i < modules.getCount(); i++) {
 			if (home.getString(title).equals(modules.getDataItem(i).getString("title"))) {

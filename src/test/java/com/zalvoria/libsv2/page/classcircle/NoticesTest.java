@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,6 +19,8 @@ import com.zalvoria.libsv2.R;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +30,18 @@ public class NoticesTest extends ClassCircleTestBase {
 		DataListView list = (DataListView) activity.findViewById(id);
 		waitFor(() -> list.getDataCount() >= rows);
 		return list;
+	}
+
+	/** A manager from the feed's 班级通知 module through 管理 to the notices' managing list, loaded. */
+	private ClassCircleNotificationListActivity manageList() throws Exception {
+		ClassCircleNofiticationStudentListActivtiy parents = openModule(openHome(MANAGER), 5, ClassCircleNofiticationStudentListActivtiy.class);
+		Button manage = ((TopTitleView) parents.findViewById(R.id.top_title_view)).getRightButton();
+		waitFor(() -> shown(manage));
+		assertEquals("管理", manage.getText().toString());
+		manage.performClick();
+		ClassCircleNotificationListActivity manageList = next(parents, ClassCircleNotificationListActivity.class);
+		loadedList(manageList, R.id.listview, 1);
+		return manageList;
 	}
 
 	/** The feed's 班级通知 module opens the parents' list; a notice opened there is read and counted as read; no 管理 without the manage flag. */
@@ -48,13 +65,7 @@ public class NoticesTest extends ClassCircleTestBase {
 	/** With the manage flag: publish a notice (empty text refused), see who has not read it, remind them, delete it. */
 	@Test
 	public void managerPublishesRemindsAndDeletesANotice() throws Exception {
-		ClassCircleNofiticationStudentListActivtiy parents = openModule(openHome(MANAGER), 5, ClassCircleNofiticationStudentListActivtiy.class);
-		Button manage = ((TopTitleView) parents.findViewById(R.id.top_title_view)).getRightButton();
-		waitFor(() -> shown(manage));
-		assertEquals("管理", manage.getText().toString());
-		manage.performClick();
-		ClassCircleNotificationListActivity manageList = next(parents, ClassCircleNotificationListActivity.class);
-		loadedList(manageList, R.id.listview, 1);
+		ClassCircleNotificationListActivity manageList = manageList();
 
 		((TopTitleView) manageList.findViewById(R.id.top_title_view)).getRightButton().performClick();
 		ClassCircleNotificationPublishActvity publish = next(manageList, ClassCircleNotificationPublishActvity.class);
@@ -87,5 +98,31 @@ public class NoticesTest extends ClassCircleTestBase {
 		confirm(manageList);
 		waitFor(() -> mServer.getDb().get(id) == null);
 		assertNull(mServer.getDb().get(id));
+	}
+
+	/** A pull on the managing list reloads it from page 1, keeping its rows meanwhile, and shows a notice published since. */
+	@Test
+	public void pullingTheManagingListShowsANoticePublishedMeanwhile() throws Exception {
+		ClassCircleNotificationListActivity manageList = manageList();
+		DataListView rows = loadedList(manageList, R.id.listview, 1);
+		Map<String, Object> notice = new HashMap<>(mServer.getDb().get("901"));
+		notice.put("id", "990");
+		notice.put("content", "明天放假一天");
+		notice.put("readers", new ArrayList<>());
+		mServer.getDb().rows("notice").add(notice);
+
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) manageList.findViewById(R.id.live_swipe_container);
+		long now = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400, 0));
+		assertTrue(swipe.isRefreshing());
+		// the list sets keep-data-on-refresh: the old row stays, with no loading row after it
+		assertEquals(1, rows.getCount());
+		assertEquals("本周五下午开家长会，请准时参加。", rows.getDataItem(0).getString("content"));
+
+		waitFor(() -> !swipe.isRefreshing());
+		assertEquals(2, rows.getDataCount());
+		assertEquals("明天放假一天", rows.getDataItem(0).getString("content"));
 	}
 }

@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.kindergarten.KinderUi;
+import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
 import com.zalvoria.app_student.pages.message.ChatAvtivity;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.view.TopTitleView;
@@ -81,6 +83,25 @@ public class DynamicsTest {
 		final NewsDetailActivity detail = app.openStarted(NewsDetailActivity.class);
 		waitFor("the news item", () -> detail.findViewById(R.id.detail_page_content).getVisibility() == View.VISIBLE);
 		return detail;
+	}
+
+	/** A refused page shows the server's message in the error row; a tap on it loads the page again. */
+	@Test
+	public void aRefusedNewsListShowsTheServersMessageAndATapRetries() {
+		GardenHomeActivity home = KinderUi.loaded(app.start(GardenHomeActivity.class, new Intent()));
+		// the parent signed in elsewhere meanwhile: the server no longer takes this device's token
+		Map<String, Object> me = record("132");
+		Object token = me.put("userToken", "signed-in-elsewhere");
+		DynamicsHomeActivity dynamics = KinderUi.openModule(app, home, R.string.garten_module_activity, DynamicsHomeActivity.class);
+		final DataListView news = (DataListView) dynamics.findViewById(R.id.news_list_view);
+		waitFor("the refusal", () -> news.getDataList().hasError);
+		assertEquals(0, news.getDataCount());
+		assertEquals("登录已失效，请重新登录", ((TextView) row(news, 0).findViewById(R.id.item_text)).getText().toString());
+
+		me.put("userToken", token);
+		tapRow(news, 0);
+		waitFor("the news", () -> news.getDataCount() > 0);
+		assertEquals("开学通知", news.getDataItem(0).getString("title"));
 	}
 
 	@Test
