@@ -45,8 +45,8 @@ public class ActivitiesTest extends ClassCircleTestBase {
 		waitFor(detail::isFinishing);
 		assertEquals(1, ((List<?>) activity("932").get("praises")).size());
 		ClassCircleActivitiesDetailForParentsActivity praised = next(detail, ClassCircleActivitiesDetailForParentsActivity.class);
-		waitFor(() -> shown(praised.findViewById(R.id.linearlayout_praise)));
-		assertTrue(!praised.findViewById(R.id.imageview_isPraise).isEnabled());
+		waitFor(() -> shown(praised.findViewById(R.id.linearlayout_praise))
+				&& !praised.findViewById(R.id.imageview_isPraise).isEnabled());
 
 		EditText input = (EditText) praised.findViewById(R.id.editText_send);
 		input.setText("一定参加");
