@@ -4,9 +4,7 @@ import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalvoria.libsv1.list.DataListView;
@@ -16,11 +14,11 @@ import com.zalvoria.libsv2.page.classcircle.chat.ClassCircleAddTeacherActivity;
 import com.zalvoria.libsv2.page.classcircle.chat.ClassCircleChatObjectsActivity;
 import com.zalvoria.libsv2.page.classcircle.util.ClassCircleIndoorListView;
 import com.zalvoria.libsv2.page.mine.contact.MineFriendInfoActivity;
+import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.ShownTips;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -81,8 +79,7 @@ public class ChatObjectsTest extends ClassCircleTestBase {
 		waitFor(() -> details.findViewById(R.id.mine_friend_manage_listview) != null
 				&& ((DataListView) details.findViewById(R.id.mine_friend_manage_listview)).getDataCount() > 0);
 		// the header is filled 200 ms after the list: let the main looper's clock run on
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals("李老师", text(details, R.id.mine_friend_name));
+		AppTestSupport.waitWithClock("the header", () -> "李老师".equals(text(details, R.id.mine_friend_name)));
 		assertTrue(shown(details.findViewById(R.id.go_to_chat_button)));
 	}
 }
