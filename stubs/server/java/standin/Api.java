@@ -467,13 +467,17 @@ final class Api {
 		on(path, r -> detail(r, rec(table, r.s("id"))));
 	}
 
+	@SuppressWarnings("unchecked")
 	void update(String path, String table) {
 		on(path, r -> {
 			Map<String, Object> rec = editable(r, table, r.s("id"));
+			// the edit screens post only the photos added; an earlier one goes by its own delete call
+			List<Object> had = new ArrayList<>((List<Object>) rec.getOrDefault("pic", new ArrayList<>()));
 			rec.putAll(fields(r, "id"));
 			for (String k : new String[] {"imgUrls", "urls"}) {
 				if (r.p.containsKey(k)) {
 					pics(rec, r.s(k));
+					((List<Object>) rec.get("pic")).addAll(0, had);
 				}
 			}
 			Out o = new Out().msg("修改成功");
@@ -505,7 +509,7 @@ final class Api {
 			Map<String, Object> p = userView(u);
 			p.put("createDate", now());
 			praises.add(p);
-			notifyOwner(rec, u, "2", "赞了你");
+			notifyOwner(rec, u, "1", "赞了你");
 		} else if (!had) {
 			throw fail("你还没有赞过");
 		}
@@ -529,7 +533,7 @@ final class Api {
 		c.put("createDate", now);
 		c.put("createDateStr", now);
 		((List<Object>) rec.computeIfAbsent("comments", k -> new ArrayList<>())).add(c);
-		notifyOwner(rec, u, "1", content);
+		notifyOwner(rec, u, "2", content);
 		Out o = new Out().msg("评论成功");
 		o.detail = new LinkedHashMap<>(c);
 		o.put("commentCount", ((List<Object>) rec.get("comments")).size());

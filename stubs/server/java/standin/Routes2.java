@@ -107,7 +107,10 @@ final class Routes2 {
 		a.on("classgroup/saveTaskMsg", post);
 		a.on("classgroup/getClassMsgList", r -> {
 			Map<String, Object> c = myClass(a, r);
-			return a.page(r, a.select("classmsg", r, "classId=" + c.get("id"), "taskId="));
+			List<Map<String, Object>> rows = a.select("classmsg", r, "classId=" + c.get("id"));
+			// homework handed in shows only when posted with the sync flag (同步到班级圈)
+			rows.removeIf(m -> !str(m.get("taskId")).isEmpty() && !str(m.get("flag")).equals("1"));
+			return a.page(r, rows);
 		});
 		a.on("classgroup/getClassMsgInfo", r -> a.detail(r, a.rec("classmsg", r.s("id"))));
 		a.delete("classgroup/deleteClassMsg", "classmsg");
@@ -247,7 +250,7 @@ final class Routes2 {
 			Map<String, Object> t = a.stamp(fields(r), u);
 			t.put("classId", c.get("id"));
 			t.put("schoolId", c.get("schoolId"));
-			t.put("type", r.has("coursewareId") ? 2 : 1);
+			t.put("type", r.i("type", 1));
 			t.put("done", new ArrayList<>());
 			a.db.insert("task", t);
 			Out o = new Out().msg("发布成功");
@@ -274,8 +277,13 @@ final class Routes2 {
 			Map<String, Object> t = a.rec("task", r.s("id"));
 			Out o = new Out();
 			o.detail = taskView(a, r, t);
+			String sid = r.user == null ? "" : str(r.user.get("studentId"));
 			for (Map<String, Object> m : a.select("classmsg", r, "taskId=" + t.get("id"))) {
 				o.items.add(a.view(m, r));
+				// a parent whose child has handed it in sees that hand-in (content, type, pic, videoUrl) over the task
+				if (!sid.isEmpty() && sid.equals(str(m.get("studentId")))) {
+					o.detail.putAll(a.view(m, r));
+				}
 			}
 			return o;
 		});
@@ -328,7 +336,7 @@ final class Routes2 {
 			rec.put("classId", c.get("id"));
 			rec.put("schoolId", c.get("schoolId"));
 			rec.put("joins", new ArrayList<>());
-			rec.put("rank", 0);
+			rec.put("rank", r.i("rank", 0));
 			a.db.insert("activity", rec);
 			Out o = new Out().msg("发布成功");
 			o.detail = a.view(rec, r);
@@ -398,6 +406,8 @@ final class Routes2 {
 		a.on("courseware/getCoursewareInfo", r -> {
 			Map<String, Object> cw = a.rec("courseware", r.s("id"));
 			Out o = a.detail(r, cw);
+			// items: the courseware's teaching plan rows
+			o.items = list(cw, "plan");
 			o.put("coursewareId", cw.get("id"));
 			return o;
 		});

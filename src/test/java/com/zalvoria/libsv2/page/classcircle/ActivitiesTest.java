@@ -69,7 +69,7 @@ public class ActivitiesTest extends ClassCircleTestBase {
 		assertEquals("您还没有安装微信", ShownTips.last());
 	}
 
-	/** With the manage flag: publish an activity (its fields checked in order), edit its title, delete it. */
+	/** With the manage flag: publish an activity pinned to the top (its fields checked in order), edit its title, delete it. */
 	@Test
 	public void managerPublishesEditsAndDeletesAnActivity() throws Exception {
 		ClassCircleActivitiesListParentsActivity parents = openModule(openHome(MANAGER), 3, ClassCircleActivitiesListParentsActivity.class);
@@ -100,6 +100,7 @@ public class ActivitiesTest extends ClassCircleTestBase {
 		pickDateTime(2031, 3, 10, 18);
 		clickRow(fields, 4);
 		typeInPopup("20");
+		form.findViewById(R.id.to_top).performClick();
 		form.findViewById(R.id.publish_button).performClick();
 		waitFor(form::isFinishing);
 		List<Map<String, Object>> all = mServer.getDb().rows("activity");
@@ -107,6 +108,7 @@ public class ActivitiesTest extends ClassCircleTestBase {
 		assertEquals("亲子植树", added.get("title"));
 		assertEquals("2031-03-12 09:00", added.get("startDateStr"));
 		assertEquals("20", added.get("headCount"));
+		assertEquals(1, added.get("rank"));
 
 		app.backOn(manage);
 		waitFor(() -> rows.getDataCount() == 2 && "亲子植树".equals(rows.getDataItem(0).getString("title")));

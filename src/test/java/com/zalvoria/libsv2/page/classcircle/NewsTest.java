@@ -55,7 +55,7 @@ public class NewsTest extends ClassCircleTestBase {
 		assertEquals("真好", comments.getDataItem(0).getString("content"));
 	}
 
-	/** With the manage flag: publish news (a photo needed), edit its title, delete it. */
+	/** With the manage flag: publish news (a photo needed), edit its title and add a photo (the first kept), delete it. */
 	@Test
 	public void managerPublishesEditsAndDeletesNews() throws Exception {
 		ClassCircleNewsListParentsActivity parents = openModule(openHome(MANAGER), 4, ClassCircleNewsListParentsActivity.class);
@@ -88,9 +88,11 @@ public class NewsTest extends ClassCircleTestBase {
 		EditText editTitle = (EditText) edit.findViewById(R.id.edittext_title);
 		waitFor(() -> "新书角".equals(editTitle.getText().toString()));
 		editTitle.setText("新书角开张");
+		pickPhotos(edit, "school.png");
 		edit.findViewById(R.id.relase_news_btn).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals("新书角开张", added.get("title"));
+		assertEquals(2, ((List<?>) added.get("pic")).size());
 
 		app.backOn(manage);
 		waitFor(() -> rows.getDataCount() == 2 && "新书角开张".equals(rows.getDataItem(0).getString("title")));

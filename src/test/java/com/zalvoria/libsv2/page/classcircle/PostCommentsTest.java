@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiCommon;
+import com.zalvoria.libsv2.api.ApiPraise;
 import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.StandInApp;
 
@@ -31,24 +32,26 @@ public class PostCommentsTest extends ClassCircleTestBase {
 		home.findViewById(R.id.chat_page_chat_send_button).performClick();
 	}
 
-	/** The new-message bar over the feed: a friend's comment on my post; the post opens and takes my comment. */
+	/** The new-message bar over the feed: a friend's praise (its icon) and comment (its text) on my post; the post opens and takes my comment. */
 	@Test
 	public void parentSeesANewCommentAndAnswersIt() throws Exception {
 		// two users in turn: the app's auto-login keeps a session of the last 15 minutes, so log in directly
 		StandInApp.login(MANAGER, AppTestSupport.PASSWORD);
+		assertFalse(ApiPraise.addPraise("923", "8").hasError);
 		assertFalse(ApiCommon.addComment("8", "923", "画得真好").hasError);
 		StandInApp.login(PARENT, AppTestSupport.PASSWORD);
 		ClassCircleHomeActivity home = openHome();
 		View bar = home.findViewById(R.id.new_message_button);
 		waitFor(() -> shown(bar));
-		assertEquals("1条新消息", text(home, R.id.new_message_content));
+		assertEquals("2条新消息", text(home, R.id.new_message_content));
 		bar.performClick();
 		ClassCircleNewMessageActivity messages = app.openStarted(ClassCircleNewMessageActivity.class);
 		assertFalse(shown(bar));
 		DataListView rows = (DataListView) messages.findViewById(R.id.class_circle_listview);
-		waitFor(() -> rows.getDataCount() == 1);
+		waitFor(() -> rows.getDataCount() == 2);
 		assertEquals("小红爸爸", rows.getDataItem(0).getString("nickName"));
-		assertEquals("画得真好", rows.getDataItem(0).getString("content"));
+		assertEquals("画得真好", text(row(rows, 0), R.id.item_content));
+		assertTrue(shown(row(rows, 1).findViewById(R.id.item_praise)));
 
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		ClassCircleDetailActivity detail = app.openStarted(ClassCircleDetailActivity.class);

@@ -11,9 +11,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalvoria.libsv1.data.model.DataItem;
+import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.page.classcircle.taskactivity.ClassCircleCoursewareDetailsActivity;
 import com.zalvoria.libsv2.page.classcircle.taskactivity.ClassCircleTaskDetailForOrgActivity;
 import com.zalvoria.libsv2.page.classcircle.taskactivity.ClassCircleTaskDetailForStudentActivity;
 import com.zalvoria.libsv2.page.classcircle.taskactivity.ClassCircleTaskManageListActivity;
@@ -40,10 +43,11 @@ public class TasksTest extends ClassCircleTestBase {
 		return list;
 	}
 
-	/** The feed's 班级任务: the task opens, is accepted (after a confirm), and homework with a photo is handed in. */
+	/** The feed's 班级任务: the task opens, is accepted (after a confirm), and homework with a photo is handed in: the task shows it, the feed too (同步到班级圈). */
 	@Test
 	public void parentAcceptsATaskAndHandsInHomework() throws Exception {
-		ClassCircleTasksStudentListActivtiy list = openModule(openHome(PARENT), 6, ClassCircleTasksStudentListActivtiy.class);
+		ClassCircleHomeActivity home = openHome(PARENT);
+		ClassCircleTasksStudentListActivtiy list = openModule(home, 6, ClassCircleTasksStudentListActivtiy.class);
 		DataListView tasks = loaded(list, 1);
 		assertEquals("未接受", ((TextView) row(tasks, 0).findViewById(R.id.item_status)).getText().toString());
 		clickRow(tasks, 0);
@@ -71,8 +75,35 @@ public class TasksTest extends ClassCircleTestBase {
 
 		app.backOn(detail);
 		waitFor(() -> !shown(button) && shown(detail.findViewById(R.id.linearlayout_details)));
+		DataListView handedIn = (DataListView) detail.findViewById(R.id.datalistview_details);
+		waitFor(() -> handedIn.getDataCount() == 1);
+		assertEquals("读完了《好饿的毛毛虫》", text(row(handedIn, 0), R.id.item_content));
+		assertEquals(1, ((DataGridView) row(handedIn, 0).findViewById(R.id.item_gridview)).getDataCount());
 		app.backOn(list);
 		waitFor(() -> tasks.getDataCount() == 1 && "已完成".equals(((TextView) row(tasks, 0).findViewById(R.id.item_status)).getText().toString()));
+		app.backOn(home);
+		DataListView feed = (DataListView) app.openStarted(ClassCircleHomeActivity.class).findViewById(R.id.class_circle_listview);
+		waitFor(() -> feed.getDataCount() == 3);
+		assertEquals("读完了《好饿的毛毛虫》", feed.getDataItem(0).getString("content"));
+	}
+
+	/** A task set with a courseware (the teacher's search) is homework: the parent's task has the 课件 row, which opens the courseware. */
+	@Test
+	public void parentOpensTheCoursewareOfATask() throws Exception {
+		StandInApp.login(MANAGER, AppTestSupport.PASSWORD);
+		DataItem set = new DataItem();
+		set.setString("name", "找颜色");
+		set.setString("classId", CLASS_ID);
+		set.setString("coursewareId", "701");
+		assertFalse(ApiClassGroup.saveTask(set).hasError);
+		StandInApp.login(PARENT, AppTestSupport.PASSWORD);
+		clickRow(loaded(openModule(openHome(), 6, ClassCircleTasksStudentListActivtiy.class), 2), 0);
+		ClassCircleTaskDetailForStudentActivity detail = app.openStarted(ClassCircleTaskDetailForStudentActivity.class);
+		waitFor(() -> "找颜色".equals(text(detail, R.id.title)));
+		assertFalse(shown(detail.findViewById(R.id.fzr_layout)));
+		detail.findViewById(R.id.task_layout).performClick();
+		ClassCircleCoursewareDetailsActivity courseware = app.openStarted(ClassCircleCoursewareDetailsActivity.class);
+		waitFor(() -> "认识颜色".equals(text(courseware, R.id.text_courseware_title)));
 	}
 
 	/** With the manage flag: publish a task (title, text and due time needed), then see who has and hasn't done it. */
