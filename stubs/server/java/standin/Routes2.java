@@ -251,6 +251,9 @@ final class Routes2 {
 			t.put("classId", c.get("id"));
 			t.put("schoolId", c.get("schoolId"));
 			t.put("type", r.i("type", 1));
+			// the parent's task screen reads the text as taskContent and the courseware by its title
+			t.put("taskContent", r.s("content"));
+			t.put("coursewareTitle", r.s("coursewareId").isEmpty() ? "" : a.rec("courseware", r.s("coursewareId")).get("title"));
 			t.put("done", new ArrayList<>());
 			a.db.insert("task", t);
 			Out o = new Out().msg("发布成功");

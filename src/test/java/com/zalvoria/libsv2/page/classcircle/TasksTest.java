@@ -93,6 +93,7 @@ public class TasksTest extends ClassCircleTestBase {
 		StandInApp.login(MANAGER, AppTestSupport.PASSWORD);
 		DataItem set = new DataItem();
 		set.setString("name", "找颜色");
+		set.setString("content", "找一找红黄蓝");
 		set.setString("classId", CLASS_ID);
 		set.setString("coursewareId", "701");
 		assertFalse(ApiClassGroup.saveTask(set).hasError);
@@ -101,6 +102,8 @@ public class TasksTest extends ClassCircleTestBase {
 		ClassCircleTaskDetailForStudentActivity detail = app.openStarted(ClassCircleTaskDetailForStudentActivity.class);
 		waitFor(() -> "找颜色".equals(text(detail, R.id.title)));
 		assertFalse(shown(detail.findViewById(R.id.fzr_layout)));
+		assertEquals("找一找红黄蓝", text(detail, R.id.content));
+		assertEquals("认识颜色", text(detail, R.id.cailiao_value));
 		detail.findViewById(R.id.task_layout).performClick();
 		ClassCircleCoursewareDetailsActivity courseware = app.openStarted(ClassCircleCoursewareDetailsActivity.class);
 		waitFor(() -> "认识颜色".equals(text(courseware, R.id.text_courseware_title)));
