@@ -386,7 +386,8 @@ final class Api {
 			from = (Math.max(1, r.i("pageno", 1)) - 1) * size;
 		}
 		int to = size <= 0 ? rows.size() : Math.min(rows.size(), from + size);
-		Out o = new Out();
+		// no message: the app shows a list's message in place of its own empty text
+		Out o = new Out().msg("");
 		for (int k = Math.max(0, from); k < to; k++) {
 			o.items.add(view(rows.get(k), r));
 		}

@@ -633,6 +633,32 @@ final class Routes {
 		return o;
 	}
 
+	/**
+	 * The map service's reverse geocoder for location=lat,lng: the address of the nearest known place,
+	 * with the city and district of the region dictionary it names.
+	 */
+	static Map<String, Object> geocode(Api a, Req r) {
+		String[] at = (r.s("location") + ",").split(",", -1);
+		r.p.put("lat", at[0]);
+		r.p.put("lng", at[1]);
+		synchronized (a) {
+			Map<String, Object> best = null;
+			for (Map<String, Object> p : a.db.rows("place")) {
+				if (best == null || dist(r, p) < dist(r, best)) {
+					best = p;
+				}
+			}
+			String address = best == null ? "" : str(best.get("address"));
+			Map<String, Object> parts = map("city", "", "district", "");
+			for (Map<String, Object> reg : a.db.dicts.get("region")) {
+				if (address.contains(str(reg.get("value")))) {
+					parts.put(str(reg.get("level")).equals("1") ? "city" : "district", reg.get("value"));
+				}
+			}
+			return map("status", best == null ? 1 : 0, "result", map("formatted_address", address, "addressComponent", parts));
+		}
+	}
+
 	/** Distance (degrees, enough for ordering) from the posted lng/lat to a record's. */
 	static double dist(Req r, Map<String, Object> rec) {
 		double dx = num(rec.get("lng")) - num(r.s("lng"));
@@ -788,7 +814,7 @@ final class Routes {
 					"price", c.get("price"), "priceStr", money(num(c.get("price"))), "quantity", q,
 					"totalPrice", num(c.get("price")) * q, "totalPriceStr", money(num(c.get("price")) * q),
 					"userNickName", r.s("userNickName"), "userPhone", r.s("userPhone"), "userRemark", r.s("userRemark"),
-					"orderTime", Api.now(), "orderTypeStr", "课程订单");
+					"orderTime", map("1", Api.now()), "orderTypeStr", "课程订单");
 			a.db.insert("order", order);
 			order.put("orderCode", "KW" + order.get("id"));
 			setOrderStatus(order, 4);
@@ -815,6 +841,8 @@ final class Routes {
 				throw fail("订单当前状态不能进行此操作");
 			}
 			setOrderStatus(order, to);
+			// orderTime: "1" placed, "2" confirmed, "3" cancelled
+			((Map<String, Object>) order.get("orderTime")).put("3", Api.now());
 			order.put("orgRemark", r.s("orgRemark"));
 			Out o = new Out().msg("订单已取消");
 			o.detail = new LinkedHashMap<>(order);
@@ -1158,7 +1186,10 @@ final class Routes {
 			}
 			a.db.insert("relative", map("userId", x.get("id"), "studentId", s.get("id"), "nickName", r.s("nickName"),
 					"relativeFlag", r.i("flag", 0) == 1));
-			return new Out().msg("添加成功");
+			// the app shares these details for the WeChat invite, as it shares the app
+			Out o = new Out().msg("添加成功");
+			o.detail.putAll(a.db.rows("share").get(0));
+			return o;
 		});
 
 		// my children (outside a kindergarten) and the schools or agencies they go to

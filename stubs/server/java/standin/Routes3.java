@@ -68,7 +68,7 @@ final class Routes3 {
 
 	static void contacts(Api a) {
 		a.on("group/getFriendList", r -> {
-			Out o = new Out();
+			Out o = new Out().msg("");
 			for (Map<String, Object> f : a.db.where("friend", "userId", str(a.me(r).get("id")))) {
 				o.items.add(friendView(a, f));
 			}
@@ -184,7 +184,7 @@ final class Routes3 {
 			return new Out().msg("群聊已创建").put("id", g.get("id")).put("name", g.get("name"));
 		});
 		a.on("group/getMyGroupList", r -> {
-			Out o = new Out();
+			Out o = new Out().msg("");
 			for (Map<String, Object> g : a.select("chatgroup", r)) {
 				if (!"private".equals(g.get("kind")) && list(g, "members").contains(a.me(r).get("id"))) {
 					o.items.add(map("id", g.get("id"), "name", g.get("name"), "nickName", list(g, "members").size() + "人",
@@ -348,7 +348,7 @@ final class Routes3 {
 		});
 		a.on("sns/getMsgHome", r -> {
 			a.me(r);
-			Out o = new Out();
+			Out o = new Out().msg("");
 			int want = r.i("groupType", 0);
 			for (Map<String, Object> g : a.select("chatgroup", r)) {
 				if (!list(g, "members").contains(r.uid())) {
@@ -513,7 +513,13 @@ final class Routes3 {
 			return new Out().put("appVersion", new LinkedHashMap<>(a.db.rows("appVersion").get(0)));
 		};
 		a.on("util/checkVersion", version);
-		a.on("util/trackActive", version);
+		// the start's trace (AppOpenTrace) posts udid, os, partner and version as they are
+		a.on("util/trackActive", r -> {
+			Map<String, Object> trace = fields(r);
+			trace.put("time", Api.now());
+			a.db.insert("active", trace);
+			return new Out().put("appVersion", new LinkedHashMap<>(a.db.rows("appVersion").get(0)));
+		});
 		a.on("util/addRegTarget", r -> {
 			if (r.s("regId").isEmpty()) {
 				throw fail("regId 不能为空");

@@ -91,6 +91,13 @@ public final class StandInServer {
 				}
 				return;
 			}
+			if (path.startsWith("/geocoder/v2/")) {
+				// the map service's reverse geocoder (api.map.baidu.com), asked by the app's BDApiGeoCoder
+				Req req = new Req("geocoder", "http://" + host);
+				parseQuery(uri.getRawQuery(), req.p);
+				send(ex, 200, "application/json; charset=utf-8", Json.write(Routes.geocode(api, req)).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			if (!path.startsWith("/1/") || !path.endsWith(".do")) {
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				return;

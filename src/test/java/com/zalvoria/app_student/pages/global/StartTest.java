@@ -23,6 +23,7 @@ import com.zalvoria.app_student.pages.mine.MineHomeFragment;
 import com.zalvoria.app_student.pages.square.SquareHomeFragment;
 import com.zalvoria.app_student.pages.user.UserLoginActivity;
 import com.zalvoria.app_student.util.AppMainForKwb;
+import com.zalvoria.libsv1.app.AppCoreInfo;
 import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.list.DataListCellCenter;
 import com.zalvoria.libsv1.settings.LocalSettings;
@@ -51,6 +52,10 @@ public class StartTest {
 		assertEquals("api.studentapp.example", LocalSettings.getRequestDomain());
 		assertTrue(DataListCellCenter.getDefaultCellProvider() instanceof ListViewDefaultCellProvider);
 		AppTestSupport.waitFor("media service", () -> AppMainForBoth.mediaService != null);
+		// the start's trace hands the version check the app's current version
+		AppTestSupport.waitFor("the start's trace", () -> AppCoreInfo.getCoreDB().getItemsCache("CORE_APP_UPGRADE", "LastAppVersionCheckResult") != null);
+		assertEquals("2.2.8", AppCoreInfo.getCoreDB().getItemsCache("CORE_APP_UPGRADE", "LastAppVersionCheckResult")
+				.detailinfo.getDataItem("appVersion").getString("versionName"));
 
 		assertTrue(app.launch().isFinishing());
 		assertSame(UserLoginActivity.class, UserLoginRegisterEvents.LoginActivityClass);

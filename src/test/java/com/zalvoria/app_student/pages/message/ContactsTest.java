@@ -47,5 +47,9 @@ public class ContactsTest {
 
 		Map<String, Object> friend = app.server().getDb().get("151");
 		assertEquals("小红他爸", friend.get("remark"));
+
+		AppTestSupport.withText(contacts.findViewById(R.id.tab_bar), "我的群").performClick();
+		DataListView groups = (DataListView) contacts.findViewById(R.id.mine_contacts_my_group);
+		AppTestSupport.waitFor("no groups yet", () -> "您暂时还没加入任何群，别低调了，去爆发你的小宇宙吧。".equals(AppTestSupport.text(groups.getChildAt(0), R.id.item_text)));
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -76,8 +75,9 @@ public class CheckAssociateDictActivityTest {
 		AddCommunityActivity map = Robolectric.buildActivity(AddCommunityActivity.class, addIntent).setup().get();
 		assertEquals("添加小区", ((TextView) map.findViewById(R.id.base_top_title_main_title)).getText().toString());
 		assertEquals("青桐苑", ((EditText) map.findViewById(R.id.map_input)).getText().toString());
-		// The stand-in location report centres the map on the user.
-		shadowOf(Looper.getMainLooper()).idle();
+		// The stand-in location report centres the map on the user; the map service names the place there.
+		TextView address = (TextView) map.findViewById(R.id.map_address);
+		StandInApp.waitUntil("the address", () -> "上海市浦东新区张江路1号".equals(address.getText().toString()));
 		map.findViewById(R.id.map_add_button).performClick();
 		StandInApp.waitUntil("the community to be saved", map::isFinishing);
 
@@ -92,6 +92,7 @@ public class CheckAssociateDictActivityTest {
 			}
 		}
 		assertEquals(31.2045, Double.parseDouble(String.valueOf(row.get("lat"))), 0.0001);
+		assertEquals("上海市浦东新区张江路1号", row.get("address"));
 
 		// The search screen hands the new community on to the form that opened it.
 		shadowOf(search).receiveResult(addIntent, CheckAssociateDictActivity.CHECK_ASSOCIATE_DICT_RESULT, result);

@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalvoria.app_student.pages.mine.MineKit;
 import com.zalvoria.libsv1.app.AppCoreInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -16,6 +18,7 @@ import com.zalvoria.libsv1.app.AppUtil;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.page.common.ShowWebPageActivity;
 import com.zalvoria.libsv2.page.integral.IntegralHomeActivity;
+import com.zalvoria.libsv2.page.share.ShareActivityTest;
 import com.zalvoria.libsv2.user.UserInfo;
 import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.ShownTips;
@@ -129,7 +132,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void sharesTheAppBySms() {
+	public void sharesTheAppBySmsAndWeChat() {
 		MineAppShareActivity share = MineKit.openFromMine(app, mMine, "给好友分享课外表", MineAppShareActivity.class);
 		android.widget.GridView grid = (android.widget.GridView) share.findViewById(R.id.grid_view);
 		AppTestSupport.waitFor("the share targets", () -> grid.getChildCount() == 3);
@@ -137,5 +140,11 @@ public class SettingsTest {
 		AppTestSupport.waitFor("the message app", () -> shadowOf(AppTestSupport.app()).peekNextStartedActivity() != null);
 		Intent sms = shadowOf(AppTestSupport.app()).getNextStartedActivity();
 		assertEquals("我在用课外表找课程、看孩子在园动态，推荐给你！", sms.getStringExtra("sms_body"));
+
+		ShareActivityTest.install("com.tencent.mm");
+		Object before = WXAPIFactory.lastSentForTests();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		AppTestSupport.waitFor("the hand-over to WeChat", () -> WXAPIFactory.lastSentForTests() != before);
+		ShareActivityTest.assertWeChatGot(SendMessageToWX.Req.WXSceneSession, "课外表", sms.getStringExtra("sms_body"), "http://www.app-home.example/?from=share");
 	}
 }

@@ -195,6 +195,7 @@ public class SquareTest {
 			return posts.getVisibility() == View.VISIBLE && posts.getDataCount() == 1;
 		});
 		assertEquals("小红爸爸", text(author.findViewById(R.id.homepage_listview), R.id.homepage_user_name));
+		assertEquals("", text(author.findViewById(R.id.homepage_listview), R.id.homepage_notice));
 		assertEquals("今天天气真好", posts.getDataItem(0).getString("messageContent"));
 	}
 }

@@ -181,6 +181,7 @@ public class DynamicsTest {
 		assertEquals("确定删除该条新闻", app.answerDialog());
 		waitFor("the delete", () -> "删除成功".equals(ShownTips.last()));
 		assertNull(record(NEWS));
+		waitFor("the emptied list", () -> news.getDataCount() == 0 && home.getString(R.string.activity_campus_dynamics_messages_nonews).equals(text(row(news, 0), R.id.item_text)));
 
 		AppTestSupport.withText(home.findViewById(R.id.tab_bar), "活动").performClick();
 		DataListView activities = loaded(home, R.id.activities_list_view);

@@ -17,7 +17,6 @@ import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.kindergarten.KinderUi;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.form.FormItemUtil;
-import com.zalvoria.libsv2.page.common.CheckDictActivity;
 import com.zalvoria.libsv2.page.studentfile.StudentDetailStepFourActivity;
 import com.zalvoria.libsv2.page.studentfile.StudentDetailStepOneActivity;
 import com.zalvoria.libsv2.page.studentfile.StudentDetailStepThreeActivity;
@@ -30,7 +29,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
@@ -84,6 +82,19 @@ public class StudentFileTest {
 		throw new AssertionError("no row " + step.getString(titleId));
 	}
 
+	/** Taps the form row, then the picker's rows level by level, and hands the pick back to the form. */
+	private void pick(Activity step, int titleId, int... rows) {
+		tapRow(step, titleId);
+		Activity picker = app.openStarted();
+		DataListView list = (DataListView) picker.findViewById(R.id.check_dict);
+		for (int row : rows) {
+			waitFor("the choices", () -> list.getDataCount() > row);
+			list.performItemClick(null, row, row);
+			AppTestSupport.idle();
+		}
+		AppTestSupport.relayResult(step, picker);
+	}
+
 	@Test
 	public void seeTheChildsFileAndFillItsFourSteps() {
 		final StudentFileHomeActivity home = KinderUi.openModule(app, R.string.garten_module_files, StudentFileHomeActivity.class);
@@ -97,17 +108,17 @@ public class StudentFileTest {
 		StudentDetailStepOneActivity one = loaded(StudentDetailStepOneActivity.class);
 		click(one, R.id.student_file_next_step_button);
 		assertEquals("请选择健康状况", app.answerDialog());
-		tapRow(one, R.string.student_file_form_stepOne_health);
-		final CheckDictActivity dict = app.openStarted(CheckDictActivity.class);
-		final DataListView states = (DataListView) dict.findViewById(R.id.check_dict);
-		waitFor("the health states", () -> states.getDataList() != null && states.getDataList().getItemsCount() == 3);
-		states.performItemClick(null, 1, 1);
-		ShadowActivity picked = shadowOf(dict);
-		shadowOf(one).receiveResult(shadowOf(one).getNextStartedActivityForResult().intent, picked.getResultCode(), picked.getResultIntent());
-		AppTestSupport.idle();
+		pick(one, R.string.student_file_form_stepOne_health, 1);
 
+		// step two's places are picked: native place from its dictionary, the addresses down to the district
+		mChild.remove("nativePlace");
+		mChild.remove("regDistrictId");
+		mChild.remove("nowDistrictId");
 		click(one, R.id.student_file_next_step_button);
 		StudentDetailStepTwoActivity two = loaded(StudentDetailStepTwoActivity.class);
+		pick(two, R.string.student_file_form_stepTwo_nativePlace, 0);
+		pick(two, R.string.student_file_form_stepTwo_regProvince, 0, 0, 0);
+		pick(two, R.string.student_file_form_stepTwo_nowProvince, 0, 0, 0);
 		click(two, R.id.student_file_next_step_button);
 		StudentDetailStepThreeActivity three = loaded(StudentDetailStepThreeActivity.class);
 		click(three, R.id.student_file_next_step_button);
@@ -117,6 +128,8 @@ public class StudentFileTest {
 		assertFalse(home.isFinishing());
 		assertEquals("良好", mChild.get("health"));
 		assertEquals("2", mChild.get("healthId"));
+		assertEquals("上海市", mChild.get("nativePlace"));
+		assertEquals("浦东新区", mChild.get("regDistrictStr"));
 	}
 
 	private <T extends Activity> T step(Class<T> step) {

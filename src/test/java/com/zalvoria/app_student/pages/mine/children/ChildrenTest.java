@@ -42,7 +42,10 @@ public class ChildrenTest {
 
 	@Test
 	public void addsAChildInTheWizardSkippingSchoolAndAgency() {
-		((TopTitleView) openMyChildren().findViewById(R.id.top_title_view)).getRightImageButton().performClick();
+		ChildrenHomeActivity children = openMyChildren();
+		ListView none = (ListView) children.findViewById(R.id.children_list);
+		AppTestSupport.waitFor("no child yet", () -> "点击右上角的按钮，添加宝宝信息。".equals(AppTestSupport.text(none.getChildAt(0), R.id.item_text)));
+		((TopTitleView) children.findViewById(R.id.top_title_view)).getRightImageButton().performClick();
 		ChildAddFormActivity add = app.openStarted(ChildAddFormActivity.class);
 		ListView form = (ListView) add.findViewById(R.id.modify_children_listview);
 		((EditText) AppTestSupport.row(form, 3, 1).findViewById(R.id.item_edit_value)).setText("豆豆");

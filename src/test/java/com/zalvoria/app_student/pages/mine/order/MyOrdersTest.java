@@ -32,13 +32,14 @@ public class MyOrdersTest {
 	@Test
 	public void seeMyOrdersCancelOneAfterTheConfirmAndOpenItsDetail() {
 		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
-		DataResult ordered = ApiOrder.saveOrder("211", "小明妈妈", "13800000001", "周末上课", 2);
-		String orderId = ordered.detailinfo.getString("id");
 		GardenHomeActivity home = CoursesNav.startLoggedIn(app);
 		click(home, R.id.garden_home_tabhost_log);
-		click(home, R.id.mine_btn_my_orders);
-		MineMyOrdersActivity orders = app.openStarted(MineMyOrdersActivity.class);
-		final DataListView list = (DataListView) orders.findViewById(R.id.order_listview);
+		DataListView none = myOrders(home);
+		AppTestSupport.waitFor("no orders yet", () -> "您还没有下过订单，表姐等的好辛苦！".equals(text(none.getChildAt(0), R.id.item_text)));
+
+		DataResult ordered = ApiOrder.saveOrder("211", "小明妈妈", "13800000001", "周末上课", 2);
+		String orderId = ordered.detailinfo.getString("id");
+		final DataListView list = myOrders(home);
 		AppTestSupport.waitFor("my orders", () -> list.getDataCount() == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		final View row = list.getChildAt(0);
@@ -58,5 +59,15 @@ public class MyOrdersTest {
 		AppTestSupport.waitFor("the order", () -> lines.getDataCount() > 0);
 		assertEquals("KW" + orderId, lines.getDataItem(0).getString("value"));
 		assertEquals("已取消", lines.getDataItem(3).getString("value"));
+		// the order's times: placed, then cancelled
+		int n = lines.getDataCount();
+		assertEquals("下单时间", lines.getDataItem(n - 2).getString("title"));
+		assertEquals("取消时间", lines.getDataItem(n - 1).getString("title"));
+	}
+
+	/** Mine > 我的订单: the list of my orders. */
+	private DataListView myOrders(GardenHomeActivity home) {
+		click(home, R.id.mine_btn_my_orders);
+		return (DataListView) app.openStarted(MineMyOrdersActivity.class).findViewById(R.id.order_listview);
 	}
 }

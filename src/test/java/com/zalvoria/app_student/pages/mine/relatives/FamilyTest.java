@@ -7,11 +7,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.mine.MineKit;
 import com.zalvoria.libsv1.view.TopTitleView;
+import com.zalvoria.libsv2.page.share.ShareActivityTest;
 import com.zalvoria.testing.AppTestSupport;
-import com.zalvoria.testing.ShownTips;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,7 +56,11 @@ public class FamilyTest {
 			}
 		}
 		assertEquals(true, added.get("relativeFlag"));
+		ShareActivityTest.install("com.tencent.mm");
+		Object before = WXAPIFactory.lastSentForTests();
 		AppTestSupport.tapPopupAction(0);
-		assertEquals("此功能必须安装微信客户端，你还没有安装哦~", ShownTips.last());
+		AppTestSupport.waitFor("the invite handed to WeChat", () -> WXAPIFactory.lastSentForTests() != before);
+		ShareActivityTest.assertWeChatGot(SendMessageToWX.Req.WXSceneSession, "课外表", "我在用课外表找课程、看孩子在园动态，推荐给你！",
+				"http://www.app-home.example/?from=share");
 	}
 }
