@@ -707,7 +707,7 @@ final class Routes {
 		});
 		a.on("home/getChildrenList", r -> {
 			Map<String, Object> u = a.me(r);
-			Out o = new Out();
+			Out o = new Out().msg("");
 			for (Map<String, Object> s : a.children(u)) {
 				Map<String, Object> school = a.db.get(str(s.get("schoolId")));
 				o.items.add(map("studentId", s.get("id"), "studentName", s.get("realName"), "schoolId", s.get("schoolId"),
@@ -1152,7 +1152,7 @@ final class Routes {
 		a.on("family/getFamilyList", r -> {
 			Map<String, Object> u = a.me(r);
 			String sid = r.has("studentId") ? r.s("studentId") : str(u.get("studentId"));
-			Out o = new Out();
+			Out o = new Out().msg("");
 			for (Map<String, Object> rel : a.db.where("relative", "studentId", sid)) {
 				Map<String, Object> x = a.db.get("user", str(rel.get("userId")));
 				if (x != null) {

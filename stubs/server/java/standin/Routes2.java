@@ -136,7 +136,7 @@ final class Routes2 {
 		});
 		a.on("classgroup/getClassFriend", r -> {
 			Map<String, Object> c = myClass(a, r);
-			Out o = new Out();
+			Out o = new Out().msg("");
 			for (Map<String, Object> m : members(a, c)) {
 				if (m != r.user) {
 					Map<String, Object> v = a.userView(m);
@@ -473,7 +473,7 @@ final class Routes2 {
 
 	static Out doneList(Api a, Req r, boolean done) {
 		Map<String, Object> t = a.rec("task", r.s("id"));
-		Out o = new Out();
+		Out o = new Out().msg("");
 		o.detail = taskView(a, r, t);
 		for (Map<String, Object> s : a.db.where("student", "classId", str(t.get("classId")))) {
 			if (list(t, "done").contains(s.get("id")) == done) {

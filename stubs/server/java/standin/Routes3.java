@@ -135,7 +135,7 @@ final class Routes3 {
 			return new Out().msg("设置成功").put("isAdd", rel.contains(r.s("id")));
 		});
 		Api.Handler relatives = r -> {
-			Out o = new Out();
+			Out o = new Out().msg("");
 			for (Object id : list(a.me(r), "relativeGroup")) {
 				Map<String, Object> u = a.db.get(str(id));
 				if (u != null) {
@@ -393,7 +393,7 @@ final class Routes3 {
 		a.on("sns/getMass", r -> new Out().put("isMass", !"private".equals(group(a, r, r.s("id")).get("kind"))));
 		a.on("sns/getChatGroupsMsg", r -> {
 			Map<String, Object> c = Routes2.myClass(a, r);
-			Out o = new Out();
+			Out o = new Out().msg("");
 			for (Map<String, Object> m : Routes2.members(a, c)) {
 				if (m == r.user) {
 					continue;
