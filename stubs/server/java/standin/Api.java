@@ -330,6 +330,7 @@ final class Api {
 		List<Object> pic = new ArrayList<>();
 		for (String u : StandInServer.csv(csv)) {
 			Map<String, Object> p = new LinkedHashMap<>();
+			p.put("id", local(u));
 			p.put("imgUrl", local(u));
 			p.put("url", local(u));
 			p.put("thumImgUrl", local(u));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
@@ -55,7 +56,7 @@ public class NewsTest extends ClassCircleTestBase {
 		assertEquals("真好", comments.getDataItem(0).getString("content"));
 	}
 
-	/** With the manage flag: publish news (a photo needed), edit its title and add a photo (the first kept), delete it. */
+	/** With the manage flag: publish news (a photo needed), edit its title, remove a photo and add one (the other kept), delete it. */
 	@Test
 	public void managerPublishesEditsAndDeletesNews() throws Exception {
 		ClassCircleNewsListParentsActivity parents = openModule(openHome(MANAGER), 4, ClassCircleNewsListParentsActivity.class);
@@ -72,14 +73,15 @@ public class NewsTest extends ClassCircleTestBase {
 		((EditText) build.findViewById(R.id.edittext_comments)).setText("班里来了二十本新绘本。");
 		build.findViewById(R.id.relase_news_btn).performClick();
 		assertEquals("请添加图片", ShownTips.last());
-		pickPhotos(build, "course.png");
+		pickPhotos(build, "course.png", "placeholder.png");
 		build.findViewById(R.id.relase_news_btn).performClick();
 		waitFor(build::isFinishing);
 		List<Map<String, Object>> all = mServer.getDb().rows("activity");
 		Map<String, Object> added = all.get(all.size() - 1);
 		assertEquals("新书角", added.get("title"));
 		assertEquals("1", added.get("type"));
-		assertEquals(1, ((List<?>) added.get("pic")).size());
+		assertEquals(2, ((List<?>) added.get("pic")).size());
+		Object kept = ((List<?>) added.get("pic")).get(1);
 
 		app.backOn(manage);
 		waitFor(() -> rows.getDataCount() == 2 && "新书角".equals(rows.getDataItem(0).getString("title")));
@@ -88,11 +90,16 @@ public class NewsTest extends ClassCircleTestBase {
 		EditText editTitle = (EditText) edit.findViewById(R.id.edittext_title);
 		waitFor(() -> "新书角".equals(editTitle.getText().toString()));
 		editTitle.setText("新书角开张");
+		DataGridView tiles = (DataGridView) edit.findViewById(R.id.issue_mutil_pic_gridview);
+		waitFor(() -> tiles.getDataCount() == 3);
+		tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.item_delete).performClick();
+		waitFor(() -> tiles.getDataCount() == 2);
 		pickPhotos(edit, "school.png");
 		edit.findViewById(R.id.relase_news_btn).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals("新书角开张", added.get("title"));
 		assertEquals(2, ((List<?>) added.get("pic")).size());
+		assertEquals(kept, ((List<?>) added.get("pic")).get(0));
 
 		app.backOn(manage);
 		waitFor(() -> rows.getDataCount() == 2 && "新书角开张".equals(rows.getDataItem(0).getString("title")));
