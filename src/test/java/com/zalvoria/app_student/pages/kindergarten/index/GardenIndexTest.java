@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.kindergarten.KinderUi;
@@ -48,7 +49,7 @@ public class GardenIndexTest {
 	public final AppTestSupport app = new AppTestSupport();
 
 	@Before
-	public void logInAsAParentOfTwo() {
+	public void logInAsAParentOfTwoWithTwoActivities() {
 		Map<String, Object> second = new HashMap<>();
 		second.put("id", "149");
 		second.put("userId", "132");
@@ -56,6 +57,9 @@ public class GardenIndexTest {
 		second.put("nickName", "妈妈");
 		second.put("relativeFlag", false);
 		app.server().getDb().rows("relative").add(second);
+		Map<String, Object> activity = new HashMap<>(app.server().getDb().get("502"));
+		activity.put("id", "503");
+		app.server().getDb().rows("activity").add(0, activity);
 		app.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
 	}
 
@@ -64,14 +68,14 @@ public class GardenIndexTest {
 		ActivityController<GardenHomeActivity> controller = Robolectric.buildActivity(GardenHomeActivity.class).setup();
 		GardenHomeActivity home = KinderUi.loaded(controller.get());
 		DataListView news = (DataListView) home.findViewById(R.id.news_listview);
-		assertEquals(2, news.getDataList().getItemsCount());
+		assertEquals(3, news.getDataList().getItemsCount());
 		assertEquals("开学通知", news.getDataItem(1).getString("title"));
 		assertEquals("阳光幼儿园>王小明", text(home, R.id.school_and_child_name));
 		assertEquals(8, ((DataGridView) home.findViewById(R.id.homepage_gridview)).getCount());
 		screenshot(home, "garden-home.png");
 
 		ViewPager banner = (ViewPager) home.findViewById(R.id.adv_pager);
-		assertEquals(1, banner.getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) home.findViewById(R.id.viewGroup)).getChildCount());
 		banner.getChildAt(0).findViewById(R.id.imageview).performClick();
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		assertEquals(ActivitiesDetailActivity.class.getName(), opened.getComponent().getClassName());
