@@ -101,6 +101,10 @@ public class TasksTest extends ClassCircleTestBase {
 		assertEquals("请选择完成时间", ShownTips.last());
 		clickRow(form, 2);
 		pickDateTime(2031, 1, 15, 18);
+		clickRow(form, 3);
+		AppTestSupport.popupView().findViewById(R.id.confirm_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("李老师", FormItemUtil.with(form.getDataItem(3)).value());
 		send.performClick();
 		waitFor(publish::isFinishing);
 		List<Map<String, Object>> all = mServer.getDb().rows("task");
