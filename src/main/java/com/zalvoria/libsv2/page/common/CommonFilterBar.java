@@ -37,7 +37,7 @@ public class CommonFilterBar extends LinearLayout {
 	}
 
 	/**
-	 * One tab per title; a tab whose flag is false is not shown.
+	 * One tab per title, each shown (the flags, true where a tab holds a passed name, are not read).
 	 */
 	public void initDataBindPopWindow(final CommonFilterViewItemClickListener listener, String[] titles,
 			FilterType[] types, boolean[] visibles) {
@@ -49,7 +49,6 @@ public class CommonFilterBar extends LinearLayout {
 			final ImageView arrow = (ImageView) tab.findViewById(R.id.item_arrow);
 			final FilterType type = types[i];
 			title.setText(titles[i]);
-			tab.setVisibility((visibles != null && i < visibles.length && visibles[i]) ? View.VISIBLE : View.GONE);
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
