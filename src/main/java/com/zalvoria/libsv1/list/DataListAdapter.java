@@ -400,7 +400,13 @@ public class DataListAdapter extends BaseAdapter implements DataAdapter, AbsList
 	public void setDataLoader(DataLoader dataLoader, boolean autoStartLoadData) {
 		mDataLoader = dataLoader;
 		if (autoStartLoadData) {
-			refreshData();
+			// Posted, so the code that set the loader (a location, filters) runs before the first page.
+			mMainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					refreshData();
+				}
+			});
 		}
 	}
 

@@ -61,7 +61,7 @@ public class IntegralDetailActivity extends KwbBaseActivity {
         mListView = (DataListView) findViewById(R.id.list_view);
         mListView.setSelector(R.color.transparent);
         mListView.setDataCellClass(IntegralDeailCell.class);
-        // Passing true makes the list load as soon as the loader is set; mObjectId must be filled
+        // Passing true makes the list load once setupViews has run; mObjectId must be filled
         // by then, which onInitParams does before setupViews.
         mListView.setDataLoader(new DataLoader() {
             public DataResult fetchData(DataAdapter adapter, int pageAt, int pageSize) {

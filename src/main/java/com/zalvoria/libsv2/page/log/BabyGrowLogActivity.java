@@ -108,8 +108,8 @@ public class BabyGrowLogActivity extends KwbBaseActivity {
             }
         });
 
-        // Passing true starts loading right away, before the tabs arrive, with the empty "all"
-        // type.
+        // Passing true starts loading once setupViews has run, before the tabs arrive, with the
+        // empty "all" type.
         mListView.setDataLoader(new DataLoader() {
             public DataResult fetchData(DataAdapter adapter, int pageAt, int pageSize) {
                 if (pageAt == 1) {

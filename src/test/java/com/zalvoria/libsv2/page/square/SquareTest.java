@@ -86,6 +86,8 @@ public class SquareTest {
 
 		SquareHomeActivity home = openSquare(app).get();
 		DataListView list = feed(home, 20);
+		// a square just built asks for no page before its screen has set the location
+		assertEquals(0, ((DataListView) new SquareHomeView(home).findViewById(R.id.list_view)).getAdapter().getCount());
 		assertEquals(20, list.getDataCount());
 		assertEquals("帖子25", text(list.getChildAt(0), R.id.item_message_content));
 		assertEquals("小红爸爸", text(list.getChildAt(0), R.id.item_user_name));
