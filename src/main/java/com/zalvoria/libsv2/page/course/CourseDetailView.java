@@ -486,9 +486,7 @@ public class CourseDetailView extends LinearLayout implements View.OnClickListen
 				if (teacherOtherCourseArray != null && teacherOtherCourseArray.size() > 0) {
 					mTeacherOtherCourseLayout.setVisibility(View.VISIBLE);
 					teacherOtherCourseResult.append(teacherOtherCourseArray);
-					// appendData adds to the list, so every successful reload adds the other
-					// courses again on top of the earlier ones.
-					mTeacherOtherCourseListView.appendData(teacherOtherCourseResult);
+					mTeacherOtherCourseListView.setupData(teacherOtherCourseResult);
 				}else {
 					mTeacherOtherCourseLayout.setVisibility(View.GONE);
 				}

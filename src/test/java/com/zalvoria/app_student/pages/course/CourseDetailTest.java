@@ -75,6 +75,7 @@ public class CourseDetailTest {
 		final DataListView evaluations = (DataListView) detail.findViewById(R.id.user_evaluate_list);
 		AppTestSupport.waitFor("the comments", () -> evaluations.getDataCount() == 1);
 		assertEquals("老师很耐心", evaluations.getDataItem(0).getString("content"));
+		assertEquals(2, ((DataListView) detail.findViewById(R.id.course_detail_other_course_listview)).getDataCount());
 	}
 
 	@Test
