@@ -1,6 +1,6 @@
 package com.zalvoria.libsv1.db;
 
-import com.zalvoria.libsv1.app.AppMain;
+import android.database.DatabaseUtils;
 
 /**
  * Cached data that may be thrown away at any time.
@@ -12,10 +12,10 @@ public class DataAppCacheDB extends DataKvPairDB {
 	}
 
 	/**
-	 * The database file's size in bytes.
+	 * The size in bytes of the values stored (the database file doesn't shrink when they go).
 	 */
 	public long getFileSize() {
-		return AppMain.getApp().getDatabasePath(getName()).length();
+		return DatabaseUtils.longForQuery(db(), "SELECT IFNULL(SUM(LENGTH(CAST(value AS BLOB))), 0) FROM kv", null);
 	}
 
 	public void clearAll() {

@@ -79,6 +79,7 @@ public class SettingsTest {
 		AppTestSupport.waitFor("the cache to be cleared", () -> cleared.equals(ShownTips.last()));
 		assertEquals(false, picasso.exists());
 		assertEquals("", AppCoreInfo.getCacheDB().getStrValue("course", "list"));
+		assertEquals("", ((com.zalvoria.libsv1.list.DataListView) settings.findViewById(R.id.settings_listview2)).getDataItem(row(settings, "清除缓存")).getString("desc"));
 
 		tap(settings, "检查更新");
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
