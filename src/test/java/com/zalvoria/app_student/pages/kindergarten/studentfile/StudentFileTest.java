@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvoria.app_student.R;
@@ -40,7 +41,7 @@ public class StudentFileTest {
 	@Rule
 	public final AppTestSupport app = new AppTestSupport();
 
-	/** The child's file as saved before, all four steps filled but for the health state. */
+	/** The child's file as saved before, all four steps filled but for the health state and the guardian's ID number. */
 	private Map<String, Object> mChild;
 
 	@Before
@@ -58,8 +59,7 @@ public class StudentFileTest {
 				"personHouseholds", "1", "leftBehind", "否", "isMilitaryChildren", "0", "onlyChild", "1",
 				"specialCare", "0", "militaryChildren", "0", "workerChildren", "0", "isBasicLiving", "0",
 				"orphan", "0", "deformityChild", "0", "isBoarder", "0", "keeperName", "王丽",
-				"keeperMobile", AppTestSupport.PARENT, "keeperRelation", "母亲", "keeperIdentifyType", "身份证",
-				"keeperIdentify", "310115199001010022"};
+				"keeperMobile", AppTestSupport.PARENT, "keeperRelation", "母亲", "keeperIdentifyType", "身份证"};
 		for (int i = 0; i < saved.length; i += 2) {
 			mChild.put(saved[i], saved[i + 1]);
 		}
@@ -113,10 +113,15 @@ public class StudentFileTest {
 		click(three, R.id.student_file_next_step_button);
 		final StudentDetailStepFourActivity four = loaded(StudentDetailStepFourActivity.class);
 		click(four, R.id.student_file_next_step_button);
+		assertEquals("请输入监护人证件号码", app.answerDialog());
+		((EditText) AppTestSupport.row((DataListView) four.findViewById(R.id.student_detail_listview), 4, 3).findViewById(R.id.item_edit_value)).setText("310115199001010022");
+		AppTestSupport.idle();
+		click(four, R.id.student_file_next_step_button);
 		waitFor("the file saved and the steps closed", () -> four.isFinishing() && one.isFinishing());
 		assertFalse(home.isFinishing());
 		assertEquals("良好", mChild.get("health"));
 		assertEquals("2", mChild.get("healthId"));
+		assertEquals("310115199001010022", mChild.get("keeperIdentify"));
 	}
 
 	private <T extends Activity> T step(Class<T> step) {
