@@ -141,6 +141,7 @@ public class StudentFileTest {
 
 		mChild.put("nowAddress", "世纪大道2号");
 		StudentDetailStepTwoActivity two = step(StudentDetailStepTwoActivity.class);
+		assertEquals("是否入户一致", FormItemUtil.withDataListViewID((DataListView) two.findViewById(R.id.student_detail_listview), R.string.student_file_form_stepTwo_personHouseholds).title());
 		click(two, R.id.student_file_next_step_button);
 		assertEquals("'入户一致'一项填写错误", ShownTips.last());
 		assertNull(shadowOf(AppTestSupport.app()).peekNextStartedActivity());
