@@ -116,7 +116,8 @@ public class SettingsTest {
 		tap(openSettings(), "关于我们");
 		MineAboutUsActivity about = app.openStarted(MineAboutUsActivity.class);
 		TextView version = (TextView) about.findViewById(R.id.app_version);
-		assertEquals(AppUtil.appName() + " v-2.2.8", version.getText().toString());
+		assertEquals("课外表 v-2.2.8", version.getText().toString());
+		assertEquals(R.drawable.kwb_student, shadowOf(about.findViewById(R.id.app_logo).getBackground()).getCreatedFromResId());
 
 		about.findViewById(R.id.app_terms).performClick();
 		assertEquals("课外表用户协定", app.openStarted(ShowWebPageActivity.class).getIntent().getStringExtra("title"));
