@@ -82,6 +82,7 @@ public class SettingsTest {
 		AppTestSupport.waitFor("the cache to be cleared", () -> cleared.equals(ShownTips.last()));
 		assertEquals(false, picasso.exists());
 		assertEquals("", AppCoreInfo.getCacheDB().getStrValue("course", "list"));
+		assertEquals("", ((com.zalvoria.libsv1.list.DataListView) settings.findViewById(R.id.settings_listview2)).getDataItem(row(settings, "清除缓存")).getString("desc"));
 
 		tap(settings, "检查更新");
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
@@ -118,7 +119,8 @@ public class SettingsTest {
 		tap(openSettings(), "关于我们");
 		MineAboutUsActivity about = app.openStarted(MineAboutUsActivity.class);
 		TextView version = (TextView) about.findViewById(R.id.app_version);
-		assertEquals(AppUtil.appName() + " v-2.2.8", version.getText().toString());
+		assertEquals("课外表 v-2.2.8", version.getText().toString());
+		assertEquals(R.drawable.kwb_student, shadowOf(about.findViewById(R.id.app_logo).getBackground()).getCreatedFromResId());
 
 		about.findViewById(R.id.app_terms).performClick();
 		assertEquals("课外表用户协定", app.openStarted(ShowWebPageActivity.class).getIntent().getStringExtra("title"));

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvoria.app_student.R;
@@ -38,7 +39,7 @@ public class StudentFileTest {
 	@Rule
 	public final AppTestSupport app = new AppTestSupport();
 
-	/** The child's file as saved before, all four steps filled but for the health state. */
+	/** The child's file as saved before, all four steps filled but for the health state and the guardian's ID number. */
 	private Map<String, Object> mChild;
 
 	@Before
@@ -56,8 +57,7 @@ public class StudentFileTest {
 				"personHouseholds", "1", "leftBehind", "否", "isMilitaryChildren", "0", "onlyChild", "1",
 				"specialCare", "0", "militaryChildren", "0", "workerChildren", "0", "isBasicLiving", "0",
 				"orphan", "0", "deformityChild", "0", "isBoarder", "0", "keeperName", "王丽",
-				"keeperMobile", AppTestSupport.PARENT, "keeperRelation", "母亲", "keeperIdentifyType", "身份证",
-				"keeperIdentify", "310115199001010022"};
+				"keeperMobile", AppTestSupport.PARENT, "keeperRelation", "母亲", "keeperIdentifyType", "身份证"};
 		for (int i = 0; i < saved.length; i += 2) {
 			mChild.put(saved[i], saved[i + 1]);
 		}
@@ -124,12 +124,17 @@ public class StudentFileTest {
 		click(three, R.id.student_file_next_step_button);
 		final StudentDetailStepFourActivity four = loaded(StudentDetailStepFourActivity.class);
 		click(four, R.id.student_file_next_step_button);
+		assertEquals("请输入监护人证件号码", app.answerDialog());
+		((EditText) AppTestSupport.row((DataListView) four.findViewById(R.id.student_detail_listview), 4, 3).findViewById(R.id.item_edit_value)).setText("310115199001010022");
+		AppTestSupport.idle();
+		click(four, R.id.student_file_next_step_button);
 		waitFor("the file saved and the steps closed", () -> four.isFinishing() && one.isFinishing());
 		assertFalse(home.isFinishing());
 		assertEquals("良好", mChild.get("health"));
 		assertEquals("2", mChild.get("healthId"));
 		assertEquals("上海市", mChild.get("nativePlace"));
 		assertEquals("浦东新区", mChild.get("regDistrictStr"));
+		assertEquals("310115199001010022", mChild.get("keeperIdentify"));
 	}
 
 	private <T extends Activity> T step(Class<T> step) {
@@ -149,6 +154,7 @@ public class StudentFileTest {
 
 		mChild.put("nowAddress", "世纪大道2号");
 		StudentDetailStepTwoActivity two = step(StudentDetailStepTwoActivity.class);
+		assertEquals("是否入户一致", FormItemUtil.withDataListViewID((DataListView) two.findViewById(R.id.student_detail_listview), R.string.student_file_form_stepTwo_personHouseholds).title());
 		click(two, R.id.student_file_next_step_button);
 		assertEquals("'入户一致'一项填写错误", ShownTips.last());
 		assertNull(shadowOf(AppTestSupport.app()).peekNextStartedActivity());
