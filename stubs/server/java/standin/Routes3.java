@@ -472,12 +472,14 @@ final class Routes3 {
 		a.on("upload/delImage", r -> {
 			// a photo posted with its record (imgUrls) has its URL for id: it goes from that record's photos
 			Predicate<Object> it = p -> Api.local(r.s("id")).equals(str(((Map<?, ?>) p).get("id")));
-			for (Map<String, Object> rec : a.db.byId.values()) {
-				if (a.db.get("image", r.s("id")) == null && rec.get("pic") instanceof List && list(rec, "pic").stream().anyMatch(it)) {
-					a.editable(r, a.db.tableOf.get(str(rec.get("id"))), str(rec.get("id")));
-					list(rec, "pic").removeIf(it);
-					a.dropFile(Api.local(r.s("id")));
-					return new Out().msg("删除成功");
+			if (a.db.get("image", r.s("id")) == null) {
+				for (Map<String, Object> rec : a.db.byId.values()) {
+					if (rec.get("pic") instanceof List && list(rec, "pic").stream().anyMatch(it)) {
+						a.editable(r, a.db.tableOf.get(str(rec.get("id"))), str(rec.get("id")));
+						list(rec, "pic").removeIf(it);
+						a.dropFile(Api.local(r.s("id")));
+						return new Out().msg("删除成功");
+					}
 				}
 			}
 			Map<String, Object> img = a.editable(r, "image", r.s("id"));
