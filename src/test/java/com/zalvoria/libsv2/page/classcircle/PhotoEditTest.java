@@ -20,10 +20,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = PhotoEditTest.CameraTakingAPicture.class)
 public class PhotoEditTest extends ClassCircleTestBase {
@@ -51,8 +50,8 @@ public class PhotoEditTest extends ClassCircleTestBase {
 		ClassCircleHomeActivity home = openHome(PARENT);
 		ClassCircleTakePhotoActivity.show(home, false, new DataResult(), CLASS_ID, null);
 		ClassCircleTakePhotoActivity camera = app.openStarted(ClassCircleTakePhotoActivity.class);
-		waitFor(() -> CameraInterface.getInstance().getmCamera() != null
-				&& shadowOf(CameraInterface.getInstance().getmCamera()).isPreviewing());
+		// the screen opens the camera on a thread of its own; its shutter works once CameraInterface marks the preview running
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(CameraInterface.getInstance(), "isPreviewing"));
 
 		camera.findViewById(R.id.textView_take_photo).performClick();
 		GridView taken = (GridView) camera.findViewById(R.id.take_photo_preview);
