@@ -75,7 +75,7 @@ public class CourseListTest {
 		app.server().getDb().get("211").put("price", 300);
 		assertEquals(View.VISIBLE, tab(list, "筛选").getVisibility());
 		pick(list, "筛选", 1);
-		AppTestSupport.waitFor("the cheapest first", () -> "少儿钢琴启蒙".equals(rows.getDataItem(0).getString("title")));
+		AppTestSupport.waitFor("the cheapest first", () -> rows.getDataCount() > 0 && "少儿钢琴启蒙".equals(rows.getDataItem(0).getString("title")));
 
 		pick(list, "艺术", 1);
 		AppTestSupport.waitFor("the music courses", () -> rows.getDataCount() == 1);

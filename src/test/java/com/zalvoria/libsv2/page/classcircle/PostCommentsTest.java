@@ -81,7 +81,7 @@ public class PostCommentsTest extends ClassCircleTestBase {
 		assertEquals("921", feed.getDataItem(1).getString("id"));
 		row(feed, 1).findViewById(R.id.item_comment_button).performClick();
 		popupAction(0);
-		waitFor(() -> feed.getDataItem(1).getDataItemArray("praises").size() == 1);
+		waitFor(() -> feed.getDataCount() > 1 && feed.getDataItem(1).getDataItemArray("praises").size() == 1);
 		assertEquals(1, ((List<?>) mServer.getDb().get("921").get("praises")).size());
 
 		row(feed, 1).findViewById(R.id.item_comment_button).performClick();

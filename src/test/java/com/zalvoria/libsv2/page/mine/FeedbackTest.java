@@ -97,7 +97,7 @@ public class FeedbackTest {
 
 		row.findViewById(R.id.item_comment_button).performClick();
 		AppTestSupport.tapPopupAction(0);
-		AppTestSupport.waitFor("the praise", () -> ((DataListView) list).getDataItem(0).getDataItemArray("praises").size() == 1);
+		AppTestSupport.waitFor("the praise", () -> ((DataListView) list).getDataCount() > 0 && ((DataListView) list).getDataItem(0).getDataItemArray("praises").size() == 1);
 		assertEquals(1, ((List<?>) record(id).get("praises")).size());
 
 		row.findViewById(R.id.item_comment_button).performClick();
