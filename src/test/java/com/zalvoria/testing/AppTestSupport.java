@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv1.misc.dialog.BaseDialogActivity;
+import com.zalvoria.libsv2.page.morncheck.mycamera.camera.CameraInterface;
 import com.zalvoria.libsv2.user.UserInfo;
 
 import org.junit.rules.ExternalResource;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -111,6 +113,15 @@ public class AppTestSupport extends ExternalResource {
 	 */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		StandInApp.waitUntil(what, condition::getAsBoolean);
+	}
+
+	/**
+	 * Waits until a camera screen's preview runs: the screen opens the camera on a thread of its own, and
+	 * CameraInterface takes a picture only once it has marked its preview running (its own flag, set after the
+	 * camera's startPreview calls).
+	 */
+	public static void waitForCameraPreview() {
+		waitFor("the camera preview", () -> ReflectionHelpers.<Boolean>getField(CameraInterface.getInstance(), "isPreviewing"));
 	}
 
 	/** Starts the manifest's LAUNCHER activity as the home screen would, and returns it. */

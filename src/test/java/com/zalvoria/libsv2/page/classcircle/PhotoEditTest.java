@@ -13,14 +13,13 @@ import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
-import com.zalvoria.libsv2.page.morncheck.mycamera.camera.CameraInterface;
+import com.zalvoria.testing.AppTestSupport;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 
@@ -50,8 +49,7 @@ public class PhotoEditTest extends ClassCircleTestBase {
 		ClassCircleHomeActivity home = openHome(PARENT);
 		ClassCircleTakePhotoActivity.show(home, false, new DataResult(), CLASS_ID, null);
 		ClassCircleTakePhotoActivity camera = app.openStarted(ClassCircleTakePhotoActivity.class);
-		// the screen opens the camera on a thread of its own; its shutter works once CameraInterface marks the preview running
-		waitFor(() -> ReflectionHelpers.<Boolean>getField(CameraInterface.getInstance(), "isPreviewing"));
+		AppTestSupport.waitForCameraPreview();
 
 		camera.findViewById(R.id.textView_take_photo).performClick();
 		GridView taken = (GridView) camera.findViewById(R.id.take_photo_preview);

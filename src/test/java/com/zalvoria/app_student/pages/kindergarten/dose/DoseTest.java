@@ -21,7 +21,6 @@ import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.api.ApiMorncheck;
 import com.zalvoria.libsv2.page.morncheck.DoseTakePhotoActivity;
-import com.zalvoria.libsv2.page.morncheck.mycamera.camera.CameraInterface;
 import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.ShownTips;
 
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -83,7 +81,7 @@ public class DoseTest {
 		((DataGridView) add.findViewById(R.id.take_photo_preview)).performItemClick(null, 0, 0);
 		final DoseTakePhotoActivity camera = app.openStarted(DoseTakePhotoActivity.class);
 		final DataGridView shots = (DataGridView) camera.findViewById(R.id.take_photo_preview);
-		waitFor("the camera preview", () -> ReflectionHelpers.<Boolean>getField(CameraInterface.getInstance(), "isPreviewing"));
+		AppTestSupport.waitForCameraPreview();
 		for (int i = 0; i < count; i++) {
 			final int n = i;
 			click(camera, R.id.take_photo);
