@@ -659,9 +659,9 @@ final class Routes {
 		}
 	}
 
-	/** Distance (degrees, enough for ordering) from the posted lng/lat to a record's. */
+	/** Distance (degrees of latitude, enough for ordering) from the posted lng/lat to a record's; a degree of longitude is cos(lat) of one. */
 	static double dist(Req r, Map<String, Object> rec) {
-		double dx = num(rec.get("lng")) - num(r.s("lng"));
+		double dx = (num(rec.get("lng")) - num(r.s("lng"))) * Math.cos(Math.toRadians(num(r.s("lat"))));
 		double dy = num(rec.get("lat")) - num(r.s("lat"));
 		return Math.sqrt(dx * dx + dy * dy);
 	}

@@ -371,12 +371,10 @@ final class Routes2 {
 		});
 		a.on("classgroup/updateRank", r -> {
 			Map<String, Object> act = a.editable(r, "activity", r.s("id"));
-			int rank = 0;
-			for (Map<String, Object> x : a.db.rows("activity")) {
-				rank = Math.max(rank, (int) num(x.get("rank")));
-			}
-			act.put("rank", rank + 1);
-			return new Out().msg("已置顶").put("rank", rank + 1);
+			// a toggle, as the manage list reads it: pinned is rank 1
+			int rank = num(act.get("rank")) == 1 ? 0 : 1;
+			act.put("rank", rank);
+			return new Out().msg(rank == 1 ? "已置顶" : "已取消置顶").put("rank", rank);
 		});
 		a.on("classgroup/deleteClassActivity", r -> {
 			a.editable(r, "activity", r.s("id"));

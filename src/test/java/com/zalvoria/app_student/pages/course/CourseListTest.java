@@ -51,11 +51,11 @@ public class CourseListTest {
 		throw new AssertionError("no filter tab " + title);
 	}
 
-	/** Opens the tab's drop-down, waits for its lists and taps the row of the right-hand list (the sort tab's only list). */
+	/** Opens the tab's drop-down, waits for its lists and taps the row of the right-hand list (the sort tab's only list; the tab then takes the picked row's title). */
 	private static void pick(CourseListActivity list, String tab, int row) {
 		click(tab(list, tab));
 		PopupWindow popup = shadowOf(AppTestSupport.app()).getLatestPopupWindow();
-		final DataListView options = (DataListView) popup.getContentView().findViewById("筛选".equals(tab) ? R.id.sort_list : R.id.filter_small_type_listview);
+		final DataListView options = (DataListView) popup.getContentView().findViewById(List.of("筛选", "距离最近").contains(tab) ? R.id.sort_list : R.id.filter_small_type_listview);
 		AppTestSupport.waitFor("the options", () -> options.getDataCount() > row);
 		options.performItemClick(null, row, 0);
 		idle();
@@ -72,10 +72,12 @@ public class CourseListTest {
 		assertEquals("152m", text(first, R.id.course_item_distance));
 		assertEquals("星光艺术培训中心", text(first, R.id.course_item_course_name));
 
-		app.server().getDb().get("211").put("price", 300);
 		assertEquals(View.VISIBLE, tab(list, "筛选").getVisibility());
-		pick(list, "筛选", 1);
-		AppTestSupport.waitFor("the cheapest first", () -> rows.getDataCount() > 0 && "少儿钢琴启蒙".equals(rows.getDataItem(0).getString("title")));
+		pick(list, "筛选", 2);
+		AppTestSupport.waitFor("the nearest first", () -> rows.getDataCount() > 0 && "少儿钢琴启蒙".equals(rows.getDataItem(0).getString("title")));
+		assertEquals("147m", text(rows.getAdapter().getView(0, null, rows), R.id.course_item_distance));
+		pick(list, "距离最近", 1);
+		AppTestSupport.waitFor("the cheapest first", () -> rows.getDataCount() > 0 && "少儿创意美术".equals(rows.getDataItem(0).getString("title")));
 
 		pick(list, "艺术", 1);
 		AppTestSupport.waitFor("the music courses", () -> rows.getDataCount() == 1);

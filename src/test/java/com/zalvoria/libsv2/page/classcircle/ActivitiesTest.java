@@ -69,7 +69,7 @@ public class ActivitiesTest extends ClassCircleTestBase {
 		assertEquals("您还没有安装微信", ShownTips.last());
 	}
 
-	/** With the manage flag: publish an activity pinned to the top (its fields checked in order), edit its title, delete it. */
+	/** With the manage flag: publish an activity pinned to the top (its fields checked in order), edit its title, unpin it, delete it. */
 	@Test
 	public void managerPublishesEditsAndDeletesAnActivity() throws Exception {
 		ClassCircleActivitiesListParentsActivity parents = openModule(openHome(MANAGER), 3, ClassCircleActivitiesListParentsActivity.class);
@@ -123,6 +123,11 @@ public class ActivitiesTest extends ClassCircleTestBase {
 
 		app.backOn(manage);
 		waitFor(() -> rows.getDataCount() == 2 && "亲子植树节".equals(rows.getDataItem(0).getString("title")));
+		// 已置顶 is a toggle: the pinned row comes off the top
+		row(rows, 0).findViewById(R.id.textview_top).performClick();
+		waitFor(() -> "已取消置顶".equals(ShownTips.last()));
+		assertEquals(0, added.get("rank"));
+		waitFor(() -> rows.getDataCount() == 2 && "置顶".equals(text(row(rows, 0), R.id.textview_top)));
 		row(rows, 0).findViewById(R.id.textview_end).performClick();
 		app.answerDialog();
 		waitFor(() -> activity(String.valueOf(added.get("id"))) == null);

@@ -16,6 +16,7 @@ import com.zalvoria.libsv2.page.classcircle.news.ClassCircleBuildNewsActivity;
 import com.zalvoria.libsv2.page.classcircle.news.ClassCircleNewsDetailsActivity;
 import com.zalvoria.libsv2.page.classcircle.news.ClassCircleNewsListActivity;
 import com.zalvoria.libsv2.page.classcircle.news.ClassCircleNewsListParentsActivity;
+import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.ShownTips;
 
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class NewsTest extends ClassCircleTestBase {
 		assertEquals("真好", comments.getDataItem(0).getString("content"));
 	}
 
-	/** With the manage flag: publish news (a photo needed), edit its title, remove a photo and add one (the other kept), delete it. */
+	/** With the manage flag: publish news (a photo needed), edit its title, remove a photo and add one from the album and one from the camera (the other kept), delete it. */
 	@Test
 	public void managerPublishesEditsAndDeletesNews() throws Exception {
 		ClassCircleNewsListParentsActivity parents = openModule(openHome(MANAGER), 4, ClassCircleNewsListParentsActivity.class);
@@ -95,10 +96,14 @@ public class NewsTest extends ClassCircleTestBase {
 		tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.item_delete).performClick();
 		waitFor(() -> tiles.getDataCount() == 2);
 		pickPhotos(edit, "school.png");
+		tiles.performItemClick(tiles.getAdapter().getView(2, null, tiles), 2, 2);
+		popupAction(0);
+		AppTestSupport.takePhoto(edit, 400);
+		waitFor(() -> tiles.getDataCount() == 4);
 		edit.findViewById(R.id.relase_news_btn).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals("新书角开张", added.get("title"));
-		assertEquals(2, ((List<?>) added.get("pic")).size());
+		assertEquals(3, ((List<?>) added.get("pic")).size());
 		assertEquals(kept, ((List<?>) added.get("pic")).get(0));
 
 		app.backOn(manage);

@@ -421,10 +421,8 @@ public class ClassCircleIssueMutilPicView extends LinearLayout {
         protected void onTaskFinished(DataResult dataResult) {
             Tips.showTips(dataResult.message);
             if (!dataResult.hasError) {
-                // In edit mode mResultEdit is reset here, so it holds only this latest single
-                // upload. Album uploads append to it instead.
+                // In edit mode each upload is appended to mResultEdit, as album uploads are.
                 if (mIsEdit == true) {
-                    mResultEdit.clear();
                     mResultEdit.addItem(dataResult.detailinfo);
                 }
                 mResult.addItem(dataResult.detailinfo);
