@@ -220,6 +220,10 @@ public class IndexHomeFragment extends BaseFragment {
         super.onDestroy();
         // Pairs with registerLocationReceiver in initView.
         mLocationManager.unregisterLocationReceiver();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        myHandler.removeMessages(1);
     }
 
     @Override
