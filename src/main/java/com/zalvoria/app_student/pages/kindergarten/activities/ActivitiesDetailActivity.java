@@ -54,10 +54,10 @@ import com.zalvoria.libsv2.widget.LoadingTextView;
 public class ActivitiesDetailActivity extends KwbBaseActivity implements View.OnClickListener {
 
 	/**
-	 * Static, so this one item is shared by every instance of the page and persists across
-	 * openings; each load merges new fields in with append rather than replacing the item.
+	 * Belongs to this instance of the page; each load merges new fields in with append rather
+	 * than replacing the item.
 	 */
-	private static final DataItem mCampusDetail = new DataItem();
+	private final DataItem mCampusDetail = new DataItem();
 	private LoadingTextView mLoadingTextView;
 	private LinearLayout mPageContent;
 	private String mId;
@@ -537,7 +537,7 @@ public class ActivitiesDetailActivity extends KwbBaseActivity implements View.On
 				DynamicsHomeActivity.setDataNeedRefresh();
 				GartenIndexHomeFragment.setDataNeedRefresh();
 				MyJoinedActivity.setDataNeedRefresh();
-				// The praised state is stored in the shared item so later taps are ignored until a
+				// The praised state is stored in mCampusDetail so later taps are ignored until a
 				// reload says otherwise.
 				mCampusDetail.setBool("praiseStatus", true);
 				mButtonPraise.setSelected(true);
