@@ -47,12 +47,11 @@ import com.zalvoria.libsv2.widget.LoadingTextView;
 
 public class NewsDetailActivity extends KwbBaseActivity implements  View.OnClickListener {
     /**
-     * Static, so one instance is shared by every NewsDetailActivity and survives after the
-     * activity finishes. append() merges new fields into it without clearing the old ones, so keys
-     * absent from a later response keep the previous news item's values, such as praiseStatus or
-     * deleteFlag.
+     * Held per NewsDetailActivity, so each screen keeps only its own news item. append() merges
+     * new fields into it without clearing the old ones, so keys absent from a reload keep the
+     * values this screen loaded earlier.
      */
-    private static final DataItem mCampusDetail = new DataItem();
+    private final DataItem mCampusDetail = new DataItem();
 
     /**
      * showComment opens the screen with the comment keyboard already up. The extras keys must
@@ -230,7 +229,7 @@ public class NewsDetailActivity extends KwbBaseActivity implements  View.OnClick
             if (UserInfo.hasLogined()) {
                 boolean b = mCampusDetail.getBool("praiseStatus");
                 // A second praise is skipped when praiseStatus is already true. There is no
-                // un-praise path, and the flag comes from the shared static item.
+                // un-praise path, and the flag comes from this screen's detail item.
                 if (!b) {
                     new ClickPraiseTask(mId).execute();
                 }
@@ -304,7 +303,7 @@ public class NewsDetailActivity extends KwbBaseActivity implements  View.OnClick
         @Override
         protected void onTaskFinished(DataResult data){
             if(!data.hasError){
-                // The detail is merged into the shared static item before the page is refreshed,
+                // The detail is merged into this screen's detail item before the page is refreshed,
                 // because refreshPage, the praise check and sharing all read from mCampusDetail
                 // rather than from this result.
                 mCampusDetail.append(data.detailinfo);
