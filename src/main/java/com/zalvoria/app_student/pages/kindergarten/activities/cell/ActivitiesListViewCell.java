@@ -323,18 +323,21 @@ public class ActivitiesListViewCell extends DataCell {
 							// -1 is DialogInterface.BUTTON_POSITIVE; the join is attempted only
 							// after the user confirms.
 							if (which == -1) {
-								new JoinActivityTask(mDetail.getString("id"), new TaskCallBack() {
+								final DataItem item = mDetail;
+								new JoinActivityTask(item.getString("id"), new TaskCallBack() {
 									
 									@Override
 									public void onTaskFinished(DataResult dr) {
-										// The badge changes only on status code 1. mDetail is
+										// The badge changes only on status code 1. The row's item is
 										// updated too, so a later rebind of this row keeps the
 										// joined state without a reload.
 										if (dr.statusCode == 1) {
-											mDetail.setInt("status", ACTIVITY_HAS_JOIN);
-											ACTIVITY_STATUS = ACTIVITY_HAS_JOIN;
-											mActivityType.setEnabled(true);
-											mActivityType.setImageResource(R.drawable.activity_chat_icon);
+											item.setInt("status", ACTIVITY_HAS_JOIN);
+											if (mDetail == item) {
+												ACTIVITY_STATUS = ACTIVITY_HAS_JOIN;
+												mActivityType.setEnabled(true);
+												mActivityType.setImageResource(R.drawable.activity_chat_icon);
+											}
 										}
 									}
 								}).execute();
@@ -351,13 +354,14 @@ public class ActivitiesListViewCell extends DataCell {
 	}
 	
 	/**
-	 * Sends a praise for one item in the background. On success it updates both mDetail and the
-	 * views, so the row stays correct if it is rebound before the list reloads.
+	 * Sends a praise for one item in the background. On success it updates that item and, while
+	 * it is still shown, the views, so the row stays correct if it is rebound before the list reloads.
 	 */
 	private class ClickPraiseTask extends SilentTask{
 		
 		private String mRelatedId;
 		private String mType = "3";
+		private DataItem mItem = mDetail;
 
 		public ClickPraiseTask (String relatedId) {
 			this.mRelatedId = relatedId;
@@ -379,12 +383,16 @@ public class ActivitiesListViewCell extends DataCell {
 			// marked praised but keeps its old number.
 			if (!dr.hasError) {
 				DynamicsHomeActivity.setDataNeedRefresh();
-				mDetail.setBool("praiseStatus", true);
-				mButtonPraise.setSelected(true);
+				mItem.setBool("praiseStatus", true);
+				if (mDetail == mItem) {
+					mButtonPraise.setSelected(true);
+				}
 				if (!TextUtils.isEmpty( dr.detailinfo.getString("praiseCount"))) {
-					mDetail.setString("praiseCount", dr.detailinfo.getString("praiseCount"));
-					mPraiseCount.setText(""+dr.detailinfo.getInt("praiseCount"));
-					mPraiseCount.setTextColor( AppMain.getApp().getResources().getColor(R.color.green));
+					mItem.setString("praiseCount", dr.detailinfo.getString("praiseCount"));
+					if (mDetail == mItem) {
+						mPraiseCount.setText(""+dr.detailinfo.getInt("praiseCount"));
+						mPraiseCount.setTextColor( AppMain.getApp().getResources().getColor(R.color.green));
+					}
 				}
 			}else {
 				Tips.showTips(dr.message);
