@@ -32,6 +32,7 @@ public class GardenHomeActivity extends BaseFragmentActivity {
 	private OnActivityResultListener mOnActivityResultListener;
 	private MessageHomeBroadCastReciever mReceiver = new MessageHomeBroadCastReciever();
 	public GardenHomeTabViewStudent mHomeTabView = null;// 首页底部Tab
+	private Timer mTimer;
 
 	public static void showGardenHomeActivity(Activity context) {
 		Intent intent = new Intent();
@@ -101,7 +102,7 @@ public class GardenHomeActivity extends BaseFragmentActivity {
 			lastFragmentIndex = savedInstanceState.getInt("lastFragmentIndex");
 
 		mFragmentsUtil.activeFragment(lastFragmentIndex);
-		Timer timer=new Timer();
+		Timer timer=mTimer=new Timer();
 		TimerTask task=new TimerTask() {
 			
 			@Override
@@ -111,7 +112,7 @@ public class GardenHomeActivity extends BaseFragmentActivity {
 			}
 		};
 		// First run after 1 minute, then every 10 minutes (60,000 ms and 600,000 ms); each run
-		// only marks the garden home data as stale. The timer is never cancelled in onDestroy.
+		// only marks the garden home data as stale. The timer is cancelled in onDestroy.
 		timer.schedule(task, 1000L*60L, 1000L*60L*10L);
 	}
 
@@ -251,6 +252,8 @@ public class GardenHomeActivity extends BaseFragmentActivity {
 		super.onDestroy();
 		AppMain.getApp().unregisterReceiver(mReceiver);
 		mReceiverFilter = null;
+		if (mTimer != null)
+			mTimer.cancel();
 	}
 
 	@Override
