@@ -76,14 +76,15 @@ public class GartenIndexHomeFragment extends BaseFragment implements AdapterView
 	public void onResume() {
 		super.onResume();
 		// A full-page refresh takes precedence and also clears the list-refresh flag, so at most
-		// one action runs per resume. This branch only rewrites the school and child name; it
-		// starts no network task.
+		// one action runs per resume. This branch rewrites the school and child name and reloads
+		// logo, banner and news.
 		if (mDataNeedRefreshAllPage) {
 			mDataNeedRefreshAllPage = false;
 			mDataNeedRefresh = false;
 			if (mSchoolChildName != null) {
 				mSchoolChildName.setText(UserInfo.getSchoolName()
 						+ ">" + UserInfo.getStudentName());
+				new GetHomePageTask().execute();
 			}
 		} else if (mDataNeedRefresh) {
 			mDataNeedRefresh = false;
@@ -145,8 +146,8 @@ public class GartenIndexHomeFragment extends BaseFragment implements AdapterView
 				SquareHomeActivity.showSquareHomeActivity(mFragmentActivity);
 			}
 		});
-		// The first load of logo, banner and news happens here; later list reloads happen only
-		// through setDataNeedRefresh and onResume.
+		// The first load of logo, banner and news happens here; later reloads happen only
+		// through setDataNeedRefresh, setDataNeedRefreshAllPage and onResume.
 		new GetHomePageTask().execute();
 	}
 
@@ -336,7 +337,7 @@ public class GartenIndexHomeFragment extends BaseFragment implements AdapterView
 	};
 
 	/**
-	 * Reloads only the news list from the parent home page. Logo and banner are loaded once, by
+	 * Reloads only the news list from the parent home page. Logo and banner are loaded by
 	 * GetHomePageTask.
 	 */
 	private class GetListDataTask extends SilentTask {
