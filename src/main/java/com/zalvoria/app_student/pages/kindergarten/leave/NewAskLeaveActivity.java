@@ -494,14 +494,16 @@ public class NewAskLeaveActivity extends KwbBaseActivity implements View.OnClick
         final PopupWindow popupWindow = new PopupWindow(viewDialogReason, 320, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         ListView dataListView = (ListView) viewDialogReason.findViewById(R.id.listView_teacher);
         dataListView.setDividerHeight(0);
-        // Reasons with an empty "value" are skipped here, so a list position can differ from the
-        // index in mReasonDataResult if any reason lacks a value.
+        // Reasons with an empty "value" are skipped here, so reasonIndex maps each list position
+        // back to its index in mReasonDataResult.
         final List<String> reasonLeaveSize = new ArrayList<>();
+        final List<Integer> reasonIndex = new ArrayList<>();
         if (mReasonDataResult.getItemsCount() > 0) {
             for (int i = 0; i < mReasonDataResult.getItemsCount(); i++) {
                 String str = mReasonDataResult.getItem(i).getString("value");
                 if (!TextUtils.isEmpty(str)) {
                     reasonLeaveSize.add(str);
+                    reasonIndex.add(i);
                 }
             }
             dataListView.setAdapter(new TeacherAdapter(reasonLeaveSize));
@@ -516,20 +518,20 @@ public class NewAskLeaveActivity extends KwbBaseActivity implements View.OnClick
 
                     // mPosition is kept so the detail popup shows the details of the reason picked
                     // here.
-                    mPosition = position;
+                    mPosition = reasonIndex.get(position);
                     mLeaveReason.setText(reasonLeaveSize.get(position));
 
                     // A new reason clears any earlier detail choice, both on the button and in the
                     // "content" field.
                     mLeaveReasonAdd.setText("请选择:");
-                    mFormData.setString("reasonId", mReasonDataResult.getItem(position).getString("id"));
+                    mFormData.setString("reasonId", mReasonDataResult.getItem(mPosition).getString("id"));
                     mFormData.setString("content", "");
                     popupWindow.dismiss();
                     // The detail button is disabled unless the reason has a non-empty first detail
                     // entry.
-                    if (mReasonDataResult.getItem(position).getDataItemArray("list") != null) {
-                        if (mReasonDataResult.getItem(position).getDataItemArray("list").getItem(0) != null) {
-                            if (mReasonDataResult.getItem(position).getDataItemArray("list").getItem(0).size() == 0) {
+                    if (mReasonDataResult.getItem(mPosition).getDataItemArray("list") != null) {
+                        if (mReasonDataResult.getItem(mPosition).getDataItemArray("list").getItem(0) != null) {
+                            if (mReasonDataResult.getItem(mPosition).getDataItemArray("list").getItem(0).size() == 0) {
                                 mLeaveReasonAdd.setEnabled(false);
                                 mLeaveReasonAdd.setText("无详细原因");
                             } else {
@@ -645,12 +647,12 @@ public class NewAskLeaveActivity extends KwbBaseActivity implements View.OnClick
                 Tips.showTips(result.message);
             } else {
                 mReasonDataResult = result;
-                if (mLeaveReason != null) {
+                if (mLeaveReason != null && mReasonDataResult.getItemsCount() > 0) {
                     mLeaveReason.setText(mReasonDataResult.getItem(0).getString("value"));
                 }
                 // setViewText is only called when the first reason item has content; otherwise the
                 // loading view stays visible.
-                if (mReasonDataResult.getItem(0).size() > 0) {
+                if (mReasonDataResult.getItemsCount() > 0 && mReasonDataResult.getItem(0).size() > 0) {
                     if (mReasonDataResult.getItem(0).getDataItemArray("list") != null) {
                         DataItem dataItem = mReasonDataResult.getItem(0).getDataItemArray("list").getItem(0);
                         if (dataItem != null) {
@@ -691,14 +693,14 @@ public class NewAskLeaveActivity extends KwbBaseActivity implements View.OnClick
                 // index range uses this result's count starting at 0, which matches only while the
                 // list started empty.
                 mTeacherDataResult.append(result.items);
-                if (mLeaveTeacher != null) {
+                if (mLeaveTeacher != null && mTeacherDataResult.getItemsCount() > 0) {
                     mLeaveTeacher.setText(mTeacherDataResult.getItem(0).getString("realName"));
                 }
                 for (int i = 0; i < result.getItemsCount(); i++) {
                     mTeacherName.add(mTeacherDataResult.getItem(i).getString("realName"));
                 }
                 // The first teacher becomes the default target if it has a user id.
-                if (!TextUtils.isEmpty(mTeacherDataResult.getItem(0).getString("userId"))) {
+                if (mTeacherDataResult.getItemsCount() > 0 && !TextUtils.isEmpty(mTeacherDataResult.getItem(0).getString("userId"))) {
                     mFormData.setString("teacherId", mTeacherDataResult.getItem(0).getString("userId"));
                 }
             }
