@@ -134,6 +134,9 @@ public class ChildBasicInfoFormActivity extends KwbBaseActivity implements Adapt
             // rows are shown.
             setupFormInterestId();
             mListview.setupData(buildFormViewData());
+            if (mIsAddChild)
+                mJump.setVisibility(View.VISIBLE);
+            mNext.setVisibility(View.VISIBLE);
         }
     }
 
