@@ -48,9 +48,11 @@ public class ChildListCell extends DataCell {
 		mName.setText(mDetail.getString("name"));
 		mClass.setText(mDetail.getString("className"));
 		// Dates are shown if either end is set, so one missing side prints as an empty string
-		// beside " - ". If both are empty, mDate is left untouched.
+		// beside " - ". If both are empty, mDate is cleared.
 		if(!TextUtils.isEmpty(mDetail.getString("startDateStr"))|| !TextUtils.isEmpty(mDetail.getString("endDateStr"))){
 			mDate.setText(mDetail.getString("startDateStr")+" - "+mDetail.getString("endDateStr"));
+		}else{
+			mDate.setText("");
 		}
 	}
 }
