@@ -5,6 +5,7 @@ import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.net.http.DataHttpConnection;
 import com.zalvoria.libsv1.task.SilentTask;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -24,7 +25,7 @@ public class BDApiGeoCoder {
 		String kwbAk = "YOUR_BAIDU_AK";
 		sb.append("http://api.map.baidu.com/geocoder/v2/");
 		sb.append("?ak=" + kwbAk);
-		sb.append("&location=" + String.format("%f,%f", position.latitude, position.longitude));
+		sb.append("&location=" + String.format(Locale.US, "%f,%f", position.latitude, position.longitude));
 		sb.append("&output=json");
 		sb.append("&pois=0");
 		return sb.toString();
