@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's MapStatusUpdate (not served here): a change of centre or of
-// zoom, made by MapStatusUpdateFactory and applied by BaiduMap.
+// zoom level, made by MapStatusUpdateFactory and applied by BaiduMap.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,15 +7,15 @@ import com.baidu.mapapi.model.LatLng;
 public class MapStatusUpdate {
 
 	private final LatLng mTarget;
-	private final float mZoomBy;
+	private final float mZoom;
 
-	MapStatusUpdate(LatLng target, float zoomBy) {
+	MapStatusUpdate(LatLng target, float zoom) {
 		mTarget = target;
-		mZoomBy = zoomBy;
+		mZoom = zoom;
 	}
 
 	MapStatus applyTo(MapStatus status) {
 		LatLng target = mTarget != null ? mTarget : status.target;
-		return new MapStatus(target, status.zoom + mZoomBy, status.rotate);
+		return new MapStatus(target, mZoom > 0 ? mZoom : status.zoom, status.rotate);
 	}
 }

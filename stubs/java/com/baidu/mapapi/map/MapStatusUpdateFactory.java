@@ -8,8 +8,8 @@ public final class MapStatusUpdateFactory {
 	private MapStatusUpdateFactory() {
 	}
 
-	public static MapStatusUpdate zoomBy(float amount) {
-		return new MapStatusUpdate(null, amount);
+	public static MapStatusUpdate zoomTo(float zoom) {
+		return new MapStatusUpdate(null, zoom);
 	}
 
 	public static MapStatusUpdate newLatLng(LatLng latLng) {

@@ -164,7 +164,7 @@ public class BDMapViewUtil {
 				mBaiduMap.setMyLocationData(locData);
 				if (mIsFirstLoc) {
 					mIsFirstLoc = false;
-					MapStatusUpdate u = MapStatusUpdateFactory.zoomBy(12);
+					MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(12);
 					mBaiduMap.setMapStatus(u);
 					LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
 					u = MapStatusUpdateFactory.newLatLng(ll);
