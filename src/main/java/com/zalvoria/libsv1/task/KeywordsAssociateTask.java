@@ -107,6 +107,12 @@ public class KeywordsAssociateTask
 			// 关键字未发生改变
 			if (mHasInited)
 			{
+				if (null != mCurrentTimer)
+				{
+					mCurrentTimer.cancel();
+					mCurrentTimer = null;
+				}
+				mKeywords = keywords;
 				return;
 			}
 			mHasInited = true;
