@@ -180,9 +180,17 @@ public class DataPopupWindow extends PopupWindow {
         Rect anchorRect = new Rect();
         anchorRect.set(windowPos[0], windowPos[1],
                 windowPos[0] + view.getWidth(), windowPos[1] + view.getHeight());
-        // The x position uses half the popup width, and y is the bottom edge of the anchor. With
-        // WRAP_CONTENT, getWidth() returns a negative constant, not a measured size.
-        showAtLocation(view, Gravity.NO_GRAVITY, DeviceUtil.getScreenPixelsWidth() - mPopupPadding - getWidth() / 2, anchorRect.bottom);
+        // The x position keeps the whole popup inside the right edge, and y is the bottom edge of
+        // the anchor. With WRAP_CONTENT, getWidth() returns a negative constant, so the content is
+        // measured instead.
+        populateActions();
+        int popupWidth = getWidth();
+        if (popupWidth < 0) {
+            int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            getContentView().measure(spec, spec);
+            popupWidth = getContentView().getMeasuredWidth();
+        }
+        showAtLocation(view, Gravity.NO_GRAVITY, DeviceUtil.getScreenPixelsWidth() - mPopupPadding - popupWidth, anchorRect.bottom);
     }
 
     public void showAsLeftDropDown(@NonNull View view) {
