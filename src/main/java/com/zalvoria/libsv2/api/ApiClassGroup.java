@@ -252,7 +252,7 @@ public class ApiClassGroup {
 		dataItem.setString("userToken", UserInfo.getUserToken());
 		dataItem.setString("type", type);
 		dataItem.setString("schoolId", UserInfo.getSchoolId());
-		dataItem.setString("classId", UserInfo.getClassId());
+		dataItem.setString("classId", classId);
 		dataItem.setInt("pagesize", pagesize);
 		dataItem.setInt("pageno", pageno);
 		return DataCenter.doPost("classgroup/getActivityListForManager", dataItem.toUriBytes());
