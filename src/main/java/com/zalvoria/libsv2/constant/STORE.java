@@ -21,10 +21,10 @@ public class STORE {
 	public static final String USER_ROLE_JGFZR = "1";
 	public static final String USER_ROLE_JGNLS = "2";
 	/**
-	 * This value carries a trailing space, so it does not equal a plain "3" in a string
+	 * This value carries no surrounding spaces, so it equals a plain "3" in a string
 	 * comparison.
 	 */
-	public static final String USER_ROLE_DLLL_OR_TB = "3 ";
+	public static final String USER_ROLE_DLLL_OR_TB = "3";
 	public static final String USER_ROLE_YEYYZ = "4";
 	public static final String USER_ROLE_YERBZR = "5";
 	public static final String USER_ROLE_BJLS = "7";
