@@ -160,12 +160,12 @@ public class FormItem extends ListItem
 	}
 	
 	public FormItem inputTypeEmail() {
-		mDetail.setInt(CellInputType, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		mDetail.setInt(CellInputType, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		return this;
 	}
 	
 	public FormItem inputTypeUrl() {
-		mDetail.setInt(CellInputType, InputType.TYPE_TEXT_VARIATION_URI);
+		mDetail.setInt(CellInputType, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		return this;
 	}
 	
@@ -185,7 +185,7 @@ public class FormItem extends ListItem
 	}
 	
 	public FormItem inputTypePassword() {
-		mDetail.setInt(CellInputType, InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		mDetail.setInt(CellInputType, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		return this;
 	}
 	
