@@ -123,7 +123,6 @@ public abstract class FormBasicCell extends DataCell {
 			// Resets to a 1px line so a recycled view that last held a custom lineView drawable
 			// does not keep its wrap_content height.
 			ViewUtil.width(mBottomLine).setHeight(1);
-			mBottomLine.setBackgroundColor(Color.parseColor("#d7d7d7"));
 		}
 	}
 
