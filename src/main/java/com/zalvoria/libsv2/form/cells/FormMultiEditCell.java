@@ -110,6 +110,7 @@ public class FormMultiEditCell extends FormBasicHintCell
             // back as a user edit.
             mEditValue.removeTextChangedListener(mTextWatcher);
 
+            mEditValue.setFilters(new InputFilter[0]);
             mEditValue.setText(mFormItem.value());
             mTextWatcher.checkTextCleaner();
             mEditValue.addTextChangedListener(mTextWatcher);
