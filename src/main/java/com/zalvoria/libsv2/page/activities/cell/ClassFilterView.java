@@ -129,19 +129,19 @@ public class ClassFilterView extends LinearLayout implements
 	}
 
 	/**
-	 * A position past the end gives a null item, and getRightCheckedStatus reads its list before
-	 * the null check.
+	 * A position past the end gives a null item, which is skipped; the right select-all box is
+	 * only recomputed for a category that has a list.
 	 */
 	private void setLeftBigCategorySelected(int position) {
 		mBigClassIndex = position;
 		DataItem item = mBigResult.getItem(position);
-		getRightCheckedStatus(item, mRight_All_Tag);
 		if (item != null) {
 			mBigTypeListView.notifySyncDataSet(true);
 			DataResult result = new DataResult();
 			// A category with no "list" leaves the right list showing the previous category's
 			// items.
 			if (item.getDataItemArray("list") != null) {
+				getRightCheckedStatus(item, mRight_All_Tag);
 				result.append(item.getDataItemArray("list"));
 				mSmallTypeListView.setupData(result);
 				mSmallTypeListView.post(new Runnable() {
@@ -190,7 +190,7 @@ public class ClassFilterView extends LinearLayout implements
 	public void onClick(View v) {
 		if (v == mConfirm) {
 			mBackClickListener.back(mBigResult);
-		} else if (v == mRightSelectAll) {
+		} else if (v == mRightSelectAll || v == mRightCheckImg) {
 			// Right select-all sets every item in the current category to the new value and then
 			// recomputes the category flag.
 			mRight_All_Tag = mRight_All_Tag ? false : true;
@@ -199,7 +199,7 @@ public class ClassFilterView extends LinearLayout implements
 			mBigResult = setmBigTypeListViewCheckedStatue(mBigResult,
 					mBigClassIndex);
 			initListData(mBigResult);
-		} else if (v == mLeftSelectAll) {
+		} else if (v == mLeftSelectAll || v == mLeftCheckImg) {
 			// Left select-all sets every category and every item to the same value.
 			ALL_SELECTED = ALL_SELECTED ? false : true;
 			initListData(setAllSelected(mBigResult, ALL_SELECTED));
@@ -213,7 +213,7 @@ public class ClassFilterView extends LinearLayout implements
 	 * current category, which rebuilds the right list.
 	 */
 	private void initListData(DataResult result) {
-		getLeftCheckedStatue(result, ALL_SELECTED);
+		ALL_SELECTED = getLeftCheckedStatue(result, ALL_SELECTED);
 		getRightCheckedStatus(result.getItem(mBigClassIndex), mRight_All_Tag);
 		mBigTypeListView.getDataAdapter().setupData(result);
 		setLeftBigCategorySelected(mBigClassIndex);
