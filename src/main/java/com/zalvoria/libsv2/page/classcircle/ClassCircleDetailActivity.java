@@ -595,8 +595,12 @@ public class ClassCircleDetailActivity extends KwbBaseActivity implements View.O
 
                 @Override
                 public void onTaskFinished(final DataResult result) {
-                    // The callback does not check result.hasError. It closes the input, clears the
-                    // text and hides the keyboard, then adds the comment locally.
+                    // On an error the input is kept (the task shows the failure). Otherwise it closes
+                    // the input, clears the text and hides the keyboard, then adds the comment
+                    // locally.
+                    if (result.hasError) {
+                        return;
+                    }
                     mCommentEditLayout.setVisibility(View.GONE);
                     mInputEditText.setText("");//清空编辑框
                     hideKeyboard();
