@@ -141,6 +141,7 @@ public class ClassCircleEditPhotoActivity extends KwbBaseActivity {
 							if (file.exists()) {
 								BitmapFactory.Options opts = new BitmapFactory.Options();
 								opts.inJustDecodeBounds = true;
+								BitmapFactory.decodeFile(strUrl, opts);
 								// The pixel budget is mWidth*mWidth, one full-width square, which
 								// matches the crop area.
 								opts.inSampleSize = computeSampleSize(opts, -1, mWidth*mWidth);
@@ -154,6 +155,7 @@ public class ClassCircleEditPhotoActivity extends KwbBaseActivity {
 									mClipZoomImageView.setVisibility(View.INVISIBLE);
 								} catch (OutOfMemoryError err) {
 									err.printStackTrace();
+									continue;
 								}
 							}
 							Bitmap bitmapCut = mImageLayout.clip();
@@ -186,6 +188,7 @@ public class ClassCircleEditPhotoActivity extends KwbBaseActivity {
 			if (file.exists()) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(strUrl, opts);
 				// The first preview uses a fixed budget of 512*512 pixels, not the screen size.
 				opts.inSampleSize = computeSampleSize(opts, -1, 512*512);
 				opts.inJustDecodeBounds = false;
@@ -229,6 +232,7 @@ public class ClassCircleEditPhotoActivity extends KwbBaseActivity {
 						if (file.exists()) {
 							BitmapFactory.Options opts = new BitmapFactory.Options();
 							opts.inJustDecodeBounds = true;
+							BitmapFactory.decodeFile(strUrl, opts);
 							opts.inSampleSize = computeSampleSize(opts, -1, mWidth*mWidth);
 							opts.inJustDecodeBounds = false;
 							
@@ -238,6 +242,7 @@ public class ClassCircleEditPhotoActivity extends KwbBaseActivity {
 								mClipZoomImageView.setVisibility(View.VISIBLE);
 							} catch (OutOfMemoryError err) {
 								err.printStackTrace();
+								mDataResult.getItem(position).setBool("local", false);
 							}
 						} else {
 							Picasso.with(ClassCircleEditPhotoActivity.this).load(strUrl).into(mClipZoomImageView);
@@ -346,6 +351,7 @@ public class ClassCircleEditPhotoActivity extends KwbBaseActivity {
 				if (file.exists()) {
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(strUrl, opts);
 					opts.inSampleSize = computeSampleSize(opts, -1, 512*512);
 					opts.inJustDecodeBounds = false;
 					
