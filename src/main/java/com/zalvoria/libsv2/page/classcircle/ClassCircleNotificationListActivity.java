@@ -94,8 +94,11 @@ public class ClassCircleNotificationListActivity extends KwbBaseActivity {
 		mListview.setDataLoader(new DataLoader() {
 			@Override
 			public DataResult fetchData(DataAdapter adapter, int pageAt, int pageSize) {
-				// Errors are not checked here; on a failed call only result.items is carried over.
+				// A failed call is returned as is so the list shows its error state.
 				DataResult result = ApiClassGroup.getNoticeList(mClassId, pageAt, pageSize);
+				if (result.hasError) {
+					return result;
+				}
 				// copy the items and tag each with the class id
 				DataResult returnResult = new DataResult();
 				returnResult.append(result.items);
