@@ -74,6 +74,7 @@ public class CopyClassCircleNewOrEditActivity extends KwbBaseActivity implements
     private String mPicPath = "";
     private ArrayList<String> mIsCunZai = new ArrayList<String>();
     private boolean mIsEditRelease = false;//是否编辑已经发布的活动
+    private int mPendingUploads = 0;
 
     /**
      * Opens the screen for a new activity in the given class. No "id" or "isEdit" extra is passed,
@@ -151,14 +152,14 @@ public class CopyClassCircleNewOrEditActivity extends KwbBaseActivity implements
                         File file = new File(strUrl);
                         if (!TextUtils.isEmpty(strUrl)) {
                             if (file.exists()) {
+                                mPendingUploads++;
                                 new ImageAddTask(strUrl, i).execute();
-                            } else {
-                                if (i == mDataResult.getItemsCount() - 1) {
-                                    initView();
-                                }
                             }
                         }
                     }
+                }
+                if (mPendingUploads == 0) {
+                    initView();
                 }
             } else {
                 initView();
@@ -214,7 +215,7 @@ public class CopyClassCircleNewOrEditActivity extends KwbBaseActivity implements
                     mDataResult.detailinfo.setString("headCount", postItem.getString("headCount"));
                     // Stored under "mIsEdit" so the reopened screen can restore mIsEditRelease
                     // from detailinfo.
-                    mDataResult.detailinfo.setBool("mIsEdit", mIsEdit);
+                    mDataResult.detailinfo.setBool("mIsEdit", mIsEdit || mIsEditRelease);
 
                     // The top flag goes to the picker as an int: 1 when set, 0 otherwise. Line 241
                     // reads it back to choose the icon.
@@ -230,10 +231,11 @@ public class CopyClassCircleNewOrEditActivity extends KwbBaseActivity implements
                     //点击别的gridview跳转到预览图片
                     DataResult result = mDataGridView.getDataList();
                     if (result != null) {
+                        result = result.makeCopy();
                         for (int i = 0; i < result.getItemsCount(); i++) {
                             if (result.getItem(i).getBool("isAdd")) {
-                                // This removes the tile from the list the grid holds, not from a
-                                // copy. Only the browser gets a copy, with "imgUrl" also written
+                                // This removes the tile from a copy, so the grid keeps it. The
+                                // browser gets a further copy, with "imgUrl" also written
                                 // to "url".
                                 result.removeByIndex(i);
                             }
@@ -274,8 +276,10 @@ public class CopyClassCircleNewOrEditActivity extends KwbBaseActivity implements
                 // A top value of 0 shows the closed icon. Any other value shows the open icon.
                 if (mDataResult.detailinfo.getInt("top") == 0) {
                     mTopImg.setImageDrawable(getResources().getDrawable(R.drawable.close_icon));
+                    TO_TOP_FLAG = false;
                 } else {
                     mTopImg.setImageDrawable(getResources().getDrawable(R.drawable.open_icon));
+                    TO_TOP_FLAG = true;
                 }
                 // Only non-empty values overwrite the form, so anything restored by mFormData is
                 // kept when the result has no value.
@@ -800,11 +804,19 @@ public class CopyClassCircleNewOrEditActivity extends KwbBaseActivity implements
                 if (mDataResult.detailinfo.getBool("mIsEdit")) {
                     mPicPath += (dataResult.detailinfo.getString("imgUrl") + ",");
                 }
-                if (mPos == mDataResult.getItemsCount() - 1) {
-                    initView();
-                }
             } else {
                 Tips.showTips(dataResult.message);
+            }
+            if (--mPendingUploads == 0) {
+                initView();
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (--mPendingUploads == 0) {
+                initView();
             }
         }
     }
