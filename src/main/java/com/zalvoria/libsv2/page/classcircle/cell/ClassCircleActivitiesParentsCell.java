@@ -39,6 +39,7 @@ public class ClassCircleActivitiesParentsCell extends DataCell  {
 	void setText(TextView view,String key){
 		if(!TextUtils.isEmpty(mDetail.getString(key))){
 			view.setText(mDetail.getString(key));
+			view.setVisibility(View.VISIBLE);
 		}else {
 			view.setVisibility(View.INVISIBLE);
 		}
