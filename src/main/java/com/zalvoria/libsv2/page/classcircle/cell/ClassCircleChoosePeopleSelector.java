@@ -7,6 +7,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.repeater.DataAdapter;
@@ -22,6 +25,7 @@ import com.squareup.picasso.Picasso;
  */
 public class ClassCircleChoosePeopleSelector  extends DataCellSelector{
 	private OnCheckListener mOnCheckListener;
+	private final Set<DataItem> mCheckedItems = new HashSet<DataItem>();
 
 	@Override
 	protected Class<?>[] getCellClasses() {
@@ -65,8 +69,8 @@ public class ClassCircleChoosePeopleSelector  extends DataCellSelector{
 		private LinearLayout mCheckBoxLayout;
 		private CheckBox mCheck;
 		/**
-		 * The tick state lives in the cell, not in the row data, so it is not written back to
-		 * mDetail and bindData never resets it.
+		 * The tick state of the bound row; bindData restores it from the rows ticked so far, kept
+		 * by the selector.
 		 */
 		private boolean mIsCheck = false;
 
@@ -89,12 +93,14 @@ public class ClassCircleChoosePeopleSelector  extends DataCellSelector{
 					// no listener set the tick only changes on screen.
 					if (!mIsCheck) {
 						mIsCheck = true;
+						mCheckedItems.add(mDetail);
 						mCheck.setChecked(true);
 						if (mOnCheckListener != null) {
 							mOnCheckListener.check(mIsCheck, mDetail);
 						}
 					} else {
 						mIsCheck = false;
+						mCheckedItems.remove(mDetail);
 						mCheck.setChecked(false);
 						if (mOnCheckListener != null) {
 							mOnCheckListener.check(mIsCheck, mDetail);
@@ -108,6 +114,8 @@ public class ClassCircleChoosePeopleSelector  extends DataCellSelector{
 
 		@Override
 		public void bindData() {
+			mIsCheck = mCheckedItems.contains(mDetail);
+			mCheck.setChecked(mIsCheck);
 			// Falls back to friendUserId when the row has no nickName.
 			if (!TextUtils.isEmpty(mDetail.getString("nickName"))) {
 				mName.setText(mDetail.getString("nickName"));
