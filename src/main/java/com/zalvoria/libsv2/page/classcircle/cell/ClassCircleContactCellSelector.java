@@ -83,11 +83,11 @@ public class ClassCircleContactCellSelector extends DataCellSelector {
 					// and rebinding and the caller can read it back from the list data.
 					if(mDetail.getBool("isChecked")){
 						mDetail.setBool("isChecked", false);
-						// The click sets the background while bindData sets the image resource.
-						mCheck.setBackgroundResource(R.drawable.classring_choose_picture_empowermanage_icon_normal);
+						// The click sets the image resource, as bindData does.
+						mCheck.setImageResource(R.drawable.classring_choose_picture_empowermanage_icon_normal);
 					}else{
 						mDetail.setBool("isChecked", true);
-						mCheck.setBackgroundResource(R.drawable.classring_choose_picture_empowermanage_selected);
+						mCheck.setImageResource(R.drawable.classring_choose_picture_empowermanage_selected);
 					}
 				}
 			});
