@@ -94,10 +94,12 @@ public class ClassCircleIndoorSpeakActivityCell extends DataCellSelector{
 				mTextViewMonth.setVisibility(View.INVISIBLE);
 			}
 
-			// With empty content the view keeps whatever text it had before. Cells may be reused,
-			// so an earlier row's text can stay on screen.
+			// With empty content the view is cleared. Cells may be reused, so an earlier row's
+			// text must not stay on screen.
 			if (!TextUtils.isEmpty(mDetail.getString("content"))) {
 				mTextViewCommment.setText(mDetail.getString("content"));
+			} else {
+				mTextViewCommment.setText("");
 			}
 			// The picture list is copied into a DataResult so the code below can read it by index
 			// with getItem.
@@ -178,6 +180,8 @@ public class ClassCircleIndoorSpeakActivityCell extends DataCellSelector{
 			}
 			if (!TextUtils.isEmpty(mDetail.getString("content"))) {
 				mTextViewCommment.setText(mDetail.getString("content"));
+			} else {
+				mTextViewCommment.setText("");
 			}
 			DataResult dataResult = new DataResult();
 			if (mDetail.getDataItemArray("pic") != null) {
@@ -263,6 +267,8 @@ public class ClassCircleIndoorSpeakActivityCell extends DataCellSelector{
 
 			if (!TextUtils.isEmpty(mDetail.getString("content"))) {
 				mTextViewCommment.setText(mDetail.getString("content"));
+			} else {
+				mTextViewCommment.setText("");
 			}
 			DataResult dataResult = new DataResult();
 			if (mDetail.getDataItemArray("pic") != null) {
@@ -370,6 +376,8 @@ public class ClassCircleIndoorSpeakActivityCell extends DataCellSelector{
 
 			if (!TextUtils.isEmpty(mDetail.getString("content"))) {
 				mTextViewCommment.setText(mDetail.getString("content"));
+			} else {
+				mTextViewCommment.setText("");
 			}
 			DataResult dataResult = new DataResult();
 			if (mDetail.getDataItemArray("pic") != null) {
@@ -497,6 +505,8 @@ public class ClassCircleIndoorSpeakActivityCell extends DataCellSelector{
 
 			if (!TextUtils.isEmpty(mDetail.getString("content"))) {
 				mTextViewCommment.setText(mDetail.getString("content"));
+			} else {
+				mTextViewCommment.setText("");
 			}
 			DataResult dataResult = new DataResult();
 			if (mDetail.getDataItemArray("pic") != null) {
