@@ -36,12 +36,13 @@ public class ClassCircleNewsDetailsCell extends DataCell {
 
 	/**
 	 * Hides a view whose key is empty or missing. It uses INVISIBLE so the row layout keeps its
-	 * size. When the value is present it never sets VISIBLE again, so a reused view that was
-	 * hidden earlier stays hidden.
+	 * size. When the value is present it sets VISIBLE again, so a reused view that was hidden
+	 * earlier is shown.
 	 */
 	private void setText(TextView textView, String key) {
 		if (!TextUtils.isEmpty(mDetail.getString(key))) {
 			textView.setText(mDetail.getString(key));
+			textView.setVisibility(View.VISIBLE);
 		} else
 			textView.setVisibility(View.INVISIBLE);
 	}
