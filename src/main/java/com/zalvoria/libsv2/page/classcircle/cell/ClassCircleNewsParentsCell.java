@@ -36,12 +36,13 @@ public class ClassCircleNewsParentsCell extends DataCell {
 
 	/**
 	 * Shows the field's text when it is non-empty; otherwise hides the view with INVISIBLE, so it
-	 * still keeps its space and the row layout does not shift. The view is never made visible
-	 * again here, so a recycled cell stays hidden after one empty value.
+	 * still keeps its space and the row layout does not shift. A non-empty value makes the view
+	 * visible again, so a recycled cell shows it after an earlier empty value.
 	 */
 	void setText(TextView textView, String str) {
 		if (!TextUtils.isEmpty(mDetail.getString(str))) {
 			textView.setText(mDetail.getString(str));
+			textView.setVisibility(View.VISIBLE);
 		} else {
 			textView.setVisibility(View.INVISIBLE);
 		}
