@@ -41,9 +41,6 @@ public class ClassCircleNotificationListCell extends DataCell {
 					Tips.showTips("mPublishText");
 				} else if (v == mModifyText) {
 					Tips.showTips("mModifyText");
-					// Overwrites messageContent in the shared row data before it is handed to the
-					// publish screen, so the list's copy changes too.
-					mDetail.setString("messageContent", "China");
 					ClassCircleNotificationPublishActvity.showActivitesDetailActivity((Activity) getContext(), mDetail, mDetail.getString("classId"));
 				} else if (v == mDeletetext) {
 					Tips.showTips("mDeletetext");
