@@ -43,11 +43,12 @@ public class ClassCircleNotificationResultCell extends DataCell {
 			Picasso.with(mAdapter.getContext()).load(R.drawable.mine_mom_circle_headpic_default).into(mImageView);
 		}
 
-		// The name view is hidden when empty but never set back to VISIBLE, so a recycled cell can
-		// stay hidden.
+		// The name view is hidden when empty and set back to VISIBLE otherwise, since cells are
+		// recycled.
 		if (TextUtils.isEmpty(mDetail.getString("nickName"))) {
 			mTextView.setVisibility(View.GONE);
 		} else {
+			mTextView.setVisibility(View.VISIBLE);
 			mTextView.setText(mDetail.getString("nickName"));
 		}
 
