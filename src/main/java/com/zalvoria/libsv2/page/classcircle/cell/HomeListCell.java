@@ -170,7 +170,8 @@ public class HomeListCell extends DataCell {
             @Override
             public void onClick(View v) {
                 final DataPopupGridWindow mPopupWindow = DataPopupGridWindow.build();
-                // The praise state is read from the item's "praises" only on the first menu click;
+                // The praise state is read from the item's "praises" only on the first menu click
+                // after the item is bound;
                 // after that mIsPraise is kept up to date by the add and cancel praise tasks, so
                 // the list is not scanned again.
                 if (!mIsFrist) {
@@ -245,9 +246,9 @@ public class HomeListCell extends DataCell {
                                                         mPraisePeopleGridView.setVisibility(View.GONE);
                                                         mPraiseAndCommentUnderLine.setVisibility(View.GONE);
                                                     } else {
-                                                        // mPraiseResult is not cleared here, so it must
-                                                        // already be empty (the praise tasks clear it) or
-                                                        // entries would repeat.
+                                                        // mPraiseResult is cleared first, so entries left
+                                                        // from bindData do not repeat.
+                                                        mPraiseResult.clear();
                                                         mPraiseResult.append(praises);
                                                         mPraiseLayout.setVisibility(View.VISIBLE);
                                                         mPraisePeopleGridView.setVisibility(View.VISIBLE);
@@ -483,6 +484,8 @@ public class HomeListCell extends DataCell {
         mPraiseResult.clear();
         mCommentResult.clear();
         mPicResult.clear();
+        mIsPraise = false;
+        mIsFrist = false;
         
         // Stops playback left over from the item this view showed before.
         mVideoView.pause();
@@ -704,7 +707,7 @@ public class HomeListCell extends DataCell {
     /**
      * Downloads a video to the cache path in 1 KB chunks. On success it posts EVENT_PLAY, so
      * playback starts on the main thread. It always returns null. On failure no message is sent,
-     * and only the progress bar is hidden.
+     * the partial file is removed, and the progress bar is hidden.
      */
     private class DownLoadVideoTask extends SilentTask {
         private String download_url = "";
@@ -750,6 +753,7 @@ public class HomeListCell extends DataCell {
                 
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(mStrSavePath).delete();
             }
             return null;
         }
