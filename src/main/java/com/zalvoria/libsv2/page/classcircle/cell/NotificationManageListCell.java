@@ -58,9 +58,6 @@ public class NotificationManageListCell extends DataCell {
                             .showActivity((Activity) getContext(),
                                     mDetail.getString("id"));
                 } else if (v == mModifyText) {
-                    // Overwrites messageContent on the shared row data before it is passed to the
-                    // publish screen. The change stays on this item for later binds too.
-                    mDetail.setString("messageContent", "China");
                     ClassCircleNotificationPublishActvity
                             .showActivitesDetailActivity((Activity) getContext(),
                                     mDetail, mDetail.getString("classId"));
