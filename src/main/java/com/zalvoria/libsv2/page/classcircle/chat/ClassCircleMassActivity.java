@@ -225,6 +225,13 @@ public class ClassCircleMassActivity extends KwbBaseActivity implements View.OnC
 
                 startRecording();
 
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                if (mIsRecord) {
+                    stopRecording();
+                    mIsRecord = false;
+                    mRecordingLayout.setRecording(false);
+                    mRecordingLayout.setVisibility(View.GONE);
+                }
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Guards against an UP without a matching DOWN, which would call stop on a null
                 // recorder.
@@ -255,6 +262,8 @@ public class ClassCircleMassActivity extends KwbBaseActivity implements View.OnC
                         int second = mStopRecordTime - mStartRecordTime;
                         if (second <= 1) {
                             Tips.showTips("录音太短，请重录");
+                        } else if (new File(recorderSourcePath + ".mp3").length() == 0) {
+                            Tips.showTips("语音发送失败");
                         } else {
                             sendRecord(recorderSourcePath + ".mp3", String.valueOf(second));
                         }
@@ -345,6 +354,7 @@ public class ClassCircleMassActivity extends KwbBaseActivity implements View.OnC
         extAudioRecorder.stop();
         extAudioRecorder.release();
         extAudioRecorder = null;
+        new File(recorderSourcePath + ".mp3").delete();
         Main main = new Main();
         try {
             // Converts the .wav written by startRecording into a .mp3 at the same base path; the
@@ -373,8 +383,8 @@ public class ClassCircleMassActivity extends KwbBaseActivity implements View.OnC
                 }
             }
             File temp = new File(recorderSourcePath + ".mp3");
-            // If the mp3 is still empty the method just returns; the caller still goes on to send
-            // whatever file is at the mp3 path.
+            // If the mp3 is still empty the method just returns; the caller checks the mp3 and
+            // does not send an empty one.
             if (temp.length() == 0) {
                 return;
             }
