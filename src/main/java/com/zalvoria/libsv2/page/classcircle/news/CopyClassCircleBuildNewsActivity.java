@@ -175,14 +175,12 @@ public class CopyClassCircleBuildNewsActivity extends KwbBaseActivity {
                 if (dataItem != null) {
                     String strUrl = dataItem.getString("imgUrl");
                     File file = new File(strUrl);
-                    if (!TextUtils.isEmpty(strUrl)) {
-                        if (file.exists()) {
-                            // 上传本地图片
-                            new ImageAddTask(strUrl, i).execute();
-                        } else {
-                            if (i == mDataResult.getItemsCount() - 1) {
-                                initView();
-                            }
+                    if (!TextUtils.isEmpty(strUrl) && file.exists()) {
+                        // 上传本地图片
+                        new ImageAddTask(strUrl, i).execute();
+                    } else {
+                        if (i == mDataResult.getItemsCount() - 1) {
+                            initView();
                         }
                     }
                 }
@@ -289,10 +287,11 @@ public class CopyClassCircleBuildNewsActivity extends KwbBaseActivity {
 
                     finish();
                 } else {
-                    // Drops the add cell before browsing, so only real images reach
+                    // Drops the add cell from a copy before browsing, so only real images reach
                     // PhotoBrowseActivity. The "imgUrl" value is copied into "url" for it.
                     DataResult result = mDataGridView.getDataList();
                     if (result != null) {
+                        result = result.makeCopy();
                         for (int i = 0; i < result.getItemsCount(); i++) {
                             DataItem dataItem = result.getItem(i);
                             boolean isFlag = dataItem.getBool("isAdd");
@@ -567,6 +566,9 @@ public class CopyClassCircleBuildNewsActivity extends KwbBaseActivity {
                 }
             } else {
                 Tips.showTips(result.message);
+                if (mPos == (mDataResult.getItemsCount() - 1)) {
+                    initView();
+                }
             }
         }
     }
