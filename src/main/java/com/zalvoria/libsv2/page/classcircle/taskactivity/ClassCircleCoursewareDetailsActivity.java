@@ -116,6 +116,7 @@ public class ClassCircleCoursewareDetailsActivity extends KwbBaseActivity implem
     private boolean barShow = true;
     private int mScrollToY = 0;
     private boolean isDownSucceed = false;
+    private Timer mTimer;
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         @Override
@@ -299,8 +300,11 @@ public class ClassCircleCoursewareDetailsActivity extends KwbBaseActivity implem
                 // The timer thread cannot touch views, so it only posts EVENT_PLAY, and the
                 // handler updates the time text and seek bar on the main thread. The first tick
                 // fires at once, then repeats every 1000 ms.
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
+                mTimer = new Timer();
+                mTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
@@ -562,8 +566,11 @@ public class ClassCircleCoursewareDetailsActivity extends KwbBaseActivity implem
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Playback is stopped only if it is still running at destroy time.
-        if (mVideoView != null && mVideoView.isPlaying()) {
+        // Playback is stopped and the progress timer cancelled at destroy time.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        if (mVideoView != null) {
             mVideoView.stopPlayback();
         }
         System.gc();
