@@ -146,6 +146,12 @@ public class ClassCircleTaskDetailForStudentActivity extends KwbBaseActivity {
         }).execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initUI() {
         mLinearLayoutDetails=(LinearLayout)findViewById(R.id.linearlayout_details);
         mTopTitleView.setTitle("任务");
@@ -279,9 +285,8 @@ public class ClassCircleTaskDetailForStudentActivity extends KwbBaseActivity {
     }
 
     public void openCourseware(View view) {
-        // mDetail is null until the first successful load, so a tap before then reaches a null
-        // reference.
-        if (!TextUtils.isEmpty(mDetail.getString("coursewareId"))) {
+        // mDetail is null until the first successful load, so a tap before then does nothing.
+        if (mDetail != null && !TextUtils.isEmpty(mDetail.getString("coursewareId"))) {
             ClassCircleCoursewareDetailsActivity.showCoursewareDetailsActivity(this, mDetail.getString("coursewareId"));
         }
     }
@@ -331,7 +336,7 @@ public class ClassCircleTaskDetailForStudentActivity extends KwbBaseActivity {
 
     /**
      * Polls every 200 ms, after a 200 ms delay, for downloaded files named after each queued URL.
-     * The list is refreshed once per pass if any file appeared, and the timer is cancelled once
+     * The list is refreshed once per pass if any file appeared, and the task is cancelled once
      * the queue is empty.
      */
     public void initTimerTask() {
@@ -358,9 +363,7 @@ public class ClassCircleTaskDetailForStudentActivity extends KwbBaseActivity {
                         mDataListViewDetails.refreshData();
                     }
                     if (mLoadingTasks.size() == 0) {
-                        // A cancelled Timer cannot be scheduled again, so calling initTimerTask
-                        // after this would throw.
-                        timer.cancel();
+                        cancel();
                     }
                 }
             }
