@@ -57,6 +57,12 @@ public class TasksHasDoneListActivity extends KwbBaseActivity implements ClassCi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * The "id" and "detail" keys must match the ones read back in onInitParams.
      */
@@ -144,7 +150,7 @@ public class TasksHasDoneListActivity extends KwbBaseActivity implements ClassCi
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The task only works while URLs are pending. The timer is cancelled once the list
+                // The task only works while URLs are pending. The task is cancelled once the list
                 // has been emptied.
                 if (mLoadingTasks.size() > 0) {
                     int mNum = 0;
@@ -167,9 +173,7 @@ public class TasksHasDoneListActivity extends KwbBaseActivity implements ClassCi
                         mListView.refreshData();
                     }
                     if (mLoadingTasks.size() == 0) {
-                        // A cancelled Timer cannot schedule again, so calling initTimerTask after
-                        // this point throws IllegalStateException.
-                        timer.cancel();
+                        cancel();
                     }
                 }
             }
