@@ -39,8 +39,8 @@ public class ClassCircleUndoListCell extends DataCell {
             mNameText.setVisibility(View.GONE);
         }
 
-        // With an empty headImgUrl the image view is left untouched, so a recycled row may still
-        // show the avatar of a previous row.
+        // With an empty headImgUrl the default head picture is loaded, so a recycled row never
+        // keeps the avatar of a previous row.
         if (!TextUtils.isEmpty(mDetail.getString("headImgUrl"))) {
             // This repeats the outer condition, so the else branch is never reached.
             if (!TextUtils.isEmpty(mDetail.getString("headImgUrl"))) {
@@ -53,6 +53,8 @@ public class ClassCircleUndoListCell extends DataCell {
             } else {
                 Picasso.with(mAdapter.getContext()).load(R.drawable.mine_mom_circle_headpic_default).into(mImageView);
             }
+        } else {
+            Picasso.with(mAdapter.getContext()).load(R.drawable.mine_mom_circle_headpic_default).into(mImageView);
         }
     }
 }
