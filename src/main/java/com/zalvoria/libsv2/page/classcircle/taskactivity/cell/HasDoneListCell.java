@@ -157,9 +157,9 @@ public class HasDoneListCell extends DataCell {
 							// the same video is tapped again.
 							if (!mParentActivity.mLoadingTasks.contains(mDetail.getString("videoUrl"))) {
 								mParentActivity.mLoadingTasks.add(mDetail.getString("videoUrl"));
-							}
-							if (mParentActivity.mLoadingTasks.size() == 0) {
-								mParentActivity.initTimerTask();
+								if (mParentActivity.mLoadingTasks.size() == 1) {
+									mParentActivity.initTimerTask();
+								}
 							}
 							// The download runs in DownloadManager alongside streaming, so the
 							// next tap after it finishes takes the cached branch.
@@ -324,9 +324,13 @@ public class HasDoneListCell extends DataCell {
 			// An already expanded or short post shows no "more" control; otherwise it is shown
 			// until the pre-draw check decides.
 			if (mDetail.getBool("alreadyViewed")) {
+				mPicOrVideoContent.setEllipsize(null);
+				mPicOrVideoContent.setMaxLines(100);
 				mIsHaveMore.setVisibility(View.GONE);
 				mLinearLayoutMore.setVisibility(View.GONE);
 			} else {
+				mPicOrVideoContent.setMaxLines(4);
+				mPicOrVideoContent.setEllipsize(TextUtils.TruncateAt.END);
 				mIsHaveMore.setVisibility(View.VISIBLE);
 				mLinearLayoutMore.setVisibility(View.VISIBLE);
 			}
