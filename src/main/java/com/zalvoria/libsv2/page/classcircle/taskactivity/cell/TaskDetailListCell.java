@@ -126,11 +126,9 @@ public class TaskDetailListCell extends DataCell {
                             // same download twice. The enqueue below still runs on every tap.
                             if (!mParentActivity.mLoadingTasks.contains(mDetail.getString("videoUrl"))) {
                                 mParentActivity.mLoadingTasks.add(mDetail.getString("videoUrl"));
-                            }
-                            // This check comes after the add above, so the size is at least 1 here
-                            // and initTimerTask is never called from this line.
-                            if (mParentActivity.mLoadingTasks.size() == 0) {
-                                mParentActivity.initTimerTask();
+                                if (mParentActivity.mLoadingTasks.size() == 1) {
+                                    mParentActivity.initTimerTask();
+                                }
                             }
                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mDetail
                                     .getString("videoUrl")));
@@ -244,9 +242,13 @@ public class TaskDetailListCell extends DataCell {
             // Before the first measurement, alreadyViewed is false, so the toggle shows. The
             // pre-draw listener then hides it when the text fits.
             if(mDetail.getBool("alreadyViewed")){
+                mPicOrVideoContent.setEllipsize(null);
+                mPicOrVideoContent.setMaxLines(100);
                 mIsHaveMore.setVisibility(View.GONE);
                 mLinearLayoutMore.setVisibility(View.GONE);
             }else {
+                mPicOrVideoContent.setMaxLines(4);
+                mPicOrVideoContent.setEllipsize(TextUtils.TruncateAt.END);
                 mIsHaveMore.setVisibility(View.VISIBLE);
                 mLinearLayoutMore.setVisibility(View.VISIBLE);
             }
