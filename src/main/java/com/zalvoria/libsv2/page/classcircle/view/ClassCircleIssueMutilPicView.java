@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,7 +59,7 @@ public class ClassCircleIssueMutilPicView extends LinearLayout {
 
     /**
      * This is the list last handed to the grid. The delete tasks remove cells from it by position
-     * and hand it back to the grid without rebuilding it.
+     * and then have the grid rebuilt.
      */
     private static DataResult mDataResult;
     private onPicResultListener mOnPicResultListener;
@@ -132,8 +133,9 @@ public class ClassCircleIssueMutilPicView extends LinearLayout {
                 } else {
                     DataResult dataResult = mPhotoPreviewGridView.getDataList();
                     if (dataResult != null) {
-                        // Add-cell entries are removed from the grid's list before browsing, so
-                        // the photo browser gets only real images.
+                        dataResult = dataResult.makeCopy();
+                        // Add-cell entries are removed from a copy of the grid's list before
+                        // browsing, so the photo browser gets only real images.
                         for (int i = 0; i < dataResult.getItemsCount(); i++) {
                             DataItem item1 = dataResult.getItem(i);
                             if (item1.getBool("isAdd")) {
@@ -254,6 +256,25 @@ public class ClassCircleIssueMutilPicView extends LinearLayout {
     }
 
 
+    private static void removeEditItem(String imgUrl) {
+        for (int i = 0; i < mResultEdit.getItemsCount(); i++) {
+            if (TextUtils.equals(imgUrl, mResultEdit.getItem(i).getString("imgUrl"))) {
+                mResultEdit.removeByIndex(i);
+                return;
+            }
+        }
+    }
+
+    private static void refreshOwner() {
+        ViewParent p = mPhotoPreviewGridView.getParent();
+        while (p != null && !(p instanceof ClassCircleIssueMutilPicView)) {
+            p = p.getParent();
+        }
+        if (p != null) {
+            ((ClassCircleIssueMutilPicView) p).setupImagesDataFromServerData();
+        }
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // A near-maximal AT_MOST height lets the non-scrolling grid lay out every row, so it is
@@ -354,14 +375,14 @@ public class ClassCircleIssueMutilPicView extends LinearLayout {
             protected void onTaskFinished(DataResult dataResult) {
                 Tips.showTips(dataResult.message);
                 if (!dataResult.hasError) {
-                    // The same cell position is removed from all three lists. Both path lists are
-                    // then cleared until the next refresh rebuilds them.
+                    // The cell is removed from the lists, and the grid and both path lists are
+                    // then rebuilt.
                     ClassCircleIssueMutilPicView.mResult.removeByIndex(mPosition);
-                    ClassCircleIssueMutilPicView.mResultEdit.removeByIndex(mPosition);
+                    ClassCircleIssueMutilPicView.removeEditItem(mDetail.getString("imgUrl"));
                     ClassCircleIssueMutilPicView.mDataResult.removeByIndex(mPosition);
                     ClassCircleIssueMutilPicView.mPicPaths.clear();
                     ClassCircleIssueMutilPicView.mPicPathsEdit.clear();
-                    mPhotoPreviewGridView.setupData(ClassCircleIssueMutilPicView.mDataResult);
+                    ClassCircleIssueMutilPicView.refreshOwner();
                 }
             }
         }
@@ -384,11 +405,11 @@ public class ClassCircleIssueMutilPicView extends LinearLayout {
                 Tips.showTips(dataResult.message);
                 if (!dataResult.hasError) {
                     ClassCircleIssueMutilPicView.mResult.removeByIndex(mPosition);
-                    ClassCircleIssueMutilPicView.mResultEdit.removeByIndex(mPosition);
+                    ClassCircleIssueMutilPicView.removeEditItem(mDetail.getString("imgUrl"));
                     ClassCircleIssueMutilPicView.mDataResult.removeByIndex(mPosition);
                     ClassCircleIssueMutilPicView.mPicPaths.clear();
                     ClassCircleIssueMutilPicView.mPicPathsEdit.clear();
-                    mPhotoPreviewGridView.setupData(ClassCircleIssueMutilPicView.mDataResult);
+                    ClassCircleIssueMutilPicView.refreshOwner();
                 }
             }
         }
