@@ -23,7 +23,7 @@ public enum FilterType {
 			return BUSINESS;
 		case 1: 
 			return CATEGORY;
-		case 2: 
+		case 9: 
 			return SORT;
 			
 		case 21:
