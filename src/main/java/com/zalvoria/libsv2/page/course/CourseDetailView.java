@@ -554,11 +554,27 @@ public class CourseDetailView extends LinearLayout implements View.OnClickListen
 			mTimerTask.cancel();
 			mTimer.cancel();
 		}
-		// A daemon timer, so it does not keep the process alive; it is only stopped when the next
-		// page change replaces it.
+		// A daemon timer, so it does not keep the process alive; it is stopped when the next
+		// page change replaces it or the view is detached.
 		mTimer = new Timer(true);
 		mTimerTask = new MyTimerTask();
 		mTimer.schedule(mTimerTask, 3500, 3500);
+	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTimer != null) {
+			autoMoveToNextPage();
+		}
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mTimer != null && mTimerTask != null) {
+			mTimerTask.cancel();
+			mTimer.cancel();
+		}
+		myHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 	public class MyTimerTask extends TimerTask {
 		@Override
