@@ -39,7 +39,7 @@ public class ProviderHomePageActivity extends KwbBaseActivity {
     private String mProviderId;
     private String mProviderName;
     private RelativeLayout mPagerContainerLayout;
-    private static DataViewPager mPagerContainer;
+    private DataViewPager mPagerContainer;
     private ScrollPoints mDotContainer;
 
     private Handler myHandler = new MyHandler();
@@ -144,12 +144,22 @@ public class ProviderHomePageActivity extends KwbBaseActivity {
     private void autoMoveToNextPage() {
         if (null != mTimer && null != mTimerTask) {
             mTimerTask.cancel();
+            mTimer.cancel();
         }
         mTimer = new Timer(true);
         mTimerTask = new MyTimerTask();
         // The first move comes 3500 ms after scheduling and then repeats every 3500 ms, as long as
         // the task is not cancelled.
         mTimer.schedule(mTimerTask, 3500, 3500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != mTimer) {
+            mTimer.cancel();
+        }
+        myHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
@@ -164,10 +174,9 @@ public class ProviderHomePageActivity extends KwbBaseActivity {
     }
 
     /**
-     * A static class can reach the pager only because the pager field is static; it moves
-     * whichever pager was bound last.
+     * An inner class, so it moves the pager of this page.
      */
-    private static class MyHandler extends Handler {
+    private class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
