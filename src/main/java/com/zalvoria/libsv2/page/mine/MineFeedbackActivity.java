@@ -265,6 +265,7 @@ public class MineFeedbackActivity extends KwbBaseActivity implements View.OnClic
         super.onDestroy();
         AppMain.getApp().unregisterReceiver(mReceiver);
         mReceiverFilter = null;
+        timer.cancel();
     }
 
     @Override
@@ -421,7 +422,7 @@ public class MineFeedbackActivity extends KwbBaseActivity implements View.OnClic
                         MineFeedbackActivity.this.mMineFeedBackListView.refreshData();
                     }
                     if (MineFeedbackActivity.this.mLoadingTasks.size() ==0) {//没有正在下载的视频，停止轮询任务
-                        MineFeedbackActivity.this.timer.cancel();
+                        cancel();
                     }
                 }
             }
