@@ -78,8 +78,8 @@ public class MineLocalContactsActivity extends KwbBaseActivity{
 				if (!result.hasError) 
 					for (int i = 0; i < result.getItemsCount(); i++) {
 						DataItem item = result.getItem(i);
-						// Every friend is visited for each contact and a later mismatch writes "3"
-						// again, so a contact ends as "1" only if its number equals the last
+						// Every friend is visited for each contact and a status of "1" is never
+						// overwritten, so a contact ends as "1" if its number equals any
 						// friend's phone or an earlier pass set 1.
 						for(int j = 0; j< mFriendResult.getItemsCount(); j++)
 						{
@@ -91,7 +91,9 @@ public class MineLocalContactsActivity extends KwbBaseActivity{
 							item.setString("phoneNumber", localNumber);
 
 							if (TextUtils.isEmpty(localNumber) || TextUtils.isEmpty(phone)) {
-								item.setString("status", "3");
+								if (item.getInt("status") != 1) {
+									item.setString("status", "3");
+								}
 							} else 
 							{
 								// A status already 1 is kept, so one matching friend is not
