@@ -207,8 +207,8 @@ public class MineFeedBackListCell extends DataCell {
 			@Override
 			public void onClick(View v) {
 				final DataPopupGridWindow mPopupWindow =DataPopupGridWindow.build();
-				// The praise state is scanned only on the first tap. A matching "userId" in
-				// "praises" means the current user has already praised this post.
+				// The praise state is scanned only on the first tap after each bind. A matching
+				// "userId" in "praises" means the current user has already praised this post.
 				if(!mIsFrist) {
 					DataItemArray praises = mDetail.getDataItemArray("praises");
 					for(int i = 0;i < praises.size();i++) {
@@ -384,9 +384,9 @@ public class MineFeedBackListCell extends DataCell {
 					 // The URL is recorded in the activity's mLoadingTasks at most once.
 					 if(!mParentActivity.mLoadingTasks.contains(mDetail.getString("videoUrl"))) {
 						 mParentActivity.mLoadingTasks.add(mDetail.getString("videoUrl")) ;
-					 }
-					 if(mParentActivity.mLoadingTasks.size() == 0) {
-						 mParentActivity.initTimerTask();
+						 if(mParentActivity.mLoadingTasks.size() == 1) {
+							 mParentActivity.initTimerTask();
+						 }
 					 }
 				     // Downloads into the cache path. When it finishes, the task posts EVENT_PLAY
 				     // to start playback.
@@ -407,6 +407,8 @@ public class MineFeedBackListCell extends DataCell {
 		mPraiseResult.clear();
 		mCommentResult.clear();
 		mPicResult.clear();
+		mIsFrist = false;
+		mIsPraise = false;
 		if(mAdapter.getContext() instanceof MineFeedbackActivity){	            			
 			mParentActivity = (MineFeedbackActivity) mAdapter.getContext();			
 		}
@@ -449,9 +451,13 @@ public class MineFeedBackListCell extends DataCell {
 			// The "more" controls are restored from the stored flag. The pre-draw listener then
 			// corrects them once the text has been laid out.
 			if(mDetail.getBool("alreadyViewed")){
+				mPicOrVideoContent.setEllipsize(null);
+				mPicOrVideoContent.setMaxLines(100);
 				mIsHaveMore.setVisibility(View.GONE);
 				mLinearLayoutMore.setVisibility(View.GONE);
 			}else{
+				mPicOrVideoContent.setMaxLines(4);
+				mPicOrVideoContent.setEllipsize(TextUtils.TruncateAt.END);
 				mIsHaveMore.setVisibility(View.VISIBLE);
 				mLinearLayoutMore.setVisibility(View.VISIBLE);
 			}
@@ -883,10 +889,11 @@ public class MineFeedBackListCell extends DataCell {
 					os.close();
 					is.close();
 					
-					mHandler.sendEmptyMessage(EVENT_PLAY);
+					mHandler.sendMessage(mHandler.obtainMessage(EVENT_PLAY, download_url));
 					
 					} catch (Exception e) {
 					e.printStackTrace();
+					new File(mStrSavePath).delete();
 				}
 				return null;
 			}
@@ -920,7 +927,9 @@ public class MineFeedBackListCell extends DataCell {
 						super.handleMessage(msg);
 						switch (msg.what) {
 						case EVENT_PLAY:								
-							playVideo();
+							if(msg.obj != null && msg.obj.equals(mDetail.getString("videoUrl"))){
+								playVideo();
+							}
 							break;
 					}
 				}
