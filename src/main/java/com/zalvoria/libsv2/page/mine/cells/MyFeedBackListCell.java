@@ -202,8 +202,8 @@ public class MyFeedBackListCell  extends DataCell{
 			public void onClick(View v) {
 				final DataPopupGridWindow mPopupWindow = DataPopupGridWindow.build();
 				// Whether the current user has already praised is worked out from the "praises"
-				// array only on the first popup for this cell. After that, mIsPraise is kept in
-				// step by the praise tasks instead of being scanned again.
+				// array only on the first popup after each bind of this cell. After that, mIsPraise
+				// is kept in step by the praise tasks instead of being scanned again.
 				if(!mIsFrist){
 					DataItemArray praises = mDetail.getDataItemArray("praises");
 					for (int i = 0; i < praises.size(); i++) {
@@ -379,11 +379,11 @@ public class MyFeedBackListCell  extends DataCell{
 							//把该任务添加到队列
 							if(!mParentActivity.mLoadingTasks.contains(mDetail.getString("videoUrl"))){
 								mParentActivity.mLoadingTasks.add(mDetail.getString("videoUrl"));
+								if(mParentActivity.mLoadingTasks.size() == 1){
+									mParentActivity.initTimerTask();
+								}
 							}
 
-							if(mParentActivity.mLoadingTasks.size() ==0 ){
-								mParentActivity.initTimerTask();
-							}
 							new DownLoadVideoTask(mDetail.getString("videoUrl"), AppMain.getApp().getExternalFilesDir("")+File.separator+"video"+File.separator+FileUtils.deleteSpecialChar(mDetail.getString("videoUrl"))+".mp4").execute();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -402,6 +402,8 @@ public class MyFeedBackListCell  extends DataCell{
 		mPraiseResult.clear();
 		mCommentResult.clear();
 		mPicResult.clear();
+		mIsFrist = false;
+		mIsPraise = false;
 		//获取父Activity
 		if(mAdapter.getContext() instanceof MyFeekBackActivity){
 			// mParentActivity is set only when the adapter context is a MyFeekBackActivity. The
@@ -440,9 +442,13 @@ public class MyFeedBackListCell  extends DataCell{
 			// A collapsed item starts with "more" visible. The pre-draw listener then hides it if
 			// the text fits within four lines.
 			if(mDetail.getBool("alreadyViewed")){
+				mPicOrVideoContent.setEllipsize(null);
+				mPicOrVideoContent.setMaxLines(100);
 				mIsHaveMore.setVisibility(View.GONE);
 				mLinearLayoutMore.setVisibility(View.GONE);
 			}else{
+				mPicOrVideoContent.setMaxLines(4);
+				mPicOrVideoContent.setEllipsize(TextUtils.TruncateAt.END);
 				mIsHaveMore.setVisibility(View.VISIBLE);
 				mLinearLayoutMore.setVisibility(View.VISIBLE);
 			}
@@ -723,9 +729,10 @@ public class MyFeedBackListCell  extends DataCell{
 
 				// A play message is sent only after the whole file is written. On any exception,
 				// no message is sent.
-				mHandler.sendEmptyMessage(EVENT_PLAY);
+				mHandler.sendMessage(mHandler.obtainMessage(EVENT_PLAY, download_url));
 			} catch (Exception e) {
 				e.printStackTrace();
+				new File(mStrSavePath).delete();
 			}
 
 			return null;
@@ -920,7 +927,9 @@ public class MyFeedBackListCell  extends DataCell{
 			switch (msg.what)
 			{
 				case EVENT_PLAY:
-					playVideo();
+					if(msg.obj != null && msg.obj.equals(mDetail.getString("videoUrl"))){
+						playVideo();
+					}
 					break;
 				default:
 					break;
