@@ -46,10 +46,9 @@ import com.zalvoria.libsv2.widget.LoadingTextView;
  */
 public class RecipesDetailActivity extends KwbBaseActivity implements View.OnClickListener{
 	/**
-	 * This is static, so it is shared by every instance of this screen and keeps merged data from
-	 * recipes opened earlier; each load only appends onto it.
+	 * Each instance of this screen holds its own merged detail; each load only appends onto it.
 	 */
-	private static final DataItem mRecipesDetail = new DataItem();
+	private final DataItem mRecipesDetail = new DataItem();
 	private String mId;
 	private boolean mIsComment = false;
 	
@@ -346,8 +345,8 @@ public class RecipesDetailActivity extends KwbBaseActivity implements View.OnCli
 		@Override
 		protected void onTaskFinished(DataResult result) {
 			if(!result.hasError){
-				// append merges into the static detail, so keys from earlier loads stay unless the
-				// response overwrites them.
+				// append merges into this screen's detail, so keys from earlier loads stay unless
+				// the response overwrites them.
 				mRecipesDetail.append(result.detailinfo);
 				refreshPage(mRecipesDetail);
 				// The same result fills the comment list, so its items are the comments.
