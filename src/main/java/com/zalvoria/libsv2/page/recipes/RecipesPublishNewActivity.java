@@ -332,8 +332,12 @@ public class RecipesPublishNewActivity extends KwbBaseActivity implements FormGr
         protected void onTaskFinished(DataResult result) {
             Tips.showTips(result.message);
             if (!result.hasError) {
-                mPicPaths.remove(mDelImagePath);
-                mPicPaths.add(result.detailinfo.getString("imgUrl"));
+                int pathIndex = mPicPaths.indexOf(mDelImagePath);
+                if (pathIndex >= 0) {
+                    mPicPaths.set(pathIndex, result.detailinfo.getString("imgUrl"));
+                } else {
+                    mPicPaths.add(result.detailinfo.getString("imgUrl"));
+                }
                 // The new item is inserted at the same position, so the replaced image keeps its
                 // place in the grid.
                 mImagesData.remove(mDelImagePosition);
