@@ -206,6 +206,7 @@ public class RecipeHomeViewCell extends DataCell {
 	// 赞
 	private class ClickPraiseTask extends SilentTask {
 		private String mRelatedId;
+		private DataItem mItem;
 		/**
 		 * Fixed type value sent with every praise from this cell.
 		 */
@@ -213,6 +214,7 @@ public class RecipeHomeViewCell extends DataCell {
 
 		public ClickPraiseTask(String relatedId) {
 			mRelatedId = relatedId;
+			mItem = mDetail;
 		}
 
 		@Override
@@ -229,16 +231,20 @@ public class RecipeHomeViewCell extends DataCell {
 		protected void onTaskFinished(DataResult result) {
 
 			if (!result.hasError) {
-				// mDetail is updated too, so a later rebind and the click guard both see the
-				// praised state.
-				mDetail.setBool("praiseStatus", true);
-				mButtonPraise.setSelected(true);
+				// The praised item is updated too, so a later rebind and the click guard both see
+				// the praised state.
+				mItem.setBool("praiseStatus", true);
+				if (mItem == mDetail) {
+					mButtonPraise.setSelected(true);
+				}
 				// The count is only replaced when the response carries one; otherwise the old
 				// number stays.
 				if (!TextUtils.isEmpty(result.detailinfo.getString("praiseCount"))) {
-					mDetail.setString("praiseCount", result.detailinfo.getString("praiseCount"));
-					mPraiseCount.setText("" + result.detailinfo.getInt("praiseCount"));
-					mPraiseCount.setTextColor(AppMain.getApp().getResources().getColor(R.color.green));
+					mItem.setString("praiseCount", result.detailinfo.getString("praiseCount"));
+					if (mItem == mDetail) {
+						mPraiseCount.setText("" + result.detailinfo.getInt("praiseCount"));
+						mPraiseCount.setTextColor(AppMain.getApp().getResources().getColor(R.color.green));
+					}
 				}
 			} else {
 				// On error the cell stays unpraised and the server message is shown.
