@@ -38,6 +38,7 @@ public class ChatVideoPlayActivity extends KwbBaseActivity {
      */
     private DownLoadBroadCastReciever mReceiverDownload = new DownLoadBroadCastReciever();
     private IntentFilter mReceiverFilterDownLoad;
+    private long mDownloadId = -1L;
 
     /**
      * Both paths travel as extras under the keys onInitParams reads; a non-empty localPath plays
@@ -109,7 +110,7 @@ public class ChatVideoPlayActivity extends KwbBaseActivity {
                 // The file name is built from netPath exactly as onReceive rebuilds it; both must
                 // change together.
                 request.setDestinationInExternalFilesDir(this, "video", FileUtils.deleteSpecialChar(mNetPath) + ".mp4");
-                downloadManager.enqueue(request);
+                mDownloadId = downloadManager.enqueue(request);
             } catch(Throwable e) {
 
             }
@@ -117,15 +118,18 @@ public class ChatVideoPlayActivity extends KwbBaseActivity {
     }
 
     /**
-     * Reacts to every download completion broadcast, not only the one this screen started, and
+     * Reacts only to the completion broadcast of the download this screen started, and
      * plays the file derived from mNetPath.
      */
     private class DownLoadBroadCastReciever extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The download id is read but not compared with the enqueued one.
-            intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
+            // The download id is compared with the enqueued one.
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
+            if(mDownloadId == -1L || id != mDownloadId) {
+                return;
+            }
 
             // Must match the destination set with setDestinationInExternalFilesDir under the
             // "video" directory.
