@@ -150,7 +150,7 @@ public class ChatView extends LinearLayout implements View.OnClickListener, Text
 					}
 
 					if (mLoadingTasks.size() == 0) {
-						timer.cancel();
+						cancel();
 					}
 				}
 
@@ -803,6 +803,7 @@ public class ChatView extends LinearLayout implements View.OnClickListener, Text
 			extAudioRecorder.release();
 			extAudioRecorder = null;
 		}
+		timer.cancel();
 
 	}
 
@@ -865,16 +866,19 @@ public class ChatView extends LinearLayout implements View.OnClickListener, Text
 				case ONLY_SEE_ALL:
 					mRightButton.setText("只看老师");
 					clearMessageList();
+					mCurrentGetMessageType = OLD_MESSAGE;
 					mWechatView.refreshData();
 					break;
 				case ONLY_SEE_SOMEONE:
 					mRightButton.setText("看全部");
 					clearMessageList();
+					mCurrentGetMessageType = OLD_MESSAGE;
 					mWechatView.refreshData();
 					break;
 				case ONLY_SEE_TEACHER:
 					mRightButton.setText("看全部");
 					clearMessageList();
+					mCurrentGetMessageType = OLD_MESSAGE;
 					mWechatView.refreshData();
 					break;
 				case 4:
