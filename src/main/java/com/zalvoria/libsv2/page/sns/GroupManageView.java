@@ -56,6 +56,7 @@ public class GroupManageView extends LinearLayout implements AdapterView.OnItemC
     private LoadingTextView mLoadingTextView;
     private IntentFilter mReceiverFilterMessage;
     private groupUpdateBroadCastReciever mReceiverMessage = new groupUpdateBroadCastReciever();
+    private boolean mReceiverRegistered = false;
     private String mGroupId;
     private DataItem mGroupDetail = new DataItem();
     private boolean mIsContact;
@@ -103,6 +104,7 @@ public class GroupManageView extends LinearLayout implements AdapterView.OnItemC
             // The receiver is registered on the application context, so it keeps getting
             // broadcasts until it is unregistered.
             AppMain.getApp().registerReceiver(mReceiverMessage, mReceiverFilterMessage);
+            mReceiverRegistered = true;
             mLayout = LayoutInflater.from(context).inflate(R.layout.group_manage_view, this, true);
             mTopTitleView = (TopTitleView)mLayout.findViewById(R.id.top_title_view);
             mLoadingTextView = (LoadingTextView) findViewById(R.id.loading_textview);
@@ -319,6 +321,24 @@ public class GroupManageView extends LinearLayout implements AdapterView.OnItemC
             mDataNeedRefresh = false;
             new GetGroupUserList().execute();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mReceiverFilterMessage != null && !mReceiverRegistered) {
+            AppMain.getApp().registerReceiver(mReceiverMessage, mReceiverFilterMessage);
+            mReceiverRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mReceiverRegistered) {
+            AppMain.getApp().unregisterReceiver(mReceiverMessage);
+            mReceiverRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
     /**
      * Also marks the chat view stale, since membership changes affect it.
