@@ -102,6 +102,7 @@ public class MassMessageActivity extends KwbBaseActivity {
                         mGroupId = builder.toString();
                     } else {
                         Tips.showTips("未选择好友~");
+                        return;
                     }
                 }
                 Intent intent = new Intent();
