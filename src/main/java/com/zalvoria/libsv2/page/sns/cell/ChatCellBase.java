@@ -288,13 +288,13 @@ public abstract class ChatCellBase extends DataCell {
 							mVideoView.setVisibility(View.GONE);
 							mVideoProgressBarLayout.setVisibility(View.VISIBLE);
 							try {
+								boolean wasEmpty = mChatView.mLoadingTasks.size() == 0;
 								// Each content URL is recorded once in ChatView's loading list.
 								if( !mChatView.mLoadingTasks.contains(mDetail.getString("content")) ){
 									mChatView.mLoadingTasks.add(mDetail.getString("content"));
 								}
-								// Checked after the add above, so this is reached only if the list
-								// is still empty afterward.
-								if( mChatView.mLoadingTasks.size() == 0 ){
+								// The timer starts when the first URL enters an empty list.
+								if( wasEmpty ){
 									mChatView.initTimerTask();
 								}
 								DownloadManager.Request r = new DownloadManager.Request(Uri.parse(mDetail.getString("content")));
