@@ -50,7 +50,7 @@ import java.util.TimerTask;
 public class SquareDetailActivity extends KwbBaseActivity implements View.OnClickListener {
 
 	/** 广场数据 */
-	private static final DataItem mSquareDetail = new DataItem();
+	private final DataItem mSquareDetail = new DataItem();
 
 	/** id 点赞需要 */
 	private String mId;
@@ -441,7 +441,7 @@ public class SquareDetailActivity extends KwbBaseActivity implements View.OnClic
 		protected void onTaskFinished(DataResult dataResult) {
 			if (!dataResult.hasError) {
 
-				// Merges into the shared item rather than replacing it, so the comment reload
+				// Merges into the page's item rather than replacing it, so the comment reload
 				// after posting refreshes counts in place.
 				mSquareDetail.append(dataResult.detailinfo);
 				refreshPage(mSquareDetail);
@@ -516,5 +516,14 @@ public class SquareDetailActivity extends KwbBaseActivity implements View.OnClic
 		mTimer = new Timer(true);
 		mTimerTask = new MyTimerTask();
 		mTimer.schedule(mTimerTask, 3500, 3500);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		myHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
