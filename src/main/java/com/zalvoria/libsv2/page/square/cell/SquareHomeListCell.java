@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.Tips;
@@ -271,6 +272,7 @@ public class SquareHomeListCell extends DataCell
 	{
 
 		private String mId;
+		private final DataItem mItem = mDetail;
 
 		public ClickPraiseTask(String id)
 		{
@@ -296,14 +298,18 @@ public class SquareHomeListCell extends DataCell
 			// was and the server message is shown.
 			if (!result.hasError)
 			{			
-				mDetail.setBool("praiseStatus", true);
-				mButtonPraise.setSelected(true);
+				mItem.setBool("praiseStatus", true);
+				if (mItem == mDetail) {
+					mButtonPraise.setSelected(true);
+				}
 				// The count is stored as a string but displayed through getInt. If the reply has
 				// no count, only the status and icon change, and the old number stays.
 				if (!TextUtils.isEmpty(result.detailinfo.getString("praiseCount"))) {
-					mDetail.setString("praiseCount", result.detailinfo.getString("praiseCount"));
-					mPraiseCount.setText(""+result.detailinfo.getInt("praiseCount"));
-					mPraiseCount.setTextColor(AppMain.getApp().getResources().getColor(R.color.green));
+					mItem.setString("praiseCount", result.detailinfo.getString("praiseCount"));
+					if (mItem == mDetail) {
+						mPraiseCount.setText(""+result.detailinfo.getInt("praiseCount"));
+						mPraiseCount.setTextColor(AppMain.getApp().getResources().getColor(R.color.green));
+					}
 				}
 			} else
 			{
