@@ -40,7 +40,7 @@ public class StudentDetailStepThreeActivity extends KwbBaseActivity implements A
     private TextView mNextButton;
     /**
      * Chooses where a successful save leads. The title-bar save button sets it to go to the
-     * completed screen; the next button leaves it false and goes to step four.
+     * completed screen; the next button sets it false and goes to step four.
      */
     private boolean mIsFinish = false;
 
@@ -273,11 +273,13 @@ public class StudentDetailStepThreeActivity extends KwbBaseActivity implements A
         // Ignores repeat taps for 300 ms so one tap cannot start two saves.
         ButtonBlockUtil.block300ms(v);
         if (v.getId() == R.id.student_file_next_step_button && !mFormData.hasErrorValue()) {
+            mIsFinish = false;
             new UpdateStudentInfo().execute();
         }
     }
 
     private class UpdateStudentInfo extends ProgressTipsTask {
+        private final boolean mFinish = mIsFinish;
 
         @Override
         protected DataResult doInBackground(String... params) {
@@ -295,7 +297,7 @@ public class StudentDetailStepThreeActivity extends KwbBaseActivity implements A
             // on success, and this screen stays open either way.
             Tips.showTips(result.message);
             if (!result.hasError) {
-                if (mIsFinish) {
+                if (mFinish) {
                     StudentFileCompletedEvents.showAfterCompletedStudentFileActivityClass(StudentDetailStepThreeActivity.this);
                 } else {
                     StudentDetailStepFourActivity.showStudentDetailStepFourActivity(StudentDetailStepThreeActivity.this, mStudentId);
