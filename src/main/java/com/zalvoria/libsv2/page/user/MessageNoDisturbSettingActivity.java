@@ -99,9 +99,9 @@ public class MessageNoDisturbSettingActivity extends BaseFragmentActivity implem
         initFormSettings();
         // Runs after the keys are bound in initFormSettings, so there are keys to restore into.
         mFormData.onRestoreInstanceState(savedInstanceState);
-        // In edit mode the passed row overwrites restored values, so after recreation the times go
-        // back to the original row and edits are lost.
-        if (mDetail != null) {
+        // In edit mode the passed row fills the times on first creation only, so restored values
+        // are kept after recreation.
+        if (mDetail != null && savedInstanceState == null) {
             mFormData.setString("startTime", mDetail.getString("startTime"));
             mFormData.setString("endTime", mDetail.getString("endTime"));
         }
