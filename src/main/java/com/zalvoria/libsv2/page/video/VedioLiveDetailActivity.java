@@ -91,6 +91,7 @@ public class VedioLiveDetailActivity extends KwbBaseActivity implements BVideoVi
     private BVideoView mVideoView = null;
     // 硬解码
     private boolean mIsHwDecode = false;
+    private Timer mTimer = null;
 
     /**
      * The "id" key must match the one read in onInitParams; an empty id means no detail request
@@ -484,6 +485,10 @@ public class VedioLiveDetailActivity extends KwbBaseActivity implements BVideoVi
             // Playback is stopped so the stream does not outlive the page.
             mVideoView.stopPlayback();
         }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         System.gc();
     }
     private boolean barShow = true;
@@ -548,8 +553,11 @@ public class VedioLiveDetailActivity extends KwbBaseActivity implements BVideoVi
     @Override
     public void onPrepared() {
         mPlayStatus = PLAYER_STATUS.PLAYER_PREPARED;
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mHandler.sendEmptyMessage(EVENT_PLAY);
