@@ -75,6 +75,8 @@ public class LiveListCell extends DataCell {
                     .error(R.drawable.common_image_rectangle_placeholder_error)
                     .into(mDefaultImg);
         } else {
+            Picasso.with(getContext()).cancelRequest(mDefaultImg);
+            mDefaultImg.setImageDrawable(null);
             mDefaultImg.setBackgroundResource(R.color.black);
         }
 
