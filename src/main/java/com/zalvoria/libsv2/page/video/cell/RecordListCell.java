@@ -63,6 +63,8 @@ public class RecordListCell extends DataCell {
                     .into(mDefaultImg);
         } else {
             // When there is no image URL, a black background is shown where the cover would go.
+            Picasso.with(getContext()).cancelRequest(mDefaultImg);
+            mDefaultImg.setImageDrawable(null);
             mDefaultImg.setBackgroundResource(R.color.black);
         }
 
