@@ -1,6 +1,7 @@
 package com.zalvoria.libsv2.ui.contentshare.webex;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -180,6 +181,12 @@ public class WebViewEx extends WebView {
 		}, 100, 100);//100毫秒
 	}
 
+	@Override
+	public void destroy() {
+		mJsCallTimer.cancel();
+		super.destroy();
+	}
+
 	/**
 	 * 配置WebView
 	 */
@@ -346,7 +353,10 @@ public class WebViewEx extends WebView {
 				}
 			} else if (url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("geo:")) {// 如果是邮件或者是地图
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				mContext.startActivity(intent);
+				try {
+					mContext.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				return true;
 			} else if (url.startsWith("http:") || url.startsWith("https:")) {
 				view.loadUrl(url);//打开其他网页有刷新行为，跳转链接
