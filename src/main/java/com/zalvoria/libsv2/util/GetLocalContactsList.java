@@ -137,10 +137,10 @@ public class GetLocalContactsList {
              }  
              emails.close();
 
-             // IM rows are matched by RAW_CONTACT_ID using the contact id value. Only the first
+             // IM rows are matched by CONTACT_ID using the contact id value. Only the first
              // row's data5 is stored as qqnum.
              Uri u = Uri.parse("content://com.android.contacts/data");      
-             String where = ContactsContract.Data.RAW_CONTACT_ID +" = "+ contactid
+             String where = ContactsContract.Data.CONTACT_ID +" = "+ contactid
             		 +" AND "+ContactsContract.Data.MIMETYPE +" ='vnd.android.cursor.item/im'";
              Cursor cursor = mContext.getContentResolver().query(u, null, where, null, null);  
              if(cursor.moveToFirst()) {  
@@ -197,19 +197,19 @@ public class GetLocalContactsList {
             DataItem contactItem = new DataItem();
              
              //得到手机号码
-             String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX); 
+             String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex("number")); 
              
              //当手机号码为空的或者为空字段 跳过当前循环 
              if(TextUtils.isEmpty(phoneNumber)) 
                     continue; 
  
              // 得到联系人名称 
-             String contactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
+             String contactName = phoneCursor.getString(phoneCursor.getColumnIndex("name"));
              
              // 得到联系人ID
-             Long contactid = phoneCursor.getLong(PHONES_CONTACT_ID_INDEX); 
+             Long contactid = phoneCursor.getLong(phoneCursor.getColumnIndex("_id")); 
              
-             // The SIM rows are read with the column positions of PHONES_PROJECTION.
+             // The SIM rows are read by the column names of the SIM provider.
              contactItem.setLong("contactid", contactid);
              contactItem.setString("contactName", contactName);
              contactItem.setString("phoneNumber", phoneNumber);
