@@ -72,6 +72,15 @@ public class Player implements MediaPlayer.OnCompletionListener {
 			});
 		} catch (Throwable e) {
 			AppUtil.print(e);
+			stopProgressTimer();
+			mMainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mOnPlayCompletedListener != null) {
+						mOnPlayCompletedListener.onPlayCompleted();
+					}
+				}
+			});
 		}
 	}
 
