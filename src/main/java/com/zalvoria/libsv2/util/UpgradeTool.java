@@ -157,11 +157,8 @@ public class UpgradeTool {
 								AppCoreInfo.getString(R.string.version_check_tips_download_success_install),
 								getNotificationPendingIntent());
 				mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-				// This replaces the install intent just set by setLatestEventInfo with an empty
-				// one.
-				mNotification.contentIntent = PendingIntent.getActivity(
-						AppMain.getApp(), mNotification.hashCode(),
-						new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+				// The tap action stays the install intent for the downloaded APK.
+				mNotification.contentIntent = getNotificationPendingIntent();
 				mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 				break;
 			case 3:
