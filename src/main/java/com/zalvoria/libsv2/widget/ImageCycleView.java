@@ -139,6 +139,7 @@ public class ImageCycleView extends LinearLayout {
             }  
             mPointGroup.addView(mImageViews[i]);    
         }  
+        mImageIndex = 0;
         mAdvAdapter = new ImageCycleAdapter(mContext, mBanner, imageCycleViewListener);  
         mAdvPager.setAdapter(mAdvAdapter);  
         // Starts deep into the virtual range so the user can swipe backwards; with 3 images the
@@ -177,7 +178,7 @@ public class ImageCycleView extends LinearLayout {
     	// double the speed.
     	stopImageTimerTask();
         // 图片滚动  
-    	if(mImageViews.length > 1)
+    	if(mImageViews != null && mImageViews.length > 1)
     		mHandler.postDelayed(mImageTimerTask, 3000);  
     }  
     
@@ -266,6 +267,7 @@ public class ImageCycleView extends LinearLayout {
   
         @Override    
         public void destroyItem(ViewGroup container, int position, Object object) {   
+            container.removeView((View) object);
             ImageView view = (ImageView) ((RelativeLayout) object).findViewById(R.id.imageview);
             mAdvPager.removeView(view);  
             mImageViewCacheList.add(view);  
