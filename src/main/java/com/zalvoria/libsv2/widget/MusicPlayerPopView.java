@@ -60,8 +60,12 @@ public class MusicPlayerPopView extends KwbBaseActivity implements View.OnClickL
         mPlayButton.setOnClickListener(this);
         mPlayButton.setImageResource(R.drawable.courseware_play_icon);
         mMusicProgress = (SeekBar) mLayout.findViewById(R.id.music_progress);
-        mPlayer = new Player(mMusicProgress);
+        createPlayer();
         mMusicProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
+    }
+
+    private void createPlayer() {
+        mPlayer = new Player(mMusicProgress);
         mPlayer.setmOnPreparedListener(new Player.OnPreparedListener() {
             @Override
             public void onPrepared() {
@@ -81,6 +85,9 @@ public class MusicPlayerPopView extends KwbBaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        if (mPlayer == null) {
+            createPlayer();
+        }
         // Loading runs off the main thread because playUrl may block while the stream is fetched;
         // the task shows a loading notice meanwhile. This runs again on every resume.
         new ProgressTipsTask("加载音频...") {
