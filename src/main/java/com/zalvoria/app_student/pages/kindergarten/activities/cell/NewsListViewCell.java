@@ -245,13 +245,14 @@ public class NewsListViewCell extends DataCell {
 	}
 	
 	/**
-	 * Background praise request for one news item. On success the row and mDetail are marked
-	 * praised together, so a rebind shows the same state.
+	 * Background praise request for one news item. On success that item and, while it is still
+	 * shown, the row are marked praised together, so a rebind shows the same state.
 	 */
 	private class ClickPraiseTask extends SilentTask{
 		
 		private String mRelatedId;
 		private String mType = "3";
+		private DataItem mItem = mDetail;
 
 		public ClickPraiseTask (String relatedId) {
 			this.mRelatedId = relatedId;
@@ -270,14 +271,18 @@ public class NewsListViewCell extends DataCell {
 		@Override
 		protected void onTaskFinished(DataResult dr) {
 			if (!dr.hasError) {
-				mDetail.setBool("praiseStatus", true);
-				mButtonPraise.setSelected(true);
-				// The count text and mDetail change only when the server returns a count.
+				mItem.setBool("praiseStatus", true);
+				if (mDetail == mItem) {
+					mButtonPraise.setSelected(true);
+				}
+				// The count text and the item change only when the server returns a count.
 				// Otherwise only the praised flag and icon change.
 				if (!TextUtils.isEmpty( dr.detailinfo.getString("praiseCount"))) {
-					mDetail.setString("praiseCount", dr.detailinfo.getString("praiseCount"));
-					mPraiseCount.setText(""+dr.detailinfo.getInt("praiseCount"));
-					mPraiseCount.setTextColor( AppMain.getApp().getResources().getColor(R.color.green));
+					mItem.setString("praiseCount", dr.detailinfo.getString("praiseCount"));
+					if (mDetail == mItem) {
+						mPraiseCount.setText(""+dr.detailinfo.getInt("praiseCount"));
+						mPraiseCount.setTextColor( AppMain.getApp().getResources().getColor(R.color.green));
+					}
 				}
 			}else {
 				Tips.showTips(dr.message);
