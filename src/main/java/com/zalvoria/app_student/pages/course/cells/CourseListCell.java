@@ -13,6 +13,7 @@ import com.zalvoria.app_student.R;
 import com.zalvoria.app_student.pages.course.CourseListActivity;
 import com.zalvoria.app_student.pages.course.util.CalculateDistanceByLatLng;
 import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.Tips;
@@ -190,6 +191,7 @@ public class CourseListCell extends DataCell {
 	private class ClickPraiseTask extends SilentTask{
 		
 		private String mId ;
+		private DataItem mItem = mDetail;
 		
 		public ClickPraiseTask(String id){
 			// The id is captured at click time, so a recycled cell still praises the course that
@@ -207,13 +209,15 @@ public class CourseListCell extends DataCell {
 			Tips.showTips(result.message);
 			if(!result.hasError){
 				//更改点赞数据以及点赞的状态
-				mDetail.setBool("praiseStatus", true);
+				mItem.setBool("praiseStatus", true);
 				// A zero count from the server is ignored and the old count is kept, so the count
 				// can stay at zero while the status is praised.
 				if(result.detailinfo.getInt("praiseCount") != 0){
-					mDetail.setInt("praiseCount", result.detailinfo.getInt("praiseCount"));
+					mItem.setInt("praiseCount", result.detailinfo.getInt("praiseCount"));
 				}				
-				setPraiseStatus(mDetail.getInt("praiseCount"), mDetail.getBool("praiseStatus"));
+				if(mDetail == mItem){
+					setPraiseStatus(mItem.getInt("praiseCount"), mItem.getBool("praiseStatus"));
+				}
 			}
 		}
 		
