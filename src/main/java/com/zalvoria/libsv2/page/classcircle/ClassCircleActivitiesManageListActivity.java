@@ -90,8 +90,11 @@ public class ClassCircleActivitiesManageListActivity extends KwbBaseActivity{
 				// Argument order differs from the parents' list: pageSize comes before pageAt
 				// here.
 				DataResult r = ApiClassGroup.getActivityListForManager("2", mClassId, pageSize, pageAt);
-				// Only the items are copied into a fresh result, so error and detail info from r
-				// are dropped. Each item is stamped with classId for the cells.
+				// A failed call is returned as is so the list shows its error state. Otherwise only
+				// the items are copied into a fresh result, each stamped with classId for the cells.
+				if (r.hasError) {
+					return r;
+				}
 				DataResult r2 = new DataResult();
 				r2.append(r.items);
 				r2.setAllItemsToStringValue("classId", mClassId);
