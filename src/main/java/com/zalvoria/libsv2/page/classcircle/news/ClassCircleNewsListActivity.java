@@ -93,12 +93,12 @@ public class ClassCircleNewsListActivity extends KwbBaseActivity {
 
             @Override
             public DataResult fetchData(DataAdapter adapter, int offset, int count) {
-                // Arguments go to the API as count then offset; a result with no items shows the
-                // server message and returns null to the loader.
+                // Arguments go to the API as count then offset; a failed call shows the server
+                // message and is returned as is so the list shows its error state.
                 final DataResult rlt = ApiClassGroup.getActivityListForManager("1", mClassId, count, offset);
-                if (rlt.items == null) {
+                if (rlt.hasError) {
                     Tips.showAlert(rlt.message);
-                    return null;
+                    return rlt;
                 }
                 final DataResult result = new DataResult();
                 result.append(rlt.items);
