@@ -445,6 +445,10 @@ public class FeedBackDetailActivity extends KwbBaseActivity implements View.OnCl
 			new CommentClassCircleTask(mRelatedId,mType,content,new TaskCallBack() {
 				@Override
 				public void onTaskFinished(DataResult data) {
+					// On an error the input is kept (the task shows the failure).
+					if (data.hasError) {
+						return;
+					}
 					mCommentEditLayout.setVisibility(View.GONE);
 					mInputEditText.setText("");
 					hideKeyboard();
