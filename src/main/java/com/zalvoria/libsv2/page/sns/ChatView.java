@@ -189,6 +189,13 @@ public class ChatView extends LinearLayout implements View.OnClickListener, Text
 				mStartRecordTime = (int) (System.currentTimeMillis() / 1000);
 				Log.e("ChatView", event.toString());
 				startRecording();
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				if (mIsRecord) {
+					stopRecording();
+					mIsRecord = false;
+					mRecordingLayout.setRecording(false);
+					mRecordingLayout.setVisibility(GONE);
+				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {//放开发送
 				if (mIsRecord) {
 					stopRecording();
@@ -214,6 +221,8 @@ public class ChatView extends LinearLayout implements View.OnClickListener, Text
 							int second = mStopRecordTime - mStartRecordTime;
 							if (second <= 1) {
 								Tips.showTips("录音太短，请重录");
+							} else if (new File(recorderSourcePath + ".mp3").length() == 0) {
+								Tips.showTips("语音发送失败");
 							} else {
 								mRecordVoiceUploadListener.startRecordUpload(recorderSourcePath + ".mp3", String.valueOf(second));
 							}
@@ -251,6 +260,7 @@ public class ChatView extends LinearLayout implements View.OnClickListener, Text
 		extAudioRecorder.stop();
 		extAudioRecorder.release();
 		extAudioRecorder = null;
+		new File(recorderSourcePath + ".mp3").delete();
 		Main main = new Main();
 		try {
 			main.convertWAVToMP3(recorderSourcePath);
