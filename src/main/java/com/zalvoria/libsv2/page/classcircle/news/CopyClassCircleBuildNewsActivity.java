@@ -273,7 +273,7 @@ public class CopyClassCircleBuildNewsActivity extends KwbBaseActivity {
                     title = mEdittextTitle.getText().toString();
                     mDataResult.detailinfo.setString("title", title);
 
-                    mDataResult.detailinfo.setBool("mIsEdit", mIsEdit);
+                    mDataResult.detailinfo.setBool("mIsEdit", mIsEdit || mIsEditRelease);
                     if (mIsTop) {
                         mDataResult.detailinfo.setInt("top", 1);
                     } else {
