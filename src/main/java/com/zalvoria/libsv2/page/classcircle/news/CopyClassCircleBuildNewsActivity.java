@@ -323,8 +323,10 @@ public class CopyClassCircleBuildNewsActivity extends KwbBaseActivity {
                 }
                 if (mDataResult.detailinfo.getInt("top") == 0) {
                     mImageViewTop.setImageDrawable(getResources().getDrawable(R.drawable.close_icon));
+                    mIsTop = false;
                 } else {
                     mImageViewTop.setImageDrawable((getResources().getDrawable(R.drawable.open_icon)));
+                    mIsTop = true;
                 }
 
                 // The edit flag stored before the photo screen decides which submit path is used
