@@ -349,6 +349,7 @@ public class MyFeekBackActivity extends KwbBaseActivity implements View.OnClickL
 		super.onDestroy();
 		AppMain.getApp().unregisterReceiver(mReceiver);
 		mReceiverFilter = null;
+		timer.cancel();
 	}
 
 	private IntentFilter mReceiverFilter ;
@@ -377,7 +378,7 @@ public class MyFeekBackActivity extends KwbBaseActivity implements View.OnClickL
 					}
 
 					if (mLoadingTasks.size() == 0) {
-						timer.cancel();
+						cancel();
 					}
 				}
 			}
