@@ -461,6 +461,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
         ButtonBlockUtil.block300ms(view);
         if (view.getId() == R.id.student_file_next_step_button){
             if(!mFormData.hasErrorValue()){
+                mIsFinish = false;
                 new UpdateStudentInfo().execute();
             }
         }
