@@ -96,8 +96,6 @@ public class StudentDetailStepTwoActivity extends KwbBaseActivity implements Ada
             	// starts so that onTaskFinished sends the user to the completion target rather
             	// than step three. Unlike Next, Save skips verification().
             	if (mFormData.hasErrorValue()) return;
-            	// mIsFinish stays true once set, so a later Next that succeeds also leads to the
-            	// completion path.
             	mIsFinish = true;
             	new UpdateStudentInfo().execute();
         	}
@@ -475,6 +473,7 @@ public class StudentDetailStepTwoActivity extends KwbBaseActivity implements Ada
 			// Field-level errors from the bound save keys stop the request before the cross-field
 			// address check runs.
 			if (mFormData.hasErrorValue()) return;
+			mIsFinish = false;
 			if(verification())new UpdateStudentInfo().execute();
 		}
 	}
