@@ -121,6 +121,8 @@ public abstract class ChatCellBase extends DataCell {
 			@Override
 			public void onPlayCompleted() {
 				pauseAllAnimView();
+				mPlayRecordProgress.setVisibility(View.GONE);
+				mRecordPlayImg.setVisibility(View.VISIBLE);
 			}
 		});
 		mPlayer.setmOnPreparedListener(new Player.OnPreparedListener() {				
