@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalvoria.libsv1.app.AppMain;
+import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.Tips;
@@ -221,6 +222,7 @@ public class SquareUserHomepageListCell extends DataCell
 	{
 
 		private String mId;
+		private final DataItem mItem = mDetail;
 
 		public ClickPraiseTask(String id)
 		{
@@ -241,14 +243,18 @@ public class SquareUserHomepageListCell extends DataCell
 			// message.
 			if (!result.hasError)
 			{			
-				mDetail.setBool("praiseStatus", true);
-				mButtonPraise.setSelected(true);
+				mItem.setBool("praiseStatus", true);
+				if (mItem == mDetail) {
+					mButtonPraise.setSelected(true);
+				}
 				// The new count is saved as a string and shown via getInt. A reply without a count
 				// leaves the old number on screen.
 				if (!TextUtils.isEmpty(result.detailinfo.getString("praiseCount"))) {
-					mDetail.setString("praiseCount", result.detailinfo.getString("praiseCount"));
-					mPraiseCount.setText(""+result.detailinfo.getInt("praiseCount"));
-					mPraiseCount.setTextColor(AppMain.getApp().getResources().getColor(R.color.green));
+					mItem.setString("praiseCount", result.detailinfo.getString("praiseCount"));
+					if (mItem == mDetail) {
+						mPraiseCount.setText(""+result.detailinfo.getInt("praiseCount"));
+						mPraiseCount.setTextColor(AppMain.getApp().getResources().getColor(R.color.green));
+					}
 				}
 			} else
 			{
