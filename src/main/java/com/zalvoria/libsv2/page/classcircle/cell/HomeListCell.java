@@ -347,10 +347,10 @@ public class HomeListCell extends DataCell {
                             // 如果不存在就是新的缓冲
                             if (!mParentActivity.mLoadingTasks.contains(mDetail.getString("videoUrl"))) {
                                 mParentActivity.mLoadingTasks.add(mDetail.getString("videoUrl"));
+                                if (mParentActivity.mLoadingTasks.size() == 1) {
+                                    mParentActivity.initTimerTask();
+                                }
                             } // 存在就不放到列表里面，
-                            if (mParentActivity.mLoadingTasks.size() == 0) {
-                                mParentActivity.initTimerTask();
-                            }
                             new DownLoadVideoTask(mDetail.getString("videoUrl"), AppMain.getApp().getExternalFilesDir("")
                                     + File.separator + "video" + File.separator
                                     + FileUtils.deleteSpecialChar(mDetail.getString("videoUrl")) + ".mp4").execute();
