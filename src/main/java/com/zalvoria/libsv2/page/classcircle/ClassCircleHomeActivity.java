@@ -281,6 +281,7 @@ public class ClassCircleHomeActivity extends KwbBaseActivity implements
         super.onDestroy();
         AppMain.getApp().unregisterReceiver(mReceiver);
         mReceiverFilter = null;
+        timer.cancel();
     }
 
     @Override
@@ -436,7 +437,7 @@ public class ClassCircleHomeActivity extends KwbBaseActivity implements
                     }
 
                     if (mLoadingTasks.size() == 0) {
-                        timer.cancel();
+                        cancel();
                     }
 
                 }
