@@ -16,7 +16,7 @@ import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.misc.Tips;
 import com.zalvoria.libsv1.task.TaskCallBack;
 import com.zalvoria.libsv2.R;
-import com.zalvoria.libsv2.page.classcircle.util.EditActivityNotificationPublishActivity;
+import com.zalvoria.libsv2.page.classcircle.util.UpdateNoticeTask;
 import com.zalvoria.libsv2.page.classcircle.util.NoticePublishTask;
 import com.zalvoria.libsv2.page.common.KwbBaseActivity;
 
@@ -131,7 +131,7 @@ public class ClassCircleNotificationPublishActvity extends KwbBaseActivity {
 		// Edit mode has no empty-text check of its own and relies on the disabled button.
 		if (!mIsNew) {
 
-			EditActivityNotificationPublishActivity publishTask = new EditActivityNotificationPublishActivity(inputValue, mDetail.getString("id"), new TaskCallBack() {
+			UpdateNoticeTask publishTask = new UpdateNoticeTask(inputValue, mDetail.getString("id"), new TaskCallBack() {
 				@Override
 				public void onTaskFinished(DataResult result) {
 

@@ -9,27 +9,22 @@ import com.zalvoria.libsv2.api.ApiClassGroup;
 /**
  * 修改通知
  */
-public class EditActivityNotificationPublishActivity extends ProgressTipsTask {
+public class UpdateNoticeTask extends ProgressTipsTask {
   private String mContent = "";
-  private String mClassId = "";
+  private String mNoticeId = "";
   private TaskCallBack mCallBack = null;
 
-  /**
-   * The first parameter, named id, is stored as mContent and is sent to updateNotice as the notice
-   * content.
-   */
-  public EditActivityNotificationPublishActivity(String id,String classId , TaskCallBack callBack) {
+  public UpdateNoticeTask(String content,String noticeId , TaskCallBack callBack) {
     mCallBack = callBack;
-    mClassId = classId;
-    mContent = id;
+    mNoticeId = noticeId;
+    mContent = content;
   }
 
   @Override
   protected DataResult doInBackground(String... params) {
     DataResult result = null;
 
-    // The argument order is content first, then class id, the same order as publishNotice.
-    result = ApiClassGroup.updateNotice(mContent,mClassId);
+    result = ApiClassGroup.updateNotice(mContent,mNoticeId);
 
     return result;
   }
