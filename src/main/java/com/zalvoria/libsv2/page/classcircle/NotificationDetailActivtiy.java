@@ -13,7 +13,7 @@ import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.misc.Tips;
 import com.zalvoria.libsv1.task.TaskCallBack;
 import com.zalvoria.libsv2.R;
-import com.zalvoria.libsv2.page.classcircle.util.GetNoticeListForParentsTask;
+import com.zalvoria.libsv2.page.classcircle.util.GetNoticeInfoTask;
 import com.zalvoria.libsv2.page.common.KwbBaseActivity;
 
 public class NotificationDetailActivtiy extends KwbBaseActivity  {
@@ -47,7 +47,7 @@ public class NotificationDetailActivtiy extends KwbBaseActivity  {
 		mTime = (TextView) findViewById(R.id.post_time);
 		// The result's detailinfo holds the notice fields; on success the student list is told to
 		// refresh, so viewing a notice can change what that list shows.
-		GetNoticeListForParentsTask mGetNoticeListForParentsTask = new GetNoticeListForParentsTask(mId, new TaskCallBack(){
+		GetNoticeInfoTask getNoticeInfoTask = new GetNoticeInfoTask(mId, new TaskCallBack(){
 
 			@Override
 			public void onTaskFinished(DataResult result) {
@@ -60,7 +60,7 @@ public class NotificationDetailActivtiy extends KwbBaseActivity  {
 			}
 			
 		});
-		mGetNoticeListForParentsTask.execute();
+		getNoticeInfoTask.execute();
 	}
 	
 	/**

@@ -8,15 +8,12 @@ import com.zalvoria.libsv2.api.ApiClassGroup;
 /**
  * 获取通知详情
  */
-public class GetNoticeListForParentsTask extends ProgressTipsTask {
+public class GetNoticeInfoTask extends ProgressTipsTask {
 
   private String mId = "";
   private TaskCallBack mCallBack = null;
 
-  /**
-   * Despite the class name, this fetches the details of the single notice with this id.
-   */
-  public GetNoticeListForParentsTask(String id, TaskCallBack callBack) {
+  public GetNoticeInfoTask(String id, TaskCallBack callBack) {
     mCallBack = callBack;
     mId = id;
   }
