@@ -243,7 +243,7 @@ public class ClassCircleHomeActivity extends KwbBaseActivity implements
 
         if (mVideoIsPause) {
             mVideoIsPause = false;
-            pauseAllVideoView(true);
+            startOrPauseAllVideoView(true);
 
         }
 
@@ -267,7 +267,7 @@ public class ClassCircleHomeActivity extends KwbBaseActivity implements
     protected void onPause() {
         super.onPause();
         mVideoIsPause = true;
-        pauseAllVideoView(false);
+        startOrPauseAllVideoView(false);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class ClassCircleHomeActivity extends KwbBaseActivity implements
         }
     }
 
-    public void pauseAllVideoView(Boolean start) {
+    public void startOrPauseAllVideoView(Boolean start) {
         if (mList.size() > 0) {//有视频时统一恢复或暂停播放
             for (int i = 0; i < mList.size(); i++) {
                 ScalableVideoView scalableVideoView = mList.get(i);

@@ -84,7 +84,7 @@ public class MineFeedbackActivity extends KwbBaseActivity implements View.OnClic
         super.onResume();
         if(mVideoIsPause) {//重新开启播放视频
             mVideoIsPause = false;
-            pauseAllVideoView(true);//开始播放视频
+            startOrPauseAllVideoView(true);//开始播放视频
         }
         if (mMineFeedBackListView != null && mNeedRefresh) {
             mNeedRefresh = false;
@@ -379,7 +379,7 @@ public class MineFeedbackActivity extends KwbBaseActivity implements View.OnClic
         });
     }
 
-    public void pauseAllVideoView (Boolean start){//暂停或开始播放视频
+    public void startOrPauseAllVideoView (Boolean start){//暂停或开始播放视频
         if (mList.size() >0) {
             for (int i=0;i<mList.size();i++) {
                 ScalableVideoView scalableVideoView =mList.get(i);
@@ -398,7 +398,7 @@ public class MineFeedbackActivity extends KwbBaseActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         this.mVideoIsPause = true;
-        pauseAllVideoView(false);//暂停播放视频
+        startOrPauseAllVideoView(false);//暂停播放视频
     }
 
     public List<String> mLoadingTasks = new ArrayList<String>(); //正在下载的视频，用于下载完成提醒

@@ -94,7 +94,7 @@ public class MyFeekBackActivity extends KwbBaseActivity implements View.OnClickL
 		super.onResume();
 		if(mVideoIsPause){
 			mVideoIsPause = false;
-			pauseAllVideoView(true);
+			startOrPauseAllVideoView(true);
 		}
 
 		if (mMyFeedBackListView!=null&&mNeedRefresh){
@@ -187,12 +187,12 @@ public class MyFeekBackActivity extends KwbBaseActivity implements View.OnClickL
 
 	public Boolean mVideoIsPause = false;
 
-	public void pauseAllVideoView(Boolean bool){
+	public void startOrPauseAllVideoView(Boolean start){
 		if(mList.size()>0){
 			for(int i = 0; i < mList.size(); i++){
 				ScalableVideoView videoView = (ScalableVideoView)mList.get(i);
 				if(videoView != null ){
-					if(bool){
+					if(start){
 						videoView.start();
 					} else {
 						videoView.pause();

@@ -370,7 +370,7 @@ public class ChatView extends LinearLayout implements View.OnClickListener, Text
 	public void onResume() {
 		if (mVideoIsPause) {
 			mVideoIsPause = false;
-			pauseAllVideoView(true);
+			startOrPauseAllVideoView(true);
 		}
 
 		if (mDataNeedRefresh) {
@@ -400,13 +400,13 @@ public class ChatView extends LinearLayout implements View.OnClickListener, Text
 	 */
 	public void onPause() {
 		mVideoIsPause = true;
-		pauseAllVideoView(false);
+		startOrPauseAllVideoView(false);
 	}
 
 	/**
 	 * @describe 暂停或恢复所有视频
 	 */
-	public void pauseAllVideoView(Boolean start) {
+	public void startOrPauseAllVideoView(Boolean start) {
 		if (mList.size() > 0) {
 			for (int i = 0; i < mList.size(); i++) {
 				ScalableVideoView view = mList.get(i);

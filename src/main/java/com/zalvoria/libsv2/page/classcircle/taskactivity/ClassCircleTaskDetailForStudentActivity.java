@@ -114,7 +114,7 @@ public class ClassCircleTaskDetailForStudentActivity extends KwbBaseActivity {
         super.onResume();
         if (mVideoIsPause) {
             mVideoIsPause = false;
-            pauseAllVideoView(true);
+            startOrPauseAllVideoView(true);
         }
         // Clear the flag before the request so that a second resume does not send another status
         // update.
@@ -312,10 +312,9 @@ public class ClassCircleTaskDetailForStudentActivity extends KwbBaseActivity {
 
 
     /**
-     * Despite the name, true starts every view and false pauses every view. Null entries are
-     * skipped.
+     * True starts every view and false pauses every view. Null entries are skipped.
      */
-    public void pauseAllVideoView(Boolean start) {
+    public void startOrPauseAllVideoView(Boolean start) {
         if (mList.size() > 0) {
             for (int i = 0; i < mList.size(); i++) {
                 ScalableVideoView scalableVideoView = mList.get(i);

@@ -53,7 +53,7 @@ public class TasksHasDoneListActivity extends KwbBaseActivity implements ClassCi
         // next resume.
         if (this.mVideoIsPause) {
             this.mVideoIsPause = false;
-            pauseAllVideoView(true);
+            startOrPauseAllVideoView(true);
         }
     }
 
@@ -127,7 +127,7 @@ public class TasksHasDoneListActivity extends KwbBaseActivity implements ClassCi
      * The parameter chooses the action: true starts every registered video and false pauses them.
      * Null entries in mList are skipped.
      */
-    public void pauseAllVideoView(Boolean start) {
+    public void startOrPauseAllVideoView(Boolean start) {
         if (this.mList.size() > 0) {
             for (int i = 0; i < this.mList.size(); i++) {
                 ScalableVideoView mVideo = this.mList.get(i);
