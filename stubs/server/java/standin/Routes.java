@@ -29,11 +29,11 @@ final class Routes {
 		course(a);
 		insurance(a);
 		kindergarten(a);
-		Routes2.classgroup(a);
-		Routes3.contacts(a);
-		Routes3.sns(a);
-		Routes3.upload(a);
-		Routes3.misc(a);
+		ClassCircleRoutes.classgroup(a);
+		SocialRoutes.contacts(a);
+		SocialRoutes.sns(a);
+		SocialRoutes.upload(a);
+		SocialRoutes.misc(a);
 	}
 
 	@SuppressWarnings("unchecked")

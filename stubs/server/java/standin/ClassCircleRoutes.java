@@ -15,10 +15,10 @@ import static standin.Api.str;
 import static standin.Routes.list;
 import static standin.Routes.map;
 
-/** The class circle, contacts and chat, uploads and the small util/share calls. */
-final class Routes2 {
+/** The class circle (the classgroup calls): posts, members, notices, tasks and activities. */
+final class ClassCircleRoutes {
 
-	private Routes2() {
+	private ClassCircleRoutes() {
 	}
 
 	/** The class of a call: the posted classId, else the user's. The user must belong to it. */

@@ -19,9 +19,9 @@ import static standin.Routes.list;
 import static standin.Routes.map;
 
 /** Friends and groups, chat, uploads, sharing and the util calls. */
-final class Routes3 {
+final class SocialRoutes {
 
-	private Routes3() {
+	private SocialRoutes() {
 	}
 
 	static Map<String, Object> friendRow(Api a, String owner, String friend) {
@@ -393,9 +393,9 @@ final class Routes3 {
 		// SendMultiPhotoView asks with its chat's group id whether it may send to picked members one by one.
 		a.on("sns/getMass", r -> new Out().put("isMass", !"private".equals(group(a, r, r.s("id")).get("kind"))));
 		a.on("sns/getChatGroupsMsg", r -> {
-			Map<String, Object> c = Routes2.myClass(a, r);
+			Map<String, Object> c = ClassCircleRoutes.myClass(a, r);
 			Out o = new Out().msg("");
-			for (Map<String, Object> m : Routes2.members(a, c)) {
+			for (Map<String, Object> m : ClassCircleRoutes.members(a, c)) {
 				if (m == r.user) {
 					continue;
 				}
