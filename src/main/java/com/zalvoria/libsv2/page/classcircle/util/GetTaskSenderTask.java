@@ -13,12 +13,9 @@ public class GetTaskSenderTask extends ProgressTipsTask {
   private String mClassId = "";
   private TaskCallBack mCallBack = null;
 
-  /**
-   * This id is the class id that is sent to getTaskSender.
-   */
-  public GetTaskSenderTask(String id, TaskCallBack callBack) {
+  public GetTaskSenderTask(String classId, TaskCallBack callBack) {
     mCallBack = callBack;
-    mClassId = id;
+    mClassId = classId;
   }
 
   @Override
