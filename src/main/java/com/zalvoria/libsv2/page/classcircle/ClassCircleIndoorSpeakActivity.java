@@ -90,20 +90,20 @@ public class ClassCircleIndoorSpeakActivity extends KwbBaseActivity {
 						pageSize, pageAt, mClassId);
 				// Flatten each entry's "clist" into one list; the first child carries the entry's date
 				DataResult list = new DataResult();
-				// Copying into a fresh result makes new1 non-null, so the null branch below never
+				// Copying into a fresh result makes entries non-null, so the null branch below never
 				// runs; an empty page takes the inner else and returns null after an alert.
-				DataResult new1 = new DataResult();
-				new1.append(dataResult.items);
-				if (new1 != null) {
-					if (new1.getItemsCount() > 0) {
-						for (int i = 0; i < new1.getItemsCount(); i++) {
-							DataItemArray classChild = new1.getItem(i)
+				DataResult entries = new DataResult();
+				entries.append(dataResult.items);
+				if (entries != null) {
+					if (entries.getItemsCount() > 0) {
+						for (int i = 0; i < entries.getItemsCount(); i++) {
+							DataItemArray classChild = entries.getItem(i)
 									.getDataItemArray("clist");
 							if (classChild != null) {
 								if (classChild.size() == 1) {
 
 									DataItem dataItem0 = classChild.getItem(0);
-									DataItem dataItem = new1.getItem(i);
+									DataItem dataItem = entries.getItem(i);
 									if (dataItem != null) {
 										if (!TextUtils.isEmpty(dataItem
 												.getString("createDateStr"))) {
@@ -128,12 +128,12 @@ public class ClassCircleIndoorSpeakActivity extends KwbBaseActivity {
 
 											DataItem dataItem0 = classChild
 													.getItem(0);
-											if (!TextUtils.isEmpty(new1.getItem(
+											if (!TextUtils.isEmpty(entries.getItem(
 													i).getString(
 													"createDateStr"))) {
 												dataItem0.setString(
 														"time",
-														new1.getItem(i)
+														entries.getItem(i)
 																.getString("createDateStr"));
 											}
 											list.addItem(dataItem0);
@@ -226,19 +226,19 @@ public class ClassCircleIndoorSpeakActivity extends KwbBaseActivity {
 				Tips.showTips(result.message);
 			} else {
 				DataResult list = new DataResult();
-				DataResult new1 = new DataResult();
-				new1.append(result.items);
+				DataResult entries = new DataResult();
+				entries.append(result.items);
 				// Unlike the loader above, this loop assumes every entry has a clist and writes
 				// "time" even when createDateStr is empty or missing.
-				for (int i = 0; i < new1.getItemsCount(); i++) {
-					DataItemArray classChild = new1.getItem(i).getDataItemArray(
+				for (int i = 0; i < entries.getItemsCount(); i++) {
+					DataItemArray classChild = entries.getItem(i).getDataItemArray(
 							"clist");
 					// A single-child clist and the first child of a longer one are handled the
 					// same way; the split only mirrors the loader's flattening.
 					if (classChild.size() == 1) {
 
 						DataItem dataItem0 = classChild.getItem(0);
-						dataItem0.setString("time", new1.getItem(i)
+						dataItem0.setString("time", entries.getItem(i)
 								.getString("createDateStr"));
 						list.addItem(dataItem0);
 					} else {
@@ -246,7 +246,7 @@ public class ClassCircleIndoorSpeakActivity extends KwbBaseActivity {
 							if (j == 0) {
 
 								DataItem dataItem0 = classChild.getItem(0);
-								dataItem0.setString("time", new1.getItem(i)
+								dataItem0.setString("time", entries.getItem(i)
 										.getString("createDateStr"));
 								list.addItem(dataItem0);
 
