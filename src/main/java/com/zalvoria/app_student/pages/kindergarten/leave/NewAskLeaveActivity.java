@@ -479,7 +479,7 @@ public class NewAskLeaveActivity extends KwbBaseActivity implements View.OnClick
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup view1) {
+        public View getView(int i, View view, ViewGroup parent) {
             View view_teacher = null;
             view_teacher = LayoutInflater.from(getBaseContext()).inflate(R.layout.parent_student_leave_for_teacher_cell, null, true);
             TextView teacherName = (TextView) view_teacher.findViewById(R.id.subject_button_teacher);
