@@ -201,7 +201,7 @@ public class PhotoPicker {
 				}
 				mPictureSavePath = new File(path);
 				// The index argument is not used when building the new name.
-				String newPath = getPictureSavePathRotated((String) path, i);
+				String newPath = getPictureSavePathRotated(path, i);
 				paths.remove(i);
 				paths.add(i, newPath);
 			}

@@ -433,7 +433,7 @@ public class ClassCircleTakePhotoActivity extends KwbBaseActivity implements Vie
         } else if (viewId == R.id.textView_next) {
             if ((mDataResultAll != null) && mDataResultAll.getItemsCount() > 0) {
                 // Takes the grid's current list so deletions made in the cells are passed on.
-                mDataResultAll = (DataResult) mPhotoPreviewGridView.getDataList();
+                mDataResultAll = mPhotoPreviewGridView.getDataList();
                 ClassCircleEditPhotoActivity.show(this, mIsNew, mDataResultAll, mClassId, mId);
                 finish();
             } else {

@@ -239,7 +239,7 @@ public class CourseFilterView extends LinearLayout implements AdapterView.OnItem
 		@Override
 		public void bindView() {
 			mTitle = (TextView)findViewById(R.id.item_title);
-			mBottomView = (View)findViewById(R.id.item_bottom_line);
+			mBottomView = findViewById(R.id.item_bottom_line);
 		}
 
 		@Override

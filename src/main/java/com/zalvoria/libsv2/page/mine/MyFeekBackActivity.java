@@ -190,7 +190,7 @@ public class MyFeekBackActivity extends KwbBaseActivity implements View.OnClickL
 	public void startOrPauseAllVideoView(Boolean start){
 		if(mList.size()>0){
 			for(int i = 0; i < mList.size(); i++){
-				ScalableVideoView videoView = (ScalableVideoView)mList.get(i);
+				ScalableVideoView videoView = mList.get(i);
 				if(videoView != null ){
 					if(start){
 						videoView.start();

@@ -241,7 +241,7 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
     // 发送消息
     private void SendMsg()
     {
-        String imgUrl = setListToStringWithComma((ArrayList<String>)mPicPaths);
+        String imgUrl = setListToStringWithComma(mPicPaths);
         String content = mFormData.getPostItem().getString("content");
 
         // The per-user endpoint is used only when mass sending is allowed and individual users
@@ -312,7 +312,7 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
         // Only the recipient row reacts to taps. The other cells handle their own input.
         if (cellID == R.string.send_mutil_photo_to_somebody) {
             // 选择发送对象
-            String imgUrl = setListToStringWithComma((ArrayList<String>)mPicPaths);
+            String imgUrl = setListToStringWithComma(mPicPaths);
             // A copy is taken so the listener reads the content as it is now, not a live form
             // item.
             DataItem postItem = mFormData.getPostItem().makeCopy();

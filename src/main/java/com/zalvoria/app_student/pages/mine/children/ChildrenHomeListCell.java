@@ -41,8 +41,8 @@ public class ChildrenHomeListCell extends DataCell {
 		mAge = (TextView) findViewById(R.id.item_age);
 		mSchool = (TextView) findViewById(R.id.item_school);
 		mProvider = (TextView) findViewById(R.id.item_provider);
-		mTopLine = (View) findViewById(R.id.item_top_line);
-		mBottomLine = (View) findViewById(R.id.item_bottom_line);
+		mTopLine = findViewById(R.id.item_top_line);
+		mBottomLine = findViewById(R.id.item_bottom_line);
 	}
 
 	@Override

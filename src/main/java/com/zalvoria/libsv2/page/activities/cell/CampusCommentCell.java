@@ -43,8 +43,8 @@ public class CampusCommentCell extends DataCell {
 			}
 		});
 		mCommentTime=(TextView) findViewById(R.id.comment_time);
-		mTopLine=(View) findViewById(R.id.item_top_line);
-        mBottomLine=(View) findViewById(R.id.item_bottom_line);
+		mTopLine=findViewById(R.id.item_top_line);
+        mBottomLine=findViewById(R.id.item_bottom_line);
 	}
 	@Override
 	public void bindData() {

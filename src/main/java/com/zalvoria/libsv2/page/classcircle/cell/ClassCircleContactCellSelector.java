@@ -71,7 +71,7 @@ public class ClassCircleContactCellSelector extends DataCellSelector {
 		@Override
 		public void bindView() {
 			mLayout = (LinearLayout) findViewById(R.id.main_layout);
-			mBottomLine = (View) findViewById(R.id.item_bottom_line);
+			mBottomLine = findViewById(R.id.item_bottom_line);
 			mName = (TextView)findViewById(R.id.item_name);
 			mHeadpic = (ImageView)findViewById(R.id.item_headpic);
 			mCheck = (ImageView)findViewById(R.id.item_check);

@@ -30,7 +30,7 @@ public class BabyGrowLogGridViewCell extends DataCell {
 		if (mDetail.getBool("isSinglePic")){
 			// Single picture: half the screen width less 20dp, with height at 0.68 of it; e.g.
 			// 1080px wide at 3x density gives 480x326.
-			int screenWidth = (int)(DeviceUtil.getScreenPixelsWidth()/2 - DeviceUtil.dip2px(20)); 
+			int screenWidth = DeviceUtil.getScreenPixelsWidth()/2 - DeviceUtil.dip2px(20); 
 			ViewUtil.width(mImageView).setHeight((int)(0.68*screenWidth)).setWidth(screenWidth);
 			if(!TextUtils.isEmpty(mDetail.getString("imgUrl"))){
 				Picasso.with(getContext()).load(mDetail.getString("imgUrl")).resize(DeviceUtil.dip2px(145), DeviceUtil.dip2px(90)) .centerCrop()
@@ -42,7 +42,7 @@ public class BabyGrowLogGridViewCell extends DataCell {
 		}else{
 			// Multi picture: a third of half the screen less 18dp; e.g. 1080px at 3x gives
 			// (540-54)/3 = 162px squares.
-			int screenWidth = (int)(DeviceUtil.getScreenPixelsWidth()/2 - DeviceUtil.dip2px(18));
+			int screenWidth = DeviceUtil.getScreenPixelsWidth()/2 - DeviceUtil.dip2px(18);
 			int imgWith = screenWidth/3;
 			ViewUtil.width(mImageView).setWidth(imgWith).setHeight(imgWith);
 			if(!TextUtils.isEmpty(mDetail.getString("imgUrl"))){

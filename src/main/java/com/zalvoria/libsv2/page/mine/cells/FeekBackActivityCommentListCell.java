@@ -52,7 +52,7 @@ public class FeekBackActivityCommentListCell extends DataCell {
 		mHeadImg = (ImageView) findViewById(R.id.item_headimg);
 		mName = (TextView) findViewById(R.id.item_name);
 		mContent = (TextView) findViewById(R.id.item_content);
-		mBottomLine = (View) findViewById(R.id.item_bottom_line);
+		mBottomLine = findViewById(R.id.item_bottom_line);
 		mLinearLayoutCommon = (LinearLayout) findViewById(R.id.linearlayout_common_list);
 		mLinearLayoutCommon.setOnClickListener(new OnClickListener() {
 			

@@ -319,7 +319,7 @@ public class MineFeedBackListCell extends DataCell {
 		mPraiseAndCommentLayout = (LinearLayout) findViewById(R.id.item_praise_and_comment_layout);
 		mCommentLayout = (LinearLayout) findViewById(R.id.item_comment_layout);
 		mPraiseLayout = (LinearLayout) findViewById(R.id.item_praise_layout);
-		mPraiseAndCommentUnderLine = (View) findViewById(R.id.praise_and_comment_underline);
+		mPraiseAndCommentUnderLine = findViewById(R.id.praise_and_comment_underline);
 		//vedio view		
 		mVideoLayout = (RelativeLayout) findViewById(R.id.video_layout);
 		mVideoLayout.setOnClickListener(new View.OnClickListener() {
@@ -743,7 +743,7 @@ public class MineFeedBackListCell extends DataCell {
 		
 		if (dataResult != null && dataResult.getItemsCount() > 0) {
 			for (int i = 0; i < dataResult.getItemsCount(); i++) {
-				DataItem mDataItem = (DataItem) dataResult.getItem(i);
+				DataItem mDataItem = dataResult.getItem(i);
 				if (mDataItem != null) {
 					LayoutInflater inflater = LayoutInflater.from(getContext());
 					View view = inflater.inflate(R.layout.class_circle_praise_cell, null);				

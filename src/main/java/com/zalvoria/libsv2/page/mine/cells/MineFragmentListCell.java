@@ -25,9 +25,9 @@ public class MineFragmentListCell extends DataCell {
 	@Override
 	public void bindView() {
 		mTextView = (TextView) findViewById(R.id.item_title);
-		mBottomLine = (View) findViewById(R.id.item_bottom_line);
+		mBottomLine = findViewById(R.id.item_bottom_line);
 		mIcon = (ImageView) findViewById(R.id.item_icon);
-		mMarginTop10 = (View) findViewById(R.id.item_margin_top_10);
+		mMarginTop10 = findViewById(R.id.item_margin_top_10);
 	}
 
 	@Override

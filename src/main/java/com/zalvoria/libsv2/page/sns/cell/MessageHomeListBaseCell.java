@@ -35,7 +35,7 @@ public class MessageHomeListBaseCell extends DataCell {
 		mChatObjectName = (TextView) findViewById(R.id.item_chat_object_name);
 		mChatTime = (TextView) findViewById(R.id.item_chat_time);
 		mChatContent = (TextView) findViewById(R.id.item_chat_content);
-		mBottomLine = (View) findViewById(R.id.item_bottom_line);
+		mBottomLine = findViewById(R.id.item_bottom_line);
 	}
 
 	@Override
