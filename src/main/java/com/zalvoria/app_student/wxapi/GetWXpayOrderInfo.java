@@ -24,8 +24,7 @@ public class GetWXpayOrderInfo extends
 
 	@Override
 	protected DataResult doInBackground(String... params) {
-		DataResult result = new DataResult();
-		return result;
+		return new DataResult();
 	}
 
 	@Override

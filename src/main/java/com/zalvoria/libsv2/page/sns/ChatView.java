@@ -759,8 +759,7 @@ public class ChatView extends LinearLayout implements View.OnClickListener, Text
 			}
 		}
 		if (data != null) {
-			int resultCodeType = 520520;
-			if (resultCode == resultCodeType) {
+			if (resultCode == GroupManageView.RESULT_CODE_GROUP_INFO_CHANGED) {
 				if (!TextUtils.isEmpty(data.getStringExtra("groupName")) && mTopView != null) {
 					mObjectName = data.getStringExtra("groupName");
 					mTopView.setTitle(data.getStringExtra("groupName"));

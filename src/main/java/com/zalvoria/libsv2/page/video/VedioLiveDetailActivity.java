@@ -585,12 +585,11 @@ public class VedioLiveDetailActivity extends KwbBaseActivity implements BVideoVi
      * posted to the UI thread so player callbacks can call it.
      */
     private void setmPlayStatus(boolean isPlay) {
-        final boolean status = isPlay;
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                if (status) {
+                if (isPlay) {
                     mPlaybtn.setImageResource(R.drawable.play_btn_style);
                 } else {
                     mPlaybtn.setImageResource(R.drawable.pause_btn_style);

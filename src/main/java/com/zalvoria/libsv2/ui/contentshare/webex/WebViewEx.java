@@ -84,8 +84,7 @@ public class WebViewEx extends WebView {
 	 * @return
 	 */
 	public String getUrlSchmePrefix() {
-		String prefix = "./kwbapp:";
-		return prefix;
+		return "./kwbapp:";
 	}
 
 	/**
