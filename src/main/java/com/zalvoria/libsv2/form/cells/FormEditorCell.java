@@ -39,7 +39,7 @@ public class FormEditorCell extends FormBasicHintCell{
 				@Override
 				public void handleMessage(Message msg) {
 					// edit text content changed
-					if(msg.what == 100302){
+					if(msg.what == CommonTextWatcher.COMMON_TEXT_CHANGED){
 						if(mHint != null){
 							if(!ViewUtil.notEmptyTextView(mEditValue) && !TextUtils.isEmpty(mFormItem.hint())){
 								mHint.setVisibility(View.VISIBLE);

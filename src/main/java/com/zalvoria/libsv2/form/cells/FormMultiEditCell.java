@@ -49,9 +49,9 @@ public class FormMultiEditCell extends FormBasicHintCell
                     new MessageHandler(){
                         @Override
                         public void handleMessage(Message msg) {
-                            // Only message 100302 from the watcher is handled; any other code is
+                            // Only message COMMON_TEXT_CHANGED from the watcher is handled; any other code is
                             // ignored.
-                            if( msg.what == 100302  ){
+                            if( msg.what == CommonTextWatcher.COMMON_TEXT_CHANGED  ){
                                 if( mHint != null ){
                                     // The hint shows only while the box is empty and the item has
                                     // a hint.

@@ -135,7 +135,7 @@ public class CheckAssociateDictActivity extends KwbBaseActivity implements Adapt
 			@Override
 			public void handleMessage(Message msg) {
 				// text changed
-				if (msg.what == 100302) {
+				if (msg.what == CommonTextWatcher.COMMON_TEXT_CHANGED) {
 					String value = mInputKey.getText().toString().trim();
 					mTitleView.getRightButton().setEnabled(value.length() > 0);
 					mKeywordsAssociateTask.updateKeywords(value);

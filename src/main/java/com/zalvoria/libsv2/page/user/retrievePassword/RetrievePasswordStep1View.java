@@ -107,7 +107,7 @@ public class RetrievePasswordStep1View extends LinearLayout implements View.OnCl
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // message sent by CommonTextWatcher for the bound input fields
-                case 100302:
+                case CommonTextWatcher.COMMON_TEXT_CHANGED:
                     Editable phoneTxt = mPhone.getText();
                     Editable imgeVerifyCodeTxt = mImgeVerifyCode.getText();
 

@@ -150,7 +150,7 @@ public class RetrievePasswordStep2View extends LinearLayout implements View.OnCl
             int what = msg.what;
             switch (what) {
                 // text of a bound EditText changed
-                case 100302:
+                case CommonTextWatcher.COMMON_TEXT_CHANGED:
                     Editable smsCode = mSmsVerifyCode.getText();
                     // Whitespace-only input keeps Next disabled, matching the trim in
                     // secondStepCommit.

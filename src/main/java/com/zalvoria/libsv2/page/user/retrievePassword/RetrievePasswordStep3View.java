@@ -96,7 +96,7 @@ public class RetrievePasswordStep3View extends LinearLayout implements View.OnCl
             int what = msg.what;
             switch (what) {
                 // text of a bound EditText changed
-                case 100302:
+                case CommonTextWatcher.COMMON_TEXT_CHANGED:
                     Editable password = mSetPassword.getText();
                     Editable passwordAgain = mSetPasswordAgain.getText();
                     // Next turns on only when both fields hold non-blank text. Whether they match
