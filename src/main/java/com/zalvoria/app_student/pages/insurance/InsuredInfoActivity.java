@@ -136,40 +136,40 @@ public class InsuredInfoActivity extends KwbBaseActivity implements AdapterView.
         DataResult dataResult = new DataResult();
         FormItemUtil.with(mFormData).hint(R.string.insured_form_hint_input).formKey("insuredName").inputTypeText()
                 .title(R.string.insured_form_title_name).value(mFormData.getSourceString("insuredName"))
-                .cellStyle(1)
+                .cellStyle(FormCellSelector.CELLSTYLE_EDITOR)
                 .into(dataResult);
 
         FormItemUtil.with(mFormData).formKey("insuredSex")
                 .title(R.string.insured_form_title_sex).value(mFormData.getSourceString("insuredSex"))
-                .cellStyle(2)
+                .cellStyle(FormCellSelector.CELLSTYLE_SEX)
                 .into(dataResult);
 
         FormItemUtil.with(mFormData).hint(R.string.insured_form_hint_choose).formKey("insuredBirthdayStr")
                 .title(R.string.insured_form_title_birthdaystr).value(mFormData.getSourceString("insuredBirthdayStr"))
                 .hasArrow(true)
-                .cellStyle(4)
+                .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
                 .into(dataResult);
 
         FormItemUtil.with(mFormData).hint(R.string.insured_form_hint_choose).formKey("insuredCertiValue")
                 .title(R.string.insured_form_title_certi).value(mFormData.getSourceString("insuredCertiValue"))
                 .hasArrow(true)
-                .cellStyle(4)
+                .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
                 .into(dataResult);
 
         FormItemUtil.with(mFormData).hint(R.string.insured_form_hint_input).formKey("insuredIdNo").inputTypeText()
                 .title(R.string.insured_form_title_idno).value(mFormData.getSourceString("insuredIdNo"))
-                .cellStyle(1)
+                .cellStyle(FormCellSelector.CELLSTYLE_EDITOR)
                 .into(dataResult);
 
         FormItemUtil.with(mFormData).hint(R.string.insured_form_hint_input).formKey("insuredPhone").inputTypeNumber()
                 .title(R.string.insured_form_title_phone).value(mFormData.getSourceString("insuredPhone"))
-                .cellStyle(1)
+                .cellStyle(FormCellSelector.CELLSTYLE_EDITOR)
                 .into(dataResult);
 
         FormItemUtil.with(mFormData).hint(R.string.insured_form_hint_choose).formKey("relationshipValue")
                 .title(R.string.insured_form_title_relationshipvalue).value(mFormData.getSourceString("relationshipValue"))
                 .hasArrow(true)
-                .cellStyle(4)
+                .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
                 .into(dataResult);
 
         return dataResult;

@@ -297,7 +297,7 @@ public class NewInsuranceActivity extends KwbBaseActivity implements AdapterView
 		FormItemUtil.with(mFormData).title(R.string.insurance_date).value(mFormData.getSourceString("date")).into(result);
 		// The invite code starts empty and is not filled from the source data, so the user must
 		// enter it each time this page is built.
-		FormItemUtil.with(mFormData).hint("请输入邀请码").formKey("inviteCode").inputTypeNumber().title(R.string.insurance_invite_code).hasArrow(true).cellStyle(1).into(result);
+		FormItemUtil.with(mFormData).hint("请输入邀请码").formKey("inviteCode").inputTypeNumber().title(R.string.insurance_invite_code).hasArrow(true).cellStyle(FormCellSelector.CELLSTYLE_EDITOR).into(result);
 		
 		return result;
 	}

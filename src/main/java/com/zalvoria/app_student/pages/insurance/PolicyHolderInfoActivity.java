@@ -120,17 +120,17 @@ public class PolicyHolderInfoActivity extends KwbBaseActivity implements Adapter
 	private DataResult buildFormViewData() {
 		
 		DataResult result = new DataResult();
-		FormItemUtil.with(mFormData).hint(R.string.holder_form_hint_input).formKey("holderName").title(R.string.holder_form_title_name).value(mFormData.getSourceString("holderName")).cellStyle(1).into(result);
+		FormItemUtil.with(mFormData).hint(R.string.holder_form_hint_input).formKey("holderName").title(R.string.holder_form_title_name).value(mFormData.getSourceString("holderName")).cellStyle(FormCellSelector.CELLSTYLE_EDITOR).into(result);
 		
-		FormItemUtil.with(mFormData).formKey("holderSex").title(R.string.holder_form_title_sex).value(mFormData.getSourceString("holderSex")).cellStyle(2).into(result);
-		FormItemUtil.with(mFormData).hint(R.string.holder_form_hint_choose).formKey("holderBirthdayStr").title(R.string.holder_form_title_birthdaystr).value(mFormData.getSourceString("holderBirthdayStr")).cellStyle(4).hasArrow(true).into(result);
+		FormItemUtil.with(mFormData).formKey("holderSex").title(R.string.holder_form_title_sex).value(mFormData.getSourceString("holderSex")).cellStyle(FormCellSelector.CELLSTYLE_SEX).into(result);
+		FormItemUtil.with(mFormData).hint(R.string.holder_form_hint_choose).formKey("holderBirthdayStr").title(R.string.holder_form_title_birthdaystr).value(mFormData.getSourceString("holderBirthdayStr")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).hasArrow(true).into(result);
 		
-		FormItemUtil.with(mFormData).hint(R.string.holder_form_hint_choose).formKey("holderCertiValue").title(R.string.holder_form_title_certi).value(mFormData.getSourceString("holderCertiValue")).cellStyle(4).hasArrow(true).into(result);
-		FormItemUtil.with(mFormData).hint(R.string.holder_form_hint_input).formKey("holderIdNo").title(R.string.holder_form_title_idno).value(mFormData.getSourceString("holderIdNo")).cellStyle(1).into(result);
+		FormItemUtil.with(mFormData).hint(R.string.holder_form_hint_choose).formKey("holderCertiValue").title(R.string.holder_form_title_certi).value(mFormData.getSourceString("holderCertiValue")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).hasArrow(true).into(result);
+		FormItemUtil.with(mFormData).hint(R.string.holder_form_hint_input).formKey("holderIdNo").title(R.string.holder_form_title_idno).value(mFormData.getSourceString("holderIdNo")).cellStyle(FormCellSelector.CELLSTYLE_EDITOR).into(result);
 		
-		FormItemUtil.with(mFormData).inputTypeNumber().hint(R.string.holder_form_hint_input).formKey("holderPhone").title(R.string.holder_form_title_phone).value(mFormData.getSourceString("holderPhone")).cellStyle(1).into(result);
+		FormItemUtil.with(mFormData).inputTypeNumber().hint(R.string.holder_form_hint_input).formKey("holderPhone").title(R.string.holder_form_title_phone).value(mFormData.getSourceString("holderPhone")).cellStyle(FormCellSelector.CELLSTYLE_EDITOR).into(result);
 		
-		FormItemUtil.with(mFormData).hint(R.string.holder_form_hint_input).formKey("holderAddress").title(R.string.holder_form_title_address).value(mFormData.getSourceString("holderAddress")).cellStyle(4).into(result);
+		FormItemUtil.with(mFormData).hint(R.string.holder_form_hint_input).formKey("holderAddress").title(R.string.holder_form_title_address).value(mFormData.getSourceString("holderAddress")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(result);
 		
 		return result;
 	}

@@ -148,7 +148,7 @@ public class MineModifyBasicInfoActivity extends KwbBaseActivity implements
 		FormItemUtil.with(mFormData).formKey("nickName").hint("请输入")
 				.title(R.string.user_nickname)
 				.value(mFormData.getSourceString("nickName")).hasArrow(true)
-				.top10Dp(true).cellStyle(1)
+				.top10Dp(true).cellStyle(FormCellSelector.CELLSTYLE_EDITOR)
 				.into(result);
 		// The head image row shows the picked bytes when there are any, otherwise the server URL,
 		// and falls back to the default drawable.
@@ -157,15 +157,15 @@ public class MineModifyBasicInfoActivity extends KwbBaseActivity implements
 				.value(mFormData.getSourceString("headImgUrl"))
 				.intFlag(R.drawable.mine_mom_square_headpic_default)
 				.imageBytes(mHeadImgByte).hasArrow(true)
-				.cellStyle(3).into(result);
+				.cellStyle(FormCellSelector.CELLSTYLE_HEADIMAGE).into(result);
 		FormItemUtil.with(mFormData).title(R.string.user_phone)
 				.value(mFormData.getSourceString("phone")).top10Dp(true).into(result);
 		FormItemUtil.with(mFormData).formKey("realName").hint("请输入")
 				.title(R.string.user_realname)
 				.value(mFormData.getSourceString("realName")).hasArrow(true)
-				.cellStyle(1).into(result);
+				.cellStyle(FormCellSelector.CELLSTYLE_EDITOR).into(result);
 		FormItemUtil.with(mFormData).formKey("sex").title(R.string.user_sex)
-				.value(mFormData.getSourceString("sex")).cellStyle(2).into(result);
+				.value(mFormData.getSourceString("sex")).cellStyle(FormCellSelector.CELLSTYLE_SEX).into(result);
 		FormItemUtil.with(mFormData).formKey("birthdayStr").hint("请选择")
 				.title(R.string.user_birthday)
 				.value(mFormData.getSourceString("birthdayStr")).hasArrow(true)

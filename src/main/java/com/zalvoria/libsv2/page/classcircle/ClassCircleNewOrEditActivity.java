@@ -210,23 +210,23 @@ public class ClassCircleNewOrEditActivity extends KwbBaseActivity implements OnC
 
 		FormItemUtil.with(mFormData).formKey("address")
 		.hint("请选择活动地点").top10Dp(true).title(R.string.classcircle_edit_activity_place)
-		.value(mFormData.getFormValue("address")).cellStyle(4).hasArrow(true).into(result);
+		.value(mFormData.getFormValue("address")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).hasArrow(true).into(result);
 
 		FormItemUtil.with(mFormData).formKey("startDateStr")
 		.hint("请选择活动开始时间").title(R.string.classcircle_edit_activity_start)
-		.value(mFormData.getFormValue("startDateStr")).cellStyle(4).hasArrow(true).into(result);
+		.value(mFormData.getFormValue("startDateStr")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).hasArrow(true).into(result);
 
 		FormItemUtil.with(mFormData).formKey("endDateStr")
 		.hint("请选择活动结束时间").title(R.string.classcircle_edit_activity_end)
-		.value(mFormData.getFormValue("endDateStr")).cellStyle(4).hasArrow(true).into(result);
+		.value(mFormData.getFormValue("endDateStr")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).hasArrow(true).into(result);
 
 		FormItemUtil.with(mFormData).formKey("enrollEndDateStr")
 		.hint("请选择报名截止时间").title(R.string.classcircle_edit_activity_close)
-		.value(mFormData.getFormValue("enrollEndDateStr")).cellStyle(4).hasArrow(true).into(result);
+		.value(mFormData.getFormValue("enrollEndDateStr")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).hasArrow(true).into(result);
 
 		FormItemUtil.with(mFormData).formKey("headCount").hint("0")
 		.title(R.string.classcircle_edit_activity_people_count)
-		.value(mFormData.getFormValue("headCount")).cellStyle(4).hasArrow(true).into(result);
+		.value(mFormData.getFormValue("headCount")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).hasArrow(true).into(result);
 
 		return result;
 	}

@@ -366,7 +366,7 @@ public class CopyClassCircleNewOrEditActivity extends KwbBaseActivity implements
                 .top10Dp(true)
                 .title(R.string.classcircle_edit_activity_place)
                 .value(mFormData.getFormValue("address"))
-                .cellStyle(4)
+                .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
                 .hasArrow(true).into(result);
 
         FormItemUtil.with(mFormData)
@@ -374,7 +374,7 @@ public class CopyClassCircleNewOrEditActivity extends KwbBaseActivity implements
                 .hint("请选择活动开始时间")
                 .title(R.string.classcircle_edit_activity_start)
                 .value(mFormData.getFormValue("startDateStr"))
-                .cellStyle(4)
+                .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
                 .hasArrow(true).into(result);
 
         FormItemUtil.with(mFormData)
@@ -382,7 +382,7 @@ public class CopyClassCircleNewOrEditActivity extends KwbBaseActivity implements
                 .hint("请选择活动结束时间")
                 .title(R.string.classcircle_edit_activity_end)
                 .value(mFormData.getFormValue("endDateStr"))
-                .cellStyle(4)
+                .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
                 .hasArrow(true).into(result);
 
         FormItemUtil.with(mFormData)
@@ -390,7 +390,7 @@ public class CopyClassCircleNewOrEditActivity extends KwbBaseActivity implements
                 .hint("请选择报名截止时间")
                 .title(R.string.classcircle_edit_activity_close)
                 .value(mFormData.getFormValue("enrollEndDateStr"))
-                .cellStyle(4)
+                .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
                 .hasArrow(true).into(result);
 
         FormItemUtil.with(mFormData)
@@ -398,7 +398,7 @@ public class CopyClassCircleNewOrEditActivity extends KwbBaseActivity implements
                 .hint("0")
                 .title(R.string.classcircle_edit_activity_people_count)
                 .value(mFormData.getFormValue("headCount"))
-                .cellStyle(4)
+                .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
                 .hasArrow(true).into(result);
         return result;
     }

@@ -249,8 +249,8 @@ public class PublishBabyGrowLogActivity extends KwbBaseActivity implements FormG
         DataResult result = new DataResult();
         // The text cell is limited through intFlag 1000, and the "content" value is read back from
         // mFormData on every rebuild.
-        FormItemUtil.with(mFormData).inputTypeText().formKey("content").hint(R.string.basic_info_form_mutil_edit_hint).intFlag(1000).value(mFormData.getFormValue("content")).top10Dp(true).hasArrow(false).cellStyle(8).into(result);
-        FormItemUtil.with(mFormData).formKey("images").title(R.string.send_mutil_photo_choose_photo).itemArray(mImagesData).cellStyle(6).into(result);
+        FormItemUtil.with(mFormData).inputTypeText().formKey("content").hint(R.string.basic_info_form_mutil_edit_hint).intFlag(1000).value(mFormData.getFormValue("content")).top10Dp(true).hasArrow(false).cellStyle(FormCellSelector.CELLSTYLE_MULTIEDIT).into(result);
+        FormItemUtil.with(mFormData).formKey("images").title(R.string.send_mutil_photo_choose_photo).itemArray(mImagesData).cellStyle(FormCellSelector.CELLSTYLE_GRIDIMAGES).into(result);
 
         // The "images" form value is the image count as text, or "" when there are none; for
         // example 3 images give "3".

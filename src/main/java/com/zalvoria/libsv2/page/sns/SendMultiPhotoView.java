@@ -282,21 +282,21 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
             FormItemUtil.with(mFormData).formKey("sendUserName")
                     .hint(R.string.basic_info_form_hint_choose)
                     .title(R.string.send_mutil_photo_to_somebody).value(mFormData.getFormValue("sendUserName"))
-                    .hasArrow(true).top10Dp(true).cellStyle(4).into(result);
+                    .hasArrow(true).top10Dp(true).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(result);
         }
 
         if (!mIsOnlySendText) {
             FormItemUtil.with(mFormData).formKey("images")
                     .title(R.string.send_mutil_photo_choose_photo)
                     .itemArray(mImagesData).top10Dp(true)
-                    .cellStyle(6)
+                    .cellStyle(FormCellSelector.CELLSTYLE_GRIDIMAGES)
                     .into(result);
         }
 
         FormItemUtil.with(mFormData).inputTypeText().formKey("content")
                 .hint(R.string.basic_info_form_mutil_edit_hint)
                 .value(mFormData.getFormValue("content")).top10Dp(true).hasArrow(false)
-                .cellStyle(8).into(result);
+                .cellStyle(FormCellSelector.CELLSTYLE_MULTIEDIT).into(result);
 
         // Stores the image count as a string so an empty grid reads as "" and fails the required
         // check. For example, 2 images give "2".

@@ -165,11 +165,11 @@ public class SquarePublishNewActivity extends KwbBaseActivity implements FormGri
 				    .hint(R.string.basic_info_form_mutil_edit_hint)
 				    .intFlag(1000)
 				    .value(mFormData.getFormValue("content"))
-				    .top10Dp(true).hasArrow(false).cellStyle(8)
+				    .top10Dp(true).hasArrow(false).cellStyle(FormCellSelector.CELLSTYLE_MULTIEDIT)
 				    .into(dr);
 		FormItemUtil.with(mFormData).formKey("images").title(R.string.send_mutil_photo_choose_photo)
 					.itemArray(mImagesData)
-					.top10Dp(true).cellStyle(6).into(dr);
+					.top10Dp(true).cellStyle(FormCellSelector.CELLSTYLE_GRIDIMAGES).into(dr);
 		
 		// "images" holds the image count as text, or "" when there are none, so an empty grid
 		// reads as no value.

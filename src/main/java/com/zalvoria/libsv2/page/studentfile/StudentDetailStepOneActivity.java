@@ -183,7 +183,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .value(mFormData.getFormValue("headImgUrl"))
             .top10Dp(true)
             .intFlag(R.drawable.mine_mom_square_headpic_default)
-            .cellStyle(3)
+            .cellStyle(FormCellSelector.CELLSTYLE_HEADIMAGE)
             .into(dataResult);
 
         FormItemUtil
@@ -192,7 +192,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .formKey("childName")
             .title(R.string.student_file_form_stepOne_childName)
             .value(mFormData.getFormValue("childName"))
-            .cellStyle(1)
+            .cellStyle(FormCellSelector.CELLSTYLE_EDITOR)
             .into(dataResult);
 
         FormItemUtil
@@ -202,7 +202,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .formKey("nameSpelling")
             .title(R.string.student_file_form_stepOne_nameSpelling)
             .value(mFormData.getFormValue("nameSpelling"))
-            .cellStyle(1)
+            .cellStyle(FormCellSelector.CELLSTYLE_EDITOR)
             .into(dataResult);
 
         FormItemUtil
@@ -211,7 +211,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .formKey("oldName")
             .title(R.string.student_file_form_stepOne_oldName)
             .value(mFormData.getFormValue("oldName"))
-            .cellStyle(1)
+            .cellStyle(FormCellSelector.CELLSTYLE_EDITOR)
             .into(dataResult);
 
         FormItemUtil
@@ -221,7 +221,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .title(R.string.student_file_form_stepOne_identifyType)
             .value(mFormData.getFormValue("identifyType"))
             .hasArrow(true)
-            .cellStyle(4)
+            .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
             .into(dataResult);
 
         FormItemUtil
@@ -231,7 +231,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .formKey("identify")
             .title(R.string.student_file_form_stepOne_identify)
             .value(mFormData.getFormValue("identify"))
-            .cellStyle(1)
+            .cellStyle(FormCellSelector.CELLSTYLE_EDITOR)
             .into(dataResult);
 
         FormItemUtil
@@ -239,7 +239,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .formKey("sex")
             .title(R.string.student_file_form_stepOne_sex)
             .value(mFormData.getFormValue("sex"))
-            .cellStyle(2)
+            .cellStyle(FormCellSelector.CELLSTYLE_SEX)
             .into(dataResult);
 
         FormItemUtil
@@ -249,7 +249,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .title(R.string.student_file_form_stepOne_birthday)
             .value(mFormData.getFormValue("birthdayStr"))
             .hasArrow(true)
-            .cellStyle(4)
+            .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
             .into(dataResult);
 
         FormItemUtil
@@ -259,7 +259,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .title(R.string.student_file_form_stepOne_admissionDate)
             .value(mFormData.getFormValue("admissionDateStr"))
             .hasArrow(true)
-            .cellStyle(4)
+            .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
             .into(dataResult);
 
         FormItemUtil
@@ -269,7 +269,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .title(R.string.student_file_form_stepOne_grade)
             .value(mFormData.getFormValue("gradeStr"))
             .hasArrow(true)
-            .cellStyle(4)
+            .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
             .into(dataResult);
 
         FormItemUtil
@@ -279,7 +279,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .title(R.string.student_file_form_stepOne_class)
             .value(mFormData.getFormValue("className"))
             .hasArrow(true)
-            .cellStyle(4)
+            .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
             .into(dataResult);
 
         FormItemUtil
@@ -289,7 +289,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .title(R.string.student_file_form_stepOne_studyMode)
             .value(mFormData.getFormValue("studyMode"))
             .hasArrow(true)
-            .cellStyle(4)
+            .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
             .into(dataResult);
 
         FormItemUtil
@@ -299,7 +299,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .title(R.string.student_file_form_stepOne_bloodType)
             .value(mFormData.getFormValue("bloodType"))
             .hasArrow(true)
-            .cellStyle(4)
+            .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
             .into(dataResult);
 
         FormItemUtil
@@ -309,7 +309,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .title(R.string.student_file_form_stepOne_health)
             .value(mFormData.getFormValue("health"))
             .hasArrow(true)
-            .cellStyle(4)
+            .cellStyle(FormCellSelector.CELLSTYLE_TEXT)
             .into(dataResult);
 
         FormItemUtil
@@ -319,7 +319,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .formKey("height")
             .title(R.string.student_file_form_stepOne_height)
             .value(mFormData.getFormValue("height"))
-            .cellStyle(1)
+            .cellStyle(FormCellSelector.CELLSTYLE_EDITOR)
             .into(dataResult);
 
         FormItemUtil
@@ -329,7 +329,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
             .formKey("weight")
             .title(R.string.student_file_form_stepOne_weight)
             .value(mFormData.getFormValue("weight"))
-            .cellStyle(1)
+            .cellStyle(FormCellSelector.CELLSTYLE_EDITOR)
             .into(dataResult);
 
         return dataResult;

@@ -167,68 +167,68 @@ public class StudentDetailStepThreeActivity extends KwbBaseActivity implements A
                 .title(R.string.student_file_form_stepThree_leftBehind)
                 .value(mFormData.getFormValue("leftBehind"))
                 .hasArrow(true)
-                .cellStyle(4).into(result);
+                .cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(result);
         //是否军人子女
         FormItemUtil.with(mFormData)
                 .formKey("isMilitaryChildren")
                 .title(R.string.student_file_form_stepThree_isMilitaryChildren)
                 .value(mFormData.getFormValue("isMilitaryChildren"))
-                .cellStyle(10).into(result);
+                .cellStyle(FormCellSelector.CELLSTYLE_YESORNO).into(result);
         //独生子女
         FormItemUtil.with(mFormData)
                 .formKey("onlyChild")
                 .title(R.string.student_file_form_stepThree_onlyChild)
                 .value(mFormData.getFormValue("onlyChild"))
-                .cellStyle(10).into(result);
+                .cellStyle(FormCellSelector.CELLSTYLE_YESORNO).into(result);
         //特别照顾
         FormItemUtil.with(mFormData)
                 .formKey("specialCare")
                 .title(R.string.student_file_form_stepThree_specialCare)
                 .value(mFormData.getFormValue("specialCare"))
-                .cellStyle(10).into(result);
+                .cellStyle(FormCellSelector.CELLSTYLE_YESORNO).into(result);
         //军人烈属子女
         FormItemUtil.with(mFormData)
                 .formKey("militaryChildren")
                 .title(R.string.student_file_form_stepThree_militaryChildren)
                 .value(mFormData.getFormValue("militaryChildren"))
-                .cellStyle(10).into(result);
+                .cellStyle(FormCellSelector.CELLSTYLE_YESORNO).into(result);
         //下岗/农民工子女
         FormItemUtil.with(mFormData)
                 .formKey("workerChildren")
                 .title(R.string.student_file_form_stepThree_workerChildren)
                 .value(mFormData.getFormValue("workerChildren"))
-                .cellStyle(10).into(result);
+                .cellStyle(FormCellSelector.CELLSTYLE_YESORNO).into(result);
         //是否享受基本生活费
         FormItemUtil.with(mFormData)
                 .formKey("isBasicLiving")
                 .title(R.string.student_file_form_stepThree_isBasicLiving)
                 .value(mFormData.getFormValue("isBasicLiving"))
-                .cellStyle(10).into(result);
+                .cellStyle(FormCellSelector.CELLSTYLE_YESORNO).into(result);
         //孤儿
         FormItemUtil.with(mFormData)
                 .formKey("orphan")
                 .title(R.string.student_file_form_stepThree_orphan)
                 .value(mFormData.getFormValue("orphan"))
-                .cellStyle(10).into(result);
+                .cellStyle(FormCellSelector.CELLSTYLE_YESORNO).into(result);
         //残疾儿童
         FormItemUtil.with(mFormData)
                 .formKey("deformityChild")
                 .title(R.string.student_file_form_stepThree_deformityChild)
                 .value(mFormData.getFormValue("deformityChild"))
-                .cellStyle(10).into(result);
+                .cellStyle(FormCellSelector.CELLSTYLE_YESORNO).into(result);
         //是否寄宿
         FormItemUtil.with(mFormData)
                 .formKey("isBoarder")
                 .title(R.string.student_file_form_stepThree_isBoarder)
                 .value(mFormData.getFormValue("isBoarder"))
-                .cellStyle(10).into(result);
+                .cellStyle(FormCellSelector.CELLSTYLE_YESORNO).into(result);
         //特异秉性
         FormItemUtil.with(mFormData)
                 .hint(R.string.basic_info_form_hint_input)
                 .formKey("idiocrasy")
                 .title(R.string.student_file_form_stepThree_idiocrasy)
                 .value(mFormData.getFormValue("idiocrasy"))
-                .cellStyle(1).into(result);
+                .cellStyle(FormCellSelector.CELLSTYLE_EDITOR).into(result);
         return result;
     }
 

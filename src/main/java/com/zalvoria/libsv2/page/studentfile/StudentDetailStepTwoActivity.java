@@ -207,59 +207,59 @@ public class StudentDetailStepTwoActivity extends KwbBaseActivity implements Ada
 		//--------------------------------
 		//账户性质
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_choose).formKey("accountNature").title(R.string.student_file_form_stepTwo_accountNature)
-				.value(mFormData.getFormValue("accountNature")).hasArrow(true).cellStyle(4).into(dataResult);
+				.value(mFormData.getFormValue("accountNature")).hasArrow(true).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(dataResult);
 
 		//民族
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_choose).formKey("nation").title(R.string.student_file_form_stepTwo_nation)
-				.value(mFormData.getFormValue("nation")).hasArrow(true).cellStyle(4).into(dataResult);
+				.value(mFormData.getFormValue("nation")).hasArrow(true).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(dataResult);
 		
 		//国籍
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_choose).formKey("nationality").title(R.string.student_file_form_stepTwo_nationality)
-				.value(mFormData.getFormValue("nationality")).hasArrow(true).cellStyle(4).into(dataResult);
+				.value(mFormData.getFormValue("nationality")).hasArrow(true).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(dataResult);
 		
 		//籍贯
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_choose).formKey("nativePlace").title(R.string.student_file_form_stepTwo_nativePlace)
-				.value(mFormData.getFormValue("nativePlace")).hasArrow(true).cellStyle(4).into(dataResult);
+				.value(mFormData.getFormValue("nativePlace")).hasArrow(true).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(dataResult);
 
 		//出生地
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_choose).formKey("homeplace").title(R.string.student_file_form_stepTwo_homeplace)
-				.value(mFormData.getFormValue("homeplace")).hasArrow(true).cellStyle(4).into(dataResult);
+				.value(mFormData.getFormValue("homeplace")).hasArrow(true).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(dataResult);
 		
 		//港澳台侨胞
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_choose).formKey("overseas").title(R.string.student_file_form_stepTwo_overseas)
-				.value(mFormData.getFormValue("overseas")).hasArrow(true).cellStyle(4).into(dataResult);
+				.value(mFormData.getFormValue("overseas")).hasArrow(true).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(dataResult);
 		
 		//戸口性质
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_choose).formKey("censusRegister").title(R.string.student_file_form_stepTwo_censusReg)
-				.value(mFormData.getFormValue("censusRegister")).hasArrow(true).cellStyle(4).into(dataResult);
+				.value(mFormData.getFormValue("censusRegister")).hasArrow(true).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(dataResult);
 
 		//户口所在地
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_choose).formKey("regCityStr").title(R.string.student_file_form_stepTwo_regProvince)
-				.value(mFormData.getFormValue("regCityStr")).hasArrow(true).cellStyle(4).into(dataResult);
+				.value(mFormData.getFormValue("regCityStr")).hasArrow(true).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(dataResult);
 		
 		//户口详细地址
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_input).formKey("regAddress").title(R.string.student_file_form_stepTwo_regAddress)
-				.value(mFormData.getFormValue("regAddress")).cellStyle(1).into(dataResult);
+				.value(mFormData.getFormValue("regAddress")).cellStyle(FormCellSelector.CELLSTYLE_EDITOR).into(dataResult);
 
 		//现居住地
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_choose).formKey("nowCityStr").title(R.string.student_file_form_stepTwo_nowProvince)
-				.value(mFormData.getFormValue("nowCityStr")).hasArrow(true).cellStyle(4).into(dataResult);
+				.value(mFormData.getFormValue("nowCityStr")).hasArrow(true).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(dataResult);
 
 		//现居住地详细地址
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_input).formKey("nowAddress").title(R.string.student_file_form_stepTwo_nowAddress)
-				.value(mFormData.getFormValue("nowAddress")).cellStyle(1).into(dataResult);
+				.value(mFormData.getFormValue("nowAddress")).cellStyle(FormCellSelector.CELLSTYLE_EDITOR).into(dataResult);
 
 		//邮编
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_input).inputTypeNumber().formKey("zipcode").title(R.string.student_file_form_stepTwo_zipcode)
-				.value(mFormData.getFormValue("zipcode")).cellStyle(1).into(dataResult);
+				.value(mFormData.getFormValue("zipcode")).cellStyle(FormCellSelector.CELLSTYLE_EDITOR).into(dataResult);
 
 		//与监护人入户一致
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_choose).formKey("personHouseholds").title(R.string.student_file_form_stepTwo_personHouseholds)
-				.value(mFormData.getFormValue("personHouseholds")).cellStyle(10).into(dataResult);
+				.value(mFormData.getFormValue("personHouseholds")).cellStyle(FormCellSelector.CELLSTYLE_YESORNO).into(dataResult);
 
 		//特长/特点
 		FormItemUtil.with(mFormData).hint(R.string.basic_info_form_hint_input).formKey("specialSkill").title(R.string.student_file_form_stepTwo_specialSkill)
-				.value(mFormData.getFormValue("specialSkill")).cellStyle(1).into(dataResult);
+				.value(mFormData.getFormValue("specialSkill")).cellStyle(FormCellSelector.CELLSTYLE_EDITOR).into(dataResult);
 
 		//--------------------------------
 		return dataResult;

@@ -196,9 +196,9 @@ public class MessageNoDisturbSettingActivity extends BaseFragmentActivity implem
 
     private DataResult buildFormViewData() {
         DataResult result = new DataResult();
-        // Style 4 is applied to both time rows; the hint shows while the value is empty.
-        FormItemUtil.with(mFormData).formKey("startTime").hint("请选择开始时间").title(R.string.form_title_startdate).value(mFormData.getFormValue("startTime")).cellStyle(4).into(result);
-        FormItemUtil.with(mFormData).formKey("endTime").hint("请选择结束时间").title(R.string.form_title_enddate).value(mFormData.getFormValue("endTime")).cellStyle(4).into(result);
+        // CELLSTYLE_TEXT is applied to both time rows; the hint shows while the value is empty.
+        FormItemUtil.with(mFormData).formKey("startTime").hint("请选择开始时间").title(R.string.form_title_startdate).value(mFormData.getFormValue("startTime")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(result);
+        FormItemUtil.with(mFormData).formKey("endTime").hint("请选择结束时间").title(R.string.form_title_enddate).value(mFormData.getFormValue("endTime")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(result);
         return result;
     }
 

@@ -133,7 +133,7 @@ public class ChildAddFormActivity extends KwbBaseActivity implements AdapterView
                 .intFlag(R.drawable.mine_baby_square_headpic_default)
                 .hasArrow(true)
                 .top10Dp(true)
-                .cellStyle(3)
+                .cellStyle(FormCellSelector.CELLSTYLE_HEADIMAGE)
                 .imageBytes(mChildHeadImgByte)
                 .into(result);
 
@@ -143,14 +143,14 @@ public class ChildAddFormActivity extends KwbBaseActivity implements AdapterView
                                 .title(R.string.baby_nickname)
                                 .value(mFormData.getFormValue("nickName"))
                                 .hasArrow(true)
-                                .cellStyle(1)
+                                .cellStyle(FormCellSelector.CELLSTYLE_EDITOR)
                                 .into(result);
 
        FormItemUtil.with(mFormData)
                                 .formKey("sex")
                                 .title(R.string.baby_sex)
                                 .value(mFormData.getFormValue("sex"))
-                                .cellStyle(2)
+                                .cellStyle(FormCellSelector.CELLSTYLE_SEX)
                                 .into(result);
 
         return result;

@@ -183,14 +183,14 @@ public class ChildBasicInfoFormActivity extends KwbBaseActivity implements Adapt
         FormItemUtil.with(mFormData)
                 .formKey("realName").hint(R.string.baby_realname_hint)
                 .title(R.string.baby_realname).value(mFormData.getSourceString("realName"))
-                .hasArrow(true).cellStyle(1)
+                .hasArrow(true).cellStyle(FormCellSelector.CELLSTYLE_EDITOR)
                 .into(result);
 
         if (!mIsAddChild) {
             FormItemUtil.with(mFormData)
                     .formKey("sex")
                     .title(R.string.baby_sex).value(mFormData.getSourceString("sex"))
-                    .cellStyle(2)
+                    .cellStyle(FormCellSelector.CELLSTYLE_SEX)
                     .hasArrow(true).into(result);
         }
         FormItemUtil.with(mFormData)
@@ -218,7 +218,7 @@ public class ChildBasicInfoFormActivity extends KwbBaseActivity implements Adapt
         FormItemUtil.with(mFormData)
                 .hint("请选择").title(R.string.baby_choose_interest)
                 .itemArray(mFormData.getSourceData().getDataItemArray("interest"))
-                .top10Dp(true).cellStyle(5)
+                .top10Dp(true).cellStyle(FormCellSelector.CELLSTYLE_SUBITEMS)
                 .hasArrow(true).into(result);
 
         return result;

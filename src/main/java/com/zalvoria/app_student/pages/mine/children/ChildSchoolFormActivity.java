@@ -146,15 +146,15 @@ public class ChildSchoolFormActivity extends KwbBaseActivity implements AdapterV
 	private DataResult buildFormViewData() {
 		final DataResult result = new DataResult();
 		FormItemUtil.with(mFormData).formKey("name").hint(R.string.school_form_hint_input).title(R.string.school_form_title_name)
-				.value(mFormData.getSourceString("name")).cellStyle(4).into(result);
+				.value(mFormData.getSourceString("name")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(result);
 		FormItemUtil.with(mFormData).formKey("address").hint(R.string.school_form_hint_input).title(R.string.school_form_title_address)
-				.value(mFormData.getSourceString("address")).cellStyle(4).into(result);
+				.value(mFormData.getSourceString("address")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).into(result);
 		FormItemUtil.with(mFormData).formKey("startDateStr").hint(R.string.school_form_hint_choose).title(R.string.school_form_title_startdate)
-				.value(mFormData.getSourceString("startDateStr")).cellStyle(4).hasArrow(true).into(result);
+				.value(mFormData.getSourceString("startDateStr")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).hasArrow(true).into(result);
 		FormItemUtil.with(mFormData).formKey("endDateStr").hint(R.string.school_form_hint_choose).title(R.string.school_form_title_enddate)
-				.value(mFormData.getSourceString("endDateStr")).cellStyle(4).hasArrow(true).into(result);
+				.value(mFormData.getSourceString("endDateStr")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).hasArrow(true).into(result);
 		FormItemUtil.with(mFormData).formKey("className").hint(R.string.school_form_hint_input).title(R.string.school_form_title_class)
-				.value(mFormData.getSourceString("className")).cellStyle(1).into(result);
+				.value(mFormData.getSourceString("className")).cellStyle(FormCellSelector.CELLSTYLE_EDITOR).into(result);
 		return result;
 	}
 	

@@ -147,13 +147,13 @@ public class ClassCircleTaskPublishActivity extends KwbBaseActivity implements V
     private DataResult buildFormViewData() {
         DataResult result = new DataResult();
         FormItemUtil.with(mFormData).inputTypeText().formKey("content").lineView(R.drawable.common_wave_divider_bitmap).hint("请输入任务内容")
-                .value(mFormData.getFormValue("content")).hasArrow(false).cellStyle(8).into(result);
+                .value(mFormData.getFormValue("content")).hasArrow(false).cellStyle(FormCellSelector.CELLSTYLE_MULTIEDIT).into(result);
         FormItemUtil.with(mFormData).inputTypeText().formKey("courseware").hint("请选择课件").title("共育材料")
-                .value(mFormData.getFormValue("courseware")).cellStyle(4).hasArrow(true).top10Dp(true).into(result);
+                .value(mFormData.getFormValue("courseware")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).hasArrow(true).top10Dp(true).into(result);
         FormItemUtil.with(mFormData).formKey("dueDateStr").hint("请选择完成时间").title("完成时间")
-                .value(mFormData.getFormValue("dueDateStr")).cellStyle(4).hasArrow(true).into(result);
+                .value(mFormData.getFormValue("dueDateStr")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).hasArrow(true).into(result);
         FormItemUtil.with(mFormData).formKey("taskUserIdValue").hint("请选择范围").title("发送范围")
-                .value(mFormData.getFormValue("taskUserIdValue")).cellStyle(4).hasArrow(true).into(result);
+                .value(mFormData.getFormValue("taskUserIdValue")).cellStyle(FormCellSelector.CELLSTYLE_TEXT).hasArrow(true).into(result);
         return result;
     }
 
