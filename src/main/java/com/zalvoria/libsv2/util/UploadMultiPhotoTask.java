@@ -154,7 +154,7 @@ public class UploadMultiPhotoTask{
 		}
 		@Override
 		protected DataResult doInBackground(String... params) {
-			return ApiUpload.addImage(mCourseId, 2 ,mAddLocalPath);
+			return ApiUpload.addImage(mCourseId, ApiUpload.UPLOAD_TYPE_COURSE ,mAddLocalPath);
 		}
 
 		@Override

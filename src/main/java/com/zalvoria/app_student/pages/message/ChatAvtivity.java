@@ -23,6 +23,7 @@ import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.misc.Tips;
 import com.zalvoria.libsv1.task.ProgressTipsTask;
 import com.zalvoria.libsv2.api.ApiUpload;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.common.KwbBaseActivity;
 import com.zalvoria.libsv2.page.sns.ChatView;
 import com.zalvoria.libsv2.util.AppMainForBoth;
@@ -220,7 +221,7 @@ public class ChatAvtivity extends KwbBaseActivity {
 
 		@Override
 		protected DataResult doInBackground(String... params) {
-			return ApiUpload.getImageUrl(4, mThumbnailPath, false);
+			return ApiUpload.getImageUrl(STORE.IMAGEURL_RELATED_MESSAGE, mThumbnailPath, false);
 		}
 
 		@Override

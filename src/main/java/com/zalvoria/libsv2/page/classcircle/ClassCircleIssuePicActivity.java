@@ -33,6 +33,7 @@ import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiClassGroup;
 import com.zalvoria.libsv2.api.ApiUpload;
 import com.zalvoria.libsv2.api.ApiUser;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.classcircle.taskactivity.ClassCircleTaskDetailForStudentActivity;
 import com.zalvoria.libsv2.page.classcircle.view.ClassCircleIssueMutilPicView;
 import com.zalvoria.libsv2.page.common.KwbBaseActivity;
@@ -455,7 +456,7 @@ public class ClassCircleIssuePicActivity extends KwbBaseActivity implements View
 
         @Override
         protected DataResult doInBackground(String... params) {
-            return ApiUpload.getImageUrl(1, mAddLocalPath, false);
+            return ApiUpload.getImageUrl(STORE.IMAGEURL_RELATED_SQUARE, mAddLocalPath, false);
         }
 
         @Override

@@ -32,6 +32,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiClassGroup;
 import com.zalvoria.libsv2.api.ApiUpload;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.form.FormData;
 import com.zalvoria.libsv2.form.FormItem;
 import com.zalvoria.libsv2.form.FormItemUtil;
@@ -792,7 +793,7 @@ public class CopyClassCircleNewOrEditActivity extends KwbBaseActivity implements
 
         @Override
         protected DataResult doInBackground(String... params) {
-            return ApiUpload.getImageUrl(5, mAddLocalPath, false);
+            return ApiUpload.getImageUrl(STORE.IMAGEURL_RELATED_ACTIVITY, mAddLocalPath, false);
         }
 
         @Override

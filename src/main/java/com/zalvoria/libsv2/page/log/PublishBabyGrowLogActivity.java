@@ -27,6 +27,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiGrowth;
 import com.zalvoria.libsv2.api.ApiUpload;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.form.FormData;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.libsv2.form.cells.FormCellSelector;
@@ -309,7 +310,7 @@ public class PublishBabyGrowLogActivity extends KwbBaseActivity implements FormG
                                     setupImagesDataFromServerData();
                                 }
                             }
-                        },null).execute(photos,7);
+                        },null).execute(photos,STORE.IMAGEURL_RELATED_GROWTHLOG);
                     }
                 });
             }
@@ -424,7 +425,7 @@ public class PublishBabyGrowLogActivity extends KwbBaseActivity implements FormG
         {
             // The literal 7 is the upload category also passed by the multi-photo and replace
             // uploads.
-            return ApiUpload.getImageUrl(7, mAddLocalPath,false);
+            return ApiUpload.getImageUrl(STORE.IMAGEURL_RELATED_GROWTHLOG, mAddLocalPath,false);
         }
 
         @Override
@@ -452,7 +453,7 @@ public class PublishBabyGrowLogActivity extends KwbBaseActivity implements FormG
         @Override
         protected DataResult doInBackground(String... params)
         {
-            return ApiUpload.replaceImageUrl(7, mAddLocalPath,mDelImagePath);
+            return ApiUpload.replaceImageUrl(STORE.IMAGEURL_RELATED_GROWTHLOG, mAddLocalPath,mDelImagePath);
         }
 
         @Override

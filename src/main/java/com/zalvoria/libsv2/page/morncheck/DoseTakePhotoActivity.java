@@ -24,6 +24,7 @@ import com.zalvoria.libsv1.task.ProgressTipsTask;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiUpload;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.common.KwbBaseActivity;
 import com.zalvoria.libsv2.page.common.PhotoBrowseActivity;
 import com.zalvoria.libsv2.page.morncheck.cell.PhotoPreviewCell;
@@ -247,7 +248,7 @@ public class DoseTakePhotoActivity extends KwbBaseActivity implements View.OnCli
 
         @Override
         protected DataResult doInBackground(String... params) {
-            return ApiUpload.getImageUrl(10, mAddLocalPath, false);
+            return ApiUpload.getImageUrl(STORE.IMAGEURL_RELATED_MORNCHECK, mAddLocalPath, false);
         }
 
         @Override

@@ -19,6 +19,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiRecipes;
 import com.zalvoria.libsv2.api.ApiUpload;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.form.FormData;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.libsv2.form.cells.FormCellSelector;
@@ -210,7 +211,7 @@ public class RecipesPublishNewActivity extends KwbBaseActivity implements FormGr
                                             setupImagesDataFromServerData();
                                         }
                                     }
-                                }, null).execute(res, 6);
+                                }, null).execute(res, STORE.IMAGEURL_RELATED_RECIPE);
                             }
                         });
                     }
@@ -325,7 +326,7 @@ public class RecipesPublishNewActivity extends KwbBaseActivity implements FormGr
         @Override
         protected DataResult doInBackground(final String... params) {
 
-            return ApiUpload.replaceImageUrl(6, mAddLocalPath, mDelImagePath);
+            return ApiUpload.replaceImageUrl(STORE.IMAGEURL_RELATED_RECIPE, mAddLocalPath, mDelImagePath);
         }
 
         @Override
@@ -361,7 +362,7 @@ public class RecipesPublishNewActivity extends KwbBaseActivity implements FormGr
 
             // Uploads the single picked picture. On success its URL and item are appended like an
             // album upload.
-            return ApiUpload.getImageUrl(6, mAddLocalPath, false);
+            return ApiUpload.getImageUrl(STORE.IMAGEURL_RELATED_RECIPE, mAddLocalPath, false);
         }
 
         @Override

@@ -46,6 +46,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiSns;
 import com.zalvoria.libsv2.api.ApiUpload;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.form.FormPopupPicker;
 import com.zalvoria.libsv2.page.sns.cell.ChatCellSelector;
 import com.zalvoria.libsv2.page.sns.cell.ChatPageEmptyCell;
@@ -937,7 +938,7 @@ public class ChatView extends LinearLayout implements View.OnClickListener, Text
 		}
 
 		protected DataResult doInBackground(String... params) {
-			return ApiUpload.getImageUrl(4, mAddLocalPath, true);
+			return ApiUpload.getImageUrl(STORE.IMAGEURL_RELATED_MESSAGE, mAddLocalPath, true);
 		}
 
 		@Override

@@ -28,6 +28,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiSns;
 import com.zalvoria.libsv2.api.ApiUpload;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.form.FormData;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.libsv2.form.cells.FormCellSelector;
@@ -371,7 +372,7 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
                                 }
                             }
                         }, null);
-                        task.execute(photoPathArray, 4);
+                        task.execute(photoPathArray, STORE.IMAGEURL_RELATED_MESSAGE);
                     }
                 });
             }
@@ -438,7 +439,7 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
 
         @Override
         protected DataResult doInBackground(String... params) {
-            return ApiUpload.getImageUrl(4, mAddLocalPath, false);
+            return ApiUpload.getImageUrl(STORE.IMAGEURL_RELATED_MESSAGE, mAddLocalPath, false);
         }
 
         @Override
@@ -495,7 +496,7 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
 
         @Override
         protected DataResult doInBackground(String... params) {
-            return ApiUpload.replaceImageUrl(4, mAddLocalPath, mDelImagePath);
+            return ApiUpload.replaceImageUrl(STORE.IMAGEURL_RELATED_MESSAGE, mAddLocalPath, mDelImagePath);
         }
 
         @Override

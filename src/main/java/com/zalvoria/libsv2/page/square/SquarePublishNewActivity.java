@@ -19,6 +19,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiSquare;
 import com.zalvoria.libsv2.api.ApiUpload;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.form.FormData;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.libsv2.form.cells.FormCellSelector;
@@ -226,7 +227,7 @@ public class SquarePublishNewActivity extends KwbBaseActivity implements FormGri
     								setupImagesDataFromServerData();
     							}
     						}
-    					},null).execute(lists,1);
+    					},null).execute(lists,STORE.IMAGEURL_RELATED_SQUARE);
     				}
     			});
         	}
@@ -349,7 +350,7 @@ public class SquarePublishNewActivity extends KwbBaseActivity implements FormGri
 		protected DataResult doInBackground(String... params)
 		{
 			// The new image is uploaded and the old one is removed in a single server call.
-			return ApiUpload.replaceImageUrl(1,mAddLocalPath, mDelImagePath);
+			return ApiUpload.replaceImageUrl(STORE.IMAGEURL_RELATED_SQUARE,mAddLocalPath, mDelImagePath);
 		}
 		@Override
 		protected void onTaskFinished(DataResult taskResult)
@@ -387,7 +388,7 @@ public class SquarePublishNewActivity extends KwbBaseActivity implements FormGri
 		protected DataResult doInBackground(String... params) 
 		{
 			// Single-image upload; on success its server record becomes a grid item.
-			return ApiUpload.getImageUrl(1,mAddLocalPath, false);
+			return ApiUpload.getImageUrl(STORE.IMAGEURL_RELATED_SQUARE,mAddLocalPath, false);
 		}
 
 		@Override

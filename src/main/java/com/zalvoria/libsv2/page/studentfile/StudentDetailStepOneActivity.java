@@ -21,6 +21,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiStudentInfo;
 import com.zalvoria.libsv2.api.ApiUpload;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.form.FormData;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.libsv2.form.cells.FormCellSelector;
@@ -524,7 +525,7 @@ public class StudentDetailStepOneActivity extends KwbBaseActivity implements Ada
         protected DataResult doInBackground(String... params) {
             // On success detailinfo is read for imgUrl in onTaskFinished, so a successful result
             // is expected to carry detailinfo.
-            return ApiUpload.getImageUrl(8, mAddLocalPath, false);
+            return ApiUpload.getImageUrl(STORE.IMAGEURL_RELATED_HEADPIC, mAddLocalPath, false);
         }
     }
 

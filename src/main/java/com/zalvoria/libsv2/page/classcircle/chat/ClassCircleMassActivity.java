@@ -42,6 +42,7 @@ import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiClassGroup;
 import com.zalvoria.libsv2.api.ApiSns;
 import com.zalvoria.libsv2.api.ApiUpload;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.form.FormPopupPicker;
 import com.zalvoria.libsv2.page.classcircle.cell.ClassCircleContactCellSelector;
 import com.zalvoria.libsv2.page.common.KwbBaseActivity;
@@ -521,7 +522,7 @@ public class ClassCircleMassActivity extends KwbBaseActivity implements View.OnC
 
         @Override
         protected DataResult doInBackground(String... params) {
-            return ApiUpload.getImageUrl(4, mAddLocalPath, true);
+            return ApiUpload.getImageUrl(STORE.IMAGEURL_RELATED_MESSAGE, mAddLocalPath, true);
         }
 
         @Override

@@ -25,6 +25,7 @@ import com.zalvoria.libsv1.task.TaskCallBack;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiClassGroup;
 import com.zalvoria.libsv2.api.ApiUpload;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.common.PhotoBrowseActivity;
 import com.zalvoria.libsv2.ui.PhotoPicker;
 import com.zalvoria.libsv2.util.UploadMultiPhotoTask;
@@ -183,7 +184,7 @@ public class ClassCircleIssueMutilPicView extends LinearLayout {
                                     setupImagesDataFromServerData();
                                 }
                             }
-                        }, null).execute(local_albumPics, 1);
+                        }, null).execute(local_albumPics, STORE.IMAGEURL_RELATED_SQUARE);
                     }
                 });
 
@@ -435,7 +436,7 @@ public class ClassCircleIssueMutilPicView extends LinearLayout {
 
         @Override
         protected DataResult doInBackground(String... params) {
-            return ApiUpload.getImageUrl(1, mAddLocalPath, false);
+            return ApiUpload.getImageUrl(STORE.IMAGEURL_RELATED_SQUARE, mAddLocalPath, false);
         }
 
         @Override
