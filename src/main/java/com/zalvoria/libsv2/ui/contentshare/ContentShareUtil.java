@@ -3,6 +3,7 @@ package com.zalvoria.libsv2.ui.contentshare;
 import com.zalvoria.libsv1.app.AppCoreInfo;
 import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.db.DataAppCoreDB;
+import com.zalvoria.libsv2.constant.STORE;
 
 /**
  * Stores and reads Sina and QQ OAuth records in the core DB under type "CORE_CAMPUS_SHARE", one
@@ -43,7 +44,7 @@ public class ContentShareUtil {
 		DataAppCoreDB db=AppCoreInfo.getCoreDB();
 		// Expires the flag after 24*60*60 = 86400 seconds, so the tip shows again one day after it
 		// was recorded.
-		db.clearIntDataType("CORE_CAMPUS_SHARE", weiboType, 24*60*60);
+		db.clearIntDataType("CORE_CAMPUS_SHARE", weiboType, STORE.SECONDS_IN_ONE_DAY);
 		// Any value other than 1, including a missing or expired record, means the tip should be
 		// shown.
 		return db.getIntValue("CORE_CAMPUS_SHARE", weiboType)!=1;

@@ -13,6 +13,7 @@ import com.zalvoria.libsv1.data.digest.Md5;
 import com.zalvoria.libsv1.db.DataAppCacheDB;
 import com.zalvoria.libsv1.misc.BitmapUtil;
 import com.zalvoria.libsv1.net.http.DataHttpConnection;
+import com.zalvoria.libsv2.constant.STORE;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -160,7 +161,7 @@ public class GetBitMapUtil extends AsyncTask<String, Integer, byte[]> {
         String DBType = "CACHE_ALL_TRENDS_IMAGE";
     	// 90*24*60*60 = 7776000 seconds; older entries are cleared before the read, so they are
     	// fetched again.
-    	int expires = 90*24*60*60;// 缓存时间-3month
+    	int expires = STORE.FANS_IMAGE_SECONDS_IN_THREE_MONTHS;// 缓存时间-3month
         db.clearBinDataType(DBType, uri, expires);
         
         ret = db.getBinValue(DBType, uri);
