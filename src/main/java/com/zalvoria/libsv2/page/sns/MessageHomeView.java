@@ -44,7 +44,7 @@ public class MessageHomeView extends LinearLayout implements AdapterView.OnItemC
      * This is static, so every instance and the static empty cell share the current filter. A
      * change made in one view affects all of them.
      */
-    private static int mCurrentType = 0;
+    private static int mCurrentType = ALL;
     private DataListMeasuredView mListView;
     private TopTitleView mTitleView;
     private IntentFilter mReceiverFilter;
@@ -60,7 +60,7 @@ public class MessageHomeView extends LinearLayout implements AdapterView.OnItemC
      * The order must match the popup actions added at 358, because the picked position indexes
      * this array directly.
      */
-    private int[] mMessageType = {0, 1, 2, -200, -100, -300};
+    private int[] mMessageType = {ALL, GROUP_CHAT, PRIVATE_CHAT, SQUARE, SYSTEM, ORDER};
 
     private static OnNoMessageButtonClick mNoMessageButtonClick;
     public MessageListRefreshedListener mMessageListRefreshedListener;

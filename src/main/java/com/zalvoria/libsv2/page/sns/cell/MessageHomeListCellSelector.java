@@ -4,6 +4,7 @@ import com.zalvoria.libsv1.app.AppMain;
 import com.zalvoria.libsv1.misc.repeater.DataAdapter;
 import com.zalvoria.libsv1.misc.repeater.DataCellSelector;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.page.sns.MessageHomeView;
 
 /**
  * Picks the row type from the "groupType" field. The negative codes mark special conversations,
@@ -19,11 +20,11 @@ public class MessageHomeListCellSelector extends DataCellSelector {
 	@Override
 	public Class<?> getCellClass(DataAdapter dataAdapter, int position) {
 		int groupType = dataAdapter.getDataItem(position).getInt("groupType");
-		if (-300 == groupType) {// 预约
+		if (MessageHomeView.ORDER == groupType) {// 预约
 			return OrderMessageCell.class;
-		} else if (-100 == groupType) {
+		} else if (MessageHomeView.SYSTEM == groupType) {
 			return SystemMessageCell.class;
-		} else if (-200 == groupType) {// 广场
+		} else if (MessageHomeView.SQUARE == groupType) {// 广场
 			return SquareMessageCell.class;
 		} else{
 			return GroupMessageCell.class;
