@@ -27,6 +27,7 @@ import com.zalvoria.libsv1.misc.ViewUtil;
 import com.zalvoria.libsv1.task.SilentTask;
 import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.api.ApiUser;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.integral.IntegralHomeActivity;
 import com.zalvoria.libsv2.page.mine.MineAppShareActivity;
 import com.zalvoria.libsv2.page.mine.MineFeedbackActivity;
@@ -340,7 +341,7 @@ public class MineHomeFragment extends BaseFragment implements
                         UserInfo.saveHeadPic(result.detailinfo.getString("headImgUrl"));
                         Picasso.with(mFragmentActivity).load(result.detailinfo.getString("headImgUrl"))
                                 .transform(new MaxInnerCircleTransformation())
-                                .resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48)).centerCrop()
+                                .resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP)).centerCrop()
                                 .placeholder(R.drawable.common_image_circle_placeholder)
                                 .error(R.drawable.mine_mom_circle_headpic_default)
                                 .into(mHeadImage);

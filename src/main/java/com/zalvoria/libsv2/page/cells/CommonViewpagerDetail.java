@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.common.PhotoBrowseActivity;
 import com.squareup.picasso.Picasso;
 
@@ -45,7 +46,7 @@ public class CommonViewpagerDetail extends DataCell {
         if (!TextUtils.isEmpty(mDetail.getString("imgUrl"))) {
             Picasso.with(mAdapter.getContext())
                     .load(mDetail.getString("imgUrl"))
-                    .resize(DeviceUtil.dip2px(320), DeviceUtil.dip2px(198)).centerCrop()
+                    .resize(DeviceUtil.dip2px(STORE.LIST_DETAIL_PIC_WIDTH_DP), DeviceUtil.dip2px(STORE.LIST_DETAIL_PIC_HEIGH_DP)).centerCrop()
                     .placeholder(R.drawable.common_image_rectangle_placeholder)
                     .error(R.drawable.common_image_rectangle_placeholder_error)
                     .into(mImageView);

@@ -39,6 +39,7 @@ import com.zalvoria.libsv1.view.DataPopupWindow;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiPraise;
 import com.zalvoria.libsv2.api.ApiUser;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.classcircle.cell.HomeListCommentListCell;
 import com.zalvoria.libsv2.page.classcircle.cell.HomeListPicGridViewCell;
 import com.zalvoria.libsv2.page.classcircle.cell.HomeListPraisePeopleGridViewCell;
@@ -193,7 +194,7 @@ public class FeedBackDetailActivity extends KwbBaseActivity implements View.OnCl
 		if(!TextUtils.isEmpty(mDetail.getString("headImgUrl")))
 		{
 			Picasso.with(this).load(mDetail.getString("headImgUrl"))
-			.resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48)).centerCrop()
+			.resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP)).centerCrop()
 			.transform(new MaxInnerCircleTransformation())
 			.placeholder(R.drawable.common_image_circle_placeholder)
 			.error(R.drawable.mine_mom_circle_headpic_default).into(mHeadImg);

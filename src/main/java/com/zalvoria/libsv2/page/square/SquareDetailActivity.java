@@ -33,6 +33,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv1.viewpager.DataViewPager;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiSquare;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.cells.CommonUserCommentCell;
 import com.zalvoria.libsv2.page.cells.CommonViewpagerDetail;
 import com.zalvoria.libsv2.page.common.KwbBaseActivity;
@@ -259,7 +260,7 @@ public class SquareDetailActivity extends KwbBaseActivity implements View.OnClic
 		if (!TextUtils.isEmpty(mDetail.getString("headImgUrl"))) {
 			Picasso.with(this)
 				.load(mDetail.getString("headImgUrl"))
-				.resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48))
+				.resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP))
 				.centerInside()
 				.placeholder(R.drawable.common_image_square_placeholder)
 				.error(R.drawable.mine_mom_square_headpic_default)

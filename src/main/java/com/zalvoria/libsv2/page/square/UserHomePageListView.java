@@ -12,6 +12,7 @@ import com.zalvoria.libsv1.data.model.DataResult;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.list.DataListView;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.constant.STORE;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -64,7 +65,7 @@ public class UserHomePageListView  extends DataListView
 			{
 				Picasso.with(getContext())
 						.load(result.detailinfo.getString("headImgUrl"))
-						.resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48)).centerInside()
+						.resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP)).centerInside()
 						.placeholder(R.drawable.common_image_square_placeholder)
 						.error(R.drawable.mine_mom_square_headpic_default)
 						.into(mUserIcon);

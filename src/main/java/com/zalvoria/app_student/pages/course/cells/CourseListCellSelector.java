@@ -14,6 +14,7 @@ import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.repeater.DataAdapter;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
 import com.zalvoria.libsv1.misc.repeater.DataCellSelector;
+import com.zalvoria.libsv2.constant.STORE;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -89,7 +90,7 @@ public class CourseListCellSelector extends DataCellSelector {
 				// Target size 70dp square, converted to pixels, then center-cropped to fill it.
 				Picasso.with(AppMain.getApp())
 						.load(mDetail.getString("imgUrl"))
-						.resize(DeviceUtil.dip2px(70), DeviceUtil.dip2px(70))
+						.resize(DeviceUtil.dip2px(STORE.COURSE_LIST_PIC_HEIGHT_OR_WIDTH_DP), DeviceUtil.dip2px(STORE.COURSE_LIST_PIC_HEIGHT_OR_WIDTH_DP))
 						.centerCrop()
 						.placeholder(
 								R.drawable.common_image_rectangle_placeholder)

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.zalvoria.app_student.R;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.transform.MaxInnerCircleTransformation;
 import com.squareup.picasso.Picasso;
 
@@ -38,7 +39,7 @@ public class IndexHomeCategoryGridCell extends DataCell {
             Picasso.with(getContext())
                     .load(mDetail.getInt("icon"))
                     .transform(mIconTransformation)
-                    .resize(DeviceUtil.dip2px(80), DeviceUtil.dip2px(80))
+                    .resize(DeviceUtil.dip2px(STORE.INDEX_PAGE_MODULE_ICON_HEIGHT_OR_WIDTH_DP), DeviceUtil.dip2px(STORE.INDEX_PAGE_MODULE_ICON_HEIGHT_OR_WIDTH_DP))
                     .centerCrop()
                     .placeholder(R.drawable.common_image_circle_placeholder)
                     .error(R.drawable.common_image_circle_placeholder_error)
@@ -53,7 +54,7 @@ public class IndexHomeCategoryGridCell extends DataCell {
                 Picasso.with(getContext())
                         .load(mDetail.getString("imgUrl"))
                         .transform(mIconTransformation)
-                        .resize(DeviceUtil.dip2px(80), DeviceUtil.dip2px(80))
+                        .resize(DeviceUtil.dip2px(STORE.INDEX_PAGE_MODULE_ICON_HEIGHT_OR_WIDTH_DP), DeviceUtil.dip2px(STORE.INDEX_PAGE_MODULE_ICON_HEIGHT_OR_WIDTH_DP))
                         .centerCrop()
                         .placeholder(R.drawable.common_image_circle_placeholder)
                         .error(R.drawable.common_image_circle_placeholder_error)

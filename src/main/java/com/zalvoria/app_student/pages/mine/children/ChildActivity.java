@@ -21,6 +21,7 @@ import com.zalvoria.libsv1.misc.BitmapUtil;
 import com.zalvoria.libsv1.misc.Tips;
 import com.zalvoria.libsv1.task.ProgressTipsTask;
 import com.zalvoria.libsv1.view.TopTitleView;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.form.FormItemUtil;
 import com.zalvoria.libsv2.form.FormPopupWindow;
 import com.zalvoria.libsv2.form.cells.FormCellSelector;
@@ -88,7 +89,7 @@ public class ChildActivity extends KwbBaseActivity implements AdapterView.OnItem
             Picasso.with(this).load(R.drawable.common_image_circle_placeholder_error).into(mChildHeadImageView);
         } else {
             Picasso.with(this).load(mChildInfo.getString("headImgUrl"))
-                    .resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48))
+                    .resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP))
                     .centerCrop()
                     .placeholder(R.drawable.common_image_circle_placeholder)
                     .error(R.drawable.common_image_circle_placeholder_error).into(mChildHeadImageView);
@@ -171,7 +172,7 @@ public class ChildActivity extends KwbBaseActivity implements AdapterView.OnItem
                     // The local file is shown at once as a preview, before the upload finishes; a
                     // failed upload does not restore the old image.
                     Picasso.with(this).load(new File(picturePath))
-                            .resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48))
+                            .resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP))
                             .centerCrop().error(R.drawable.common_image_circle_placeholder_error).into(mChildHeadImageView);
                     new UpdateChildHeadImageTask(tmpImageBytes).execute();
                 }

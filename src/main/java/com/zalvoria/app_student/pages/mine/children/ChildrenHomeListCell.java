@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.zalvoria.app_student.R;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
+import com.zalvoria.libsv2.constant.STORE;
 import com.squareup.picasso.Picasso;
 
 public class ChildrenHomeListCell extends DataCell {
@@ -53,7 +54,7 @@ public class ChildrenHomeListCell extends DataCell {
 		if (!TextUtils.isEmpty(mDetail.getString("headImgUrl"))) {
 			Picasso.with(mAdapter.getContext())
 					.load(mDetail.getString("headImgUrl"))
-					.resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48))
+					.resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP))
 					.centerCrop()
 					.placeholder(R.drawable.common_image_square_placeholder)
 					.error(R.drawable.common_image_square_placeholder_error)

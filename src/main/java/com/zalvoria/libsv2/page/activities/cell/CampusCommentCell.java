@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.square.UserHomePageActivity;
 import com.squareup.picasso.Picasso;
 
@@ -51,7 +52,7 @@ public class CampusCommentCell extends DataCell {
 		// An empty or missing headImgUrl skips the network load and shows the default picture
 		// straight away.
 		if(!TextUtils.isEmpty(mDetail.getString("headImgUrl"))){
-		Picasso.with(mAdapter.getContext()).load(mDetail.getString("headImgUrl")).resize(DeviceUtil.dip2px(30), DeviceUtil.dip2px(30)).centerCrop()
+		Picasso.with(mAdapter.getContext()).load(mDetail.getString("headImgUrl")).resize(DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP)).centerCrop()
 		.placeholder(R.drawable.common_image_square_placeholder)
 		.error(R.drawable.mine_mom_square_headpic_default)
 		.into(mCommenterHeadpic);

@@ -11,6 +11,7 @@ import com.zalvoria.libsv1.misc.repeater.DataAdapter;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
 import com.zalvoria.libsv1.misc.repeater.DataCellSelector;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.transform.MaxInnerCircleTransformation;
 import com.squareup.picasso.Picasso;
 
@@ -112,7 +113,7 @@ public class ClassCircleContactCellSelector extends DataCellSelector {
 				// Decodes at 48dp square, cropped and cut to a circle; a failed load shows the
 				// default head picture.
 				Picasso.with(mAdapter.getContext()).load(mDetail.getString("headImgUrl"))
-				.resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48)).centerCrop()
+				.resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP)).centerCrop()
 				.transform(new MaxInnerCircleTransformation())
 				.placeholder(R.drawable.common_image_circle_placeholder)
 				.error(R.drawable.mine_mom_circle_headpic_default)

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.transform.MaxInnerCircleTransformation;
 import com.squareup.picasso.Picasso;
 
@@ -57,7 +58,7 @@ public class ClassCircleNewsDetailsCell extends DataCell {
 			// fills the view. A failed load shows the default head picture.
 			Picasso.with(mAdapter.getContext())
 					.load(mDetail.getString("headImgUrl"))
-					.resize(DeviceUtil.dip2px(30), DeviceUtil.dip2px(30))
+					.resize(DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP))
 					.centerCrop()
 					.transform(new MaxInnerCircleTransformation())
 					.placeholder(R.drawable.common_image_circle_placeholder)

@@ -10,6 +10,7 @@ import com.zalvoria.libsv1.data.model.DataItemArray;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.transform.MaxInnerCircleTransformation;
 import com.squareup.picasso.Picasso;
 
@@ -46,7 +47,7 @@ public class NewMessageListCell extends DataCell {
         // The avatar is cropped to a 48dp circle. An empty URL loads the default avatar drawable
         // directly, so the view never keeps an image from a recycled row.
         if (!TextUtils.isEmpty(mDetail.getString("headImgUrl"))) {
-            Picasso.with(mAdapter.getContext()).load(mDetail.getString("headImgUrl")).resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48))
+            Picasso.with(mAdapter.getContext()).load(mDetail.getString("headImgUrl")).resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP))
                     .centerCrop().transform(new MaxInnerCircleTransformation()).placeholder(R.drawable.common_image_circle_placeholder)
                     .error(R.drawable.mine_mom_circle_headpic_default).into(mHeadImg);
         } else {

@@ -32,6 +32,7 @@ import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiClassGroup;
 import com.zalvoria.libsv2.api.ApiCommon;
 import com.zalvoria.libsv2.api.ApiRecipes;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.classcircle.cell.CommonCommentsListCell;
 import com.zalvoria.libsv2.page.common.KwbBaseActivity;
 import com.zalvoria.libsv2.page.share.ShareActivity;
@@ -252,7 +253,7 @@ public class ClassCircleNewsDetailsActivity extends KwbBaseActivity {
                                 if (!TextUtils.isEmpty(mDataItem.getString("headImgUrl"))) {
                                     Picasso.with(this)
                                             .load(mDataItem.getString("headImgUrl"))
-                                            .resize(DeviceUtil.dip2px(30), DeviceUtil.dip2px(30))
+                                            .resize(DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP))
                                             .centerCrop()
                                             .transform(new MaxInnerCircleTransformation())
                                             .placeholder(R.drawable.common_image_circle_placeholder)

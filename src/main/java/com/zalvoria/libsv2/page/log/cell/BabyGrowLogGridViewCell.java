@@ -7,6 +7,7 @@ import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.ViewUtil;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.constant.STORE;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -46,7 +47,7 @@ public class BabyGrowLogGridViewCell extends DataCell {
 			int imgWith = screenWidth/3;
 			ViewUtil.width(mImageView).setWidth(imgWith).setHeight(imgWith);
 			if(!TextUtils.isEmpty(mDetail.getString("imgUrl"))){
-				Picasso.with(getContext()).load(mDetail.getString("imgUrl")).resize(DeviceUtil.dip2px(50), DeviceUtil.dip2px(50)).centerCrop()
+				Picasso.with(getContext()).load(mDetail.getString("imgUrl")).resize(DeviceUtil.dip2px(STORE.GOROWTH_LOG_LIST_GRID_PIC_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.GOROWTH_LOG_LIST_GRID_PIC_WIDTH_OR_HEIGHT_DP)).centerCrop()
 				.placeholder(R.drawable.common_image_rectangle_placeholder)
 				.error(R.drawable.common_image_rectangle_placeholder_error).into(mImageView);
 			}else{

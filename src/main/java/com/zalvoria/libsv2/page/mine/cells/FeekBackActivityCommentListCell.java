@@ -24,6 +24,7 @@ import com.zalvoria.libsv1.misc.repeater.DataCell;
 import com.zalvoria.libsv1.task.SilentTask;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiClassGroup;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.mine.MineFeedbackActivity;
 import com.zalvoria.libsv2.transform.MaxInnerCircleTransformation;
 import com.zalvoria.libsv2.user.UserInfo;
@@ -135,7 +136,7 @@ public class FeekBackActivityCommentListCell extends DataCell {
 		// An empty url skips the network load and shows the default head picture directly.
 		if (!TextUtils.isEmpty(mDetail.getString("headImgUrl"))) {
 			Picasso.with(mAdapter.getContext()).load(mDetail.getString("headImgUrl"))
-					.resize(DeviceUtil.dip2px(30), DeviceUtil.dip2px(30)).centerCrop()
+					.resize(DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP)).centerCrop()
 					.transform(new MaxInnerCircleTransformation())
 					.placeholder(R.drawable.common_image_circle_placeholder)
 					.error(R.drawable.mine_mom_circle_headpic_default).into(mHeadImg);

@@ -37,6 +37,7 @@ import com.zalvoria.libsv1.view.DataPopupWindow;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiPraise;
 import com.zalvoria.libsv2.api.ApiUser;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.classcircle.cell.HomeListPicGridViewCell;
 import com.zalvoria.libsv2.page.classcircle.util.CallBackInterface;
 import com.zalvoria.libsv2.page.common.PhotoBrowseActivity;
@@ -421,7 +422,7 @@ public class MineFeedBackListCell extends DataCell {
 		if (!TextUtils.isEmpty(mDetail.getString("headImgUrl"))) {
 			Picasso.with(mAdapter.getContext())
 					.load(mDetail.getString("headImgUrl"))
-					.resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48))
+					.resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP))
 					.centerCrop()
 					.transform(new MaxInnerCircleTransformation())
 					.placeholder(R.drawable.common_image_circle_placeholder)
@@ -751,7 +752,7 @@ public class MineFeedBackListCell extends DataCell {
 							.findViewById(R.id.item_photo);
 					if (!TextUtils.isEmpty(mDataItem.getString("headImgUrl"))) {
 				    Picasso.with(getContext()).load(mDataItem.getString("headImgUrl"))
-				    .resize(DeviceUtil.dip2px(30), DeviceUtil.dip2px(30)).centerCrop()
+				    .resize(DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP)).centerCrop()
 				    .transform(new MaxInnerCircleTransformation())
 						.placeholder(R.drawable.common_image_circle_placeholder)
 						.error(R.drawable.mine_mom_circle_headpic_default)

@@ -37,6 +37,7 @@ import com.zalvoria.libsv1.view.DataPopupWindow;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiPraise;
 import com.zalvoria.libsv2.api.ApiUser;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.classcircle.cell.HomeListPicGridViewCell;
 import com.zalvoria.libsv2.page.classcircle.util.CallBackInterface;
 import com.zalvoria.libsv2.page.common.PhotoBrowseActivity;
@@ -413,7 +414,7 @@ public class MyFeedBackListCell  extends DataCell{
 
 		if (!TextUtils.isEmpty(mDetail.getString("headImgUrl"))) {
 			Picasso.with(this.mAdapter.getContext()).load(mDetail.getString("headImgUrl"))
-					.resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48))
+					.resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP))
 					.centerCrop()
 					.transform(new MaxInnerCircleTransformation())
 					.placeholder(R.drawable.common_image_circle_placeholder)
@@ -632,7 +633,7 @@ public class MyFeedBackListCell  extends DataCell{
 					//头像地址为空时显示默认头像
 					if (!TextUtils.isEmpty(mDataItem.getString("headImgUrl"))) {
 						Picasso.with(this.getContext()).load(mDataItem.getString("headImgUrl"))
-								.resize(DeviceUtil.dip2px(30), DeviceUtil.dip2px(30))
+								.resize(DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP))
 								.centerCrop()
 								.transform(new MaxInnerCircleTransformation())
 								.placeholder(R.drawable.common_image_circle_placeholder)

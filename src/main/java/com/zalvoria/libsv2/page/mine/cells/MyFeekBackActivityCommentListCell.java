@@ -24,6 +24,7 @@ import com.zalvoria.libsv1.misc.repeater.DataCell;
 import com.zalvoria.libsv1.task.SilentTask;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiClassGroup;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.mine.MyFeekBackActivity;
 import com.zalvoria.libsv2.transform.MaxInnerCircleTransformation;
 import com.zalvoria.libsv2.user.UserInfo;
@@ -140,7 +141,7 @@ public class MyFeekBackActivityCommentListCell extends DataCell {
 		// With no url the default head picture is loaded instead of a network image.
 		if (!TextUtils.isEmpty(mDetail.getString("headImgUrl"))) {
 			Picasso.with(mAdapter.getContext()).load(mDetail.getString("headImgUrl"))
-					.resize(DeviceUtil.dip2px(30), DeviceUtil.dip2px(30)).centerCrop()
+					.resize(DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.COMMENT_LIST_HEADPIC_WIDTH_OR_HEIGHT_DP)).centerCrop()
 					.transform(new MaxInnerCircleTransformation())
 					.placeholder(R.drawable.common_image_circle_placeholder)
 					.error(R.drawable.mine_mom_circle_headpic_default).into(mHeadImg);

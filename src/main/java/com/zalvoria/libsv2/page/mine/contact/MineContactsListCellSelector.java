@@ -11,6 +11,7 @@ import com.zalvoria.libsv1.misc.repeater.DataAdapter;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
 import com.zalvoria.libsv1.misc.repeater.DataCellSelector;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.common.cell.CommonSingleTextCell;
 import com.zalvoria.libsv2.transform.MaxInnerCircleTransformation;
 import com.squareup.picasso.Picasso;
@@ -87,7 +88,7 @@ public class MineContactsListCellSelector extends DataCellSelector {
 				Picasso.with(mAdapter.getContext())
 					.load(mDetail.getString("headImgUrl"))
 					.transform(new MaxInnerCircleTransformation())
-					.resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48))
+					.resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP))
 					.centerCrop()
 					.placeholder(R.drawable.common_image_circle_placeholder)
 					.error(R.drawable.common_image_circle_placeholder_error)

@@ -24,6 +24,7 @@ import com.zalvoria.libsv1.scalablevideoview.ScalableVideoView;
 import com.zalvoria.libsv1.task.SilentTask;
 import com.zalvoria.libsv1.view.DataPopupWindow;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.common.PhotoBrowseActivity;
 import com.zalvoria.libsv2.page.mine.contact.MineFriendInfoActivity;
 import com.zalvoria.libsv2.page.sns.ChatVideoPlayActivity;
@@ -246,7 +247,7 @@ public abstract class ChatCellBase extends DataCell {
 				mChatTime.setVisibility(View.GONE);
 			}
 			if(!TextUtils.isEmpty(mDetail.getString("headImgUrl"))){
-				 Picasso.with(AppMain.getApp()).load(mDetail.getString("headImgUrl")).resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48)).centerCrop().transform(new MaxInnerCircleTransformation()).placeholder(R.drawable.common_image_square_placeholder_error).error(R.drawable.common_image_square_placeholder_error).into(mHeadPic); 
+				 Picasso.with(AppMain.getApp()).load(mDetail.getString("headImgUrl")).resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP)).centerCrop().transform(new MaxInnerCircleTransformation()).placeholder(R.drawable.common_image_square_placeholder_error).error(R.drawable.common_image_square_placeholder_error).into(mHeadPic); 
 			}else {
 				 Picasso.with(AppMain.getApp()).load(R.drawable.common_image_square_placeholder_error).into(mHeadPic); 
 			}
@@ -351,7 +352,7 @@ public abstract class ChatCellBase extends DataCell {
 						if(!TextUtils.isEmpty(item.getString("imgUrl"))){
 							mImageLayout.setVisibility(View.VISIBLE);
 							mChatImage.setVisibility(View.VISIBLE);						
-							Picasso.with(AppMain.getApp()).load(item.getString("imgUrl")).resize(DeviceUtil.dip2px(150), DeviceUtil.dip2px(150)).centerCrop().placeholder(R.drawable.common_image_rectangle_placeholder).error(R.drawable.common_image_rectangle_placeholder_error).into(mChatImage); 
+							Picasso.with(AppMain.getApp()).load(item.getString("imgUrl")).resize(DeviceUtil.dip2px(STORE.CHAT_PAGE_LIST_PIC_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.CHAT_PAGE_LIST_PIC_WIDTH_OR_HEIGHT_DP)).centerCrop().placeholder(R.drawable.common_image_rectangle_placeholder).error(R.drawable.common_image_rectangle_placeholder_error).into(mChatImage); 
 						}else {
 							// An empty imgUrl leaves the layout's visibility as it was and shows
 							// only the error drawable.

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.sns.GroupManageView;
 import com.zalvoria.libsv2.user.UserInfo;
 import com.squareup.picasso.Picasso;
@@ -60,7 +61,7 @@ public class GroupManageUserCell extends DataCell{
 		}else if(mDetail.getBool("isAdd")){
 			mUserImage.setImageResource(R.drawable.order_add_end);
 		}else if(!TextUtils.isEmpty(mDetail.getString("headImgUrl"))){
-			Picasso.with(mAdapter.getContext()).load(mDetail.getString("headImgUrl")).resize(DeviceUtil.dip2px(64), DeviceUtil.dip2px(64)).centerCrop().placeholder(R.drawable.common_image_square_placeholder).error(R.drawable.common_image_square_placeholder_error).into(mUserImage);
+			Picasso.with(mAdapter.getContext()).load(mDetail.getString("headImgUrl")).resize(DeviceUtil.dip2px(STORE.GROUP_MANAGE_GRID_PIC_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.GROUP_MANAGE_GRID_PIC_WIDTH_OR_HEIGHT_DP)).centerCrop().placeholder(R.drawable.common_image_square_placeholder).error(R.drawable.common_image_square_placeholder_error).into(mUserImage);
 		}else {
 			Picasso.with(mAdapter.getContext()).load(R.drawable.common_image_square_placeholder_error).into(mUserImage);
 		}

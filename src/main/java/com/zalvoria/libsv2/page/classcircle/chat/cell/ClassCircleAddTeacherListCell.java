@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.zalvoria.libsv1.device.DeviceUtil;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.transform.MaxInnerCircleTransformation;
 import com.squareup.picasso.Picasso;
 
@@ -59,7 +60,7 @@ public class ClassCircleAddTeacherListCell extends DataCell{
 		if(!TextUtils.isEmpty(mDetail.getString("headImgUrl"))){
 			Picasso.with(mAdapter.getContext())
 			.load(mDetail.getString("headImgUrl"))
-			.resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48))
+			.resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP))
 			.centerCrop()
 			.transform(new MaxInnerCircleTransformation())
 			.placeholder(R.drawable.common_image_circle_placeholder)

@@ -27,6 +27,7 @@ import com.zalvoria.libsv1.misc.Tips;
 import com.zalvoria.libsv1.misc.repeater.DataCell;
 import com.zalvoria.libsv1.scalablevideoview.ScalableVideoView;
 import com.zalvoria.libsv2.R;
+import com.zalvoria.libsv2.constant.STORE;
 import com.zalvoria.libsv2.page.classcircle.ClassCircleActivitiesDetailForParentsActivity;
 import com.zalvoria.libsv2.page.classcircle.ClassCircleIndoorSpeakActivity;
 import com.zalvoria.libsv2.page.classcircle.cell.HomeListPicGridViewCell;
@@ -289,7 +290,7 @@ public class HasDoneListCell extends DataCell {
 		// Pauses any playback left over from the row this view showed before.
 		mVideoView.pause();
 		if (!TextUtils.isEmpty(mDetail.getString("headImgUrl"))) {
-			Picasso.with(mAdapter.getContext()).load(mDetail.getString("headImgUrl")).resize(DeviceUtil.dip2px(48), DeviceUtil.dip2px(48))
+			Picasso.with(mAdapter.getContext()).load(mDetail.getString("headImgUrl")).resize(DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP), DeviceUtil.dip2px(STORE.HEADPIC_DEFAULT_WIDTH_OR_HEIGHT_DP))
 					.centerCrop().transform(new MaxInnerCircleTransformation())
 					.placeholder(R.drawable.common_image_circle_placeholder)
 					.error(R.drawable.mine_mom_circle_headpic_default).into(mHeadImg);
