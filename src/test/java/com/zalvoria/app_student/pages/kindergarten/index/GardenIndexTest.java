@@ -85,6 +85,8 @@ public class GardenIndexTest {
 		assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("501", opened.getStringExtra("campusId"));
 
+		// both children are in 阳光幼儿园: an activity it takes down meanwhile tells the home loaded after the switch from the old one
+		app.server().getDb().rows("activity").remove(0);
 		click(home, R.id.index_page_change_child);
 		final ChooseMyChildActivity choose = app.openStarted(ChooseMyChildActivity.class);
 		final DataListView children = (DataListView) choose.findViewById(R.id.my_child_listview);
@@ -94,6 +96,8 @@ public class GardenIndexTest {
 		assertEquals("122", UserInfo.getStudentId());
 		controller.pause().resume();
 		assertEquals("阳光幼儿园>张小红", text(home, R.id.school_and_child_name));
+		waitFor("the home loaded again", () -> news.getDataList().getItemsCount() == 2);
+		assertEquals(1, ((ViewGroup) home.findViewById(R.id.viewGroup)).getChildCount());
 	}
 
 	/** Draws the screen (a common phone's, as configured above) and saves it under target/ to look at. */
