@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -85,6 +87,7 @@ public class GardenIndexTest {
 		assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("501", opened.getStringExtra("campusId"));
 
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the banner turns to its second image
 		// both children are in 阳光幼儿园: an activity it takes down meanwhile tells the home loaded after the switch from the old one
 		app.server().getDb().rows("activity").remove(0);
 		click(home, R.id.index_page_change_child);
@@ -98,6 +101,8 @@ public class GardenIndexTest {
 		assertEquals("阳光幼儿园>张小红", text(home, R.id.school_and_child_name));
 		waitFor("the home loaded again", () -> news.getDataList().getItemsCount() == 2);
 		assertEquals(1, ((ViewGroup) home.findViewById(R.id.viewGroup)).getChildCount());
+		banner.getChildAt(0).findViewById(R.id.imageview).performClick();
+		assertEquals("502", shadowOf(home).getNextStartedActivity().getStringExtra("campusId"));
 	}
 
 	/** Draws the screen (a common phone's, as configured above) and saves it under target/ to look at. */
