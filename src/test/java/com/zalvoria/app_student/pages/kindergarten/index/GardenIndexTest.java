@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -67,8 +68,12 @@ public class GardenIndexTest {
 
 	@Test
 	public void seeTheKindergartenHomeAndSwitchTheChild() throws IOException {
-		ActivityController<GardenHomeActivity> controller = Robolectric.buildActivity(GardenHomeActivity.class).setup();
-		GardenHomeActivity home = KinderUi.loaded(controller.get());
+		// a tap on the banner before its images come (the looper takes the home page's answer in once the screen shows)
+		ActivityController<GardenHomeActivity> controller = Robolectric.buildActivity(GardenHomeActivity.class).create().start().postCreate(null).resume();
+		ViewPager banner = (ViewPager) controller.get().findViewById(R.id.adv_pager);
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		GardenHomeActivity home = KinderUi.loaded(controller.visible().get());
 		DataListView news = (DataListView) home.findViewById(R.id.news_listview);
 		assertEquals(3, news.getDataList().getItemsCount());
 		assertEquals("开学通知", news.getDataItem(1).getString("title"));
@@ -76,7 +81,6 @@ public class GardenIndexTest {
 		assertEquals(8, ((DataGridView) home.findViewById(R.id.homepage_gridview)).getCount());
 		screenshot(home, "garden-home.png");
 
-		ViewPager banner = (ViewPager) home.findViewById(R.id.adv_pager);
 		assertEquals(2, ((ViewGroup) home.findViewById(R.id.viewGroup)).getChildCount());
 		banner.getChildAt(0).findViewById(R.id.imageview).performClick();
 		Intent opened = shadowOf(home).getNextStartedActivity();
