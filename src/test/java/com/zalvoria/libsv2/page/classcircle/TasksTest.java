@@ -31,6 +31,8 @@ import com.zalvoria.testing.ShownTips;
 import com.zalvoria.testing.StandInApp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -99,7 +101,11 @@ public class TasksTest extends ClassCircleTestBase {
 		assertFalse(ApiClassGroup.saveTask(set).hasError);
 		StandInApp.login(PARENT, AppTestSupport.PASSWORD);
 		clickRow(loaded(openModule(openHome(), 6, ClassCircleTasksStudentListActivtiy.class), 2), 0);
-		ClassCircleTaskDetailForStudentActivity detail = app.openStarted(ClassCircleTaskDetailForStudentActivity.class);
+		// 课件 tapped before the task's details come (the looper takes them in once the screen shows)
+		ActivityController<ClassCircleTaskDetailForStudentActivity> opening = Robolectric.buildActivity(ClassCircleTaskDetailForStudentActivity.class,
+				shadowOf(AppTestSupport.app()).getNextStartedActivity()).create().start().postCreate(null).resume();
+		opening.get().findViewById(R.id.task_layout).performClick();
+		ClassCircleTaskDetailForStudentActivity detail = opening.visible().get();
 		waitFor(() -> "找颜色".equals(text(detail, R.id.title)));
 		assertFalse(shown(detail.findViewById(R.id.fzr_layout)));
 		assertEquals("找一找红黄蓝", text(detail, R.id.content));
