@@ -16,6 +16,7 @@ import com.zalvoria.app_student.pages.global.GuideActivity;
 import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
 import com.zalvoria.app_student.pages.square.SquareHomeActivity;
 import com.zalvoria.app_student.pages.user.UserLoginActivity;
+import com.zalvoria.libsv1.data.model.DataItem;
 import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListMeasuredView;
 import com.zalvoria.libsv1.list.DataListView;
@@ -163,7 +164,7 @@ public class SquareTest {
 
 	@Test
 	public void readsAPostPraisesAndCommentsItAndOpensItsAuthor() {
-		postedByOthers("今天天气真好");
+		postedByOthers("昨天下雨了", "今天天气真好");
 		StandInApp.login(AppTestSupport.PARENT, AppTestSupport.PASSWORD);
 		DataListView list = feed(openSquare(app).get(), 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -185,7 +186,7 @@ public class SquareTest {
 		DataListMeasuredView comments = (DataListMeasuredView) detail.findViewById(R.id.square_detail_evaluate_list);
 		AppTestSupport.waitFor("the comment", () -> comments.getDataCount() == 1 && "1".equals(text(page, R.id.item_comment_count)));
 		assertEquals("是啊，出去玩", comments.getDataItem(0).getString("content"));
-		Map<String, Object> post = app.server().getDb().rows("square").get(0);
+		Map<String, Object> post = app.server().getDb().rows("square").get(1);
 		assertEquals(1, ((List<?>) post.get("praises")).size());
 		assertEquals(1, ((List<?>) post.get("comments")).size());
 
@@ -194,10 +195,21 @@ public class SquareTest {
 		UserHomePageListView posts = (UserHomePageListView) author.findViewById(R.id.homepage_listview);
 		AppTestSupport.waitFor("the author's posts", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			return posts.getVisibility() == View.VISIBLE && posts.getDataCount() == 1;
+			return posts.getVisibility() == View.VISIBLE && posts.getDataCount() == 2;
 		});
 		assertEquals("小红爸爸", text(author.findViewById(R.id.homepage_listview), R.id.homepage_user_name));
 		assertEquals("", text(author.findViewById(R.id.homepage_listview), R.id.homepage_notice));
 		assertEquals("今天天气真好", posts.getDataItem(0).getString("messageContent"));
+
+		// the author's other post, then back to the first one: its share is still the first post
+		AppTestSupport.tapRow(posts, 2, 2);
+		SquareDetailActivity other = app.openStarted(SquareDetailActivity.class);
+		AppTestSupport.waitFor("the other post", () -> "昨天下雨了".equals(text(other.findViewById(R.id.detail_page_content), R.id.item_message_content)));
+		AppTestSupport.pressBack(other);
+		AppTestSupport.pressBack(author);
+		app.backOn(detail);
+		detail.findViewById(R.id.item_btn_share).performClick();
+		DataItem shared = shadowOf(AppTestSupport.app()).getNextStartedActivity().getParcelableExtra("shareData");
+		assertEquals("今天天气真好", shared.getString("messageContent"));
 	}
 }
