@@ -138,6 +138,14 @@ public class GroupChatTest {
 		assertEquals("第1条", list.getDataItem(0).getString("content"));
 		pullDownFromTheTop(list, swipe);
 		assertEquals("没有消息记录了", ShownTips.last());
+
+		// a text sent, then 只看老师: the history reloads, the emptied text is not sent again
+		((EditText) chat.findViewById(R.id.chat_page_chat_send_edittext)).setText("收到");
+		chat.findViewById(R.id.chat_page_chat_send_button).performClick();
+		AppTestSupport.waitWithClock("the text", () -> list.getDataCount() == 13);
+		chat.findViewById(R.id.base_top_right_button).performClick();
+		AppTestSupport.waitWithClock("the history", () -> list.getDataCount() == 10);
+		assertEquals("收到", list.getDataItem(9).getString("content"));
 	}
 
 	/** Scrolls back to the first message and pulls the list down. */
