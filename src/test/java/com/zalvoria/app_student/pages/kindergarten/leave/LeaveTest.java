@@ -48,13 +48,18 @@ public class LeaveTest {
 
 	/** Opens the form from the class circle's 请假 module (kindergarten home > 班级圈), once its lists are in. */
 	private NewAskLeaveActivity openForm() {
+		return openForm("李芳");
+	}
+
+	/** The same, once the reasons are in and the teacher button shows this name. */
+	private NewAskLeaveActivity openForm(String teacher) {
 		ClassCircleHomeActivity circle = KinderUi.openModule(app, R.string.garten_module_class_circle, ClassCircleHomeActivity.class);
 		DataGridView modules = (DataGridView) circle.findViewById(R.id.module_gridview);
 		assertEquals("请假", modules.getDataItem(1).getString("title"));
 		modules.performItemClick(null, 1, 1);
 		final NewAskLeaveActivity form = app.openStarted(NewAskLeaveActivity.class);
 		waitFor("reasons and teachers", () -> form.findViewById(R.id.linearlayout_all).getVisibility() == View.VISIBLE
-				&& "李芳".equals(text(form, R.id.leave_teacher)));
+				&& teacher.equals(text(form, R.id.leave_teacher)));
 		return form;
 	}
 
@@ -159,7 +164,9 @@ public class LeaveTest {
 	@Test
 	public void seeTheLeaveHistoryAndALeaveNote() {
 		askTwoLeavesAndApproveOne();
-		NewAskLeaveActivity form = openForm();
+		// the teacher has since left the class: the form opens with no one to ask (its lists load in turn, the history's after)
+		app.server().getDb().get("131").put("classId", "");
+		NewAskLeaveActivity form = openForm("");
 		((TopTitleView) form.findViewById(R.id.top_title_view)).getRightButton().performClick();
 		final LeaveHistoryActivity history = app.openStarted(LeaveHistoryActivity.class);
 		final DataListView historyList = (DataListView) history.findViewById(R.id.datalistview_leave_history);
