@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +15,7 @@ import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiCommon;
 import com.zalvoria.libsv2.api.ApiPraise;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 import com.zalvoria.testing.StandInApp;
 
 import org.junit.Test;
@@ -27,9 +29,9 @@ public class PostCommentsTest extends ClassCircleTestBase {
 		return (List<?>) mServer.getDb().get(postId).get("comments");
 	}
 
-	private static void send(ClassCircleHomeActivity home, String text) {
-		((EditText) home.findViewById(R.id.chat_page_chat_send_edittext)).setText(text);
-		home.findViewById(R.id.chat_page_chat_send_button).performClick();
+	private static void send(Activity screen, String text) {
+		((EditText) screen.findViewById(R.id.chat_page_chat_send_edittext)).setText(text);
+		screen.findViewById(R.id.chat_page_chat_send_button).performClick();
 	}
 
 	/** The new-message bar over the feed: a friend's praise (its icon) and comment (its text) on my post; the post opens and takes my comment. */
@@ -63,8 +65,12 @@ public class PostCommentsTest extends ClassCircleTestBase {
 		detail.findViewById(R.id.item_comment_button).performClick();
 		popupAction(1);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.comment_input_layout).getVisibility());
-		((EditText) detail.findViewById(R.id.chat_page_chat_send_edittext)).setText("谢谢！");
-		detail.findViewById(R.id.chat_page_chat_send_button).performClick();
+		// a blank comment is refused: nothing is shown as posted and the input stays open
+		send(detail, "   ");
+		waitFor(() -> "评论失败".equals(ShownTips.last()));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.comment_input_layout).getVisibility());
+		assertEquals(1, list.getDataCount());
+		send(detail, "谢谢！");
 		waitFor(() -> comments("923").size() == 2);
 		waitFor(() -> list.getDataCount() == 2);
 		assertEquals("谢谢！", list.getDataItem(1).getString("content"));
