@@ -147,5 +147,14 @@ public class FeedbackTest {
 		detail.findViewById(R.id.item_comment_button).performClick();
 		AppTestSupport.tapPopupAction(0);
 		AppTestSupport.waitFor("the praise", () -> ((List<?>) record(id).get("praises")).size() == 1);
+
+		// a blank comment is refused: nothing is shown as posted and the input stays open
+		detail.findViewById(R.id.item_comment_button).performClick();
+		AppTestSupport.tapPopupAction(1);
+		((EditText) detail.findViewById(R.id.chat_page_chat_send_edittext)).setText("   ");
+		detail.findViewById(R.id.chat_page_chat_send_button).performClick();
+		AppTestSupport.waitFor("the refusal", () -> "评论失败".equals(ShownTips.last()));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.comment_input_layout).getVisibility());
+		assertEquals(1, ((DataListView) detail.findViewById(R.id.item_comment_listview)).getDataCount());
 	}
 }
