@@ -68,10 +68,10 @@ public class FormEditorCell extends FormBasicHintCell{
 			// form item as a user edit.
 			mEditValue.removeTextChangedListener(mTextWatcher);
 			String textStr = mFormItem.value();
-			// Text longer than 18 characters is cut before display, e.g. a 20-char value shows its
-			// first 18.
-			if (textStr.length()>18){
-				textStr = textStr.substring(0,18);
+			// Text longer than the configured maximum is cut before display, e.g. a 20-char value
+			// shows its first 18 when maxInput is 18.
+			if (mFormItem.maxInput()!=0 && textStr.length()>mFormItem.maxInput()){
+				textStr = textStr.substring(0,mFormItem.maxInput());
 			}
 			mEditValue.setText(textStr);
 			mTextWatcher.checkTextCleaner();

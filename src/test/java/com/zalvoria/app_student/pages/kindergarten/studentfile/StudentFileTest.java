@@ -120,7 +120,15 @@ public class StudentFileTest {
 		pick(two, R.string.student_file_form_stepTwo_regProvince, 0, 0, 0);
 		pick(two, R.string.student_file_form_stepTwo_nowProvince, 0, 0, 0);
 		click(two, R.id.student_file_next_step_button);
+		// a note longer than 18 characters is shown whole and kept whole when edited
+		String note = "对花生、牛奶、鸡蛋和海鲜过敏，青霉素也不能用";
+		mChild.put("idiocrasy", note);
 		StudentDetailStepThreeActivity three = loaded(StudentDetailStepThreeActivity.class);
+		DataListView threeRows = (DataListView) three.findViewById(R.id.student_detail_listview);
+		EditText noteField = (EditText) threeRows.getAdapter().getView(10, null, threeRows).findViewById(R.id.item_edit_value);
+		assertEquals(note, noteField.getText().toString());
+		noteField.append("。");
+		AppTestSupport.idle();
 		click(three, R.id.student_file_next_step_button);
 		final StudentDetailStepFourActivity four = loaded(StudentDetailStepFourActivity.class);
 		click(four, R.id.student_file_next_step_button);
@@ -135,6 +143,7 @@ public class StudentFileTest {
 		assertEquals("上海市", mChild.get("nativePlace"));
 		assertEquals("浦东新区", mChild.get("regDistrictStr"));
 		assertEquals("310115199001010022", mChild.get("keeperIdentify"));
+		assertEquals(note + "。", mChild.get("idiocrasy"));
 	}
 
 	private <T extends Activity> T step(Class<T> step) {
