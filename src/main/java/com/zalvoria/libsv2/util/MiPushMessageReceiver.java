@@ -37,95 +37,94 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onReceiveMessage(Context context, MiPushMessage message) {
-		// Payload parsing and every broadcast run only when debugging is allowed, so release
-		// builds dispatch nothing from here.
+		// Only the log line is limited to builds that allow debugging.
 		if (AppUtil.allowDebug()) {
 			Log.e(this.getClass().getSimpleName(), "onReceiveMessage: "
 					+ message.getContent());
+		}
 
-			DataItem item = DataItem.fromJSONString(message.getContent());
+		DataItem item = DataItem.fromJSONString(message.getContent());
 
-			DataItem messageItem = item.getDataItem("message");
-			DataItem groupItem = item.getDataItem("group");
-			DataItem classGroup = item.getDataItem("classGroup");
-			DataItem user = item.getDataItem("user");
+		DataItem messageItem = item.getDataItem("message");
+		DataItem groupItem = item.getDataItem("group");
+		DataItem classGroup = item.getDataItem("classGroup");
+		DataItem user = item.getDataItem("user");
 
-			// One Intent is reused for every broadcast below, so extras set for an earlier action
-			// stay on later ones; a chat refresh sent after a group rename also carries
-			// "isNewMessage" if the message block set it.
-			Intent intent = new Intent();
+		// One Intent is reused for every broadcast below, so extras set for an earlier action
+		// stay on later ones; a chat refresh sent after a group rename also carries
+		// "isNewMessage" if the message block set it.
+		Intent intent = new Intent();
 
-			if (messageItem != null) {
-				DataItemArray groupIds = messageItem.getDataItemArray("groupId");
-				// The home page refresh goes out before the "groupId" extra is added, so that
-				// broadcast never carries group ids.
-				if (messageItem.getBool("msgHomePage")) {
-					intent.setAction(MESSAGE_HOME_PAGE_REFRESH_ACTION);
-					AppMain.getApp().sendBroadcast(intent);
-				}
-				if (groupIds != null) {
-					intent.putExtra("groupId", groupIds);
-					intent.putExtra("isNewMessage", true);
-					intent.setAction(CHAT_PAGE_REFRESH_ACTION);
-					AppMain.getApp().sendBroadcast(intent);
-				}
-			}
-
-			// 群名称修改
-			if (groupItem != null && groupItem.getBool("updateGroupName")) {
-				// The home page refresh and the dirty flag are set even when the new name is
-				// empty; the chat and name broadcasts need a non-empty name.
+		if (messageItem != null) {
+			DataItemArray groupIds = messageItem.getDataItemArray("groupId");
+			// The home page refresh goes out before the "groupId" extra is added, so that
+			// broadcast never carries group ids.
+			if (messageItem.getBool("msgHomePage")) {
 				intent.setAction(MESSAGE_HOME_PAGE_REFRESH_ACTION);
 				AppMain.getApp().sendBroadcast(intent);
-				MessageHomeView.setDataNeedRefresh();
-				if (!TextUtils.isEmpty(groupItem.getString("name"))) {
-					DataItemArray groupId = groupItem
-							.getDataItemArray("groupId");
-					intent.putExtra("isUpdateGroupName", true);
-					intent.putExtra("groupId", groupId);
-					intent.putExtra("name", groupItem.getString("name"));
-					intent.setAction(CHAT_PAGE_REFRESH_ACTION);
-					AppMain.getApp().sendBroadcast(intent);
-
-					// A fresh Intent is used here so the group name listener gets only "groupId"
-					// and "name", without the flags gathered on the shared intent.
-					Intent nameIntent = new Intent();
-					nameIntent.putExtra("groupId", groupId);
-					nameIntent.putExtra("name", groupItem.getString("name"));
-					nameIntent.setAction(GROUP_NAME_REFRESH_ACTION);
-					AppMain.getApp().sendBroadcast(nameIntent);
-				}
-
 			}
-			if (classGroup != null) {
-				Bundle bundle = new Bundle();
-				bundle.putString("content", classGroup.getString("content"));
-				bundle.putString("headImgUrl",
-						classGroup.getString("headImgUrl"));
-				// putExtras merges into the shared intent, so "content" and "headImgUrl" from
-				// "classGroup" are overwritten when a "user" block follows.
-				intent.putExtras(bundle);
-				intent.setAction(CLASS_CIRCLE_HOME_REFRESH_ACTION);
+			if (groupIds != null) {
+				intent.putExtra("groupId", groupIds);
+				intent.putExtra("isNewMessage", true);
+				intent.setAction(CHAT_PAGE_REFRESH_ACTION);
 				AppMain.getApp().sendBroadcast(intent);
 			}
-			if (user != null) {
-				Bundle bundle = new Bundle();
-				bundle.putString("content", user.getString("content"));
-				bundle.putString("headImgUrl", user.getString("headImgUrl"));
-				intent.putExtras(bundle);
-				intent.setAction(MINE_FEED_BACK_ACTIVITY_ACTION);
+		}
+
+		// 群名称修改
+		if (groupItem != null && groupItem.getBool("updateGroupName")) {
+			// The home page refresh and the dirty flag are set even when the new name is
+			// empty; the chat and name broadcasts need a non-empty name.
+			intent.setAction(MESSAGE_HOME_PAGE_REFRESH_ACTION);
+			AppMain.getApp().sendBroadcast(intent);
+			MessageHomeView.setDataNeedRefresh();
+			if (!TextUtils.isEmpty(groupItem.getString("name"))) {
+				DataItemArray groupId = groupItem
+						.getDataItemArray("groupId");
+				intent.putExtra("isUpdateGroupName", true);
+				intent.putExtra("groupId", groupId);
+				intent.putExtra("name", groupItem.getString("name"));
+				intent.setAction(CHAT_PAGE_REFRESH_ACTION);
 				AppMain.getApp().sendBroadcast(intent);
+
+				// A fresh Intent is used here so the group name listener gets only "groupId"
+				// and "name", without the flags gathered on the shared intent.
+				Intent nameIntent = new Intent();
+				nameIntent.putExtra("groupId", groupId);
+				nameIntent.putExtra("name", groupItem.getString("name"));
+				nameIntent.setAction(GROUP_NAME_REFRESH_ACTION);
+				AppMain.getApp().sendBroadcast(nameIntent);
 			}
 
-			// The same "user" content is broadcast twice, once for each feedback action name.
-			if (user != null) {
-				Bundle bundle = new Bundle();
-				bundle.putString("content", user.getString("content"));
-				bundle.putString("headImgUrl", user.getString("headImgUrl"));
-				intent.putExtras(bundle);
-				intent.setAction(MY_FEED_BACK_ACTIVITY_ACTION);
-				AppMain.getApp().sendBroadcast(intent);
-			}
+		}
+		if (classGroup != null) {
+			Bundle bundle = new Bundle();
+			bundle.putString("content", classGroup.getString("content"));
+			bundle.putString("headImgUrl",
+					classGroup.getString("headImgUrl"));
+			// putExtras merges into the shared intent, so "content" and "headImgUrl" from
+			// "classGroup" are overwritten when a "user" block follows.
+			intent.putExtras(bundle);
+			intent.setAction(CLASS_CIRCLE_HOME_REFRESH_ACTION);
+			AppMain.getApp().sendBroadcast(intent);
+		}
+		if (user != null) {
+			Bundle bundle = new Bundle();
+			bundle.putString("content", user.getString("content"));
+			bundle.putString("headImgUrl", user.getString("headImgUrl"));
+			intent.putExtras(bundle);
+			intent.setAction(MINE_FEED_BACK_ACTIVITY_ACTION);
+			AppMain.getApp().sendBroadcast(intent);
+		}
+
+		// The same "user" content is broadcast twice, once for each feedback action name.
+		if (user != null) {
+			Bundle bundle = new Bundle();
+			bundle.putString("content", user.getString("content"));
+			bundle.putString("headImgUrl", user.getString("headImgUrl"));
+			intent.putExtras(bundle);
+			intent.setAction(MY_FEED_BACK_ACTIVITY_ACTION);
+			AppMain.getApp().sendBroadcast(intent);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.zalvoria.app_student.pages.message;
 import static com.zalvoria.testing.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 
 import com.zalvoria.app_student.pages.kindergarten.global.GardenHomeActivity;
@@ -33,6 +34,8 @@ public class MessageHomeTest {
 		assertEquals(View.GONE, badge.getVisibility());
 
 		MessagesTesting.postAs(app, AppTestSupport.PARENT2, "sns/sendMsg", "groupId", conversation, "content", "在吗", "contentType", "1");
+		// as in a release build, which does not allow debugging
+		AppTestSupport.app().getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
 		MessagesTesting.push(conversation);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
