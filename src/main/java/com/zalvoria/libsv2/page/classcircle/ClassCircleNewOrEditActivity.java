@@ -269,7 +269,7 @@ public class ClassCircleNewOrEditActivity extends KwbBaseActivity implements OnC
 			String path = mPicPath;
 			postItem.setString("imgUrls", path);
 			postItem.setString("userToken", UserInfo.getUserToken());
-			postItem.setString("userId", UserInfo.getUserToken());
+			postItem.setString("userId", UserInfo.getUserId());
 			postItem.setString("id", mId);
 			postItem.setString("classId", mClassId);
 			postItem.setString("img", mFristImageUrl);
