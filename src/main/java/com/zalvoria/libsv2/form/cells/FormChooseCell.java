@@ -40,7 +40,7 @@ public class FormChooseCell extends FormBasicCell implements View.OnClickListene
 		DataItem dataItem = imagesData.getItem(0);
 		if(dataItem != null && dataItem.size() == 4){
 			mLeft_normalId = dataItem.getInt("left_normal_id");
-			mLeft_selectedID = dataItem.getInt("left_normal_selected_id");
+			mLeft_selectedID = dataItem.getInt("left_selected_id");
 			
 			mRight_normalId = dataItem.getInt("right_normal_id");
 			mRight_selectedId = dataItem.getInt("right_selected_id");
