@@ -50,9 +50,6 @@ public class ClassCircleNotificationManageListCell extends DataCell {
 					}).execute(new String[0]);
 
 				} else if (v == mModifyText) {
-					// Writes a fixed messageContent into the row data before it is passed on,
-					// which changes the list's own entry.
-					mDetail.setString("messageContent", "China");
 					ClassCircleNotificationPublishActvity.showActivitesDetailActivity((Activity) getContext(), mDetail, mDetail.getString("classId"));
 				} else if (v == mDeletetext) {
 					// Delete does not ask for confirmation; the request is sent on the first tap
