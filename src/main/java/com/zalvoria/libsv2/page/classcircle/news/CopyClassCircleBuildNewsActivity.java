@@ -386,9 +386,9 @@ public class CopyClassCircleBuildNewsActivity extends KwbBaseActivity {
                 postItem.setString("classId", mClassId);
             }
 
-            // On the edit path the cover image is taken from item 0 of mDataResult, which must
-            // exist.
-            postItem.setString("img", mDataResult.getItem(0).getString("imgUrl"));
+            // On the edit path the cover image is taken from item 0 of mDataResult; a post with
+            // no images has no cover.
+            postItem.setString("img", mDataResult.getItemsCount() > 0 ? mDataResult.getItem(0).getString("imgUrl") : "");
 
             postItem.setString("type", "1");
             postItem.setString("id", mNewsId);
