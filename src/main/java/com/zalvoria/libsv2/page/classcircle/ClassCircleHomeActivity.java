@@ -113,7 +113,8 @@ public class ClassCircleHomeActivity extends KwbBaseActivity implements
     protected void setupViews(Bundle savedInstanceState) {
         mReceiverFilter = new IntentFilter();
         mReceiverFilter.addAction("action.refresh.class_circle_new_message");
-        AppMain.getApp().registerReceiver(mReceiver, mReceiverFilter);
+        // Only senders holding the app's own signature permission, the app itself, reach it.
+        AppMain.getApp().registerReceiver(mReceiver, mReceiverFilter, AppMain.getApp().getPackageName() + ".permission.MIPUSH_RECEIVE", null);
         mCommentEditLayout = (LinearLayout) findViewById(R.id.comment_input_layout);
         mCommentEditLayout.setVisibility(View.GONE);
         mInputEditText = (EditText)findViewById(R.id.chat_page_chat_send_edittext);

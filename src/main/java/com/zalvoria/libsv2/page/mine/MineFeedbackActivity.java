@@ -131,7 +131,8 @@ public class MineFeedbackActivity extends KwbBaseActivity implements View.OnClic
     protected void setupViews(Bundle savedInstanceState) {
         mReceiverFilter = new IntentFilter();
         mReceiverFilter.addAction("action.refresh.mine_feed_back_new_message");
-        AppMain.getApp().registerReceiver(mReceiver, mReceiverFilter);
+        // Only senders holding the app's own signature permission, the app itself, reach it.
+        AppMain.getApp().registerReceiver(mReceiver, mReceiverFilter, AppMain.getApp().getPackageName() + ".permission.MIPUSH_RECEIVE", null);
 
         TopTitleView mTopView = (TopTitleView) findViewById(R.id.top_title_view);
         mTopView.setTitle(R.string.Feed_Back);

@@ -118,7 +118,8 @@ public class MyFeekBackActivity extends KwbBaseActivity implements View.OnClickL
 		setContentView(R.layout.my_feed_back_activity);
 		mReceiverFilter = new IntentFilter();
 		mReceiverFilter.addAction("action.refresh" + "." +"my_feed_back_new_message");
-		AppMain.getApp().registerReceiver(mReceiver,mReceiverFilter);
+		// Only senders holding the app's own signature permission, the app itself, reach it.
+		AppMain.getApp().registerReceiver(mReceiver,mReceiverFilter, AppMain.getApp().getPackageName() + ".permission.MIPUSH_RECEIVE", null);
 		initView();
 
 	}
