@@ -64,12 +64,13 @@ public class CourseFilterView extends LinearLayout implements AdapterView.OnItem
 	}
 
 	/**
-	 * Each call inflates the layout again into this view, attaching another copy of its children,
-	 * and restarts loading.
+	 * Each call inflates the layout again into this view, replacing the previous copy of its
+	 * children, and restarts loading.
 	 */
 	public void initView(int filterType){
 		mFilterType = filterType;
 		LayoutInflater inflater = LayoutInflater.from(mContext);
+		removeAllViews();
 		mLayout = inflater.inflate(R.layout.course_filter_view_layout, this, true);
 		initListViewData();
 	}

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.zalvoria.libsv1.data.model.DataItem;
@@ -94,6 +95,14 @@ public class GrowthLogTest extends AreaTestBase {
 		DataListView types = (DataListView) topPopup().findViewById(R.id.sort_list);
 		waitFor("the groups", () -> types.getDataCount() == 3);
 		tapRow(types, 0);
+		assertEquals("生活点滴", text(publish, R.id.grow_log_choose_type_value));
+		// Shown again, the drop-down holds one copy of its lists and a pick still counts.
+		publish.findViewById(R.id.grow_log_choose_type_layout).performClick();
+		ViewGroup filter = (ViewGroup) topPopup().findViewById(R.id.course_filter_view);
+		assertEquals(1, filter.getChildCount());
+		DataListView typesAgain = (DataListView) filter.findViewById(R.id.sort_list);
+		waitFor("the groups again", () -> typesAgain.getDataCount() == 3);
+		tapRow(typesAgain, 0);
 		assertEquals("生活点滴", text(publish, R.id.grow_log_choose_type_value));
 
 		// Two photos from the album.
