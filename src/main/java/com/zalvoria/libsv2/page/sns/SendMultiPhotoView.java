@@ -476,7 +476,6 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
             if (!result.hasError) {
                 mPicPaths.remove(mDelImagePath);
                 mImagesData.remove(mDelImagePosition);
-                mImagesData.add(result.detailinfo, mDelImagePosition);
                 setupImagesDataFromServerData();
             }
         }
@@ -506,6 +505,7 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
                 mPicPaths.remove(mDelImagePath);
                 mPicPaths.add(result.detailinfo.getString("imgUrl"));
                 mImagesData.remove(mDelImagePosition);
+                mImagesData.add(result.detailinfo, mDelImagePosition);
                 setupImagesDataFromServerData();
             }
         }

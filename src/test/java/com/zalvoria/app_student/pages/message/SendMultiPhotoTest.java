@@ -13,6 +13,7 @@ import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.page.sns.MassMessageActivity;
 import com.zalvoria.libsv2.util.localalbum.imageloader.LocalAlbumActivity;
 import com.zalvoria.testing.AppTestSupport;
+import com.zalvoria.testing.ShownTips;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,5 +90,54 @@ public class SendMultiPhotoTest {
 			to.add(chatters.get(1));
 		}
 		assertEquals(Arrays.asList("131", "133"), to);
+	}
+
+	@Test
+	public void replacesAndDeletesAPhotoThenSendsTheRestToTheGroup() throws Exception {
+		MessagesTesting.postAs(app, AppTestSupport.PARENT2, "group/createGroup", "groupUserId", "132,131");
+		AppTestSupport.tapRow(MessagesTesting.messageTab(MessagesTesting.startApp(app)), 1, 0);
+		ChatAvtivity chat = app.openStarted(ChatAvtivity.class);
+		chat.findViewById(R.id.chat_page_chat_add_button).performClick();
+		AppTestSupport.tapPopupAction(2);
+		SendMultiPhotoActivity send = app.openStarted(SendMultiPhotoActivity.class);
+		DataListView form = (DataListView) send.findViewById(R.id.list_view);
+		AppTestSupport.row(form, 3, 1).findViewById(R.id.grid_item_image_add).performClick();
+		AppTestSupport.tapPopupAction(1);
+		Intent album = shadowOf(send).getNextStartedActivity();
+		ArrayList<String> paths = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			File photo = File.createTempFile("album", ".png");
+			photo.deleteOnExit();
+			AppTestSupport.writePhoto(photo, 80);
+			paths.add(photo.getPath());
+		}
+		shadowOf(send).receiveResult(album, LocalAlbumActivity.LOCAL_CUSTOM_ALBUM_RESULT, new Intent().putExtra("paths", paths));
+		AppTestSupport.waitWithClock("both photos uploaded", () -> grid(form).getDataCount() == 3
+				&& grid(form).getDataItem(1).getString("url").length() > 0);
+
+		// The second photo replaced by one from the camera: the grid keeps two photos.
+		String replaced = grid(form).getDataItem(1).getString("url");
+		grid(form).getChildAt(1).findViewById(R.id.grid_item_image).performClick();
+		AppTestSupport.tapPopupAction(1);
+		AppTestSupport.tapPopupAction(0);
+		AppTestSupport.takePhoto(send, 80);
+		AppTestSupport.waitWithClock("the replacement", () -> !replaced.equals(grid(form).getDataItem(1).getString("url")));
+		assertEquals(3, grid(form).getDataCount());
+
+		// The first photo deleted: the grid keeps the other one and the add tile.
+		grid(form).getChildAt(0).findViewById(R.id.grid_item_image).performClick();
+		AppTestSupport.tapPopupAction(0);
+		AppTestSupport.waitWithClock("the delete", () -> "删除成功".equals(ShownTips.last()));
+		assertEquals(2, grid(form).getDataCount());
+
+		((TopTitleView) send.findViewById(R.id.top_title_view)).getRightButton().performClick();
+		AppTestSupport.waitWithClock("the sending", send::isFinishing);
+		List<Map<String, Object>> sent = app.server().getDb().rows("msg");
+		assertEquals(1, sent.size());
+		assertEquals(1, ((List<?>) sent.get(0).get("pic")).size());
+	}
+
+	private static DataGridView grid(DataListView form) {
+		return (DataGridView) form.getChildAt(1).findViewById(R.id.item_images);
 	}
 }
