@@ -168,6 +168,19 @@ public class AppTestSupport extends ExternalResource {
 		return cls.cast(activity);
 	}
 
+	/**
+	 * Recreates the activity as the system does on a rotation or after reclaiming it (its state
+	 * saved, then restored into a new instance), and returns the new one.
+	 */
+	public <T extends Activity> T recreate(T activity) {
+		@SuppressWarnings("unchecked")
+		ActivityController<T> controller = (ActivityController<T>) mControllers.remove(activity);
+		T recreated = controller.recreate().get();
+		mControllers.put(recreated, controller);
+		idle();
+		return recreated;
+	}
+
 	/** Back on an activity opened here from the screen it started, which has finished: it resumes. */
 	public void backOn(Activity activity) {
 		mControllers.get(activity).pause().resume();

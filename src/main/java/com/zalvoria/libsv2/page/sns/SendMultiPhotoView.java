@@ -139,8 +139,11 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
             mPhotoPicker.onRestoreInstanceState(savedInstanceState);
             mFormData.onRestoreInstanceState(savedInstanceState);
             // The clear runs first, so a restore replaces the grid items and does not add to them.
-            // mPicPaths is not part of the saved state.
+            // mPicPaths and the pending replace come back with them.
             mImagesData.clear().append((DataItemArray)savedInstanceState.getParcelable("imagesData"));
+            mPicPaths = savedInstanceState.getStringArrayList("picPaths");
+            mReplaceImagePath = savedInstanceState.getString("replaceImagePath");
+            mDelImagePosition = savedInstanceState.getInt("delImagePosition");
         }
 
         mLayout = LayoutInflater.from(mContext).inflate(R.layout.send_multi_photos_view, this, true);
@@ -332,6 +335,9 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
         mFormData.onSaveInstanceState(outState);
         mPhotoPicker.onSaveInstanceState(outState);
         outState.putParcelable("imagesData", mImagesData);
+        outState.putStringArrayList("picPaths", mPicPaths);
+        outState.putString("replaceImagePath", mReplaceImagePath);
+        outState.putInt("delImagePosition", mDelImagePosition);
 
     }
 

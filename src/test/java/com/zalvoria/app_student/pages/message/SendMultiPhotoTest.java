@@ -1,9 +1,14 @@
 package com.zalvoria.app_student.pages.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.zalvoria.libsv1.grid.DataGridView;
@@ -19,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,26 +121,37 @@ public class SendMultiPhotoTest {
 		AppTestSupport.waitWithClock("both photos uploaded", () -> grid(form).getDataCount() == 3
 				&& grid(form).getDataItem(1).getString("url").length() > 0);
 
-		// The second photo replaced by one from the camera: the grid keeps two photos.
+		// The second photo replaced by one from the camera, the screen recreated meanwhile (the
+		// system reclaimed it): the grid keeps two photos, the new one second.
+		String kept = grid(form).getDataItem(0).getString("url");
 		String replaced = grid(form).getDataItem(1).getString("url");
 		grid(form).getChildAt(1).findViewById(R.id.grid_item_image).performClick();
 		AppTestSupport.tapPopupAction(1);
 		AppTestSupport.tapPopupAction(0);
-		AppTestSupport.takePhoto(send, 80);
-		AppTestSupport.waitWithClock("the replacement", () -> !replaced.equals(grid(form).getDataItem(1).getString("url")));
-		assertEquals(3, grid(form).getDataCount());
+		ShadowActivity.IntentForResult camera = shadowOf(send).getNextStartedActivityForResult();
+		SendMultiPhotoActivity again = app.recreate(send);
+		AppTestSupport.writePhoto(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 80);
+		shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+		DataListView form2 = (DataListView) again.findViewById(R.id.list_view);
+		AppTestSupport.waitWithClock("the replacement", () -> "上传成功".equals(ShownTips.last()));
+		assertEquals(3, grid(form2).getDataCount());
+		assertEquals(kept, grid(form2).getDataItem(0).getString("url"));
+		assertNotEquals(replaced, grid(form2).getDataItem(1).getString("url"));
 
-		// The first photo deleted: the grid keeps the other one and the add tile.
-		grid(form).getChildAt(0).findViewById(R.id.grid_item_image).performClick();
+		// The new photo deleted again: the grid keeps the first one and the add tile.
+		grid(form2).getChildAt(1).findViewById(R.id.grid_item_image).performClick();
 		AppTestSupport.tapPopupAction(0);
 		AppTestSupport.waitWithClock("the delete", () -> "删除成功".equals(ShownTips.last()));
-		assertEquals(2, grid(form).getDataCount());
+		assertEquals(2, grid(form2).getDataCount());
 
-		((TopTitleView) send.findViewById(R.id.top_title_view)).getRightButton().performClick();
-		AppTestSupport.waitWithClock("the sending", send::isFinishing);
+		// The message carries the photo the grid shows.
+		((TopTitleView) again.findViewById(R.id.top_title_view)).getRightButton().performClick();
+		AppTestSupport.waitWithClock("the sending", again::isFinishing);
 		List<Map<String, Object>> sent = app.server().getDb().rows("msg");
 		assertEquals(1, sent.size());
-		assertEquals(1, ((List<?>) sent.get(0).get("pic")).size());
+		List<?> pics = (List<?>) sent.get(0).get("pic");
+		assertEquals(1, pics.size());
+		assertTrue(kept.endsWith(String.valueOf(((Map<?, ?>) pics.get(0)).get("imgUrl"))));
 	}
 
 	private static DataGridView grid(DataListView form) {
