@@ -125,6 +125,13 @@ public class SquarePublishNewActivity extends KwbBaseActivity implements FormGri
 		// images values are not picked up.
 		initFormSettings();
 		mFormData.onRestoreInstanceState(savedInstanceState);
+		if(savedInstanceState != null)
+		{
+			mImagesData.clear().append((DataItemArray)savedInstanceState.getParcelable("imagesData"));
+			mPicPaths.addAll(savedInstanceState.getStringArrayList("picPaths"));
+			mReplaceImagePath = savedInstanceState.getString("replaceImagePath");
+			mDelImagePosition = savedInstanceState.getInt("delImagePosition");
+		}
 		
 		mListView = (DataListView) findViewById(R.id.list_view);
 		mListView.setDataCellSelector(new FormCellSelector());
@@ -183,6 +190,10 @@ public class SquarePublishNewActivity extends KwbBaseActivity implements FormGri
 		super.onSaveInstanceState(outState);
 		mFormData.onSaveInstanceState(outState);
 		mPhotoPicker.onSaveInstanceState(outState);
+		outState.putParcelable("imagesData", mImagesData);
+		outState.putStringArrayList("picPaths", mPicPaths);
+		outState.putString("replaceImagePath", mReplaceImagePath);
+		outState.putInt("delImagePosition", mDelImagePosition);
 	}
 	
 	@Override

@@ -126,6 +126,10 @@ public class SquareTest {
 				return grid.getDataCount() == shown + 1;
 			});
 		}
+		// Recreated (a rotation) before publishing: the post keeps its photos.
+		publish = app.recreate(publish);
+		title = (TopTitleView) publish.findViewById(R.id.top_title_view);
+		assertEquals(3, ((DataGridView) ((DataListView) publish.findViewById(R.id.list_view)).getChildAt(1).findViewById(R.id.item_images)).getDataCount());
 
 		title.getRightButton().performClick();
 		AppTestSupport.waitFor("the post", publish::isFinishing);
