@@ -230,6 +230,13 @@ public class PublishBabyGrowLogActivity extends KwbBaseActivity implements FormG
         // Form values are restored before buildFormViewData reads "content", so the text field is
         // refilled after recreation.
         mFormData.onRestoreInstanceState(savedInstanceState);
+        if(savedInstanceState != null)
+        {
+            mImagesData.clear().append((DataItemArray)savedInstanceState.getParcelable("imagesData"));
+            mPicPaths.addAll(savedInstanceState.getStringArrayList("picPaths"));
+            mReplaceImagePath = savedInstanceState.getString("replaceImagePath");
+            mDelImagePosition = savedInstanceState.getInt("delImagePosition");
+        }
         mListView = findViewById(R.id.list_view);
         mListView.setDataCellSelector(new FormCellSelector());
         mListView.setScrollEnable(false);
@@ -265,6 +272,10 @@ public class PublishBabyGrowLogActivity extends KwbBaseActivity implements FormG
         super.onSaveInstanceState(outState);
         mFormData.onSaveInstanceState(outState);
         mPhotoPicker.onSaveInstanceState(outState);
+        outState.putParcelable("imagesData", mImagesData);
+        outState.putStringArrayList("picPaths", mPicPaths);
+        outState.putString("replaceImagePath", mReplaceImagePath);
+        outState.putInt("delImagePosition", mDelImagePosition);
     }
 
     @Override

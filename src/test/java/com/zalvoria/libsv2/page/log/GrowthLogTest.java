@@ -120,8 +120,15 @@ public class GrowthLogTest extends AreaTestBase {
 		waitFor("both photos uploaded", () -> ((DataGridView) publish.findViewById(R.id.item_images)).getDataCount() >= 2
 				&& ((DataGridView) publish.findViewById(R.id.item_images)).getDataItem(1).getString("url").length() > 0);
 
-		((TopTitleView) publish.findViewById(R.id.top_title_view)).getRightButton().performClick();
-		waitFor("the publish", publish::isFinishing);
+		// Recreated (a rotation): the photos stay and go with the record; the group is picked again.
+		PublishBabyGrowLogActivity again = app.recreate(publish);
+		assertEquals(3, ((DataGridView) again.findViewById(R.id.item_images)).getDataCount());
+		again.findViewById(R.id.grow_log_choose_type_layout).performClick();
+		DataListView typesRecreated = (DataListView) topPopup().findViewById(R.id.sort_list);
+		waitFor("the groups once more", () -> typesRecreated.getDataCount() == 3);
+		tapRow(typesRecreated, 0);
+		((TopTitleView) again.findViewById(R.id.top_title_view)).getRightButton().performClick();
+		waitFor("the publish", again::isFinishing);
 		assertEquals("发布成功", ShownTips.last());
 		Map<String, Object> record = records().get(0);
 		assertEquals("第一次画了全家福", record.get("messageContent"));
