@@ -249,9 +249,9 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
         String content = mFormData.getPostItem().getString("content");
 
         // The per-user endpoint is used only when mass sending is allowed and individual users
-        // were picked. Every other case sends to mGroupId as one object.
+        // were picked, whose ids are in "ids". Every other case sends to mGroupId as one object.
         if (mIsMass && !mIsSendGroup) {
-            SendMsgToUser sendMsgToUser = new SendMsgToUser(mGroupId, content, imgUrl);
+            SendMsgToUser sendMsgToUser = new SendMsgToUser(mFormData.getFormValue("ids"), content, imgUrl);
             sendMsgToUser.execute();
         } else {
             SendMsgTask sendMsgTask = new SendMsgTask(mGroupId, content, imgUrl);
@@ -392,7 +392,11 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
             // Defaults to false when the key is absent. SendMsg then takes the per-user path while
             // mIsMass is true.
             mIsSendGroup = extras.getBoolean("mIsSendGroup", false);
-            mGroupId = extras.getString("groupIds");
+            // Picked users' ids stay in the form's "ids" only, so mGroupId keeps the group that
+            // the picker lists when it is opened again.
+            if (mIsSendGroup) {
+                mGroupId = extras.getString("groupIds");
+            }
             // An empty or absent name keeps the previous label instead of blanking it.
             if(!TextUtils.isEmpty(extras.getString("groupName"))){
                 mObjectName = extras.getString("groupName");

@@ -62,6 +62,11 @@ public class SendMultiPhotoTest {
 		pickTitle.getRightButton().performClick();
 		AppTestSupport.relayResult(send, pick);
 		AppTestSupport.waitWithClock("the picked members", () -> "已选2人".equals(AppTestSupport.text(form.getChildAt(0), R.id.item_value)));
+		// Opened again, the picker lists the group's members once more.
+		AppTestSupport.tapRow(form, 3, 0);
+		MassMessageActivity again = app.openStarted(MassMessageActivity.class);
+		AppTestSupport.row((DataListView) again.findViewById(R.id.mass_message_object_list_view), 5, 4);
+		again.finish();
 
 		((TopTitleView) send.findViewById(R.id.top_title_view)).getRightButton().performClick();
 		assertEquals("请选择照片", app.answerDialog());
