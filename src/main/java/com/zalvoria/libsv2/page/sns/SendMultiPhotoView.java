@@ -134,7 +134,8 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
     private void initView(Bundle savedInstanceState)
     {
         // Restores the picker, the form and the image grid before the layout and form settings are
-        // built, so the rebuilt cells show the saved values.
+        // built. Binding the form's keys empties them again, so only the text is put back below;
+        // the image count and the recipient are rebuilt.
         if(savedInstanceState != null) {
             mPhotoPicker.onRestoreInstanceState(savedInstanceState);
             mFormData.onRestoreInstanceState(savedInstanceState);
@@ -147,7 +148,10 @@ public class SendMultiPhotoView extends LinearLayout implements AdapterView.OnIt
         }
 
         mLayout = LayoutInflater.from(mContext).inflate(R.layout.send_multi_photos_view, this, true);
+        // Binding the keys empties their values, so the restored text is put back after it.
+        String content = mFormData.getFormValue("content");
         initFormSettings();
+        mFormData.setString("content", content);
         mTitleView = (TopTitleView) mLayout.findViewById(R.id.top_title_view);
         mTitleView.setRightButtonText("发送");
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 
 import com.zalvoria.libsv1.grid.DataGridView;
 import com.zalvoria.libsv1.list.DataListView;
@@ -128,6 +129,7 @@ public class SendMultiPhotoTest {
 
 		// The second photo replaced by one from the camera, the screen recreated meanwhile (the
 		// system reclaimed it): the grid keeps two photos, the new one second.
+		((EditText) AppTestSupport.row(form, 3, 2).findViewById(R.id.item_edit_value)).setText("春游");
 		String kept = grid(form).getDataItem(0).getString("url");
 		String replaced = grid(form).getDataItem(1).getString("url");
 		grid(form).getChildAt(1).findViewById(R.id.grid_item_image).performClick();
@@ -154,6 +156,7 @@ public class SendMultiPhotoTest {
 		AppTestSupport.waitWithClock("the sending", again::isFinishing);
 		List<Map<String, Object>> sent = app.server().getDb().rows("msg");
 		assertEquals(1, sent.size());
+		assertEquals("春游", sent.get(0).get("content"));
 		List<?> pics = (List<?>) sent.get(0).get("pic");
 		assertEquals(1, pics.size());
 		assertTrue(kept.endsWith(String.valueOf(((Map<?, ?>) pics.get(0)).get("imgUrl"))));
