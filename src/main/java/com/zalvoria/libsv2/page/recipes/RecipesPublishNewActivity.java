@@ -111,6 +111,12 @@ public class RecipesPublishNewActivity extends KwbBaseActivity implements FormGr
         initFormSettings();
         // Runs after initFormSettings so the restored values land on keys that are already bound.
         mFormData.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState != null) {
+            mImagesData.clear().append((DataItemArray)savedInstanceState.getParcelable("imagesData"));
+            mPicPaths.addAll(savedInstanceState.getStringArrayList("picPaths"));
+            mReplaceImagePath = savedInstanceState.getString("replaceImagePath");
+            mDelImagePosition = savedInstanceState.getInt("delImagePosition");
+        }
         mListView = (DataListView)findViewById(R.id.list_view);
         mListView.setDataCellSelector(new FormCellSelector());
         mListView.setScrollEnable(false);
@@ -172,6 +178,10 @@ public class RecipesPublishNewActivity extends KwbBaseActivity implements FormGr
         super.onSaveInstanceState(outState);
         mFormData.onSaveInstanceState(outState);
         mPhotoPicker.onSaveInstanceState(outState);
+        outState.putParcelable("imagesData", mImagesData);
+        outState.putStringArrayList("picPaths", mPicPaths);
+        outState.putString("replaceImagePath", mReplaceImagePath);
+        outState.putInt("delImagePosition", mDelImagePosition);
     }
 
     @Override

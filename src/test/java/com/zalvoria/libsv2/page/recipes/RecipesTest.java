@@ -17,6 +17,7 @@ import com.zalvoria.libsv1.view.TopTitleView;
 import com.zalvoria.libsv2.R;
 import com.zalvoria.libsv2.api.ApiRecipes;
 import com.zalvoria.libsv2.page.log.AreaTestBase;
+import com.zalvoria.testing.AppTestSupport;
 import com.zalvoria.testing.ShownTips;
 
 import org.junit.Test;
@@ -126,10 +127,19 @@ public class RecipesTest extends AreaTestBase {
 		assertEquals("图片或文字，至少填一个", ShownTips.last());
 		((EditText) publish.findViewById(R.id.item_edit_value)).setText("周二早餐：牛奶、鸡蛋饼");
 		shadowOf(Looper.getMainLooper()).idle();
+		// a photo, then the screen recreated (a rotation): the recipe keeps it
+		DataListView form = (DataListView) publish.findViewById(R.id.list_view);
+		form.getChildAt(1).findViewById(R.id.grid_item_image_add).performClick();
+		AppTestSupport.tapPopupAction(0);
+		AppTestSupport.takePhoto(publish, 400);
+		waitFor("the photo", () -> ((DataGridView) form.getChildAt(1).findViewById(R.id.item_images)).getDataCount() == 2);
+		publish = app.recreate(publish);
+		send = ((TopTitleView) publish.findViewById(R.id.top_title_view)).getRightButton();
 		send.performClick();
 		waitFor("the publish", publish::isFinishing);
 		assertEquals("发布成功", ShownTips.last());
 		assertEquals("周二早餐：牛奶、鸡蛋饼", recipes().get(0).get("messageContent"));
+		assertEquals(1, ((List<?>) recipes().get(0).get("pic")).size());
 
 		app.backOn(home);
 		waitFor("the new recipe", () -> list(home).getDataCount() == 1);
