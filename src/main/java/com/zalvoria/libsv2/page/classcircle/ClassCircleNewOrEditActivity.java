@@ -46,6 +46,7 @@ import com.zalvoria.libsv2.widget.LoadingTextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class ClassCircleNewOrEditActivity extends KwbBaseActivity implements OnClickListener,OnItemClickListener{
 
@@ -645,11 +646,9 @@ public class ClassCircleNewOrEditActivity extends KwbBaseActivity implements OnC
 		
 		//初始化当前月份，月份计算得到的值范围是（0~11）
 		int month = calendar.get(Calendar.MONTH) + 1;
-		String dateStr = calendar.get(Calendar.YEAR) + "-"
-				+ month + "-" 
-				+ calendar.get(Calendar.DAY_OF_MONTH) + " "
-				+ calendar.get(Calendar.HOUR_OF_DAY) + ":"
-				+ calendar.get(Calendar.MINUTE);
+		String dateStr = String.format(Locale.US, "%04d-%02d-%02d %02d:%02d", calendar.get(Calendar.YEAR),
+				month, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY),
+				calendar.get(Calendar.MINUTE));
 		return dateStr;
 	}
    /***

@@ -120,6 +120,7 @@ public class ActivitiesTest extends ClassCircleTestBase {
 		edit.findViewById(R.id.publish_button).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals("亲子植树节", added.get("title"));
+		assertEquals("2031-03-12 09:00", added.get("startDateStr"));
 
 		app.backOn(manage);
 		waitFor(() -> rows.getDataCount() == 2 && "亲子植树节".equals(rows.getDataItem(0).getString("title")));
