@@ -41,13 +41,7 @@ public class SendMultiPhotoTest {
 
 	@Test
 	public void sendsTwoPhotosFromTheAlbumToTwoPickedMembersOfAGroup() throws Exception {
-		MessagesTesting.postAs(app, AppTestSupport.PARENT2, "group/createGroup", "groupUserId", "132,131");
-		DataListView conversations = MessagesTesting.messageTab(MessagesTesting.startApp(app));
-		AppTestSupport.tapRow(conversations, 1, 0);
-		ChatAvtivity chat = app.openStarted(ChatAvtivity.class);
-		chat.findViewById(R.id.chat_page_chat_add_button).performClick();
-		AppTestSupport.tapPopupAction(2);
-		SendMultiPhotoActivity send = app.openStarted(SendMultiPhotoActivity.class);
+		SendMultiPhotoActivity send = openSendScreen();
 
 		// In a group the first row picks whom to send to: all, or members one by one.
 		DataListView form = (DataListView) send.findViewById(R.id.list_view);
@@ -73,18 +67,7 @@ public class SendMultiPhotoTest {
 		assertEquals("请选择照片", app.answerDialog());
 
 		// Two photos from the album.
-		AppTestSupport.row(form, 3, 1).findViewById(R.id.grid_item_image_add).performClick();
-		AppTestSupport.tapPopupAction(1);
-		Intent album = shadowOf(send).getNextStartedActivity();
-		assertEquals(LocalAlbumActivity.class.getName(), album.getComponent().getClassName());
-		ArrayList<String> paths = new ArrayList<>();
-		for (int i = 0; i < 2; i++) {
-			File photo = File.createTempFile("album", ".png");
-			photo.deleteOnExit();
-			AppTestSupport.writePhoto(photo, 80);
-			paths.add(photo.getPath());
-		}
-		shadowOf(send).receiveResult(album, LocalAlbumActivity.LOCAL_CUSTOM_ALBUM_RESULT, new Intent().putExtra("paths", paths));
+		assertEquals(LocalAlbumActivity.class.getName(), pickTwoFromAlbum(send, form).getComponent().getClassName());
 		AppTestSupport.waitWithClock("both photos uploaded", () -> {
 			View grid = form.getChildAt(1).findViewById(R.id.item_images);
 			return grid instanceof DataGridView && ((DataGridView) grid).getDataCount() >= 2
@@ -106,24 +89,9 @@ public class SendMultiPhotoTest {
 
 	@Test
 	public void replacesAndDeletesAPhotoThenSendsTheRestToTheGroup() throws Exception {
-		MessagesTesting.postAs(app, AppTestSupport.PARENT2, "group/createGroup", "groupUserId", "132,131");
-		AppTestSupport.tapRow(MessagesTesting.messageTab(MessagesTesting.startApp(app)), 1, 0);
-		ChatAvtivity chat = app.openStarted(ChatAvtivity.class);
-		chat.findViewById(R.id.chat_page_chat_add_button).performClick();
-		AppTestSupport.tapPopupAction(2);
-		SendMultiPhotoActivity send = app.openStarted(SendMultiPhotoActivity.class);
+		SendMultiPhotoActivity send = openSendScreen();
 		DataListView form = (DataListView) send.findViewById(R.id.list_view);
-		AppTestSupport.row(form, 3, 1).findViewById(R.id.grid_item_image_add).performClick();
-		AppTestSupport.tapPopupAction(1);
-		Intent album = shadowOf(send).getNextStartedActivity();
-		ArrayList<String> paths = new ArrayList<>();
-		for (int i = 0; i < 2; i++) {
-			File photo = File.createTempFile("album", ".png");
-			photo.deleteOnExit();
-			AppTestSupport.writePhoto(photo, 80);
-			paths.add(photo.getPath());
-		}
-		shadowOf(send).receiveResult(album, LocalAlbumActivity.LOCAL_CUSTOM_ALBUM_RESULT, new Intent().putExtra("paths", paths));
+		pickTwoFromAlbum(send, form);
 		AppTestSupport.waitWithClock("both photos uploaded", () -> grid(form).getDataCount() == 3
 				&& grid(form).getDataItem(1).getString("url").length() > 0);
 
@@ -160,6 +128,32 @@ public class SendMultiPhotoTest {
 		List<?> pics = (List<?>) sent.get(0).get("pic");
 		assertEquals(1, pics.size());
 		assertTrue(kept.endsWith(String.valueOf(((Map<?, ?>) pics.get(0)).get("imgUrl"))));
+	}
+
+	/** A group another parent makes with me in it, its chat opened from the message tab, then 发送组图 from its + menu. */
+	private SendMultiPhotoActivity openSendScreen() throws Exception {
+		MessagesTesting.postAs(app, AppTestSupport.PARENT2, "group/createGroup", "groupUserId", "132,131");
+		AppTestSupport.tapRow(MessagesTesting.messageTab(MessagesTesting.startApp(app)), 1, 0);
+		ChatAvtivity chat = app.openStarted(ChatAvtivity.class);
+		chat.findViewById(R.id.chat_page_chat_add_button).performClick();
+		AppTestSupport.tapPopupAction(2);
+		return app.openStarted(SendMultiPhotoActivity.class);
+	}
+
+	/** Two photos picked in the album from the form's add tile; returns the album's intent. */
+	private static Intent pickTwoFromAlbum(SendMultiPhotoActivity send, DataListView form) throws Exception {
+		AppTestSupport.row(form, 3, 1).findViewById(R.id.grid_item_image_add).performClick();
+		AppTestSupport.tapPopupAction(1);
+		Intent album = shadowOf(send).getNextStartedActivity();
+		ArrayList<String> paths = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			File photo = File.createTempFile("album", ".png");
+			photo.deleteOnExit();
+			AppTestSupport.writePhoto(photo, 80);
+			paths.add(photo.getPath());
+		}
+		shadowOf(send).receiveResult(album, LocalAlbumActivity.LOCAL_CUSTOM_ALBUM_RESULT, new Intent().putExtra("paths", paths));
+		return album;
 	}
 
 	private static DataGridView grid(DataListView form) {
